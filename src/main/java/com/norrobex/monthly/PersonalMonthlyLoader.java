@@ -1,0 +1,103 @@
+package com.norrobex.monthly;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.norrobex.AppConfig;
+import com.norrobex.loader.BaseLoader;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestManager;
+import com.norrobex.protocol.control.Control;
+import com.norrobex.protocol.control.dataControl.PersonalMonthlyList;
+import com.norrobex.util2.ToastUtil;
+
+import jb.activity.mbook.R;
+
+/**
+ * 个人包月列表载入器
+ */
+public class PersonalMonthlyLoader extends BaseLoader {
+	private PersonalMonthlyAdapter adapter = null;
+	private Context context;
+
+	public PersonalMonthlyLoader(Context context, PersonalMonthlyAdapter adapter) {
+		this.adapter = adapter;	
+		this.context = context;
+	}
+
+	@Override
+	public void onError(ProtocolRequest request) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				showLoadFailed();
+			}
+		});
+	}
+
+	@Override
+	public void onNoConnection(ProtocolRequest request) {
+		// With no connection, the same load-failed view is shown as for an error.
+		onError(request);
+	}
+
+	@Override
+	public void onDataReceived(ProtocolRequest request, Control control) {
+		if (control instanceof PersonalMonthlyList) {
+			final PersonalMonthlyList data = (PersonalMonthlyList) control;
+			totalPages = data.getTotalPages();
+			// Only a page newer than the last one applied is appended, so a repeated page does not
+			// duplicate rows.
+			if (data.getCurrentPage() > lastPage) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						lastPage = data.getCurrentPage();
+						// An empty page adds nothing but still ends the loading state.
+						if (data.getItems().size() > 0) {
+							adapter.getItems().addAll(data.getItems());
+							adapter.notifyDataSetChanged();		
+						}
+						finishLoading();
+					}
+				});
+			}
+		}
+	}
+
+	@Override
+	public void onFinish(ProtocolRequest request) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				// 未登录时结束加载并提示登录
+				if(AppConfig.getToken().length() <= 0){
+					finishLoading();
+			        ToastUtil.show(context, R.string.unlogin_tips, Toast.LENGTH_LONG);
+				}
+			}
+		});
+	}
+
+	@Override
+	public boolean isSilent() {
+		return false;
+	}
+
+	@Override
+	public void load() {
+		startLoading();
+		// 个人包月列表协议
+		ProtocolRequest request = new ProtocolRequest(4482);
+		request.setListener(this);
+		// The page to fetch goes out as a decimal string in "pn".
+		request.putParam("pn", "" + nextPage);
+		RequestManager.getInstance().addRequest(request);
+	}
+
+	@Override
+	public int getCount() {
+		return adapter.getCount();
+	}
+
+}

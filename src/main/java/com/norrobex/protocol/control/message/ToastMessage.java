@@ -1,0 +1,53 @@
+package com.norrobex.protocol.control.message;
+
+import com.norrobex.protocol.control.Control;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class ToastMessage implements Control {
+    
+	private int offsetX;
+	private int offsetY;
+	private String text;
+	
+    public ToastMessage(DataInputStream dais) throws IOException {
+        try {
+        	dais.readInt();// leading int is not used
+        	setOffsetX(dais.readInt());
+        	setOffsetY(dais.readInt());
+        	setText(dais.readUTF());
+        } catch (IOException iOException) {
+            throw new IOException("!!!!!OCToast解释异常!!!!!");
+        }
+    }
+
+    @Override
+    public int getType() {
+        return 30001;
+    }
+
+	public int getOffsetX() {
+		return offsetX;
+	}
+
+	public void setOffsetX(int offsetX) {
+		this.offsetX = offsetX;
+	}
+
+	public int getOffsetY() {
+		return offsetY;
+	}
+
+	public void setOffsetY(int offsetY) {
+		this.offsetY = offsetY;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+}

@@ -1,0 +1,34 @@
+package com.norrobex.protocol.data;
+
+public class TypedValue
+{
+	// 使用标记
+	private int type;
+	// 值
+	private String value;
+	
+	/**
+	 * i is stored as the type, but only the value has a getter here.
+	 */
+	public TypedValue(int i, String v)
+	{
+		setType(i);
+		setValue(v);
+	}
+	
+	public void setType(int type)
+	{
+		this.type = type;
+	}
+
+
+	public String getValue()
+	{
+		return value;
+	}
+
+	public void setValue(String value)
+	{
+		this.value = value;
+	}
+}

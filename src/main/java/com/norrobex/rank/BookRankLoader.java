@@ -1,0 +1,112 @@
+package com.norrobex.rank;
+
+import android.widget.ListView;
+
+import com.norrobex.loader.BaseLoader2;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestManager;
+import com.norrobex.protocol.control.Control;
+import com.norrobex.protocol.control.dataControl.BookListControl;
+import com.norrobex.util2.ImageLoader;
+
+/**
+ * Pages through one rank type with request 4002. "pty" carries the rank type and "pn" the
+ * requested page.
+ */
+public class BookRankLoader extends BaseLoader2
+{
+	private int rankType = 1;
+	private BookRankAdapter adapter = null;
+	public BookRankLoader(int type,BookRankAdapter adapter,ListView lv)
+	{
+		super(lv,adapter);
+		rankType = type;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void requestData()
+	{
+		showLoading();
+		final ProtocolRequest gettop = new ProtocolRequest(4002);
+		gettop.setListener(this);
+		gettop.addParam("pty", "" + rankType);
+		gettop.addParam("pn", "" + nextPage);
+		RequestManager.getInstance().send(gettop);
+	}
+
+	@Override
+	public void load() 
+	{
+		// Clears cached images before redrawing. Existing rows are refreshed before super.load
+		// runs.
+		ImageLoader.getInstance().clear();
+		if(getDataCount() > 0)
+			adapter.notifyDataSetChanged();
+		
+		super.load();
+	}
+
+	@Override
+	public boolean isCanceled(){return false;}
+
+	@Override
+	public void onError(ProtocolRequest request)
+	{
+		listView.post(new Runnable(){
+			@Override
+			public void run() {
+				showNetFail();
+			}});
+	}
+
+	@Override
+	public void onTimeout(ProtocolRequest request) {
+		onError(request);
+	}
+
+	@Override
+	public void onResponse(ProtocolRequest request, Control response) 
+	{
+			if(response instanceof BookListControl)
+			{
+				final BookListControl list = (BookListControl)response;
+				// Pages at or below currentPage are ignored, so a repeated or late answer for a
+				// shown page does not add rows twice.
+				if(list.getCurrentPage() > currentPage)
+				{
+					// The fields and adapter are changed on the list view's thread, where the
+					// adapter is read.
+					listView.post(new Runnable()
+					{
+						@Override
+						public void run() {
+			
+							totalPage = list.getTotalPage();
+							currentPage = list.getCurrentPage();
+							
+							// nextPage only moves while pages remain. On page 3 of 3 it stays at
+							// 3.
+							if(currentPage < totalPage){
+								nextPage = currentPage+1;
+							}
+			
+							adapter.addBooks(list);
+							adapter.notifyDataSetChanged();
+							onDataLoaded();
+					}});
+				}
+				return;
+			}
+	}
+
+	@Override
+	public void onFinish(ProtocolRequest request) {}
+
+	@Override
+	public int getDataCount() 
+	{
+		return adapter.getCount();
+	}
+
+}

@@ -1,0 +1,124 @@
+package com.norrobex.topic;
+
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestManager;
+import com.norrobex.protocol.control.Control;
+import com.norrobex.protocol.control.dataControl.DCTopicList;
+import com.norrobex.protocol.control.dataControl.DcRecList;
+import com.norrobex.protocol.data.RecInfo;
+import com.norrobex.view.GalleryHeaderView;
+import com.norrobex.view.HeaderItem;
+import com.norrobex.util2.ImageLoader;
+import com.norrobex.loader.BaseLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 主题列表
+ */
+public class GalleryTopicLoader extends BaseLoader{
+	
+	private TopicListAdapter adapter = null;
+	
+	private GalleryHeaderView headerView = null;
+	
+	public GalleryTopicLoader(TopicListAdapter adapter, GalleryHeaderView headerView) {
+		
+		this.adapter = adapter;
+		this.headerView = headerView;
+	}
+
+	@Override
+	public void loadPage() {
+		beforeLoad();
+		
+		ProtocolRequest request = new ProtocolRequest(4005);
+		request.setListener(this);
+		request.addParam("pn", page+"");
+		RequestManager.getInstance().submit(request);
+	}
+
+	@Override
+	public void refresh() {
+		// Pending cover loads are cancelled before the list is reset, so they no longer target
+		// stale rows.
+		ImageLoader.getInstance().cancelAll();
+		if(getItemCount()>0)
+			adapter.notifyDataSetChanged();
+		super.refresh();
+	}
+
+	@Override
+	public int getItemCount() {
+		return adapter.getCount();
+	}
+
+	@Override
+	public void onRequestFailed(ProtocolRequest request) {
+		// Posted through the handler so that failure reaches onDataFailed on the same thread as
+		// the success path.
+		handler.post(new Runnable() {
+			public void run() {
+				onDataFailed();
+			}
+		});
+	}
+
+	@Override
+	public void onRequestError(ProtocolRequest request) {
+		onRequestFailed(request);
+	}
+
+	@Override
+	public void onRequestCancelled(ProtocolRequest request) {
+		
+	}
+
+	@Override
+	public void onResponse(ProtocolRequest request, Control ctrl) {
+		if(ctrl instanceof DCTopicList){
+			final DCTopicList topicList = (DCTopicList)ctrl;
+			// Only responses for a page newer than the last applied one are used, so a repeated or
+			// late reply for the same page is never appended twice.
+			if(topicList.getCurrentPage()>this.currentPage){
+				handler.post(new Runnable() {
+					public void run() {
+						totalPage = topicList.getTotalPage();
+						currentPage = topicList.getCurrentPage();
+						// The next page to request advances only while pages remain. For example,
+						// page 3 of 5 sets page to 4, while page 5 of 5 leaves it unchanged.
+						if(currentPage<totalPage){
+							page = currentPage + 1;
+						}
+						adapter.appendTopics(topicList);
+						adapter.notifyDataSetChanged();
+						onDataLoaded();
+					}
+				});
+			}
+	    }else if(ctrl instanceof DcRecList){
+	    	final DcRecList recList = (DcRecList)ctrl;
+	    	handler.post(new Runnable() {
+				public void run() {
+					// Without a header view, recommendation responses are ignored.
+					if(headerView!=null){
+						List<HeaderItem> headerItems = new ArrayList<HeaderItem>();
+						for(int i=0;i<recList.getRecInfos().size();i++){
+							HeaderItem item = new HeaderItem();
+							item.imageUrl = ((RecInfo)recList.getRecInfos().get(i)).getCover().getUrl();
+							item.recInfo = recList.getRecInfos().get(i);
+							headerItems.add(item);
+						}
+						headerView.setItems(headerItems);
+					}
+				}
+			});
+	    }
+	}
+
+	@Override
+	public boolean isRetryable() {
+		return false;
+	}
+}

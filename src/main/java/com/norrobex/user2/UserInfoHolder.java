@@ -1,0 +1,155 @@
+package com.norrobex.user2;
+
+import b.a.d_2;
+import b.a.e_2;
+
+import com.norrobex.AppConfig;
+import com.norrobex.prefs.PreferenceStore;
+import com.norrobex.protocol.data.UserInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import jb.activity.mbook.NorroBexApplicationLike;
+import jb.activity.mbook.utils.AppUtils;
+import jb.activity.mbook.utils.log.AppLogger;
+
+/**
+ * Holds the current user info as a plain Object plus the callbacks that receive it. userInfo stays
+ * null until set, and callbacks are never called while it is null.
+ */
+public class UserInfoHolder {
+    protected Object userInfo;
+
+    private ArrayList<RequestCallback> listeners = new ArrayList<RequestCallback>();
+
+    /**
+     * Returns "" when no user info is held. Otherwise it also writes the nickname into AppConfig
+     * and the preference store, so calling it is not read-only. Account types 1 and 2 use the
+     * account name as the key; every other type uses the nickname.
+     */
+    public String getUserKey() {
+        if (userInfo == null) {
+            return "";
+        }
+        UserInfo userInfo = (UserInfo) this.userInfo;
+        userInfo.getPhone();
+        String nickname = userInfo.getNickname();
+        String gg = userInfo.getGg();
+        final String userName = nickname;
+        AppConfig.nickname = userName;
+        PreferenceStore.getInstance().setNickname(userName);
+        String userKey;
+        if (AppUtils.getAccountType(NorroBexApplicationLike.getAppContext()) == 1 || AppUtils.getAccountType(NorroBexApplicationLike.getAppContext()) == 2) {
+            userKey = AppUtils.getAccountName(NorroBexApplicationLike.getAppContext());
+        } else {
+            userKey = nickname;
+        }
+        // Fall back to the user's gg id, then to the configured one
+        if (userKey == null || userKey.equals("")) {
+            if (gg == null || gg.equals("")) {
+                userKey = AppConfig.getGgId();
+            } else {
+                userKey = gg;
+            }
+        }
+        return userKey;
+    }
+
+    /**
+     * Null callbacks are ignored. A new callback gets the current user info only if one is already
+     * held.
+     */
+    public void addListener(RequestCallback rc) {
+        final RequestCallback callback = rc;
+        if (rc != null) {
+            b.a.c_2.a(new e_2<Object>() {
+                @Override
+                public void a(d_2<Object> emitter) throws Exception {
+                    listeners.add(callback);
+                    emitter.a(0);
+                }
+            }, b.a.a_2.BUFFER).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Object>() {
+                @Override
+                public void a(Object obj) throws Exception {
+                    if (userInfo != null) {
+                        callback.onUserInfoChanged(userInfo);
+                    }
+                }
+            });
+        }
+    }
+
+    public void notifyListeners() {
+        b.a.c_2.a(listeners).a(b.a.a.b.a_2.a()).a(new b.a.e.d<RequestCallback>() {
+            @Override
+            public void a(RequestCallback o) throws Exception {
+                RequestCallback requestCallback = o;
+                if (userInfo != null) {
+                    requestCallback.onUserInfoChanged(userInfo);
+                }
+            }
+        }, new b.a.e.d<Throwable>() {
+            @Override
+            public void a(Throwable throwable) throws Exception {
+                AppLogger.error(throwable.getMessage());
+            }
+        });
+    }
+
+    public void notifyListenersRefresh(final int i) {
+        b.a.c_2.a(listeners).a(b.a.a.b.a_2.a()).a(new b.a.e.d<RequestCallback>() {
+            @Override
+            public void a(RequestCallback o) throws Exception {
+                RequestCallback requestCallback = o;
+                if (userInfo != null) {
+                    requestCallback.onUserInfoChanged(userInfo);
+                }
+            }
+        }, new b.a.e.d<Throwable>() {
+            @Override
+            public void a(Throwable throwable) throws Exception {
+                AppLogger.error(throwable.getMessage());
+            }
+        });
+    }
+
+    /**
+     * A null argument keeps the previous value, but listeners are still notified with that
+     * previous value.
+     */
+    public void setUserInfo(Object obj) {
+        if (obj != null) {
+            userInfo = obj;
+        }
+        b.a.c_2.a(listeners).a(b.a.a.b.a_2.a()).a(new b.a.e.d<RequestCallback>() {
+            @Override
+            public void a(RequestCallback o) throws Exception {
+                RequestCallback requestCallback = o;
+                if (userInfo != null) {
+                    requestCallback.onUserInfoChanged(userInfo);
+                }
+            }
+        }, new b.a.e.d<Throwable>() {
+            @Override
+            public void a(Throwable throwable) throws Exception {
+                AppLogger.error(throwable.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Removes every entry that is the same object as rc, so a callback added twice is dropped in
+     * one call.
+     */
+    public void removeListener(RequestCallback rc) {
+        if (rc != null && listeners != null && listeners.contains(rc)) {
+            for (Iterator<RequestCallback> iterator = listeners.iterator(); iterator.hasNext(); ) {
+                RequestCallback requestCallback = iterator.next();
+                if (requestCallback == rc) {
+                    iterator.remove();
+                }
+            }
+        }
+    }
+}

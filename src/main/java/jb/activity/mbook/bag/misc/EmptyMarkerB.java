@@ -1,0 +1,10 @@
+package jb.activity.mbook.bag.misc;
+
+/**
+ * Has no fields or behaviour, so only its type carries meaning.
+ */
+public class EmptyMarkerB {
+
+    public EmptyMarkerB() {
+    }
+}
