@@ -26,7 +26,7 @@ public class JsonStreamReader {
 				strBuff.append((char) size);
 			}
 			String temp = new String(strBuff.toString().getBytes("ISO-8859-1"),
-					"UTF_8");
+					"UTF-8");
 			result = new JSONObject(temp);
 		} catch (IOException e) {
 			e.printStackTrace();
