@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
+import com.norrobex.net.RequestManager;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.DirListResponse;
 import com.norrobex.protocol.control.message.Origin;
@@ -54,15 +55,14 @@ public class ChapterDownloadManager implements RequestListener {
 	}
 
 	/**
-	 * Only the first call has effect. The toast Handler binds to the calling thread's Looper, so
-	 * this must run on a thread that has one. Rows left pending in the database restart the
-	 * worker.
+	 * Only the first call has effect. The toast Handler binds to the main Looper, so any thread may
+	 * call this. Rows left pending in the database restart the worker.
 	 */
-	public void init(Context context) {
+	public synchronized void init(Context context) {
 		if (this.context == null) {
 			this.context = context.getApplicationContext();
 			dbHelper = new ChapterDbHelper(this.context);
-			toastHandler = new Handler() {
+			toastHandler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.obj instanceof String) {
@@ -82,7 +82,19 @@ public class ChapterDownloadManager implements RequestListener {
 		}
 	}
 
+	/** init with the application context; false while there is none. */
+	private boolean initWithApplication() {
+		Context app = RequestManager.getInstance().getContext();
+		if (app != null)
+			init(app);
+		return dbHelper != null;
+	}
+
 	public void startWork() {
+		// Called before init by the connectivity receiver at startup: the worker needs the
+		// database, so init with the application context first (nothing to do without one).
+		if (dbHelper == null && !initWithApplication())
+			return;
 		ensureWorkerThread();
 		workerHandler.sendEmptyMessage(1);
 	}
@@ -201,13 +213,13 @@ public class ChapterDownloadManager implements RequestListener {
 	}
 
 	@Override
-	public void onRequestFailed(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 		showToast(context.getString(R.string.get_bookinfo_fail));
 		removeRequest(request);
 	}
 
 	@Override
-	public void onRequestFinished(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 
 	}
 
@@ -216,6 +228,9 @@ public class ChapterDownloadManager implements RequestListener {
 	 * wipes the database and clears the flag.
 	 */
 	public void stopDownload() {
+		// Called before init on an account change: init first so the rows are still wiped.
+		if (dbHelper == null && !initWithApplication())
+			return;
 		ensureWorkerThread();
 		workerHandler.sendEmptyMessage(2);
 		cancelled = true;
@@ -225,7 +240,7 @@ public class ChapterDownloadManager implements RequestListener {
 	private long lastUpdateTime = 0;
 
 	@Override
-	public void onDataReceived(ProtocolRequest request, Control base) {
+	public void onResponse(ProtocolRequest request, Control base) {
 		if (base instanceof DirListResponse) {
 			DirListResponse res = (DirListResponse) base;
 			if (res.isDown()) {
@@ -277,10 +292,13 @@ public class ChapterDownloadManager implements RequestListener {
 			} else {
 				showToast(context
 						.getString(R.string.chaptermanager_4));
+				// Nothing will download: drop the in-flight mark, or a later try would only be
+				// told the book is already downloading.
+				removeRequest(request);
 			}
 		} else {
-			// Only a non-directory response drops the in-flight mark here; otherwise the worker
-			// drops it when the book ends.
+			// A non-directory response drops the in-flight mark here; a downloadable directory's
+			// mark is dropped by the worker when the book ends.
 			removeRequest(request);
 		}
 	}

@@ -18,7 +18,7 @@ import com.norrobex.net.HttpRequest;
 import com.norrobex.protocol.ProtocolHandler;
 import com.norrobex.protocol.ProtocolParser;
 import com.norrobex.protocol.ProtocolRouter;
-import com.norrobex.protocol.ProtocolTypes;
+import com.norrobex.protocol.CodeChecker;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.BookContentResponse;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
@@ -39,10 +39,10 @@ import com.jb.book.config.ReaderConfig;
 import com.jb.chapter.ChapterDownloadManager;
 import com.jb.chapter.ChapterDownloadTask;
 import com.jb.book.loader.PageLoader;
-import com.jb.book.render.page.Page;
+import com.jb.book.render.model.Page;
 import com.jb.core.PictureParser;
-import com.jb.core.ReaderSettings;
-import com.jb.core.config.BuildFlags;
+import com.jb.reader.config.ReaderSettings;
+import com.jb.framework.config.BuildFlags;
 import com.jb.data.local.history.ReadHistory;
 import com.jb.load.LoadListener;
 import com.jb.reader.ChapterCache;
@@ -99,8 +99,8 @@ public class ChapterController extends ReadController
         bookName = IntentUtils.getParam(url,
                 "bookname");
         loadListener = new LoadListener();
-        // Each controller starts with a reset download manager.
-        ChapterDownloadManager.getInstance().reset();
+        // Each controller starts with an initialised download manager (on this, the main thread).
+        ChapterDownloadManager.getInstance().init(activity);
     }
 
     @Override
@@ -198,16 +198,16 @@ public class ChapterController extends ReadController
         } else {
             bookInfo = BookDao
                     .getInstance()
-                    .findByBookId(
+                    .findBook(
                             IntentUtils
-                                    .toInt(bookId,
+                                    .parseInt(bookId,
                                             -1));
             if (bookInfo != null)
-                chapterId = bookInfo.key;
+                chapterId = bookInfo.id;
         }
         if (bookInfo == null) {
             bookInfo = BookDao.getInstance()
-                    .findByKey(
+                    .getBook(
                             (long) chapterId);
         }
         setOnShelf(bookInfo != null && bookInfo.type != 8);
@@ -264,12 +264,12 @@ public class ChapterController extends ReadController
         try {
             if (ChapterDownloadManager
                     .getInstance()
-                    .shouldSave(book, chapter)) {
+                    .tryStartChapter(book, chapter)) {
                 ChapterCache.saveChapter(activity,
                         book, chapter, data);
                 ChapterDownloadManager
                         .getInstance()
-                        .markSaved(book,
+                        .releaseChapter(book,
                                 chapter);
             }
         } catch (Exception e) {
@@ -327,7 +327,7 @@ public class ChapterController extends ReadController
         startReadActivity(this);
         // loadState returns to 1 unless the page-turn mode equals this constant. With 1 the next
         // content message reopens the loader in first-open mode.
-        if (!"\u4e0a\u4e0b\u6ed1\u5c4f".equals(AppConfig.pageTurnMode))
+        if (!"\u4e0a\u4e0b\u6ed1\u5c4f".equals(AppConfig.pageMode))
             loadState = 1;
         // 购买成功发广播
         Intent intent = new Intent();
@@ -421,15 +421,15 @@ public class ChapterController extends ReadController
         ProtocolParser.parseFeeList(conn,
                 new ProtocolHandler() {
                     @Override
-                    public void onError(byte errorType) {
+                    public void onByte(byte errorType) {
                     }
 
                     @Override
                     public void onMessage(
                             Control ctrl) {
-                        if (ctrl.getId() == 0x4e27) {
+                        if (ctrl.getType() == 0x4e27) {
                             BookContentResponse contentCtrl = (BookContentResponse) ctrl;
-                            if (contentCtrl.isPaid()) {
+                            if (contentCtrl.isHtml()) {
                                 ChapterDownloadTask
                                         .downloadImages(contentCtrl
                                                 .getContent(),
@@ -453,13 +453,13 @@ public class ChapterController extends ReadController
             Activity activity, String url) {
         boolean isChanged = true;
         if (activity instanceof BookReadActivity == false) {
-            BookReadActivity.launch(activity,
+            BookReadActivity.startFromUrl(activity,
                     url);
         } else {
             final BookReadActivity reader = (BookReadActivity) activity;
 
             int isBookMarkJump = IntentUtils
-                    .getIntOrDefault(url, "isbookMark",
+                    .getInt(url, "isbookMark",
                             -1);
             if (isBookMarkJump == 3
                     || isBookMarkJump == 1) {
@@ -502,7 +502,7 @@ public class ChapterController extends ReadController
     }
 
     private String buildPurchaseUrl(String url) {
-        url = IntentUtils.replaceParam(url, "funid",
+        url = IntentUtils.setParam(url, "funid",
                 Integer.valueOf(4009));
         url = IntentUtils.removeParam(url, "auto");
         url = IntentUtils.removeParam(url, "vs");
@@ -546,23 +546,23 @@ public class ChapterController extends ReadController
                     continue;
                 if (key.equals("next_chapter")) {
                     info.nextChapter = IntentUtils
-                            .toInt(value,
+                            .parseInt(value,
                                     0);
                 } else if (key.equals("last_chapter")) {
                     info.lastChapter = IntentUtils
-                            .toInt(value,
+                            .parseInt(value,
                                     0);
                 } else if (key.equals("isdown_content")) {
                     isDown = IntentUtils
-                            .toInt(value,
+                            .parseInt(value,
                                     0);
                 } else if (key.equals("alltotal_chapter")) {
                     tmpTotal = IntentUtils
-                            .toInt(value,
+                            .parseInt(value,
                                     -1);
                 } else if (key.equals("free_chapter")) {
                     tmpFree = IntentUtils
-                            .toInt(value,
+                            .parseInt(value,
                                     -1);
                 }
             }
@@ -601,7 +601,7 @@ public class ChapterController extends ReadController
         protocolData.writeInt(ctrlId);
         int ch;
         while ((ch = input.read()) != -1) {
-            protocolData.write(ch);
+            protocolData.writeByte(ch);
         }
         byte[] data = protocolData.toByteArray();
         result[0] = data;
@@ -667,21 +667,21 @@ public class ChapterController extends ReadController
             return;
         hideLoading();
 
-        final int cmdId = ctrl.getId();
+        final int cmdId = ctrl.getType();
         // Content messages are handled even if the activity is finishing; other controls are then
         // dropped.
         if (20007 == cmdId) {
 
             BookContentResponse contentCtrl = (BookContentResponse) ctrl;
             if (pendingIndex != -1) {
-                contentCtrl.startIndex = pendingIndex;
+                contentCtrl.position = pendingIndex;
                 pendingIndex = -1;
             }
 
             ChapterInfo info = chapterInfos
-                    .get(contentCtrl.getChapter());
+                    .get(contentCtrl.getPid());
             if (info != null)
-                info.text = contentCtrl.getChapterName();
+                info.text = contentCtrl.getPName();
             bookName = contentCtrl.getBookName();
             // 更新书名
             if (bookName != null
@@ -704,7 +704,7 @@ public class ChapterController extends ReadController
                 pendingBuy = false;
                 startReadActivity(this);
             }
-            final int reqChp = contentCtrl.getChapter();
+            final int reqChp = contentCtrl.getPid();
             if (contentCtrl.getStatus() == 0) {
                 prefetchChapter(contentCtrl.getBookId(),
                         reqChp);
@@ -714,7 +714,7 @@ public class ChapterController extends ReadController
             // reloads, instead of rendering mixed content.
             if (isPaid != null
                     && isPaid != contentCtrl
-                            .isPaid()) {
+                            .isHtml()) {
                 CharSequence errorText = readActivity
                         .getString(R.string.controller_10)
                         + "r001";
@@ -725,7 +725,7 @@ public class ChapterController extends ReadController
                             .clearCache(
                                     readActivity,
                                     IntentUtils
-                                            .toInt(bookId,
+                                            .parseInt(bookId,
                                                     0));
                     readActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -781,13 +781,13 @@ public class ChapterController extends ReadController
                                     popup);
                     if (v != null) {
                         ((ActivityHost) activity)
-                                .showPopup(ChapterController.this,
+                                .showDialog(ChapterController.this,
                                         0, v, "",
                                         popup.getTitle(),
-                                        popup.getLeftButtonText(),
-                                        popup.getRightButtonText(),
-                                        popup.getLeftButtonUrl(),
-                                        popup.getRightButtonUrl());
+                                        popup.getLeftText(),
+                                        popup.getRightText(),
+                                        popup.getLeftAction(),
+                                        popup.getRightAction());
                         InputUtil.setInputEnabled(activity,
                                 false);
                     }
@@ -795,7 +795,7 @@ public class ChapterController extends ReadController
             });
         } else if (20008 == cmdId) {
             pendingControl = ctrl;
-            PaymentActivity.start(activity,
+            PaymentActivity.startPayment(activity,
                     (DCFeeList) ctrl);
         } else if (20008 == cmdId
                 && null == feeDialog) {
@@ -868,7 +868,9 @@ public class ChapterController extends ReadController
                     chp++;
                 else
                     return chp + 1;
-            }
+            } else
+                // No cache place for it: that chapter is not cached either.
+                return chp + 1;
         }
     }
 
@@ -1131,7 +1133,7 @@ public class ChapterController extends ReadController
             int count = 0;
             try {
                 while ((count = in.read(buffer)) != -1) {
-                    protocolData.write(buffer, 0, count);
+                    protocolData.writeBytes(buffer, 0, count);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1172,7 +1174,7 @@ public class ChapterController extends ReadController
             }
         }
         request.setListener(this);
-        request.start();
+        request.send();
     }
 
     /**
@@ -1278,16 +1280,16 @@ public class ChapterController extends ReadController
             BookContentResponse contentCtrl, int book) {
         Page page = new Page();
         page.setBookKey(book);
-        page.setChapter(contentCtrl.getChapter());
+        page.setChapter(contentCtrl.getPid());
         page.setPageIndex(0);
-        page.chapterName = contentCtrl.getChapterName();
-        page.startIndex = contentCtrl.startIndex;
+        page.chapterName = contentCtrl.getPName();
+        page.startIndex = contentCtrl.position;
         // A start index of -1, meaning none was requested, starts at the beginning.
         if (page.startIndex == -1)
             page.startIndex = 0;
         page.offset = 0;
 
-        if (contentCtrl.isPaid()
+        if (contentCtrl.isHtml()
                 || (BuildFlags.testBookEnabled
                 && contentCtrl.getBookId() == 224275)) {
             isPaid = true;
@@ -1295,7 +1297,7 @@ public class ChapterController extends ReadController
             page.content = PictureParser.parse(activity,
                     contentCtrl.getContent(),
                     contentCtrl.getBookId(),
-                    contentCtrl.getChapter());
+                    contentCtrl.getPid());
             // PictureParser's result is an Object[]: slot 0 holds the picture list, counted below,
             // and slot 2 the URLs to preload.
             List<String> urlList = (List<String>) (((Object[]) page.content)[2]);
@@ -1305,13 +1307,13 @@ public class ChapterController extends ReadController
             if (picurlsize == 0) {
                 showToast(
                         activity.getString(R.string.controller_11)
-                                + contentCtrl.getChapter()
+                                + contentCtrl.getPid()
                                 + activity
                                         .getString(R.string.controller_12),
                         Toast.LENGTH_SHORT);
                 ChapterCache.deleteChapter(activity,
                         Integer.valueOf(bookId),
-                        contentCtrl.getChapter());
+                        contentCtrl.getPid());
             }
             preloadImages(urlList);
         } else {
@@ -1330,9 +1332,8 @@ public class ChapterController extends ReadController
                 .iterator();
         while (iter.hasNext()) {
             String imgUrl = iter.next();
-            ImageLoader.getInstance().load(
-                    AppConfig.imageDir, imgUrl, null,
-                    false, true);
+            ImageLoader.getInstance().download(
+                    AppConfig.imageCachePath, imgUrl, null);
         }
     }
 
@@ -1413,7 +1414,7 @@ public class ChapterController extends ReadController
     }
 
     @Override
-    public void onError(byte errorType) {
+    public void onByte(byte errorType) {
         // With no parse in progress pendingChapter is 0 and errors leave the cache alone.
         if (pendingChapter > 0) {
             ChapterCache.deleteChapter(activity,
@@ -1457,7 +1458,7 @@ public class ChapterController extends ReadController
 
     @Override
     public Object getData(String name) {
-        if (FeeListDialog.DATA_KEY.equals(name))
+        if (FeeListDialog.TAG.equals(name))
             return getFeeData();
         return null;
     }
@@ -1467,7 +1468,7 @@ public class ChapterController extends ReadController
             int which, int policy, String url) {
         dialog.cancel();
         if (url != null && url.length() > 0) {
-            if (ProtocolTypes.isReadFunction(IntentUtils.getInt(url,
+            if (CodeChecker.isSpecialCode(IntentUtils.getInt(url,
                     "funid"))) {
                 // The dialog's link is turned into a foreground, non-prefetch chapter load:
                 // isuser=1, iprt=0.

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 
 import com.norrobex.AppInitializer;
-import com.norrobex.analytics.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.view.LoadingView;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.norrobex.BaseActivity;
-import com.norrobex.analytics.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.category.BookCategoryAdapter;
 import com.norrobex.category.CategoryBookLoader;
 import com.norrobex.view.ListViewBottom;
@@ -37,7 +37,7 @@ public class BookListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_book_category_booklist);
 		topView = (TopView)this.findViewById(R.id.topview);
-		ThemeUtil.setupTopView(self,topView);
+		ThemeUtil.applyTopView(self,topView);
 		// Defaults when extras are missing: funid 4516, id -1, st 3. A missing or empty title
 		// shows as "".
 		funId = this.getIntent().getIntExtra("funid", 4516);
@@ -95,7 +95,7 @@ public class BookListActivity extends BaseActivity {
 	@Override
 	protected void applySkin()  {
 		super.applySkin();
-		topView.setSkinColors(SkinHelper.getTopBackground(self),SkinHelper.getTopTextColor(self));
+		topView.setSkin(SkinHelper.getTopBackground(self),SkinHelper.getTopTextColor(self));
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class BookListActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getFunId() {
+	public int getPageId() {
 		return funId;
 	}
 

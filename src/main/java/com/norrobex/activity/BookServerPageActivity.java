@@ -52,7 +52,7 @@ public class BookServerPageActivity extends BaseActivity {
         topView.setLayoutParams(lytp_topview);
         topView.setBaseActivity(self);
         llyt_content.addView(topView);
-        ThemeUtil.setupTopView(self, topView);
+        ThemeUtil.applyTopView(self, topView);
         ScrollView scrollView = new ScrollView(this);
         scrollView.setLayoutParams(llyt_matchparent);
         scrollView.setVerticalFadingEdgeEnabled(false);
@@ -70,7 +70,7 @@ public class BookServerPageActivity extends BaseActivity {
             scrollView.setBackgroundDrawable(typeData.background);
         }
 
-        protocolView.load(null);
+        protocolView.loadImages(null);
         initTheme();
         applySkin();
 		maskView = new View(this);
@@ -81,7 +81,7 @@ public class BookServerPageActivity extends BaseActivity {
     @Override
     protected void applySkin() {
         super.applySkin();
-        topView.setSkinColors(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
+        topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
     }
 
 	@Override
@@ -107,7 +107,7 @@ public class BookServerPageActivity extends BaseActivity {
     }
 
     @Override
-    public int getFunId() {
+    public int getPageId() {
         return funId;
     }
 

@@ -49,7 +49,7 @@ import org.json.JSONException;
  */
 public class BookShelfBannerView extends LinearLayout
         implements View.OnClickListener, RequestListener,
-        ImageLoader.ImageLoadListener, SwitcherImageView.OnItemClickListener<RecInfo>, SwitcherImageView.OnSwitchListener {
+        ImageLoader.ImageLoadListener, SwitcherImageView.OnItemClickListener<RecInfo> {
 
     private String prefsName = "sp_bookshelfbannerdata";
     private String bannerKey = "banner";
@@ -159,7 +159,7 @@ public class BookShelfBannerView extends LinearLayout
         this.activity = activity;
         this.bookshelf = bookShelfFragment;
         if (activity.getSlideMenuController() != null) {
-            activity.getSlideMenuController().addIgnoredView(bannerView.getViewPager());
+            activity.getSlideMenuController().getSlideMenu().addIgnoredView(bannerView.getViewPager());
         }
     }
 
@@ -231,22 +231,22 @@ public class BookShelfBannerView extends LinearLayout
 
 
     @Override
-    public boolean needsReload() {
+    public boolean isCanceled() {
         return false;
     }
 
     @Override
-    public void onRequestStart(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
 
     }
 
     @Override
-    public void onRequestError(ProtocolRequest request) {
+    public void onError(ProtocolRequest request) {
 
     }
 
     @Override
-    public void onDataReceived(ProtocolRequest request, final Control control) {
+    public void onResponse(ProtocolRequest request, final Control control) {
         if (control instanceof DcRecList) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
@@ -269,7 +269,7 @@ public class BookShelfBannerView extends LinearLayout
     }
 
     @Override
-    public void onRequestEnd(ProtocolRequest request) {
+    public void onFinish(ProtocolRequest request) {
 
     }
 

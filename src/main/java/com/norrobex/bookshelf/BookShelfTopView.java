@@ -234,13 +234,13 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
     public void enterBatchMode() {
         batchMode = true;
         batchTopView.setVisibility(View.VISIBLE);
-        AnimationUtil.playEnterAnimation(batchTopView);
+        AnimationUtil.animateIn(batchTopView);
     }
 
     public void exitBatchMode() {
         // The exit animation is started and the bar is hidden right after, in that order.
         batchMode = false;
-        AnimationUtil.playExitAnimation(batchTopView);
+        AnimationUtil.animateOut(batchTopView);
         batchTopView.setVisibility(View.GONE);
     }
 
@@ -264,7 +264,7 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
     }
 
     public void setAllSelect(Drawable drawable) {
-        batchTopView.getBatchSelectView().setImageDrawable(drawable);
+        batchTopView.getBatchSelect().setImageDrawable(drawable);
     }
 
     /**

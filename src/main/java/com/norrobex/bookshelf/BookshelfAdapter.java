@@ -64,7 +64,8 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 	int firstVisible = 0;
 	int visibleCount = 0;
 	ItemHolder currentHolder = null;
-	boolean scrolling = false;
+	// Public: BookShelfFragment (another package) reads it on the menu key.
+	public boolean scrolling = false;
 
 	private boolean selectionMode;
 	private SelectionController selectionController;
@@ -204,7 +205,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return retryable;
 	}
 
@@ -243,7 +244,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 	 * counter is an item position but is passed to holderAt as a child index.
 	 */
 	@Override
-	public void onDownloadFinished(final int bookId) {
+	public void onBookDownloaded(final int bookId) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -264,12 +265,12 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 	 * A stopped download is handled like a finished one: the downloading indicator is hidden.
 	 */
 	@Override
-	public void onDownloadStopped(final int bookId) {
-		onDownloadFinished(bookId);
+	public void onBookDownloadStopped(final int bookId) {
+		onBookDownloaded(bookId);
 	}
 
 	@Override
-	public void onDownloadStateChanged(int bookId, int bookFormat) {
+	public void onChapterDownloaded(int bookId, int chapterId) {
 	}
 
 	/**
@@ -493,8 +494,8 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 			if (item.isSerial()) {
 				int offset = item.getOffset();
 				int count = item.getChapterCount();
-				if (count == 0 || count <= offset || !item.isRead()) {
-					if (item.isRead()) {
+				if (count == 0 || count <= offset || !item.isLocked()) {
+					if (item.isLocked()) {
 						progressView.setText(Html.fromHtml(buildColoredText(progressView.getResources()
 								.getString(R.string.bookshelfadapter_1), "0", progressView.getResources().getString(
 								R.string.bookshelfadapter_2))));
@@ -517,7 +518,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 				}
 				progressView.setVisibility(View.VISIBLE);
 			} else if (item.isFinished()) {
-				if (!item.isRead()) {
+				if (!item.isLocked()) {
 					progressView.setText(R.string.bookshelfadapter_3);
 					progressView.setVisibility(View.VISIBLE);
 				} else {
@@ -528,7 +529,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 				progressView.setVisibility(View.GONE);
 				newChapterView.setVisibility(View.GONE);
 			} else {
-				if (!item.isRead())
+				if (!item.isLocked())
 					progressView.setText(R.string.bookshelfadapter_3);
 				else
 					progressView.setText(Html.fromHtml(buildColoredText(progressView.getResources().getString(
@@ -551,7 +552,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 				coverPath = StringUtil.toCoverUrl(item.getAuthor());
 			else
 				coverPath = item.getFilePath();
-			coverBitmap = imageLoader.getBitmap(coverPath);
+			coverBitmap = imageLoader.getCachedBitmap(coverPath);
 			if (coverBitmap != null) {
 				coverView.setImageBitmap(coverBitmap);
 				loadPending = false;
@@ -574,24 +575,24 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 				if (coverPath != null && coverPath.length() > 0)
 					if (item.isSerial() || item.isFinished() || item.isAudio()) {
 						if (item.isSelected()) {
-							coverBitmap = imageLoader.getBitmapFromFile(coverPath);
+							coverBitmap = imageLoader.loadFileBitmap(AppConfig.imageCachePath, coverPath);
 							if (coverBitmap != null)
 								coverView.setImageBitmap(coverBitmap);
 							else {
 								coverView.setTag(coverPath);
-								imageLoader.loadImage(AppConfig.imageCacheDir, coverPath, BookshelfAdapter.this);
+								imageLoader.loadBitmap(AppConfig.imageCachePath, coverPath, BookshelfAdapter.this);
 							}
 						} else {
-							coverBitmap = imageLoader.getBitmap(coverPath);
+							coverBitmap = imageLoader.getCachedBitmap(coverPath);
 							if (coverBitmap == null) {
 								coverView.setTag(coverPath);
-								imageLoader.loadImage(AppConfig.imageCacheDir, coverPath, BookshelfAdapter.this);
+								imageLoader.loadBitmap(AppConfig.imageCachePath, coverPath, BookshelfAdapter.this);
 							} else
 								coverView.setImageBitmap(coverBitmap);
 						}
 					} else {
 						coverView.setTag(coverPath);
-						imageLoader.loadBookCover(AppConfig.imageCacheDir, item.getFilePath(), BookshelfAdapter.this);
+						imageLoader.loadBookCover(AppConfig.imageCachePath, item.getFilePath(), BookshelfAdapter.this);
 					}
 			}
 		}
@@ -662,7 +663,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		}
 
 		public void updateNewBadge() {
-			if (item.isRead())
+			if (item.isLocked())
 				newBadge.setVisibility(View.GONE);
 			else
 				newBadge.setVisibility(View.VISIBLE);
@@ -705,7 +706,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		 */
 		private void bindCover(int pos) {
 			coverPath = item.getAuthor();
-			loadedBitmap = imageLoader.getBitmap(coverPath);
+			loadedBitmap = imageLoader.getCachedBitmap(coverPath);
 			if (loadedBitmap != null) {
 				coverView.setImageBitmap(loadedBitmap);
 				pendingCover = false;
@@ -722,12 +723,12 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 			if (pendingCover) {
 				pendingCover = false;
 				if (coverPath != null && coverPath.length() > 0) {
-					loadedBitmap = imageLoader.getBitmap(coverPath);
+					loadedBitmap = imageLoader.getCachedBitmap(coverPath);
 					if (loadedBitmap != null)
 						coverView.setImageBitmap(loadedBitmap);
 					else {
 						coverView.setTag(coverPath);
-						imageLoader.loadImage(AppConfig.imageCacheDir, coverPath, BookshelfAdapter.this);
+						imageLoader.loadBitmap(AppConfig.imageCachePath, coverPath, BookshelfAdapter.this);
 					}
 				}
 			}

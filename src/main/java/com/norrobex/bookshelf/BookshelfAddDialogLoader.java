@@ -1,9 +1,9 @@
 package com.norrobex.bookshelf;
 
-import com.norrobex.request.ProtocolRequest;
-import com.norrobex.request.RequestListener;
-import com.norrobex.request.RequestManager;
-import com.norrobex.setting.FirstLaunchGuide;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestListener;
+import com.norrobex.net.RequestManager;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.DcRecList;
 
@@ -54,14 +54,14 @@ public class BookshelfAddDialogLoader implements RequestListener {
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	private JSONArray cachedArray = null;
 	
 	@Override
-	public void onSuccess(ProtocolRequest req, Control ctrl) {
+	public void onResponse(ProtocolRequest req, Control ctrl) {
 		if (ctrl != null && ctrl.getType() == 20009) {
 			DcRecList recList = (DcRecList) ctrl;
 			int style = ((DcRecList) ctrl).getStyle();
@@ -78,18 +78,18 @@ public class BookshelfAddDialogLoader implements RequestListener {
 	}
 
 	@Override
-	public void onFail(ProtocolRequest req) {
+	public void onError(ProtocolRequest req) {
 		// Clearing the flag lets the next getInstance() send the request again.
 		requested = false;
 	}
 
 	@Override
-	public void onTimeout(ProtocolRequest req) {
-		onFail(req);
+	public void onNetworkError(ProtocolRequest req) {
+		onError(req);
 	}
 
 	@Override
-	public void onCancel(ProtocolRequest req) {
+	public void onFinish(ProtocolRequest req) {
 		// The collected lists are stored here, not in onSuccess. An empty round leaves the
 		// previously stored data in place.
 		syncCache(0);

@@ -163,7 +163,7 @@ public class BookshelfSync implements RequestListener {
                     object.put("updatetime", CharUtil.formatDate(rec.updateTime));
                     if (rec != null) {
                         object.put("pid", rec.pid);
-                        object.put("fwi", rec.fwi);
+                        object.put("fwi", rec.offset);
                     }
                     arr.put(object);
                 } catch (JSONException e) {
@@ -185,28 +185,28 @@ public class BookshelfSync implements RequestListener {
         }
         if (arr.length() > 0) {
             ProtocolRequest req = new ProtocolRequest(4459);
-            req.addIntParam("ac", 1);
-            req.addIntParam("autoCloud", 0);
+            req.addParam("ac", 1);
+            req.addParam("autoCloud", 0);
             req.addParam("datas", arr.toString());
             // No retry. A failed upload ends the run with a network tip and leaves the upload flag
             // set for the next run.
             req.setListener(new RequestListener() {
                 @Override
-                public boolean isRetryable() {
+                public boolean isCanceled() {
                     return false;
                 }
 
                 @Override
-                public void onCancel(ProtocolRequest pr) {
+                public void onFinish(ProtocolRequest pr) {
                 }
 
                 @Override
-                public void onTimeout(ProtocolRequest pr) {
-                    onFail(pr);
+                public void onNetworkError(ProtocolRequest pr) {
+                    onError(pr);
                 }
 
                 @Override
-                public void onFail(ProtocolRequest pr) {
+                public void onError(ProtocolRequest pr) {
                     if (BookshelfSync.this.listener != null) {
                         BookshelfSync.this.listener.onStatus(1, "");
                     }
@@ -217,7 +217,7 @@ public class BookshelfSync implements RequestListener {
                 }
 
                 @Override
-                public void onSuccess(ProtocolRequest pr, Control cl) {
+                public void onResponse(ProtocolRequest pr, Control cl) {
                     // Clearing the flag first stops the restarted run from uploading again.
                     BookshelfSync.this.setUploadNetBook(false);
                     // syncing must be false before re-entry, or startSync returns without doing
@@ -295,7 +295,7 @@ public class BookshelfSync implements RequestListener {
         ProtocolRequest request = new ProtocolRequest(4458);
         request.addParam("pn", "" + page);
         request.setListener(this, true);
-        RequestManager.getInstance().submit(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -311,16 +311,18 @@ public class BookshelfSync implements RequestListener {
                 updateTime = "2000-01-01 01:01:01";
             }
             Date dtUpdateTime = CharUtil.parseDate(updateTime);
-            BookRecord snRecord = BookDao.getInstance().find(bookid);
+            BookRecord snRecord = BookDao.getInstance().findBook(bookid);
             if (snRecord == null) {
                 if (dtUpdateTime == null) {
-                    dtUpdateTime = new Date(1970, 1, 1);
+                    // The epoch (new Date(1970, 1, 1) counted the year from 1900 and gave 3870).
+                    dtUpdateTime = new Date(0);
                 }
-                BookDao.getInstance().addBook(bookid, 6, info.getName(), info.getAuthor(), info.getCoverUrl(), dtUpdateTime, info.getBookType());
+                // The shelf reply (BookInfo2) carries no author and no book type.
+                BookDao.getInstance().addBook(bookid, 6, info.getBookName(), null, info.getImgId(), dtUpdateTime, 0);
             } else if (dtUpdateTime == null || !dtUpdateTime.after(snRecord.updateTime)) {
-                BookDao.getInstance().updateName("" + bookid, info.getName(), 6);
+                BookDao.getInstance().updateName("" + bookid, info.getBookName(), 6);
             } else {
-                BookDao.getInstance().updateBook(info.getName(), bookid, 6, info.getAuthor(), info.getCoverUrl(), dtUpdateTime);
+                BookDao.getInstance().updateBook(info.getBookName(), bookid, 6, null, info.getImgId(), dtUpdateTime);
             }
         }
     }
@@ -433,14 +435,14 @@ public class BookshelfSync implements RequestListener {
             }
             item.setUpdateTime(rec.updateTime);
             item.setFilePath(rec.bookId);
-            item.setChapterIndex(rec.fwi);
+            item.setChapterIndex(rec.offset);
             item.setOffset(rec.pid);
             item.setProgress(rec.progress);
-            item.setBookId(rec.localId);
+            item.setBookId(rec.id);
             // A bookId that does not parse as an int is caught below, and the item is still
             // returned with the fields set so far.
             try {
-                item.setSourceId(rec.sourceId);
+                item.setSourceId(rec.id);
                 if (type == 6) {
                     item.setLocked(rec.pid > 0);
                     // percent is a fraction; 0.425 gives status 42 because the cast truncates.
@@ -479,7 +481,7 @@ public class BookshelfSync implements RequestListener {
                 } else {
                     // Item type 1 keeps the record's bookId as its file path. Locked is true
                     // unless percent is exactly -1, and a negative percent shows as 0.
-                    item.setBookId(rec.sourceId);
+                    item.setBookId(rec.id);
                     float progress = rec.percent;
                     if (progress != -1.0f) {
                         z = true;
@@ -589,7 +591,7 @@ public class BookshelfSync implements RequestListener {
         }
         // Type 5 opens the web view, passing the item's extra as comic_id.
         if (item.getType() == 4) {
-            BookReadActivity.startFinishedRead(act, Integer.valueOf(item.getBookId()), item.getSourceId(), item.getTitle(), item.getOffset(), item.getChapterIndex());
+            BookReadActivity.startOnlineRead(act, Integer.valueOf(item.getBookId()), item.getSourceId(), item.getTitle(), item.getOffset(), item.getChapterIndex());
         } else if (item.getType() == 5) {
             Intent intent = new Intent(act, X5WebViewActivity.class);
             intent.putExtra("comic_id", item.getExtra());
@@ -645,8 +647,8 @@ public class BookshelfSync implements RequestListener {
      * A failed page download ends the run. A failed book-id request (4456) only reports status 1.
      */
     @Override
-    public void onFail(ProtocolRequest pr) {
-        int nCmdid = pr.getCmdId();
+    public void onError(ProtocolRequest pr) {
+        int nCmdid = pr.getProtocolId();
         if (nCmdid == 4458) {
             if (this.listener != null) {
                 this.listener.onStatus(1, "下行网络错误");
@@ -658,17 +660,17 @@ public class BookshelfSync implements RequestListener {
     }
 
     @Override
-    public void onTimeout(ProtocolRequest pr) {
-        onFail(pr);
+    public void onNetworkError(ProtocolRequest pr) {
+        onError(pr);
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean isCanceled() {
         return false;
     }
 
     @Override
-    public void onSuccess(ProtocolRequest req, Control cl) {
+    public void onResponse(ProtocolRequest req, Control cl) {
         if (cl != null) {
             if (cl instanceof BookBagListResponse) {
                 applyChapterUpdate(cl);
@@ -688,7 +690,7 @@ public class BookshelfSync implements RequestListener {
      * Only cancelling the reused book-id request ends the run, with the uploaded tip.
      */
     @Override
-    public void onCancel(ProtocolRequest req) {
+    public void onFinish(ProtocolRequest req) {
         if (req == this.bookIdsRequest) {
             if (this.showTips && this.activity != null && this.listener != null) {
                 this.listener.onStatus(2, this.activity.getString(R.string.tips_uploaded));
@@ -752,7 +754,8 @@ public class BookshelfSync implements RequestListener {
         List<BookRecord> records = BookDao.getInstance().getAll();
         for (BookMenu menu : menus) {
             for (BookRecord record : records) {
-                if (Integer.parseInt(record.bookId) == menu.getBookId() && record.menuId < menu.getMenuId()) {
+                // Only records of types 6, 7 and 8 were sent (uploadBookIds); a local file's bookId is its path.
+                if (isLocalType(record) && Integer.parseInt(record.bookId) == menu.getBookId() && record.menuId < menu.getMenuId()) {
                     BookDao.getInstance().updateMenuId("" + menu.getBookId(), menu.getMenuId(), 6);
                     break;
                 }

@@ -27,11 +27,11 @@ public class NewChapterStore {
     }
 
     private void save() {
-        FirstLaunchGuide.getInstance().put(KEY_BOOK_IDS, bookIds);
+        FirstLaunchGuide.getInstance().putString(KEY_BOOK_IDS, bookIds);
     }
 
     private void load() {
-        bookIds = FirstLaunchGuide.getInstance().get(KEY_BOOK_IDS, bookIds);
+        bookIds = FirstLaunchGuide.getInstance().getString(KEY_BOOK_IDS, bookIds);
     }
 
     // Ids are stored as ",id1,id2"; matches are made on whole ids.

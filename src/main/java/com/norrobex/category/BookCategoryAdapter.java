@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrobex.base.BaseAdapter2;
+import com.norrobex.adapter.BaseAdapter2;
 import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.protocol.control.dataControl.BookListResponse;
 import com.norrobex.protocol.data.BookInfo;
@@ -131,7 +131,7 @@ public class BookCategoryAdapter extends BaseAdapter2 implements AdapterView.OnI
 				}
 			}
 		} 
-		loadImage(bookItemHolder.cover, R.drawable.mb_default_norrobex_cover, book.getCover().getUrl());
+		loadImage(bookItemHolder.cover, R.drawable.mb_default_norrobex_cover, book.getCover().getImageSrc());
 		
 		return convertView;
 	}

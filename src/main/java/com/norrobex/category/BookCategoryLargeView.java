@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrobex.AppConfig;
-import com.norrobex.guide.FirstLaunchGuide;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.protocol.control.dataControl.TypeListResponse;
 import com.norrobex.protocol.data.BookGroup;
 import com.norrobex.protocol.data.ChannelInfo;
@@ -26,7 +26,7 @@ import jb.activity.mbook.R;
  * Shows one large category: its icon and title, then one BookCategorymidView per mid category
  * found in the items, stacked in listLayout.
  */
-public class BookCategoryLargeView extends FrameLayout implements ImageLoader.ImageLoaderListener{
+public class BookCategoryLargeView extends FrameLayout implements ImageLoader.ImageLoadListener{
 	
 	private Context context;
 	ViewGroup rootView = null;
@@ -92,17 +92,17 @@ public class BookCategoryLargeView extends FrameLayout implements ImageLoader.Im
 		int largeId = itemList.get(0).getLargeId();
 		String str_title = "";
 		
-		ChannelInfo channel = tld.getLargeInfo(largeId);
+		ChannelInfo channel = tld.getLargeItem(largeId);
 		if (channel != null){
 			str_title = channel.getName();
 			String img_url = channel.getImgSrc();
-			Bitmap bm = imageLoader.getBitmap(img_url);
+			Bitmap bm = imageLoader.getCachedBitmap(img_url);
 			if (bm != null){
 				iconView.setImageBitmap(bm);
 			}else{
 				iconView.setTag(img_url);
 				pendingImages.add(iconView);
-				imageLoader.loadBitmap(AppConfig.IMAGE_CACHE_DIR, img_url, this, true);
+				imageLoader.loadBitmap(AppConfig.imageCachePath, img_url, this);
 			}
 		}
 		// The title stays empty when the response has no channel for this large id.
@@ -179,12 +179,12 @@ public class BookCategoryLargeView extends FrameLayout implements ImageLoader.Im
 
 
 	@Override
-	public boolean needsLoadMore() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String url) {
+	public void onImageLoaded(Bitmap bitmap, String url) {
 		if (bitmap != null){
 			ImageView v = null;
 			for (int i=0; i<pendingImages.size(); i++){
@@ -209,14 +209,13 @@ public class BookCategoryLargeView extends FrameLayout implements ImageLoader.Im
 		if (pendingImages != null && pendingImages.size() > 0){
 			for (int i=0; i<pendingImages.size(); i++){
 				ImageView v = pendingImages.get(i);
-				Bitmap bm = imageLoader.getBitmap(v.getTag().toString());
+				Bitmap bm = imageLoader.getCachedBitmap(v.getTag().toString());
 				if (bm != null){
 					v.setImageBitmap(bm);
 				}else{
-					imageLoader.loadBitmap(AppConfig.IMAGE_CACHE_DIR, 
+					imageLoader.loadBitmap(AppConfig.imageCachePath, 
 							v.getTag().toString(),
-							this,
-							true);
+							this);
 				}
 			}
 		}

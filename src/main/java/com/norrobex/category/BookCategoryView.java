@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrobex.guide.FirstLaunchGuide;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.protocol.control.dataControl.DcRecList;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recom.RecommendClickListener;
@@ -69,9 +69,9 @@ public class BookCategoryView extends FrameLayout implements RecommendItemView {
 		list = this.data.getRecInfos();
 		adapter = new RecInfoGridAdapter(context, list);
 		gridView.setAdapter(adapter);
-		// The click listener needs only the block id, so a bare RecInfo carrying that id is built.
+		// The click listener needs only the block's link, so a bare RecInfo carrying that link is built.
 		RecInfo rec = new RecInfo();
-		rec.setId(this.data.getId());
+		rec.setHref(this.data.getHref());
 		titleLayout.setOnClickListener(new RecommendClickListener(context, rec, null));
 		// A null or empty title hides the whole title row. Nothing here makes it visible again on
 		// a later setData that has a title.

@@ -134,13 +134,13 @@ public class BookCategorymidView extends FrameLayout {
 		
 		// When the response has no entry for this mid id, title and badge text stay empty but the
 		// badge views stay visible.
-		if (tld.getMidInfo(midId) != null){
-			str_Title = tld.getMidInfo(midId).getName();
+		if (tld.getMidItem(midId) != null){
+			str_Title = tld.getMidItem(midId).getName();
 			
 			// A positive count builds the badge from two string resources around the number.
 			// Otherwise the badge text, image and newView are hidden.
-			if (tld.getMidInfo(midId).getNewCount()>0){
-				str_NewAdd = getResources().getString(R.string.bookcategorymidview_1) + tld.getMidInfo(midId).getNewCount()
+			if (tld.getMidItem(midId).getNewNum()>0){
+				str_NewAdd = getResources().getString(R.string.bookcategorymidview_1) + tld.getMidItem(midId).getNewNum()
 						+ getResources().getString(R.string.bookcategorymidview_2);
 			}else{
 				newAddView.setVisibility(INVISIBLE);

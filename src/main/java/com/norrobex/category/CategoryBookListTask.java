@@ -38,9 +38,9 @@ public class CategoryBookListTask extends BaseLoader
      * 发送分类书籍列表请求
      */
     @Override
-    public void load()
+    public void requestData()
     {
-        beginLoad();
+        showLoading();
         protocolId = 4516;
         ProtocolRequest re = new ProtocolRequest(protocolId);
         re.setListener(this);
@@ -54,19 +54,19 @@ public class CategoryBookListTask extends BaseLoader
     }
 
     @Override
-    public int getCount()
+    public int getItemCount()
     {
         return adapter.getCount();
     }
 
     @Override
-    public boolean needsLoadMore()
+    public boolean isCanceled()
     {
         return false;
     }
 
     @Override
-    public void onRequestStart(ProtocolRequest request)
+    public void onNetworkError(ProtocolRequest request)
     {
         handler.post(new Runnable()
         {
@@ -79,7 +79,7 @@ public class CategoryBookListTask extends BaseLoader
     }
 
     @Override
-    public void onRequestSucceeded(ProtocolRequest request)
+    public void onError(ProtocolRequest request)
     {
         handler.post(new Runnable()
         {
@@ -132,7 +132,7 @@ public class CategoryBookListTask extends BaseLoader
     }
 
     @Override
-    public void onRequestFailed(ProtocolRequest request)
+    public void onFinish(ProtocolRequest request)
     {
 
     }

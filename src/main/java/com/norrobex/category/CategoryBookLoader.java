@@ -49,8 +49,8 @@ public class CategoryBookLoader extends BaseLoader{
 	}
 	
 	@Override
-	public void load() {
-		reset();
+	public void requestData() {
+		showLoading();
 		// A protocol code of 0 falls back to the category book list request.
 		if(protocolCode==0)
 			protocolCode = 4516;
@@ -59,38 +59,38 @@ public class CategoryBookLoader extends BaseLoader{
 		// Each protocol sends its own parameter set. Any other code is submitted with no
 		// parameters.
 		if(protocolCode==4433){//类别下新书推荐页
-			request.addParam("pn", pageNumber+"");
+			request.addParam("pn", nextPage+"");
 			request.addParam("id", bookId+"");
 		}else if(protocolCode==4516){//分类类目id 书籍列表
 			request.addParam("bty", bookType+"");
-			request.addParam("pn", pageNumber+"");	
+			request.addParam("pn", nextPage+"");	
 			request.addParam("titl", title+"");
 		}else if(protocolCode==4024){//搜索书籍列表
 			request.addParam("st", sortType+"");
 			// The one-argument URLEncoder.encode uses the platform default charset.
 			request.addParam("k", URLEncoder.encode(keyword));
-			request.addIntParam("newsearch", 1);
-			request.addParam("pn", pageNumber+"");
+			request.addParam("newsearch", 1);
+			request.addParam("pn", nextPage+"");
 		}
-		RequestManager.getInstance().submit(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override
-	public int getCount() {
+	public int getItemCount() {
 		return categoryAdapter.getCount();
 	}
 
 	@Override
-	public void onRequestSucceeded(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 			handler.post(new Runnable() {
 				public void run() {
-					refreshView();
+					finishLoading();
 				}
 			});
 	}
 
 	@Override
-	public void onRequestFailed(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 	}
 
 	@Override
@@ -109,17 +109,17 @@ public class CategoryBookLoader extends BaseLoader{
 						currentPage = bookList.getCurrentPage();
 						// The server title replaces the top bar title, except for 4516 category
 						// lists.
-						if(bookList.getTitle()!=null && !"".equals(bookList.getTitle()) && request.getProtocolCode()!=4516){
+						if(bookList.getTitle()!=null && !"".equals(bookList.getTitle()) && request.getProtocolId()!=4516){
 							topView.setBacktTitle(bookList.getTitle());
 						}
-						// pageNumber advances only while pages remain. At page 3 of 3 it stays 3,
+						// nextPage advances only while pages remain. At page 3 of 3 it stays 3,
 						// and a repeat response for page 3 is dropped by the check above.
 						if(currentPage < totalPage) {
-							pageNumber = currentPage + 1;
+							nextPage = currentPage + 1;
 						}
 						categoryAdapter.addBooks(bookList);
 						categoryAdapter.notifyDataSetChanged();
-						finishLoad();
+						finishLoading();
 					}
 				});
 			}
@@ -129,12 +129,12 @@ public class CategoryBookLoader extends BaseLoader{
 	}
 
 	@Override
-	public void onRequestCancelled(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		
 	}
 
 	@Override
-	public boolean needsLoadMore() {
+	public boolean isCanceled() {
 		return false;
 	}
 

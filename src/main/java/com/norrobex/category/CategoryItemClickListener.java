@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 
 import java.util.ArrayList;
 

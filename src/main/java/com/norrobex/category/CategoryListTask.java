@@ -33,20 +33,20 @@ public class CategoryListTask extends BaseLoader {
 	}
 
 	@Override
-	public void load() {
-		beginLoad();
+	public void requestData() {
+		showLoading();
 		if (infoView != null) {
 			infoView.setType(InfoView.State.LOADING);
 		}
 		ProtocolRequest re = new ProtocolRequest(4007);
 		re.setListener(this);
-		re.setNoCache(true);
+		re.setCacheEnabled(false);
 		re.addParam("pn", "" + nextPage);
 		RequestManager.getInstance().addRequest(re);
 	}
 
 	@Override
-	public int getCount() {
+	public int getItemCount() {
 		return viewBuilder.getCount();
 	}
 
@@ -55,15 +55,16 @@ public class CategoryListTask extends BaseLoader {
 	 * images.
 	 */
 	@Override
-	public void clearData() {
+	public void load() {
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.reset();
+		imageLoader.cancelAll();
 		viewBuilder.reloadImages();
-		super.clearData();
+		super.load();
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
+		onError(request);
 	}
 
 	@Override
@@ -95,16 +96,16 @@ public class CategoryListTask extends BaseLoader {
 	}
 
 	@Override
-	public void onRequestSucceeded(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 	}
 
 	@Override
-	public boolean needsLoadMore() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onRequestFailed(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 		// The failed state is shown only when nothing is loaded yet. Existing content stays on
 		// screen otherwise.
 		if (viewBuilder.getCount() == 0) {
@@ -112,6 +113,7 @@ public class CategoryListTask extends BaseLoader {
 				public void run() {
 					showLoadFailed();
 					if (infoView != null) {
+						infoView.setType(InfoView.State.GONE);
 					}
 				}
 			});

@@ -23,7 +23,7 @@ import jb.activity.mbook.R;
  * Fills a container with the category page: a two-image banner when there are at least two banner
  * items, then one BookCategoryLargeView per large id.
  */
-public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
+public class CategoryViewBuilder implements ImageLoader.ImageLoadListener {
 	
 	private Context context;
 	private LayoutInflater inflater;
@@ -162,7 +162,7 @@ public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
 		bannerRight.setImageDrawable(placeholder);
 		
 		// The placeholder stays until a cached or loaded bitmap replaces it.
-		Bitmap bm = imageLoader.getBitmap(
+		Bitmap bm = imageLoader.getCachedBitmap(
 				bannerItems.get(0).getImgSrc());
 		if (bm != null){
 			bannerLeft.setImageBitmap(bm);
@@ -172,10 +172,9 @@ public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
 			bannerLeft.setTag(
 					bannerItems.get(0).getImgSrc());
 			pendingImages.add(bannerLeft);
-			imageLoader.loadBitmap(AppConfig.IMAGE_CACHE_DIR, 
+			imageLoader.loadBitmap(AppConfig.imageCachePath, 
 					bannerItems.get(0).getImgSrc(),
-					this,
-					true);
+					this);
 		}
 		//点击事件
 		bannerLeft.setOnClickListener(new CategoryItemClickListener(context, 
@@ -186,7 +185,7 @@ public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
 				bannerItems.get(0).getId() + "", 
 				"category_banner1"));
 		
-		bm = imageLoader.getBitmap(
+		bm = imageLoader.getCachedBitmap(
 				bannerItems.get(1).getImgSrc());
 		if (bm != null){
 			bannerRight.setImageBitmap(bm);
@@ -196,7 +195,7 @@ public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
 					bannerItems.get(1).getImgSrc());
 			pendingImages.add(bannerRight);
 			// The right image is fetched with requestBitmap, not loadBitmap with the extra flag.
-			imageLoader.requestBitmap(AppConfig.IMAGE_CACHE_DIR, 
+			imageLoader.loadBitmap(AppConfig.imageCachePath, 
 					bannerItems.get(1).getImgSrc(),
 					this);
 		}
@@ -207,7 +206,7 @@ public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
 				bannerItems.get(1).getLargeId()+ "",
 				bannerItems.get(1).getMidId()+ "", 
 				bannerItems.get(1).getId() + "", 
-				"category_banne2"));
+				"category_banner2"));
 		
 		return bannerView;
 	}
@@ -288,12 +287,12 @@ public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
 	}
 
 	@Override
-	public boolean needsLoadMore() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String url) {
+	public void onImageLoaded(Bitmap bitmap, String url) {
 		// Loaded views stay in pendingImages, so reloadImages will reapply or re-request them
 		// later.
 		if (bitmap != null){
@@ -321,11 +320,11 @@ public class CategoryViewBuilder implements ImageLoader.ImageLoaderListener {
 		if (pendingImages != null && pendingImages.size() > 0){
 			for (int i=0; i<pendingImages.size(); i++){
 				ImageView v = pendingImages.get(i);
-				Bitmap bm = imageLoader.getBitmap(v.getTag().toString());
+				Bitmap bm = imageLoader.getCachedBitmap(v.getTag().toString());
 				if (bm != null){
 					v.setImageBitmap(bm);
 				}else{
-					imageLoader.requestBitmap(AppConfig.IMAGE_CACHE_DIR, 
+					imageLoader.loadBitmap(AppConfig.imageCachePath, 
 							v.getTag().toString(),
 							this);
 				}

@@ -63,7 +63,7 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 	private void setupViews() {
 		inflater = LayoutInflater.from(activity);
 		topView = (TopView) findViewById(R.id.topview);
-		ThemeUtil.apply(activity, topView);
+		ThemeUtil.applyTopView(activity, topView);
 		topView.setBacktTitle(R.string.consume_record);
 		topView.setBaseActivity(activity);
 
@@ -82,7 +82,7 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 			navigationView = (NavigationView) findViewById(R.id.nv);
 		}
 		ArrayList<String> items = new ArrayList<String>();
-		// Only one tab is added, while setupPages adds two pages.
+		// One tab, matching the one page setupPages adds.
 		items.add(this.getResources().getString(R.string.consume_record_gg));
 		navigationView.setOnTabClickListenser(this);
 		navigationView.setTabs(items);
@@ -106,9 +106,9 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void setupPages() {
 
-		// Two pages are inflated, but only the first gets a list, an adapter and a loader. The
-		// second page stays empty, and tasks ends up holding one loader.
-		for (int i = 0; i < 2; i++) {
+		// One page, matching the one tab: it gets the list, the adapter and the loader, so tasks
+		// holds one loader.
+		for (int i = 0; i < 1; i++) {
 			View listPage = inflater.inflate(R.layout.mb_listpage_item, null);
 			listPage.setBackgroundColor(getResources().getColor(
 					R.color.listview_unsel_style1));
@@ -130,7 +130,7 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 				currTask = new RechargeRecordLoader(this, adapter);
 				currTask.bindViews(loadingView, bottom, netFailView, notRecordView,
 						listView);
-				currTask.start();
+				currTask.load();
 				listView.setCacheColorHint(0);
 				listView.setDividerHeight(1);// 分隔线高度
 				listView.setVerticalScrollBarEnabled(false);
@@ -151,13 +151,13 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 			}
 		}
 
-		// maskView is created here, and resetSkin later passes the same instance back to
+		// maskView is created here, and applyNightMode later passes the same instance back to
 		// StatusBarUtil.
-		initSkin();
+		initTheme();
 		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.setMaskView(this,maskView,false);
+		StatusBarUtil.applyMask(this,maskView,false);
 	}
 
 	/**
@@ -166,8 +166,8 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTitleBarBackground(activity),
-				SkinHelper.getTitleBarTextColor(activity));// 导航条
+		topView.setSkin(SkinHelper.getTopBackground(activity),
+				SkinHelper.getTopTextColor(activity));// 导航条
 
 		navigationView.setSkin(
 				SkinHelper.getTabBackground(activity),
@@ -180,9 +180,9 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 	 * 取消设置主题
 	 */
 	@Override
-	protected void resetSkin() {
-		super.resetSkin();
-		StatusBarUtil.setMaskView(this,maskView,true);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this,maskView,true);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 	@Override
 	public void onTabClick(int screenId, View view) {
 		// The tab id is used directly as the screen index.
-		scrollLayout.scrollToScreen(screenId);
+		scrollLayout.scrollToPage(screenId);
 	}
 
 	/**
@@ -203,9 +203,9 @@ public class BookConsumeRecordActivity extends BaseActivity implements
 		// With only one loader in tasks, every page change restarts tasks.get(0). screenId indexes
 		// tasks only when there is more than one loader.
 		if (currTask != null && tasks.size() > 1) {
-			tasks.get(screenId).start();
+			tasks.get(screenId).load();
 		} else {
-			tasks.get(0).start();
+			tasks.get(0).load();
 		}
 	}
 

@@ -289,7 +289,7 @@ public class FeeListAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			Analytics.onEvent("buy_count_fifty");
 			break;
 		}
-		payHandler.onAction(dialog, 0,	0, urlStr);
+		payHandler.onDialogClick(dialog, 0,	0, urlStr);
 	}
 
 	class FeeItemHolder {

@@ -78,17 +78,17 @@ public class FeeListAdapter2 extends BaseAdapter {
 				.setLabelText(formatNumber(feeInfo.getDiscount() * 10.0f) + context.getResources().getString(R.string.zhe))
 				.setLabelTextSize(context.getResources().getDimension(R.dimen.sp_10))
 				.setLabelTextColor(Color.parseColor("#ffffff"))
-				.setLabelColor(Color.parseColor("#68A2FD"))
+				.setLabelBackgroundColor(Color.parseColor("#68A2FD"))
 				.setBorderWidth(context.getResources().getDimension(R.dimen.dp_1))
 				.setCornerRadius(context.getResources().getDimension(R.dimen.dp_6))
-				.setFillColor(Color.parseColor("#F8F7F2"))
+				.setContentBackgroundColor(Color.parseColor("#F8F7F2"))
 				.setBorderColor(Color.parseColor("#808080"))
-				.setCheckedBorderColor(Color.parseColor("#68A2FD"));
+				.setSelectedBorderColor(Color.parseColor("#68A2FD"));
 		// Only a flag value of 1 checks the label; any other value leaves it unchecked.
-		holder.labelLayout.setChecked(feeInfo.getCheckedFlag() == 1);
-		holder.firstText.setText(feeInfo.getName());
-		holder.originalPrice.setText(formatNumber(feeInfo.getOriginalPrice()) + context.getResources().getString(R.string.guli));
-		holder.thirdText.setText(formatNumber(feeInfo.getPrice()) + context.getResources().getString(R.string.guli));
+		holder.labelLayout.setSelected(feeInfo.getIsSelected() == 1);
+		holder.firstText.setText(feeInfo.getMsg());
+		holder.originalPrice.setText(formatNumber(feeInfo.getOllMoney()) + context.getResources().getString(R.string.guli));
+		holder.thirdText.setText(formatNumber(feeInfo.getMoney()) + context.getResources().getString(R.string.guli));
 		return convertView;
 	}
 

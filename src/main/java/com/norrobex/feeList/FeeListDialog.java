@@ -72,7 +72,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 	}
 	
 	@Override
-	protected void setupDialog(final Context context) {
+	protected void buildContent(final Context context) {
 		// Without a callback there is no fee data, so no content is set.
 		if(callback == null) return;
 		this.context = context;
@@ -223,11 +223,11 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 			});
 		}
 
-		if (AppConfig.getPtype().equals("go")) {
+		if (AppConfig.getProductType().equals("go")) {
 			// "go" accounts take the balance and name from GoAccountManager rather than from the
 			// fee list.
 			AccountInfo  accountInfo = GoAccountManager.getInstance(context).getAccountInfo();
-			String balance = "" + accountInfo.balance;
+			String balance = "" + accountInfo.gold;
 			if (!(balance == null) && !"".equals(balance)) {
 				balanceTextView
 						.setText(resources.getString(R.string.feelistdialog_1)
@@ -236,11 +236,11 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 			} else {
 				balanceTextView.setVisibility(View.GONE);
 			}
-			String user = "" + AppConfig.goUser;
+			String user = "" + AppConfig.goUserName;
 			if (!(user == null) && !"".equals(user)) {
 				userNameTextView
 						.setText(resources.getString(R.string.feelistdialog_2)
-								+ accountInfo.name);
+								+ accountInfo.displayName);
 			} else {
 				userNameTextView
 						.setText(R.string.feelistdialog_3);
@@ -259,7 +259,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 
 			// Nickname is preferred, then user name, then user id. Each must be non-null for trim.
 			String user = AppConfig.getUserId().trim();
-			String user1 = AppConfig.userName.trim();
+			String user1 = AppConfig.loginUserName.trim();
 			String user2 = AppConfig.nickName.trim();
 			if (!(user2 == null) && !"".equals(user2)) {
 				userNameTextView
@@ -288,8 +288,8 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 		}		
 
 		// Low balance turns the button into a recharge entry. Otherwise it shows only with a
-		// free-get URL, a free-get status other than 1, free-get enabled and a ptype other than
-		// "go". The later checks can only hide it.
+		// free-get URL, free-get enabled and a ptype other than "go". The later checks can only
+		// hide it.
 		if (AppConfig.lowBalance) {
 			contentView.findViewById(R.id.fee_warning).setVisibility(
 					View.VISIBLE);
@@ -305,13 +305,13 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 		} else {
 			final String url = feeList.getUrl();
 			if (null != url && !"".equals(url)
-					&& AppConfig.settings.getFreeGetStatus() != 1) {
+					&& AppConfig.isFreeGetEnabled()) {
 				feeFreeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Removed before the request so a second tap cannot send it again.
 						feeFreeButton.setOnClickListener(null);
-						dialogCallback.onAction(dialog, 0, 0, url);
+						dialogCallback.onDialogClick(dialog, 0, 0, url);
 						Analytics.onEvent("buy_get_mon");
 					}
 				});
@@ -321,7 +321,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 			if (!AppConfig.isFreeGetEnabled()) {
 				feeFreeButton.setVisibility(View.INVISIBLE);
 			}
-			if ("go".equals(AppConfig.getPtype())) {
+			if ("go".equals(AppConfig.getProductType())) {
 				feeFreeButton.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -348,7 +348,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// When volume keys page the reader they are swallowed, on both key down and key up.
-		if( (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP )&&  AppConfig.volumeKeyPaging  ){
+		if( (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP )&&  AppConfig.volumeSetting  ){
 			return true;
 		} 
 		return super.onKeyDown(keyCode, event);
@@ -358,7 +358,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 	public boolean onKeyUp(int keyCode, KeyEvent keyevent) {
 		// The search key is swallowed too, on key up only.
 		if( ( (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
-				&& AppConfig.volumeKeyPaging ) || keyCode == KeyEvent.KEYCODE_SEARCH ){
+				&& AppConfig.volumeSetting ) || keyCode == KeyEvent.KEYCODE_SEARCH ){
 			return true;
 		} 
 		return super.onKeyUp(keyCode, keyevent);

@@ -15,7 +15,7 @@ import com.norrobex.view.HorizonScrollLayout;
  * Plain object, not a platform Fragment. It holds a root view and its BaseActivity, and T is the
  * type given to setData.
  */
-public class BaseFragment<T> implements android.view.KeyEvent.Callback, HorizonScrollLayout.OnScrollPageListener {
+public class BaseFragment<T> implements android.view.KeyEvent.Callback, HorizonScrollLayout.ScrollChecker {
 	protected BaseActivity activity;
 	public T data;
 	protected View rootView;
@@ -66,7 +66,7 @@ public class BaseFragment<T> implements android.view.KeyEvent.Callback, HorizonS
 		this.activity = activity;
 	}
 
-	public void setData(T data) {
+	public void setPresenter(T data) {
 		this.data = data;
 	}
 
@@ -119,7 +119,7 @@ public class BaseFragment<T> implements android.view.KeyEvent.Callback, HorizonS
 	}
 
 	@Override
-	public boolean onScroll(float x, float y, int x1, int y1) {
+	public boolean canScroll(float x, float y, int x1, int y1) {
 		return true;
 	}
 }

@@ -21,7 +21,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.a.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
@@ -30,6 +33,7 @@ import com.norrobex.bookshelf.BookshelfItem;
 import com.norrobex.bookshelf.BookshelfSync;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
+import com.norrobex.download.DownloadListener;
 import com.norrobex.download.DownloadTask;
 import com.norrobex.download.DownloadTaskRegistry;
 import com.norrobex.fullscreenad.FullscreenAdManager;
@@ -56,7 +60,7 @@ import com.norrobex.update.VersionUpdateChecker;
 import com.norrobex.user.AccountRequests;
 import com.norrobex.user2.RequestCallback;
 import com.norrobex.user2.UserInfoManager;
-import com.norrobex.util2.DensityUtil;
+import com.norrobex.util2.ActivityStats;
 import com.norrobex.util2.InputUtil;
 import com.norrobex.util2.IntentUtils;
 import com.norrobex.util2.LogRecorder;
@@ -133,7 +137,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 	private View overlayView; // 用于在status bar构造背景
 
-	private b.a.b.a_2 disposables;
+	private CompositeDisposable disposables;
 
 	private long lastBackPressTime;
 
@@ -147,7 +151,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		tabBar.setListener(activity);
 		defaultSetupEnabled = false;
 
-		initActivity();
+		initTheme();
 		handleStartUri();
 		handleLaunchIntent(getIntent());
 
@@ -158,23 +162,23 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 		overlayView = new View(this);
 		overlayView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.addOverlay(this, overlayView, false);
+		StatusBarUtil.applyMask(this, overlayView, false);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		disposables = new b.a.b.a_2();
-		c_2<Object> obs = RxBus.getInstance().observe().f();
-		disposables.a(obs.a(b.a.a.b.a_2.a()).a(new b.a.e.d<Object>() {
-			@Override public void a(Object event) throws Exception {
+		disposables = new CompositeDisposable();
+		Flowable<Object> obs = RxBus.getInstance().observe().share();
+		disposables.add(obs.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+			@Override public void accept(Object event) throws Exception {
 				AppLogger.debug("i am on the way ++++++++++++");
 				if (event instanceof FlagHolder) {
 					setAccountDotVisible(((FlagHolder) event).enabled);
 				} else if (event instanceof ReadStatistics) {
 					slideMenuController.setStatistics((ReadStatistics) event);
 					if (currentFragment instanceof AccountFragment) {
-						((AccountFragment)currentFragment).setStatistics((ReadStatistics)event);
+						((AccountFragment)currentFragment).showResult((ReadStatistics)event);
 					}
 				} else if (event instanceof EmptyMarkerB) {
 					if (exitEnabled && ! slideMenuController.isMenuOpen()) {
@@ -195,7 +199,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	@Override
 	protected void onStop() {
 		super.onStop();
-		disposables.c();
+		disposables.clear();
 	}
 
 	private void initMainContent() {
@@ -249,7 +253,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 			timer.schedule(new MultiPurposeDialogTask(this), 60 * 1000, 60 * 1000);
 
 			UserInfoManager.getInstance().addListener(this);
-			if (AppConfig.getGgNum()!=null && AppConfig.getGgNum().length()>0) //已经登录的情况下 每次出来尝试刷新用户信息
+			if (AppConfig.getUserId()!=null && AppConfig.getUserId().length()>0) //已经登录的情况下 每次出来尝试刷新用户信息
 				UserInfoManager.getInstance().requestRefresh(false, AppUtils.getAccountId(this));
 		}
 
@@ -288,9 +292,9 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	}
 
 	@Override
-	protected void refreshStatusBar() {
-		super.refreshStatusBar();
-		StatusBarUtil.refreshOverlay(this, overlayView);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this, overlayView, true);
 	}
 
 	/**
@@ -448,7 +452,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 				String action = intent.getAction();
 				if ("action_msgcount".equals(action)) {
 					if (bookShelfFragment!=null && bookShelfFragment.topView != null) {
-						bookShelfFragment.topView.updateMessageCount();
+						bookShelfFragment.topView.sendSlideMenuRefresh();
 					}
 				} else if ("action_version_update"
 						.equals(action)) {
@@ -460,7 +464,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 				} else if ("action_ggnum_chg".equals(action)) {
 					final String oldggnum = intent.getStringExtra("oldggnum");
 					if (oldggnum == null || oldggnum.length() == 0
-							|| !oldggnum.equals(AppConfig.getGgNum())) {
+							|| !oldggnum.equals(AppConfig.getUserId())) {
 						BookshelfSync.setUploadFlag(true);
 						ChapterDownloadManager.getInstance().stopDownload();
 						if(bookShelfFragment!=null)
@@ -489,7 +493,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 					if (bookShelfFragment!=null && bookShelfFragment.topView != null) {
 						// 更新消息提示
 						boolean value = intent.getBooleanExtra("isNew", false);
-						bookShelfFragment.topView.setNewMessage(value);
+						bookShelfFragment.topView.setNewMsgVisible(value);
 					}
 				} else if ("action_slidemeu_sign_ischang"
 						.equals(action)) {
@@ -535,20 +539,20 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 			}
 
 		};
-		registerReceiver(actionReceiver, bookFilter);
-		registerReceiver(actionReceiver, versionFilter);
-		registerReceiver(actionReceiver, msgFilter);
-		registerReceiver(actionReceiver, networkFilter);
-		registerReceiver(actionReceiver, slideMsgFilter);
-		registerReceiver(actionReceiver, slideMsgReget);
-		registerReceiver(actionReceiver, buyFilter);
-		registerReceiver(actionReceiver, slideUpdateAppFilter);
-		registerReceiver(actionReceiver, slideSignFilter);
-		registerReceiver(actionReceiver, userInfoFilter);
-		registerReceiver(actionReceiver, i1);
-		registerReceiver(actionReceiver, i2);
-		registerReceiver(actionReceiver, i3);
-		registerReceiver(actionReceiver, i4);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, bookFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, bookFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, versionFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, versionFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, msgFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, msgFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, networkFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, networkFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideMsgFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideMsgFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideMsgReget, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideMsgReget);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, buyFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, buyFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideUpdateAppFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideUpdateAppFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideSignFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideSignFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, userInfoFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, userInfoFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i1, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i1);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i2, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i2);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i3, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i3);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i4, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i4);
 
 	}
 
@@ -564,8 +568,8 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 				.addAction("android.intent.action.PACKAGE_ADDED");
 		installFilter
 				.addDataScheme("package");
-		registerReceiver(installReceiver, replaceFilter);
-		registerReceiver(installReceiver, installFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(installReceiver, replaceFilter, RECEIVER_EXPORTED); else registerReceiver(installReceiver, replaceFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(installReceiver, installFilter, RECEIVER_EXPORTED); else registerReceiver(installReceiver, installFilter);
 	}
 
 	/**
@@ -575,8 +579,8 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		if ("sgl".equals(AppConfig.getChannel())) {
 			showBookShelfTab();
 		} else {
-			if (! AppConfig.networkShelf || AppConfig.getGgNum()!=null
-					&& AppConfig.getGgNum().length() > 0) {
+			if (! AppConfig.networkShelf || AppConfig.getUserId()!=null
+					&& AppConfig.getUserId().length() > 0) {
 				List<BookRecord> teaser = BookDao.getInstance().getRecentBooks();
 				if ( teaser!=null && teaser.size()>0 ) { //本地遗留记录直接显示到BookShelf
 					ShelfCache.getInstance().setBooks(teaser);
@@ -834,7 +838,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		return ret;
 	}
 
-	protected void exitApp() {
+	public void exitApp() {
 		finish();
 		runOnUiThread(new Runnable() {
 			@Override
@@ -871,7 +875,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 	@Override
 	public void onPause() {
-		DensityUtil.onActivityPause(this);
+		ActivityStats.onPause(this);
 		super.onPause();
 		// 当前书籍数据统计
 		Analytics.trackValue("bs_book_Count", BookshelfSync.getInstance()
@@ -902,7 +906,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	}
 
 	@Override
-	public int getCurrentPageId() {
+	public int getPageId() {
 		BaseFragment bf = getCurrentFragment();
 		if (bf != null) {
 			return bf.getPageId();
@@ -927,7 +931,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		long id = BookDao.getInstance()
 				.insert(bookRecord);
 		return BookDao.getInstance()
-				.findById(id);
+				.getBook(id);
 
 	}
 
@@ -948,31 +952,31 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		BookReadActivity currentBookReadActivity = BookReadActivity.getCurrent();
 		BookReadActivity.setCurrent((BookReadActivity) null);
 		if (bookId > 0) {
-			BookRecord teaser = BookDao.getInstance().findByBookId(bookId);
+			BookRecord teaser = BookDao.getInstance().findBook(bookId);
 			long bookRecordId = 0;
 			int chapterid = 1;
 			int offset = 0;
 			if (teaser != null) {
 				bookRecordId = teaser.id;
-				chapterid = teaser.chapterId;
+				chapterid = teaser.pid;
 				offset = teaser.offset;
 			}
 			else {
 
 				bookRecordId = BookDao.getInstance()
-						.addBook(bookId, "", AppConfig.getUserName(),
+						.addBook(bookId, "", AppConfig.loginUserName,
 								8);
 			}
-			BookReadActivity.startRead(this, Integer.valueOf(bookId), bookRecordId, "", chapterid, offset);
+			BookReadActivity.startOnlineRead(this, Integer.valueOf(bookId), (int) bookRecordId, "", chapterid, offset);
 
 			return true;
 		} else if (bookRecord != null) {
 			int id = bookRecord.id;
 			String name = bookRecord.name;
 			int format = bookRecord.format;
-			int chapterid = bookRecord.chapterId;
+			int chapterid = bookRecord.pid;
 			int offset = bookRecord.offset;
-			BookReadActivity.startRead(this, id, name, format, chapterid, bookRecord.location, 0, offset, -2.0f);
+			BookReadActivity.startLocalRead(this, id, bookRecord.bookPath, format, chapterid, bookRecord.progress, 0, offset, -2.0f);
 			return true;
 		} else if (bookInroId > 0) {
 			Intent localIntent = new Intent(this,BookIntroductionActivity.class);
@@ -987,14 +991,14 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 			return true;
 		} else if (currentBookReadActivity != null) {
 			String toHref = currentBookReadActivity.getHref();
-			int funId = IntentUtils.getIntParam(toHref, "funid");
+			int funId = IntentUtils.getInt(toHref, "funid");
 			if (CodeChecker.isSpecialCode(funId)) {
-				int topicid = IntentUtils.getIntParam(toHref, "bookid");
+				int topicid = IntentUtils.getInt(toHref, "bookid");
 				openTarget(topicid, 0, 0, 0, null);
 				return true;
 			} else if (funId == -8) {
-				int topicid = IntentUtils.getIntParam(toHref, "bookid");
-				BookRecord item = BookDao.getInstance().findById((long) topicid);
+				int topicid = IntentUtils.getInt(toHref, "bookid");
+				BookRecord item = BookDao.getInstance().getBook((long) topicid);
 				openTarget(0, 0, 0, 0, item);
 				return true;
 			}
@@ -1020,8 +1024,9 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 	@Override
 	public boolean canSlide() {
-		return (bookShelfFragment==null || ! bookShelfFragment.isEditMode())
-				&& ! bookShelfFragment.isEditing();
+		// Without a shelf there is nothing being edited (the second test read the null shelf).
+		return bookShelfFragment==null || (! bookShelfFragment.isEditMode()
+				&& ! bookShelfFragment.isEditing());
 	}
 
 	private void initUserMessageHandler(){
@@ -1044,16 +1049,16 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	 */
 	public void startAppDownload(String url){
 		DownloadTask handleTask = (DownloadTask) DownloadTaskRegistry
-				.getInstance().find(url);
+				.getInstance().getTask(url);
 		if (handleTask == null) {
 			handleTask = new DownloadTask(getApplicationContext(), handler, url,getString(R.string.bookfragmentactivity_2));
-			handleTask.setListener((DownloadTask.Listener) null); // 不需要下载通知
+			handleTask.setListener((DownloadListener) null); // 不需要下载通知
 			DownloadTaskRegistry.getInstance()
 					.add(handleTask.getKey(), handleTask);
 		} else {
-			handleTask.setListener((DownloadTask.Listener) null);
+			handleTask.setListener((DownloadListener) null);
 			DownloadTaskRegistry.getInstance()
-					.start(handleTask.getKey());
+					.resumeTask(handleTask.getKey());
 		}
 		HelpActivity.setDownloadListener(handleTask);
 		ToastUtil
@@ -1092,7 +1097,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	private void updateFoundDot(View redDot, String id) {
 		foundDotKey = id;
 		if (id != null && ! id.equals("")) {
-			if (viewFactory.shouldShow(activity, id)) {
+			if (viewFactory.isNotCached(activity, id)) {
 				redDot.setVisibility(View.VISIBLE);
 			} else
 				redDot.setVisibility(View.GONE);
@@ -1100,7 +1105,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	}
 
 	public void hideDotIfRead(View redDot, String id, boolean markRead) {
-		if (viewFactory.shouldHide(activity, id, markRead))
+		if (viewFactory.isCached(activity, id, markRead))
 			redDot.setVisibility(View.GONE);
 	}
 
@@ -1109,10 +1114,10 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	 * 请求用户信息结果回调方法
 	 */
 	@Override
-	public void onResult(Object resutl) {
+	public void onUserInfoChanged(Object resutl) {
 		UserInfo userInfo = (UserInfo)resutl;
 		if (userInfo != null) {
-			if (userInfo.getStatus() == 1) {
+			if (userInfo.getVipRedPoint() == 1) {
 				setAccountDotVisible(needsDailyCheck(false));
 			}
 			new SignInPresenterImpl(null).loadUserInfo();
@@ -1139,6 +1144,14 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 	public ShelfSlideMenuManager getSlideMenuController() {
 		return slideMenuController;
+	}
+
+	/**
+	 * A tab's presenter is done with the work it opened a dialog for (BaseFragment.notifyActivity,
+	 * the event is that dialog's id, e.g. 69905 for a request): the dialog closes, on the UI thread.
+	 */
+	public void handleFragmentEvent(int event) {
+		notifyActivity(event);
 	}
 
 }

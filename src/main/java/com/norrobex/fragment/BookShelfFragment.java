@@ -159,7 +159,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		gridView.addFooterItem(lastItemView);
 
 		adapter = new com.norrobex.bookshelf.BookshelfAdapter(activity, gridView);
-		adapter.setListener(this);
+		adapter.setSelectionListener(this);
 		gridView.setOnScrollListener(adapter);
 		gridView.setOnItemClickListener(adapter);
 		gridView.setOnItemClickListener(adapter);
@@ -200,8 +200,8 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		shelfView.setBackgroundDrawable(SkinHelper.getShelfBackground(activity2, shelfView.getContext()));
-		adapter.setItemSkin(SkinHelper.getItemSkin(shelfView.getContext()));
+		shelfView.setBackgroundDrawable(SkinHelper.getShelfBackground(shelfView.getContext()));
+		adapter.setDefaultCover(SkinHelper.getItemSkin(shelfView.getContext()));
 		Drawable topDrawable = SkinHelper.getDotDrawable(activity);
 		topView.setDotDrawable(topDrawable);
 		Drawable banner = SkinHelper.getBannerMenuDrawable(bannerView.getContext());
@@ -213,9 +213,9 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		selectedDrawable = SkinHelper.getAllSelectDrawable(topView.getContext());
 		deselectedDrawable = SkinHelper.getAllDeselectDrawable(topView.getContext());
 		topView.setAllSelect(selectedDrawable);
-		confirmBg = SkinHelper.getDialogConfirmBackground(activity2);
-		cancelBg = SkinHelper.getDialogCancelBackground(activity2);
-		Drawable deleteBg = SkinHelper.getDeleteButtonBackground(activity2);
+		confirmBg = SkinHelper.getButtonBackground(activity2);
+		cancelBg = SkinHelper.getCancelButtonBackground(activity2);
+		Drawable deleteBg = SkinHelper.getButtonBackground(activity2);
 		Drawable cancelColor = SkinHelper.getCancelButtonBackground(activity2);
 		deleteButton.setBackgroundDrawable(deleteBg);
 		cancelButton.setBackgroundDrawable(cancelColor);
@@ -288,7 +288,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back only leaves batch mode and is consumed then; otherwise it passes through.
-		if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null && adapter.isBatchMode()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && adapter != null && adapter.isSelectionMode()) {
 			setEditMode(false);
 			return true;
 		}
@@ -310,7 +310,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	 */
 	public void setEditMode(boolean editMode) {
 		if (adapter != null) {
-			if (editMode && !adapter.isBatchMode()) {
+			if (editMode && !adapter.isSelectionMode()) {
 				topView.enterBatchMode();
 				gridView.setDragable(false);
 				gridView.removeHeaderItem(bannerView);
@@ -323,7 +323,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 				placeholderView.setLayoutParams(placeholderParams);
 				gridView.addSpacerItem(placeholderView);
 				lastItemView.setVisibility(View.INVISIBLE);
-			} else if (!editMode && adapter.isBatchMode()) {
+			} else if (!editMode && adapter.isSelectionMode()) {
 				topView.exitBatchMode();
 				gridView.setDragable(true);
 				if (!bannerRemoved)
@@ -334,12 +334,12 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 				}
 				lastItemView.setVisibility(View.VISIBLE);
 			}
-			adapter.setBatchMode(editMode);
+			adapter.setSelectionMode(editMode);
 		}
 	}
 
 	public boolean isEditing() {
-		return adapter != null ? adapter.isBatchMode() : false;
+		return adapter != null ? adapter.isSelectionMode() : false;
 	}
 
 
@@ -347,7 +347,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (topMenuManager.isMenuOpen()) {
-				topMenuManager.getSlideMenu().close();
+				topMenuManager.getSlideMenu().closeMenu();
 			}else if (!adapter.scrolling && !isEditing()) {
 				gridView.setSelection(0);
 				bannerView.postDelayed(new Runnable() {
@@ -373,7 +373,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		// The slide menu only opens when the activity's exitEnabled is set.
 		if (activity != null && ((BookFragmentActivity) activity).exitEnabled) {
 			if (!topMenuManager.isMenuOpen()){
-				topMenuManager.getSlideMenu().open();
+				topMenuManager.getSlideMenu().openMenu();
 			}
 		}
 	}
@@ -420,7 +420,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void showBatchBar() {
+	public void onAllSelected() {
 		topView.setAllSelect(deselectedDrawable);
 		deleteButton.setText(R.string.bookshelffragment_1);
 		// The animation runs only when the visibility actually changes.
@@ -431,7 +431,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void hideBatchBar() {
+	public void onNoneSelected() {
 		topView.setAllSelect(selectedDrawable);
 		deleteButton.setText(R.string.bookshelffragment_2);
 		if (batchBar.getVisibility() == View.VISIBLE) {
@@ -441,7 +441,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void onSelectionChanged(int selectionCount) {
+	public void onSelectedCountChanged(int selectionCount) {
 		topView.setAllSelect(selectedDrawable);
 		// Label is prefix + selection count + suffix, using the two string resources.
 		deleteButton.setText(deleteButton.getResources().getString(R.string.bookshelffragment_3) + selectionCount
@@ -552,7 +552,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void refreshData() {
+	public void onRefresh() {
 		// Posted to the UI thread, so callers may invoke this from any thread.
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -566,7 +566,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void sendMessage(int type, String message) {
+	public void onStatus(int type, String message) {
 		// A null or empty message sends only the type code.
 		if (message != null && !message.equals("")) {
 			Message msg = new Message();
@@ -655,6 +655,6 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 
 	public void refreshList() {
 		if (adapter != null)
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 	}
 }

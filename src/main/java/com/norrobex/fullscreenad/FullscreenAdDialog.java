@@ -21,7 +21,6 @@ import com.norrobex.AppConfig;
 import com.norrobex.protocol.ProtocolRouter;
 import com.norrobex.util2.AnimatedImage;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoader2;
 import com.norrobex.stats.Analytics;
 
 import java.util.Timer;
@@ -34,7 +33,7 @@ import jb.activity.mbook.R;
  * 
  *
  */
-public class FullscreenAdDialog extends Dialog implements View.OnClickListener, ImageLoader2.ImageLoadCallback{
+public class FullscreenAdDialog extends Dialog implements View.OnClickListener, ImageLoader.ImageLoadCallback{
 
 	private BaseActivity activity;
 	private AdInfo adInfo;
@@ -118,7 +117,7 @@ public class FullscreenAdDialog extends Dialog implements View.OnClickListener, 
 			// 动图由加载器异步解码，完成后回调 onAdReady
 			imageLoader.loadAnimated(AppConfig.imageCachePath, url, this);
 		} else if (url != null){
-			Bitmap image = ImageLoader.getInstance().getMemoryBitmap(url);
+			Bitmap image = ImageLoader.getInstance().getCachedBitmap(url);
 			if (image != null){
 				adImage.setImageBitmap(image);
 			} else {
@@ -175,7 +174,7 @@ public class FullscreenAdDialog extends Dialog implements View.OnClickListener, 
 				break;
 			case R.id.ad_image:
 				// Routes to the ad url before reporting the click and dismissing.
-				ProtocolRouter.route(activity, null, adInfo.getUrl(), 0);
+				ProtocolRouter.handleLink(activity, null, adInfo.getUrl(), 0);
 				reportClick();
 				dismiss();
 				break;
@@ -208,7 +207,7 @@ public class FullscreenAdDialog extends Dialog implements View.OnClickListener, 
 		frames = null;
 	}
 	
-	private ImageLoader2 imageLoader = ImageLoader2.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	int frameIndex = 0;
 	Bitmap currentFrame = null;
 		

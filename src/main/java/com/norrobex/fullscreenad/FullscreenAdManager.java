@@ -5,10 +5,10 @@ import com.norrobex.AppConfig;
 import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.ControlKey;
-import com.norrobex.request.RequestListener;
-import com.norrobex.request.ProtocolRequest;
-import com.norrobex.request.RequestManager;
-import com.norrobex.guide.FirstLaunchGuide;
+import com.norrobex.net.RequestListener;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestManager;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.util2.ImageLoader;
 import com.norrobex.util2.InputUtil;
 
@@ -60,23 +60,23 @@ public class FullscreenAdManager implements RequestListener{
 	}
 
 	@Override
-	public boolean isSkippable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		
 	}
 
 	@Override
-	public void onRequestFailed(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 		// A failure is handled like a start, which does nothing.
-		onRequestStart(request);
+		onNetworkError(request);
 	}
 
 	@Override
-	public void onRequestResult(ProtocolRequest request, Control control) {
+	public void onResponse(ProtocolRequest request, Control control) {
 		// The key carries the ad JSON. dataLoaded becomes true even when that JSON fails to parse,
 		// because loadAd only prints the error.
 		ControlKey k = null;
@@ -91,7 +91,7 @@ public class FullscreenAdManager implements RequestListener{
 	}
 
 	@Override
-	public void onRequestCancel(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 
 	}
 	
@@ -99,7 +99,6 @@ public class FullscreenAdManager implements RequestListener{
 		if (adInfo == null){
 			return false;
 		}
-		adInfo.setPosition(123);
 		// 位置 123 表示不限类型；12、13、23 表示可在对应两种类型中展示
 		if (adInfo.getPosition() != 123){
 			if (adInfo.getPosition() == 1 && adType != 1){
@@ -169,7 +168,7 @@ public class FullscreenAdManager implements RequestListener{
 		
 		// Eligible only when the picture is already in memory or on disk. Otherwise a download
 		// starts and false is returned, so a later call can succeed.
-		if (ImageLoader.getInstance().getMemoryBitmap(picUrl) != null || ImageLoader.getInstance().loadFileBitmap(AppConfig.imageCachePath, picUrl) != null){
+		if (ImageLoader.getInstance().getCachedBitmap(picUrl) != null || ImageLoader.getInstance().loadFileBitmap(AppConfig.imageCachePath, picUrl) != null){
 			return true; 
 		}
 		ImageLoader.getInstance().download(AppConfig.imageCachePath, picUrl, null);
@@ -189,12 +188,11 @@ public class FullscreenAdManager implements RequestListener{
 			return false;
 		}
 		
-		String img = null;
+		// Type 3 shows cimg, the others rimg, as bindAd and isEligible choose.
+		String img = (adType == 3) ? adInfo.getCimg() : adInfo.getRimg();
 		if (adType == 2){
-			img = adInfo.getCimg();
 			dlg = new FullscreenAdDialog(ctx, R.style.dialog_tran);
 		} else {
-			img = adInfo.getRimg();
 			dlg = new FullscreenAdDialog(ctx, R.style.dialog_not_dim);
 		}
 		if (!dlg.bindAd(adInfo, adType)){

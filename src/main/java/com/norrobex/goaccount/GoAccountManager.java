@@ -13,7 +13,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.net.RequestListener;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestManager;
-import com.norrobex.settings.AccountManager;
+import com.norrobex.account.AccountManager;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.message.LoginRequest;
 import com.norrobex.user2.UserInfoHolder;
@@ -170,7 +170,7 @@ public class GoAccountManager extends UserInfoHolder implements IGoldChangedObse
 				}
 
 				@Override
-				public void onFailure(ProtocolRequest request) {
+				public void onError(ProtocolRequest request) {
 					// Failure queues the singleton for syncObservers to retry, then drops the
 					// local account.
 					observers.add(instance);
@@ -178,22 +178,22 @@ public class GoAccountManager extends UserInfoHolder implements IGoldChangedObse
 				}
 
 				@Override
-				public void onSuccess(ProtocolRequest request,Control control) {
+				public void onResponse(ProtocolRequest request,Control control) {
 					// A success restores the full retry budget of 5 and discards queued retries.
 					retryCount = 0;
 					observers.clear();
 					if (control!=null) {
 						if(control instanceof LoginRequest){
-							String oldGgnum=AppConfig.getGgnum();
+							String oldGgnum=AppConfig.getUserId();
 							LoginRequest lr = (LoginRequest)control;
 							// User fields are replaced and listeners told only when the server
 							// returns a different ggnum.
-							if (!oldGgnum.equals(lr.getGgnum())) {
+							if (!oldGgnum.equals(lr.getUserName())) {
 								//下面三个属性和用户有关，所以需要更新。
-								AppConfig.setGgnum(lr.getGgnum());
-								AppConfig.userKey = lr.getUserKey();
-								AppConfig.userName = lr.getUserName();
-								AppConfig.userType = lr.getUserType();
+								AppConfig.setGgNum(lr.getUserName());
+								AppConfig.userKey = lr.getPassword();
+								AppConfig.loginUserName = lr.getUserName();
+								AppConfig.userType = lr.isRememberPassword() ? 1 : 0;
 								AccountManager.getInstance().onAccountChanged();
 								broadcastGgnumChange(oldGgnum);		
 							}
@@ -205,12 +205,12 @@ public class GoAccountManager extends UserInfoHolder implements IGoldChangedObse
 				}
 
 				@Override
-				public void onTimeout(ProtocolRequest request) {
+				public void onNetworkError(ProtocolRequest request) {
 					// A timeout is handled exactly like a failure.
-					onFailure(request);
+					onError(request);
 				}
 			}, true);
-		RequestManager.getInstance().submit(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	public void openRecharge() {
@@ -228,15 +228,15 @@ public class GoAccountManager extends UserInfoHolder implements IGoldChangedObse
 
 	private void clearAccount() {
 		// Read before clearing so the broadcast carries the previous ggnum, not "".
-		String oldGgnum=AppConfig.getGgnum();
+		String oldGgnum=AppConfig.getUserId();
 		accountInfo = null;
 		AppConfig.goAccountId = 0L;
 		AppConfig.goId = "";
-		AppConfig.setGgnum("");
+		AppConfig.setGgNum("");
 		userInfo = null;
 		AccountManager.getInstance().onAccountChanged();
 		broadcastGgnumChange(oldGgnum);
-		notifyUserInfoChanged();
+		notifyListeners();
 	}
 
 	/**

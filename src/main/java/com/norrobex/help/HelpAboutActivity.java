@@ -35,7 +35,7 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.mb_help_about_view_layout);
 		clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		topView = (TopView) findViewById(R.id.topview);
-		ThemeUtil.initTopView(this.activity, topView);
+		ThemeUtil.applyTopView(this.activity, topView);
 		topView.setCenterTitle(R.string.setting_about_us);
 		topView.setCenterTitleVisibility(View.VISIBLE);
 		topView.setRightButtomsVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
 		tbAboutFacebookView.setOnClickListener(activity);
 		// The Facebook entry is shown only for the "abroad" channel, but it always has a click
 		// listener.
-		if (AppConfig.getChannelType().equals("abroad")) {
+		if (AppConfig.getChannel().equals("abroad")) {
 			tbAboutFacebookView.setVisibility(View.VISIBLE);
 		} else {
 			tbAboutFacebookView.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
 			intent.setData(Uri.parse("mailto:" + to));
 			// Subject ends with ggnum, "V" plus versionName and "C" plus versionCode. For example
 			// ggnum 123, version 5.0 and code 50 give "...123V5.0C50".
-			intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.helpaboutactivity_2) + AppConfig.getGgnum() + "V" + AppConfig.versionName + "C"+ AppConfig.versionCode);
+			intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.helpaboutactivity_2) + AppConfig.getUserId() + "V" + AppConfig.versionName + "C"+ AppConfig.versionCode);
 			break;
 		case R.id.tb_about_facebook:
 			url = Uri.parse("https://www.facebook.com/examplebookpage");
@@ -92,12 +92,12 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tb_about_wechat:
 			clipData = ClipData.newPlainText("norrobex wechat",getString(R.string.norrobex_weixin));
 			clipboardManager.setPrimaryClip(clipData);
-			ToastUtil.showShort(this, "复制成功");
+			ToastUtil.show(this, "复制成功");
 			break;
 		case R.id.tb_about_qq:
 			clipData = ClipData.newPlainText("norrobex qq", getString(R.string.norrobex_service_qq_content));
 			clipboardManager.setPrimaryClip(clipData);
-			ToastUtil.showShort(this, "复制成功");
+			ToastUtil.show(this, "复制成功");
 			break;
 		case R.id.tb_about_service:
 			// Reuses the `to` declared in the email case. Java scopes it across the switch, but it
@@ -120,7 +120,7 @@ public class HelpAboutActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.applySkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopForeground(activity));
+		topView.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
 	}
 
 	private View maskView;

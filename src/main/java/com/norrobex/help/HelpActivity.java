@@ -12,7 +12,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
 import com.norrobex.download.DownloadTask;
 import com.norrobex.download.Downloader;
-import com.norrobex.settings.FirstLaunchGuide;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.stats.Analytics;
 import com.norrobex.slidemenu.BookShelfSlideMenuView;
 import com.norrobex.update.VersionUpdateChecker;
@@ -54,7 +54,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_setting_software_activity);
 		topView = (TopView) findViewById(R.id.topview);
-		ThemeUtil.initTopView(activity, topView);
+		ThemeUtil.applyTopView(activity, topView);
 		topView.setBacktTitle(R.string.setting);
 		topView.setBaseActivity(activity);		
 		feedbackButton = findViewById(R.id.helpfeedback);
@@ -129,7 +129,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public int getProcessType() {
+	public int getPageId() {
 		return -1024;
 	}
 
@@ -174,7 +174,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 			intent2.putExtra("isNew", false);
 			sendBroadcast(intent2);
 			VersionUpdateChecker checker=new VersionUpdateChecker(this,true);
-			checker.check();
+			checker.checkVersion();
 			return;
 		}
 		// The push case leaves intent null, so nothing is started for it.
@@ -239,8 +239,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void applySkin() {
 		((TextView)findViewById(R.id.setting_tv_skintype)).setText(SkinHelper.getSkinName(activity));
-		topView.applySkin(SkinHelper.getTopBackground(activity),SkinHelper.getTopForeground(activity));
-		((ImageView) findViewById(R.id.iv_point_update)).setImageDrawable(SkinHelper.getUpdatePointDrawable(activity));
+		topView.setSkin(SkinHelper.getTopBackground(activity),SkinHelper.getTopTextColor(activity));
+		((ImageView) findViewById(R.id.iv_point_update)).setImageDrawable(SkinHelper.getDotDrawable(activity));
 	}
 
 	private View maskView;

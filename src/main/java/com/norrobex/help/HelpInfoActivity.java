@@ -23,7 +23,7 @@ public class HelpInfoActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_help_info_layout);
 		topView = (TopView)findViewById(R.id.topview);
-		ThemeUtil.initTopView(activity, topView);
+		ThemeUtil.applyTopView(activity, topView);
 		topView.setBacktTitle(R.string.helpinfoactivity_1);
 		topView.setBaseActivity(activity);		
 		topView.setRightButtomsVisibility(View.GONE);
@@ -36,14 +36,14 @@ public class HelpInfoActivity extends BaseActivity{
 	}	
 	
 	@Override
-	public int getProcessType() {
+	public int getPageId() {
 		return 0;
 	}
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.applySkin(SkinHelper.getTopBackground(activity),SkinHelper.getTopForeground(activity));
+		topView.setSkin(SkinHelper.getTopBackground(activity),SkinHelper.getTopTextColor(activity));
 	}
 
 	private View maskView;

@@ -94,8 +94,8 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 	}
 
 	public void refreshSkin(){
-		topView.applySkin(SkinHelper.getTopViewBg(activity),SkinHelper.getTopViewText(activity));
-		navigationView.setSkinColors(SkinHelper.getNavigationBg(navigationView.getContext()), SkinHelper.getNavigationText(navigationView.getContext()), SkinHelper.getNavigationSelectedText(navigationView.getContext()), SkinHelper.getNavigationLine(navigationView.getContext()));
+		topView.setSkin(SkinHelper.getTopBackground(activity),SkinHelper.getTopTextColor(activity));
+		navigationView.setSkin(SkinHelper.getTabBackground(navigationView.getContext()), SkinHelper.getTabTextColor(navigationView.getContext()), SkinHelper.getTabSelectedTextColor(navigationView.getContext()), SkinHelper.getTabIndicatorColor(navigationView.getContext()));
 	}
 	
 	private void init() {
@@ -105,13 +105,13 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 			bookName = bookInfo.getBookName();
 			bookId = bookInfo.getBookId();
 			if (bookInfo.getCover() != null)
-				bookInfo.getCover().prepare();
+				bookInfo.getCover().loadDrawable(activity);
 		}else if(info instanceof RecInfo){
 			RecInfo recInfo = (RecInfo)info;
 			bookName = recInfo.getBookName();
 			bookId = recInfo.getId();
 			if (recInfo.getCover() != null)
-				recInfo.getCover().prepare();
+				recInfo.getCover().loadDrawable(activity);
 		}else{
 			// Unrecognised info leaves bookName empty and bookId at -1, and -1 is still sent in
 			// the requests below.
@@ -128,7 +128,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 		navigationView = new NavigationView(getContext(), null);
 		tipText = new TextView(getContext());
 		tipText.setBackgroundResource(R.drawable.mb_slide_toptext_bg);
-		int padding = DensityUtil.dpToPx(getContext(), 1);
+		int padding = DensityUtil.dip2px(getContext(), 1);
 		tipText.setPadding(padding, 0, padding, 0);
 		tipText.setText("10");
 		tipText.setSingleLine(true);
@@ -174,7 +174,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 		dirView.setOnDirClickListener(new BookDirView.OnDirClickListener() {
 			@Override
 			public void onDirClick(String id) {
-				BookReadActivity.start(getActivity(), id);
+				BookReadActivity.startFromUrl(getActivity(), id);
 			}
 			@Override
 			public void onAddToBookshelf() {
@@ -195,7 +195,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 		listView.setCacheColorHint(0);
 		// 设置内容
 		listView.setAdapter(adapter);
-		listFrame.setListView(listView);
+		listFrame.addContentView(listView);
 		listFrame.setProgressBarVisibility(true);
 		commentView.setListFrame(listFrame);
 		// After a comment is sent, page 1 is requested again. A page-1 response replaces the
@@ -208,12 +208,12 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 				request.setListener(BookIntroductionPage.this);
 				request.addParam("bookid", bookId);
 				request.addParam("pn", 1);
-				RequestManager.getInstance().send(request);
+				RequestManager.getInstance().addRequest(request);
 			}
 		});
 
 		netFailView = new NetFailShowView(activity);
-		netFailView.setOnTryAgainClickListener(new NetFailShowView.OnTryAgainClickListener() {
+		netFailView.setOnTryAgainClickListener(new NetFailShowView.TryAgainListener() {
 			@Override
 			public void tryAgainClickListener(View view) {
 				listFrame.setProgressBarVisibility(true);
@@ -221,7 +221,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 				request.setListener(BookIntroductionPage.this);
 				request.addParam("bookid", bookId);
 				request.addParam("pn", 1);
-				RequestManager.getInstance().send(request);
+				RequestManager.getInstance().addRequest(request);
 			}
 		});
 		extraInfoView = new CommentPanel(activity, bookId, tipText, false);
@@ -246,17 +246,17 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 		//获取书籍信息
 			// 获取推荐数据
 				if(introView!=null){
-					introView.contentView.setVisibility(View.VISIBLE);
+					introView.scrollView.setVisibility(View.VISIBLE);
 				}
 				ProtocolRequest request = new ProtocolRequest(4015);
 				request.addParam("bookid", bookId);
 				request.setListener(this);
-				RequestManager.getInstance().send(request);
+				RequestManager.getInstance().addRequest(request);
 				// 获取评论数
 				ProtocolRequest request1 = new ProtocolRequest(4031);
 				request1.addParam("bookid", bookId);
 				request1.setListener(this);
-				RequestManager.getInstance().send(request1);
+				RequestManager.getInstance().addRequest(request1);
 	}
 
 	// 加载评论数据
@@ -269,7 +269,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 			request.setListener(this);
 			request.addParam("bookid", bookId);
 			request.addParam("pn", 1);
-			RequestManager.getInstance().send(request);
+			RequestManager.getInstance().addRequest(request);
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 
 	@Override
 	public void onError(ProtocolRequest request) {
-		int funId = request.getFunId();
+		int funId = request.getProtocolId();
 		if (4020 == funId) {
 			// 无数据,显示空白页
 			if (adapter.getCount() <= 0) {
@@ -360,7 +360,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 		} else if(funId == 4031){
 			getActivity().runOnUiThread(new Runnable() {
 			    public void run() {
-			    	if(introView != null && introView.contentView != null){
+			    	if(introView != null && introView.scrollView != null){
 			    		Toast.makeText(activity, R.string.net_error_tip, Toast.LENGTH_SHORT).show();//Toast传递错误
 			    		introView.setBookNotNet(activity.getString(R.string.net_error_tip));
 			    		introView.updateExpandVisibility();
@@ -377,7 +377,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 	}
 
 	@Override
-	public void onFailed(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		onError(request);
 	}
 
@@ -430,7 +430,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 					BookListResponse bookListRess = (BookListResponse)control;
 					// Both 4015 and 4031 return this type; the href's funid query parameter says
 					// which request it answers.
-					int funId = IntentUtils.getIntParam(bookListRess.getHref(),"funid");//根据respons中的Href，拿到从respons中返回的FunId
+					int funId = IntentUtils.getInt(bookListRess.getHref(),"funid");//根据respons中的Href，拿到从respons中返回的FunId
 					List<BookInfo> booklists = bookListRess.getBooks();
 					int BooklistsSize = booklists.size();//itemCount
 					if(funId == 4031){
@@ -510,7 +510,7 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 	}
 
 	public void updateExtraInfo(long id, int num) {
-		extraInfoView.updateInfo(id, num);
+		extraInfoView.updateComment(id, num);
 	}
 
 	public View getTopView() {

@@ -23,7 +23,7 @@ import com.norrobex.db.BookDao;
 import com.norrobex.net.HttpRequest;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
-import com.norrobex.setting.FirstLaunchGuide;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.stats.Analytics;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.ControlKey;
@@ -239,7 +239,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         htmlImage = (ImageView) rootView.findViewById(R.id.book_html_img);
         vipDiscountView = (TextView) rootView.findViewById(R.id.tv_vip_discount_msg);
         scrollView = (ScrollViewExt) rootView.findViewById(R.id.scrollContainer);
-        scrollView.scrollListener = new ScrollViewExt.ScrollListener() {
+        scrollView.listener = new ScrollViewExt.ScrollListener() {
 
             @Override
             public void onScrollStopped() {
@@ -299,7 +299,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
      */
     public void refreshState() {
         BookRecord record = BookDao.getInstance().findBook(bookId);
-        if (record != null && record.state != 8) {
+        if (record != null && record.type != 8) {
             this.setAddedState();
         }
         getRewardHonorViewData();
@@ -312,7 +312,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
      */
     private void loadCover(boolean showDefault) {
         if (coverImage != null && !"".equals(coverUrl)) {
-            Bitmap bmp = imageLoader.getBitmap(coverUrl);
+            Bitmap bmp = imageLoader.getCachedBitmap(coverUrl);
             LogUtil.log("Share2Dialog", "Introduce image = " + coverUrl);
             if (bmp != null) {
                 coverImage.setImageBitmap(bmp);
@@ -631,11 +631,11 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     // Recharge needs a user with a non-empty id. Otherwise only a toast is shown.
-                    if (UserInfoManager.getInstance().getUser() == null || TextUtils.isEmpty(UserInfoManager.getInstance().getUser().getUserId())) {
-                        ToastUtil.showShort(activity, "请先登录");
+                    if (UserInfoManager.getInstance().getUser() == null || TextUtils.isEmpty(UserInfoManager.getInstance().getUser().getGg())) {
+                        ToastUtil.show(activity, "请先登录");
                     } else {
                         Intent intent = new Intent(activity, RechargeActivity.class);
-                        intent.putExtra(RechargeActivity.EXTRA_USER_ID, UserInfoManager.getInstance().getUser().getUserId());
+                        intent.putExtra(RechargeActivity.EXTRA_USER_ID, UserInfoManager.getInstance().getUser().getGg());
                         activity.startActivity(intent);
                     }
                 }
@@ -700,7 +700,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             // cover, the current coverUrl is reloaded.
             if (book.getCover() != null) {
                 coverUrl = "";
-                coverUrl = book.getCover().getUrl();
+                coverUrl = book.getCover().getImageSrc();
                 AppConfig.saveCoverUrl(coverUrl);
                 BookDao.getInstance().updateCover("" + bookId, coverUrl, 6);
             }
@@ -987,11 +987,11 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         BookRecord record = dao.findBook(bookId);
         boolean unique = false;
         if (record == null) {
-            dao.addBook(bookId, bookName, AppConfig.getBookPath());
+            dao.addBook(bookId, bookName, AppConfig.getBookPath(), 6);
             unique = true;
         } else {
-            if (record.state != 6) {
-                dao.updateState(record.id, 6);
+            if (record.type != 6) {
+                dao.updateState(record.bookId, 6);
                 unique = true;
             }
         }
@@ -1093,7 +1093,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             if (record != null) {
                 rowId = record.id;
             } else {
-                rowId = dao.insertBook(bookId, bookName, AppConfig.getBookPath(), 8);
+                rowId = dao.addBook(bookId, bookName, AppConfig.getBookPath(), 8);
             }
             BookReadActivity.start(activity, preActivity, Integer.valueOf(bookId), rowId, bookName, tag, 0);
         }
@@ -1131,7 +1131,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 // Only views queued by loadCover are in this list, and each has its URL tag set.
                 // This is why getTag() is not null here.
                 if (cover.getTag().equals(url)) {
-                    AnimationUtil.setBitmapAnimated(cover, bmp);
+                    AnimationUtil.fadeIn(cover, bmp);
                     for (int j = 0; j < adSlots.size(); j++) {
                         if (adSlots.get(j).banner == cover) {
                             adSlots.get(j).frame.setVisibility(View.VISIBLE);
@@ -1146,7 +1146,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -1197,15 +1197,15 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
         httpRequest.setMethod(HttpRequest.HttpMethod.GET);
         httpRequest.setContentType("application/json;charset=utf-8");
         httpRequest.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        httpRequest.setPath("/base/book/yifenqianbuy?");
-        httpRequest.setRequestKey("OneCentBuy");
-        httpRequest.addParam("gg", AppConfig.getGg());
-        httpRequest.addIntParam("bookid", bookId);
-        httpRequest.addParam("vps", InputUtil.getVps(this.activity));
-        httpRequest.addParam("channel", AppConfig.channel);
-        httpRequest.addParam("token", InputUtil.getToken());
+        httpRequest.setUrl("/base/book/yifenqianbuy?");
+        httpRequest.setTag("OneCentBuy");
+        httpRequest.addParam("gg", AppConfig.getUserId());
+        httpRequest.addParam("bookid", bookId);
+        httpRequest.addParam("vps", AppConfig.vps);
+        httpRequest.addParam("channel", AppConfig.getChannel());
+        httpRequest.addParam("token", AppConfig.token);
         httpRequest.setListener(this);
-        httpRequest.execute();
+        httpRequest.send();
     }
 
     /**
@@ -1231,14 +1231,14 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                         // Success hides the one-cent icon and shelves the book. Codes other than
                         // SUCCESS and NO_BALANCE only hide the progress.
                         if (key.equals("SUCCESS")) {
-                            ToastUtil.showShort(activity, "购买成功!!");
+                            ToastUtil.show(activity, "购买成功!!");
                             onecentBuyImage.setVisibility(View.GONE);
                             addToBookshelf();
                         } else if (key.equals("NO_BALANCE")) {
                             // Only one recharge dialog is shown at a time. The message toast
                             // appears either way.
                             if (!RechargeDialog.isDialogShowing()) {
-                                final RechargeDialog dialog = new RechargeDialog(activity.getHostActivity(), null);
+                                final RechargeDialog dialog = new RechargeDialog(activity.getActivity(), null);
                                 dialog.setMessage(msg);
                                 dialog.show();
                             }
@@ -1253,17 +1253,17 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public void onSuccess(ProtocolRequest request, Control rspControl) {
-        String key = request.getRequestKey();
+    public void onResponse(ProtocolRequest request, Control rspControl) {
+        String key = request.getTag();
         // Responses for other request keys, and non-ControlKey controls, are ignored.
         if (key.equals("OneCentBuy") && rspControl != null && rspControl instanceof ControlKey) {
             ControlKey response = (ControlKey) rspControl;
-            handleOneCentResult(response.getResult());
+            handleOneCentResult(response.getKey());
         }
     }
 
     @Override
-    public void onFail(ProtocolRequest request) {
+    public void onError(ProtocolRequest request) {
         // Failure and timeout both hide the progress and show the same retry message.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -1275,7 +1275,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public void onTimeout(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1286,7 +1286,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public void onCancel(ProtocolRequest request) {
+    public void onFinish(ProtocolRequest request) {
 
     }
 

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.data.BookInfo;
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.util2.AnimationUtil;
-import com.norrobex.util2.BitmapLoader;
+import com.norrobex.util2.ImageLoader;
 
 import jb.activity.mbook.R;
 
@@ -21,7 +21,7 @@ import jb.activity.mbook.R;
  * 给你推荐，书籍列表项
  */
 public class BookItemView extends RelativeLayout implements
-		View.OnClickListener, BitmapLoader.ImageLoadListener {
+		View.OnClickListener, ImageLoader.ImageLoadListener {
 
 	String bookName; // 书名
 
@@ -51,7 +51,7 @@ public class BookItemView extends RelativeLayout implements
 
 	View itemLayout = null;
 	
-	BitmapLoader imageLoader = BitmapLoader.getInstance();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public BookItemView(Context context) {
 		super(context);
@@ -85,8 +85,8 @@ public class BookItemView extends RelativeLayout implements
 		bindName();
 		// The returned bitmap, possibly null, is shown at once. A bitmap delivered later to
 		// onImageLoaded is faded in over it.
-		Bitmap cover = imageLoader.loadBitmap(AppConfig.coverCachePath,
-				info.getCover().getUrl(), this);
+		Bitmap cover = imageLoader.loadBitmap(AppConfig.imageCachePath,
+				info.getCover().getImageSrc(), this);
 		setBookCover(cover);
 
 	}
@@ -120,7 +120,7 @@ public class BookItemView extends RelativeLayout implements
 	}
 
 	@Override
-	public boolean isBlocked() {
+	public boolean isCanceled() {
 		return false;
 	}
 

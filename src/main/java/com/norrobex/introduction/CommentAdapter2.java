@@ -23,7 +23,7 @@ public class CommentAdapter2 extends BaseAdapter2 {
 	private LayoutInflater inflater;
 	public CommentAdapter2(Context context, CommentList list) {
 		inflater = LayoutInflater.from(context);
-		mContext = context;
+		this.context = context;
 		items = new ArrayList<BookComment>();
 		if(list != null){
 			// list.getComments() must not be null here, because addAll throws NullPointerException

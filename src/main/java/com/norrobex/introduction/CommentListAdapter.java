@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrobex.listener.OnRequestListener;
+import com.norrobex.listener.RequestClickListener;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestManager;
 import com.norrobex.protocol.control.dataControl.CommentListResponse;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import jb.activity.mbook.R;
 
 public class CommentListAdapter extends BaseAdapter implements
-		OnRequestListener {
+		RequestClickListener {
 
 	int page = 0;
 	int pageCount = 0;
@@ -170,13 +170,13 @@ public class CommentListAdapter extends BaseAdapter implements
 
 	@Override
 	public Object getItem(int position) {
-		return items == null ? null : (items.size() >= position ? items
+		return items == null ? null : (items.size() > position ? items
 				.get(position) : null);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return items == null ? -1 : (items.size() >= position ? position : -1);
+		return items == null ? -1 : (items.size() > position ? position : -1);
 	}
 
 	@Override
@@ -241,9 +241,9 @@ public class CommentListAdapter extends BaseAdapter implements
 		ProtocolRequest request = new ProtocolRequest(
 				4020);
 		request.setListener(this.requestSource);
-		request.putInt("bookid", bookId);
-		request.putInt("pn", page + 1);
-		RequestManager.getInstance().send(
+		request.addParam("bookid", bookId);
+		request.addParam("pn", page + 1);
+		RequestManager.getInstance().addRequest(
 				request);
 	}
 }

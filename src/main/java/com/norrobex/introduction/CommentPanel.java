@@ -96,7 +96,7 @@ public class CommentPanel implements RequestListener {
         cancelButton = (Button) rootView.findViewById(R.id.introduction_vpc_btn_cancel);
         cancelButton.setVisibility(View.GONE);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.introduction_vpc_srf_list);
-        refreshLayout.a(-17534, -23464, -1610745, -23464);
+        refreshLayout.setColorScheme(-17534, -23464, -1610745, -23464);
         commentList = (ListView) rootView.findViewById(R.id.introduction_vpc_lv_comments);
         footerText = new TextView(activity);
         footerText.setGravity(Gravity.CENTER);
@@ -182,17 +182,17 @@ public class CommentPanel implements RequestListener {
 			}
 		});
 
-    	refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.d() {
+    	refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				InputUtil.hideSoftInput(activity);
 				loadComments(1);
 			}
 		});
 
-    	refreshLayout.setOnLoadListener(new SwipeRefreshLayout.c() {
+    	refreshLayout.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener() {
 			@Override
-			public void a() {
+			public void onLoad() {
 				InputUtil.hideSoftInput(activity);
 				// This relies on load-more staying off until a page with comments has set
 				// commentData; onFinished enables it only then.
@@ -200,9 +200,9 @@ public class CommentPanel implements RequestListener {
 			}
 		});
 
-    	refreshLayout.setOnScrollDirectionChangedListener(new SwipeRefreshLayout.e() {
+    	refreshLayout.setOnScrollDirectionChangedListener(new SwipeRefreshLayout.OnScrollDirectionChangedListener() {
 			@Override
-			public void a(SwipeRefreshLayout view, SwipeRefreshLayout.g from, SwipeRefreshLayout.g to) {
+			public void onScrollDirectionChanged(SwipeRefreshLayout view, SwipeRefreshLayout.Direction from, SwipeRefreshLayout.Direction to) {
 				// Moving toward BOTTOM hides the input bar and keyboard. Any other direction shows
 				// it again, except when the previous direction was NULL.
 				switch (to) {
@@ -213,7 +213,7 @@ public class CommentPanel implements RequestListener {
     				break;
 
     			default:
-                    if (from != SwipeRefreshLayout.g.NULL) {
+                    if (from != SwipeRefreshLayout.Direction.NULL) {
                         inputBar.setVisibility(View.VISIBLE);
                         inputBar.startAnimation(inAnimation);
                     }
@@ -230,16 +230,16 @@ public class CommentPanel implements RequestListener {
     			pendingApplauds.add(comment);
     			// 4574：评论点赞协议
     			ProtocolRequest applaudOrTrampleReq = new ProtocolRequest(4574);
-    			applaudOrTrampleReq.setParseType(ProtocolType.PROTOCOL_JSON_PARSRE);
+    			applaudOrTrampleReq.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
     			// 点赞
-    			applaudOrTrampleReq.putInt("bookid", bookId);
-    			applaudOrTrampleReq.putString("commendkey", "" + comment.getCommendKey());
-    			applaudOrTrampleReq.putInt("goodorbad", 1);
+    			applaudOrTrampleReq.addParam("bookid", bookId);
+    			applaudOrTrampleReq.addParam("commendkey", "" + comment.getKey());
+    			applaudOrTrampleReq.addParam("goodorbad", 1);
     			if (cmBook) {
-                    applaudOrTrampleReq.putInt("is_cmbook", 1);
+                    applaudOrTrampleReq.addParam("is_cmbook", 1);
                 }
     			applaudOrTrampleReq.setListener(self);
-    			RequestManager.getInstance().send(applaudOrTrampleReq);
+    			RequestManager.getInstance().addRequest(applaudOrTrampleReq);
     		}
     	});
 
@@ -257,17 +257,17 @@ public class CommentPanel implements RequestListener {
 
     			// replyKey starts at 0. Picking a different comment drops the draft; picking the
     			// same one again keeps it.
-    			if (replyKey != comment.getCommendKey()) {
+    			if (replyKey != comment.getKey()) {
         			// 与上次回复不是同一条评论，清空输入框
         			contentEdit.setText("");
         		}
     			
         		contentEdit.setHint(activity.getString(R.string.introduction_txt_comment_reply) + comment.getUserName() + ":");
-        		replyKey = comment.getCommendKey();
-        		replyCommentId = comment.getCommentId();
+        		replyKey = comment.getKey();
+        		replyCommentId = comment.getId();
         		contentEdit.requestFocus();
-        		refreshLayout.a(SwipeRefreshLayout.g.TOP, true);
-        		InputUtil.showSoftInput(activity, contentEdit);
+        		refreshLayout.setScrollDirection(SwipeRefreshLayout.Direction.TOP, true);
+        		InputUtil.showKeyboard(activity, contentEdit);
     		}
 		});
 
@@ -281,7 +281,7 @@ public class CommentPanel implements RequestListener {
 				if (position < adapter.getCount()) {
 					BookComment comment =  (BookComment)adapter.getItem(position);
 					// Items whose commend key is 0 do not open the reply screen.
-					if (comment.getCommendKey() != 0) {
+					if (comment.getKey() != 0) {
 						Intent intent = new Intent(activity, CommentReplyActivity.class);
 						intent.putExtra("comment", comment);
 						intent.putExtra("bookid", bookId);
@@ -312,21 +312,21 @@ public class CommentPanel implements RequestListener {
 
         // 4572：发表评论协议
         ProtocolRequest sendReplyReq = new ProtocolRequest(4572);
-        sendReplyReq.setParseType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        sendReplyReq.putInt("bookid", bookId);
-        sendReplyReq.putString("cont", comment);
+        sendReplyReq.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        sendReplyReq.addParam("bookid", bookId);
+        sendReplyReq.addParam("cont", comment);
         if (cmBook) {
-            sendReplyReq.putInt("is_cmbook", 1);
+            sendReplyReq.addParam("is_cmbook", 1);
         }
         // In reply mode the target comment's key and id are attached; without them the text is
         // posted as a new comment.
         if (replying) {
-        	sendReplyReq.putString("commendkey", "" + replyKey);
-        	sendReplyReq.putString("commentid", replyCommentId);
+        	sendReplyReq.addParam("commendkey", "" + replyKey);
+        	sendReplyReq.addParam("commentid", replyCommentId);
         }
         sendReplyReq.setListener(this);
 
-        RequestManager.getInstance().send(sendReplyReq);
+        RequestManager.getInstance().addRequest(sendReplyReq);
     }
 
     /**
@@ -342,12 +342,12 @@ public class CommentPanel implements RequestListener {
             this.pageIndex = pageIndex;
             // 4573：评论列表协议
 			ProtocolRequest listReq = new ProtocolRequest(4573);
-			listReq.putInt("bookid", bookId);
-			listReq.putInt("commentlisttype", 1);
+			listReq.addParam("bookid", bookId);
+			listReq.addParam("commentlisttype", 1);
 			if (cmBook) {
-                listReq.putInt("is_cmbook", 1);
+                listReq.addParam("is_cmbook", 1);
             }
-			listReq.putInt("pn", this.pageIndex);
+			listReq.addParam("pn", this.pageIndex);
 			// Page 1 resets the end flag and blocks load-more during the refresh; later pages
 			// block refresh instead. onFinished turns both back on.
 			if (this.pageIndex == 1) {
@@ -359,11 +359,11 @@ public class CommentPanel implements RequestListener {
                 if (commentData != null) {
                     // The last comment key from the previous page is sent along with the page
                     // number.
-                    listReq.putString("lcommentkey", "" + commentData.getLastCommentKey());
+                    listReq.addParam("lcommentkey", "" + commentData.getLastCommentKey());
                 }
 			}
 			listReq.setListener(this);
-			RequestManager.getInstance().send(listReq);
+			RequestManager.getInstance().addRequest(listReq);
 		}
     }
 
@@ -392,12 +392,12 @@ public class CommentPanel implements RequestListener {
     }
 
 	@Override
-	public boolean isBlocked() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onError(final ProtocolRequest request) {
+	public void onNetworkError(final ProtocolRequest request) {
 		// The network-error toast is shown for every protocol. Only send and applaud also undo
 		// their pending state.
 		activity.runOnUiThread(new Runnable() {
@@ -413,7 +413,7 @@ public class CommentPanel implements RequestListener {
 		    		// removed.
 		    		if (pendingApplauds.size() > 0) {
 		    			BookComment comment = pendingApplauds.get(0);
-		    			adapter.onDisagreed(comment.getCommendKey());
+		    			adapter.onDisagreed(comment.getKey());
 		    			pendingApplauds.remove(0);
 		    		}
 		    		break;
@@ -425,7 +425,7 @@ public class CommentPanel implements RequestListener {
 	}
 
 	@Override
-	public void onFailed(final ProtocolRequest request) {
+	public void onError(final ProtocolRequest request) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -442,7 +442,7 @@ public class CommentPanel implements RequestListener {
 		    	case 4574:
 		    		if (pendingApplauds.size() > 0) {
 		    			BookComment comment = pendingApplauds.get(0);
-		    			adapter.onDisagreed(comment.getCommendKey());
+		    			adapter.onDisagreed(comment.getKey());
 		    			pendingApplauds.remove(0);
 		    			ToastUtil.show(activity, R.string.introduction_txt_comment_applaud_failure, Toast.LENGTH_SHORT);
 		    		}
@@ -565,7 +565,7 @@ public class CommentPanel implements RequestListener {
 	}
 
 	@Override
-	public void onFinished(final ProtocolRequest request) {
+	public void onFinish(final ProtocolRequest request) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -110,26 +110,26 @@ import org.json.JSONException;
         }
         ThemeUtil.applyTopView(activity, topView);
 
-        initSkin();
+        initTheme();
         applySkin();
 
         // status bar
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.setStatusBar(this, maskView, false);
+        StatusBarUtil.applyMask(this, maskView, false);
     }
 
     @Override
     protected void applySkin() {
         super.applySkin();
-        topView.applySkin(SkinHelper.getTopViewColor(activity), SkinHelper.getTopViewTextColor(activity));
+        topView.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
     }
 
     @Override
-    protected void updateStatusBar() {
-        super.updateStatusBar();
+    protected void applyNightMode() {
+        super.applyNightMode();
         // status bar
-        StatusBarUtil.setStatusBar(this, maskView, true);
+        StatusBarUtil.applyMask(this, maskView, true);
     }
 
     private void initViews() {
@@ -147,7 +147,7 @@ import org.json.JSONException;
         sendButton = (Button) this.findViewById(R.id.introduction_vpc_btn_send);
 
         swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.introduction_vpc_srf_list);
-        swipeRefreshLayout.a(0xFFFFBB82, 0xFFFFA458, 0xFFE76C07, 0xFFFFA458);
+        swipeRefreshLayout.setColorScheme(0xFFFFBB82, 0xFFFFA458, 0xFFE76C07, 0xFFFFA458);
         commentListView = (ListView) this.findViewById(R.id.introduction_vpc_lv_comments);
 
         // Inflated with no parent, which is why the class suppresses InflateParams.
@@ -286,7 +286,7 @@ import org.json.JSONException;
         else {
             imageView.setImageResource(defaultId);
             imageView.setTag(imgUrl);
-            loader.loadImage(AppConfig.imageDir, imgUrl, this, true);
+            loader.loadBitmap(AppConfig.imageCachePath, imgUrl, this);
         }
     }
 
@@ -296,11 +296,11 @@ import org.json.JSONException;
         // Applaud request; its results arrive under protocol id 4574. bookid is sent as an int
         // here but as a string in the other two requests.
         ProtocolRequest prl = new ProtocolRequest(4574);
-        prl.setParseType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        prl.putInt("bookid", bookId);
-        prl.putString("commendkey", "" + comment.getKey());
-        prl.putString("commentid", comment.getId());
-        prl.putInt("goodorbad", 1);
+        prl.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        prl.addParam("bookid", bookId);
+        prl.addParam("commendkey", "" + comment.getKey());
+        prl.addParam("commentid", comment.getId());
+        prl.addParam("goodorbad", 1);
         prl.setListener(activity);
         RequestManager.getInstance().addRequest(prl);
     }
@@ -345,28 +345,28 @@ import org.json.JSONException;
             }
         });
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.d()
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadComments(1);
             }
         });
-        swipeRefreshLayout.setOnLoadListener(new SwipeRefreshLayout.c()
+        swipeRefreshLayout.setOnLoadListener(new SwipeRefreshLayout.OnLoadListener()
         {
             @Override
-            public void a() {
+            public void onLoad() {
                 // commentPage is non-null here: loading is only made possible in onFinished once a
                 // page with comments is held.
-                loadComments(commentPage.getPage() + 1);
+                loadComments(commentPage.getCurrentPage() + 1);
             }
         });
         swipeRefreshLayout
-            .setOnScrollDirectionChangedListener(new SwipeRefreshLayout.e()
+            .setOnScrollDirectionChangedListener(new SwipeRefreshLayout.OnScrollDirectionChangedListener()
             {
                 @Override
-                public void a(SwipeRefreshLayout refreshLayout, SwipeRefreshLayout.g originDirection,
-                    SwipeRefreshLayout.g newDirection) {
+                public void onScrollDirectionChanged(SwipeRefreshLayout refreshLayout, SwipeRefreshLayout.Direction originDirection,
+                    SwipeRefreshLayout.Direction newDirection) {
                     // Scrolling toward BOTTOM hides the input bar and the keyboard; any other
                     // direction brings the bar back.
                     switch (newDirection) {
@@ -398,10 +398,10 @@ import org.json.JSONException;
         InputUtil.hideSoftInput(activity);
 
         ProtocolRequest prl = new ProtocolRequest(4572);
-        prl.setParseType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        prl.putString("bookid", "" + bookId);
-        prl.putString("cont", text);
-        prl.putString("commendkey", "" + comment.getKey());
+        prl.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
+        prl.addParam("bookid", "" + bookId);
+        prl.addParam("cont", text);
+        prl.addParam("commendkey", "" + comment.getKey());
         prl.setListener(this);
         RequestManager.getInstance().addRequest(prl);
     }
@@ -417,10 +417,10 @@ import org.json.JSONException;
 
             this.page = page;
             ProtocolRequest prl = new ProtocolRequest(4573);
-            prl.putString("bookid", "" + bookId);
-            prl.putInt("commentlisttype", 2);
-            prl.putString("commendkey", "" + comment.getKey());
-            prl.putInt("pn", page);
+            prl.addParam("bookid", "" + bookId);
+            prl.addParam("commentlisttype", 2);
+            prl.addParam("commendkey", "" + comment.getKey());
+            prl.addParam("pn", page);
             if (this.page == 1) {
                 noMore = false;
                 // No load-more while refreshing; onFinished decides whether to turn it back on.
@@ -434,7 +434,7 @@ import org.json.JSONException;
                 if (commentPage != null) {
                     // Sends the last comment key of the page already held along with the page
                     // number.
-                    prl.putString("lcommentkey", "" + commentPage.getLastCommentKey());
+                    prl.addParam("lcommentkey", "" + commentPage.getLastCommentKey());
                 }
             }
             prl.setListener(this);
@@ -443,7 +443,7 @@ import org.json.JSONException;
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -452,7 +452,7 @@ import org.json.JSONException;
      * optimistic applaud.
      */
     @Override
-    public void onNetError(final ProtocolRequest prl) {
+    public void onNetworkError(final ProtocolRequest prl) {
         this.runOnUiThread(new Runnable()
         {
             @Override
@@ -476,7 +476,7 @@ import org.json.JSONException;
     }
 
     @Override
-    public void onRequestFailed(final ProtocolRequest prl) {
+    public void onError(final ProtocolRequest prl) {
         this.runOnUiThread(new Runnable()
         {
             @Override
@@ -551,7 +551,7 @@ import org.json.JSONException;
     }
 
     @Override
-    public void onFinished(final ProtocolRequest prl) {
+    public void onFinish(final ProtocolRequest prl) {
         this.runOnUiThread(new Runnable()
         {
             @Override

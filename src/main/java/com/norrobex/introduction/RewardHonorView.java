@@ -140,7 +140,7 @@ public class RewardHonorView extends FrameLayout implements RequestListener {
 	public void requestReward(int paramInt){
 		ProtocolRequest request = new ProtocolRequest(4643);
 		request.setListener(this);
-		request.setParseType(ProtocolType.PROTOCOL_JSON_PARSRE);
+		request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		request.addParam("bookid", paramInt);
 		request.send();
 	}
@@ -165,22 +165,22 @@ public class RewardHonorView extends FrameLayout implements RequestListener {
 	}
 	
 	@Override
-	public boolean isCacheable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest paramProtocolRequest) {
+	public void onNetworkError(ProtocolRequest paramProtocolRequest) {
 		
 	}
 
 	@Override
-	public void onRequestFail(ProtocolRequest paramProtocolRequest) {
+	public void onError(ProtocolRequest paramProtocolRequest) {
 		
 	}
 
 	@Override
-	public void onRequestSuccess(ProtocolRequest paramProtocolRequest, final Control paramControl) {
+	public void onResponse(ProtocolRequest paramProtocolRequest, final Control paramControl) {
 		// The reply body is the JSON string held in the key; an empty or null key leaves the view
 		// unchanged.
 		final ControlKey controlKey = (ControlKey)paramControl;
@@ -206,7 +206,7 @@ public class RewardHonorView extends FrameLayout implements RequestListener {
 	}
 
 	@Override
-	public void onRequestFinish(ProtocolRequest paramProtocolRequest) {
+	public void onFinish(ProtocolRequest paramProtocolRequest) {
 		
 	}
 	

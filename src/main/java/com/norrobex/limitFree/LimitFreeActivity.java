@@ -46,7 +46,7 @@ public class LimitFreeActivity extends BaseActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mb_book_limit_free);
         topView = (TopView) this.findViewById(R.id.topview);
-        ThemeUtil.initTopView(activity, topView);
+        ThemeUtil.applyTopView(activity, topView);
 
         topView.setBaseActivity(activity);
         topView.setBacktTitle(R.string.limitfreeactivity_1);
@@ -76,8 +76,8 @@ public class LimitFreeActivity extends BaseActivity implements AdapterView.OnIte
         loader.bindViews(lv, null, nfsv, nrv, listView);
 
         listView.setAdapter(adapter);
-        createSkinUI();
-        changeSkin();
+        initTheme();
+        applySkin();
 
         //状态栏
         maskView = new View(this);
@@ -89,18 +89,18 @@ public class LimitFreeActivity extends BaseActivity implements AdapterView.OnIte
      * 设置皮肤
      */
     @Override
-    protected void changeSkin()
+    protected void applySkin()
     {
-        super.changeSkin();
-        topView.applySkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
+        super.applySkin();
+        topView.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
     }
 
     /**
      * 恢复状态栏背景
      */
     @Override
-    protected void resumeStatusBar() {
-        super.resumeStatusBar();
+    protected void applyNightMode() {
+        super.applyNightMode();
         // The same mask view is applied again, this time with the flag set to true.
         StatusBarUtil.applyMask(this,maskView,true);
     }
@@ -113,7 +113,7 @@ public class LimitFreeActivity extends BaseActivity implements AdapterView.OnIte
         {
             pendingLoad = false;
             header.bindData(bookDetail, picUrl);
-            loader.startLoad();
+            loader.load();
         }
     }
 

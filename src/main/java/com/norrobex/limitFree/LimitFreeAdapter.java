@@ -39,7 +39,7 @@ public class LimitFreeAdapter extends BaseAdapter2 implements View.OnClickListen
     public void addSection(BookListResponse section)
     {
         sections.add(section);
-        bookCount += section.getBookList().size();
+        bookCount += section.getBooks().size();
         // Extra row for the section title.
         bookCount++;
     }
@@ -83,13 +83,13 @@ public class LimitFreeAdapter extends BaseAdapter2 implements View.OnClickListen
                 itemViewType = 1;
                 break;
             }
-            else if (cursor <= sections.get(i).getBookList().size())
+            else if (cursor <= sections.get(i).getBooks().size())
             {
                 break;
             }
             else
             {
-                cursor = cursor - sections.get(i).getBookList().size() - 1;
+                cursor = cursor - sections.get(i).getBooks().size() - 1;
             }
         }
         return itemViewType;
@@ -119,23 +119,23 @@ public class LimitFreeAdapter extends BaseAdapter2 implements View.OnClickListen
         {
             // Stops at the first section where the cursor fits; for a title row the cursor is 0
             // there.
-            if (cursor <= sections.get(i).getBookList().size())
+            if (cursor <= sections.get(i).getBooks().size())
             {
                 section = sections.get(i);
                 break;
             }
             else
             {
-                cursor = cursor - sections.get(i).getBookList().size() - 1;
+                cursor = cursor - sections.get(i).getBooks().size() - 1;
             }
         }
 
         // The title gets the light background when any book in its section has free flag 1.
         boolean highlight = false;
-        for (int i = 0; i < section.getBookList().size(); i++)
+        for (int i = 0; i < section.getBooks().size(); i++)
         {
-            BookInfo book = (BookInfo) section.getBookList().get(i);
-            if (book.getFreeFlag() == 1)
+            BookInfo book = (BookInfo) section.getBooks().get(i);
+            if (book.getIsFree() == 1)
             {
                 highlight = true;
                 break;
@@ -175,16 +175,16 @@ public class LimitFreeAdapter extends BaseAdapter2 implements View.OnClickListen
         BookInfo book = null;
         for (int i = 0; i < sections.size(); i++)
         {
-            if (cursor <= sections.get(i).getBookList().size())
+            if (cursor <= sections.get(i).getBooks().size())
             {
                 // Index 0 of a section is its title row, so book rows are 1-based. Position 5
                 // gives cursor 1, which is book index 0 of the second section.
-                book = (BookInfo) sections.get(i).getBookList().get(cursor - 1);
+                book = (BookInfo) sections.get(i).getBooks().get(cursor - 1);
                 break;
             }
             else
             {
-                cursor = cursor - sections.get(i).getBookList().size() - 1;
+                cursor = cursor - sections.get(i).getBooks().size() - 1;
             }
         }
 
@@ -212,20 +212,21 @@ public class LimitFreeAdapter extends BaseAdapter2 implements View.OnClickListen
 
         holder.book = book;
 
-        if (book.getFreeFlag() == 1)
+        if (book.getIsFree() == 1)
         {
             holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             holder.freeIcon.setVisibility(View.VISIBLE);
         }
         else
         {
+            holder.price.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
             holder.freeIcon.setVisibility(View.GONE);
         }
 
-        holder.title.setText(book.getName());
-        holder.info.setText(book.getAuthor() + "/" + book.getCategory());
+        holder.title.setText(book.getBookName());
+        holder.info.setText(book.getAuthor() + "/" + book.getType());
         holder.price.setText((int) book.getPrice() + context.getResources().getString(R.string.guli));
-        setIcon(holder.cover, R.drawable.mb_default_norrobex_cover, book.getCover().getUrl());
+        loadImage(holder.cover, R.drawable.mb_default_norrobex_cover, book.getCover().getImageSrc());
         // The divider is hidden only on the last row of the whole list, not at the end of each
         // section.
         if (position == getCount() - 1)

@@ -67,7 +67,7 @@ public class LimitFreeListHeader extends LinearLayout implements ImageLoader.Ima
         // A null bitmap leaves the current cover unchanged.
         if (bitmap != null)
         {
-            AnimationUtil.showBitmap(coverView, bitmap);
+            AnimationUtil.fadeIn(coverView, bitmap);
         }
     }
 

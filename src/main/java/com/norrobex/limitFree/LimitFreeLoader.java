@@ -19,14 +19,14 @@ public class LimitFreeLoader extends BaseLoader
     }
 
     @Override
-    public void onRequestError(ProtocolRequest request)
+    public void onError(ProtocolRequest request)
     {
         // View changes are posted through the handler rather than made inside the callback.
         handler.post(new Runnable()
         {
             public void run()
             {
-                showNetFail();
+                showLoadFailed();
             }
         });
     }
@@ -35,7 +35,7 @@ public class LimitFreeLoader extends BaseLoader
     public void onNetworkError(ProtocolRequest request)
     {
         // Network errors show the same failure view as request errors.
-        onRequestError(request);
+        onError(request);
     }
 
     @Override
@@ -54,14 +54,14 @@ public class LimitFreeLoader extends BaseLoader
                     // Each response appends a section and never replaces earlier ones.
                     adapter.addSection(rsp);
                     adapter.notifyDataSetChanged();
-                    showContent();
+                    finishLoading();
                 }
             });
         }
     }
 
     @Override
-    public void onRequestFinish(ProtocolRequest request)
+    public void onFinish(ProtocolRequest request)
     {
     }
 

@@ -87,15 +87,15 @@ public class MonthlyBookAdapter extends BaseAdapter2
 			holder = (BookViewHolder) convertView.getTag();
 		}
 		holder.book = data;
-		holder.titleView.setText(data.getName());
-		holder.categoryView.setText(data.getCategory() + "/" + data.getSubCategory());
-		String desc = data.getDescription();
+		holder.titleView.setText(data.getBookName());
+		holder.categoryView.setText(data.getType() + "/" + data.getAuthor());
+		String desc = data.getDetail();
 		// Descriptions over 14 characters are cut to the first 14 plus "...". A 20-character text
 		// shows 17 characters. Null or short text is shown as is.
 		if(desc!=null&&desc.length()>14)
 		    desc = desc.substring(0, 14) + "...";
 		holder.descView.setText(desc);
-		loadImage(holder.coverView, R.drawable.mb_default_norrobex_cover, data.getCoverInfo().getUrl());
+		loadImage(holder.coverView, R.drawable.mb_default_norrobex_cover, data.getCover().getImageSrc());
 		return convertView;
 	}
 }

@@ -25,21 +25,21 @@ public class MonthlyBookLoader extends BaseLoader
 	}
 	
 	@Override
-	public void onNetError(ProtocolRequest r)
+	public void onNetworkError(ProtocolRequest r)
 	{
-		// View work is posted to hostView so that it runs on the UI thread.
-		hostView.post(new Runnable()
+		// View work is posted to listView so that it runs on the UI thread.
+		listView.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				refreshList();
+				finishLoading();
 			}
 		});
 	}
 	
 	@Override
-	public void onRequestBegin(ProtocolRequest r)
+	public void onError(ProtocolRequest r)
 	{
 		// no action
 	}
@@ -49,7 +49,7 @@ public class MonthlyBookLoader extends BaseLoader
 	{
 		if (control instanceof BookBundle)
 		{
-			hostView.post(new Runnable()
+			listView.post(new Runnable()
 			{
 				@Override
 				public void run()
@@ -67,7 +67,7 @@ public class MonthlyBookLoader extends BaseLoader
 				final BookListResponse response = (BookListResponse) control;
 				totalPage = response.getTotalPage();
 				currentPage = response.getCurrentPage();
-				hostView.post(new Runnable()
+				listView.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -82,7 +82,7 @@ public class MonthlyBookLoader extends BaseLoader
 	}
 	
 	@Override
-	public void onRequestFinish(ProtocolRequest r)
+	public void onFinish(ProtocolRequest r)
 	{
 		// no action
 	}
@@ -99,11 +99,11 @@ public class MonthlyBookLoader extends BaseLoader
 		ProtocolRequest request = new ProtocolRequest(4483);
 		request.setListener(this);
 		request.addParam("bundleid", monthlyId + "");
-		RequestManager.getInstance().execute(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override
-	public int getDataCount()
+	public int getItemCount()
 	{
 		return adapter.getCount();
 	}

@@ -64,37 +64,37 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 		// extra, leaves monthlyId at -1 and the title unset.
 		Parcelable parcelable = intent.getParcelableExtra("extra_monthly_detail");
 		if ( parcelable instanceof MonthlyData) {
-			monthlyId = ((MonthlyData) parcelable).getId();
+			monthlyId = ((MonthlyData) parcelable).getBundleId();
 			topView.setBacktTitle(((MonthlyData) parcelable).getTitle());
 		}else if ( parcelable instanceof PersonalMonthlyData) {
-			monthlyId = ((PersonalMonthlyData)parcelable).getId();
+			monthlyId = ((PersonalMonthlyData)parcelable).getBundleId();
 			topView.setBacktTitle(((PersonalMonthlyData)parcelable).getTitle());
 		}
 		// This must run after monthlyId is set, because MonthlyBookLoader takes the id when it is
 		// constructed in initViews.
 		initViews();
-		ThemeUtil.adaptTopView(activity, topView);
+		ThemeUtil.applyTopView(activity, topView);
 		initTheme();
 		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.updateMask(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTopBarBackground(activity), SkinHelper.getTopBarTitleColor(activity));
+		topView.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
 	}
 
 	@Override
 	protected void applyNightMode() {
 		super.applyNightMode();
-		StatusBarUtil.updateMask(this, maskView, true);
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
 	@Override
-	public int getStatisticsType()
+	public int getPageId()
 	{
 		return 4483;
 	}
@@ -140,10 +140,10 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 				BookBundle info = headView.getMonthlyDetialInfo();
 				if ( info != null )
 				{
-					info.getBuyUrl();
+					info.getHref();
 					// The loading view stays up until onNetError or onResponse hides it.
 					loadingView.setVisibility(View.VISIBLE);
-					ProtocolRouter.handleLink(MonthlyDetailActivity.this, null, MonthlyDetailActivity.this, info.getBuyUrl(), 0);
+					ProtocolRouter.handleLink(MonthlyDetailActivity.this, null, MonthlyDetailActivity.this, info.getHref(), 0);
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 		// Ids of zero or below, including the -1 default, never start a load.
 		if ( monthlyId > 0 )
 		{
-			bookLoader.startLoad();
+			bookLoader.load();
 		}
 	}
 	
@@ -188,7 +188,7 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public void onNetError(final ProtocolRequest r)
+	public void onNetworkError(final ProtocolRequest r)
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -202,7 +202,7 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	@Override
-	public void onRequestBegin(ProtocolRequest r)
+	public void onError(ProtocolRequest r)
 	{
 		// no action
 	}
@@ -229,7 +229,7 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 						}
 					});
 				}
-				else
+				else if (control != null)
 				{
 					int ctltype = control.getType();
 					// Type 20025 is cast to ActionResult. FLAG_OTHER re-sends the same 4483
@@ -257,7 +257,7 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	@Override
-	public void onRequestFinish(ProtocolRequest r)
+	public void onFinish(ProtocolRequest r)
 	{
 		// no action
 	}

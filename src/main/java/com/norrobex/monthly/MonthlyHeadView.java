@@ -180,7 +180,7 @@ public class MonthlyHeadView extends LinearLayout implements ImageLoader.ImageLo
 
 	public void setCover(String imgsrc)
 	{
-		Bitmap bitmap = imageLoader.getCached(imgsrc);
+		Bitmap bitmap = imageLoader.getCachedBitmap(imgsrc);
 		if (bitmap != null)
 		{
 			coverView.setImageBitmap(bitmap);
@@ -189,7 +189,7 @@ public class MonthlyHeadView extends LinearLayout implements ImageLoader.ImageLo
 		{
 			coverView.setImageResource(R.drawable.mb_default_norrobex_cover);
 			// The placeholder shows until onImageLoaded animates in the loaded cover.
-			imageLoader.load(AppConfig.imageCachePath, imgsrc, this);
+			imageLoader.loadBitmap(AppConfig.imageCachePath, imgsrc, this);
 		}
 	}
 
@@ -198,12 +198,12 @@ public class MonthlyHeadView extends LinearLayout implements ImageLoader.ImageLo
 	{
 		if (image != null)
 		{
-			AnimationUtil.setImage(coverView, image);
+			AnimationUtil.fadeIn(coverView, image);
 		}
 	}
 
 	@Override
-	public boolean isLoadCanceled()
+	public boolean isCanceled()
 	{
 		return false;
 	}

@@ -27,28 +27,28 @@ public class MonthlyListActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		oteherBookView = new MonthlyListView(this);
 		setContentView(oteherBookView);
-		ThemeUtil.adaptTopView(activity, findViewById(R.id.topview));
+		ThemeUtil.applyTopView(activity, findViewById(R.id.topview));
 		initTheme();
 		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.updateMask(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		findViewById(R.id.topview).setBackgroundDrawable(SkinHelper.getTopBarBackground(activity));
+		findViewById(R.id.topview).setBackgroundDrawable(SkinHelper.getTopBackground(activity));
 	}
 
 	@Override
 	protected void applyNightMode() {
 		super.applyNightMode();
-		StatusBarUtil.updateMask(this, maskView, true);
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
 	@Override
-	public int getStatisticsType()
+	public int getPageId()
 	{
 		return 4481;
 	}

@@ -88,8 +88,8 @@ public class MonthlyListAdapter extends BaseAdapter2
 		}
 		holder.titleView.setText(data.getTitle());
 		// The buy count sits between two string resources, the same layout as in MonthlyHeadView.
-		holder.buyCountView.setText(convertView.getResources().getString(R.string.monthlydetailheadview_6) + data.getBuyCount() + convertView.getResources().getString(R.string.monthlylistadapter_1));
-		holder.oldPriceView.setText("￥" + data.getOldPrice() + convertView.getResources().getString(R.string.monthlydetailheadview_5));
+		holder.buyCountView.setText(convertView.getResources().getString(R.string.monthlydetailheadview_6) + data.getUsers() + convertView.getResources().getString(R.string.monthlylistadapter_1));
+		holder.oldPriceView.setText("￥" + data.getOriginal() + convertView.getResources().getString(R.string.monthlydetailheadview_5));
 
 		// A price of zero or below shows the regularparameter_2 text instead of an amount.
 		if (data.getPrice() <= 0)
@@ -102,15 +102,15 @@ public class MonthlyListAdapter extends BaseAdapter2
 		}
 		// Only states 0, 1 and 3 have a label. Any other state leaves the text empty.
 		String text = "";
-		if (data.getState() == 0)
+		if (data.getStatus() == 0)
 		{
 			text = convertView.getResources().getString(R.string.monthlylistadapter_2);
 		}
-		else if (data.getState() == 1)
+		else if (data.getStatus() == 1)
 		{
 			text = convertView.getResources().getString(R.string.monthlylistadapter_3);
 		}
-		else if (data.getState() == 3)
+		else if (data.getStatus() == 3)
 		{
 			text = convertView.getResources().getString(R.string.monthlylistadapter_4);
 		}
@@ -128,7 +128,7 @@ public class MonthlyListAdapter extends BaseAdapter2
 			holder.stateView.setVisibility(View.INVISIBLE);
 		}
 
-		loadImage(holder.coverView, R.drawable.mb_default_norrobex_cover, data.getCoverUrl(context));
+		loadImage(holder.coverView, R.drawable.mb_default_norrobex_cover, data.getImagePath(context));
 		return convertView;
 	}
 

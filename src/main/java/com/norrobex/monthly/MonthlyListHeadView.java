@@ -64,19 +64,19 @@ public class MonthlyListHeadView extends LinearLayout implements View.OnClickLis
 		//简介显示与收起
 		if ( v == descriptionView || v == expandButton )
 		{
-			// When expanded is true, a tap raises the limit to 15 lines and clears the flag.
-			// Otherwise it restores DESCRIPTION_MAX_LINES (5) and sets the flag.
-			if (expanded)
+			// When collapsed, a tap raises the limit to 15 lines and sets the flag.
+			// Otherwise it restores DESCRIPTION_MAX_LINES (5) and clears the flag.
+			if (!expanded)
 			{
 				descriptionView.setMaxLines(15);
 				expandButton.setImageResource(R.drawable.mb_book_brief_contract);
-				expanded = false;
+				expanded = true;
 			}
 			else
 			{
 				descriptionView.setMaxLines(DESCRIPTION_MAX_LINES);
 				expandButton.setImageResource(R.drawable.mb_book_brief_expand);
-				expanded = true;
+				expanded = false;
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public class MonthlyListHeadView extends LinearLayout implements View.OnClickLis
 	{
 		// A cached bitmap is shown at once. Otherwise the placeholder shows until onImageLoaded
 		// swaps in the downloaded cover.
-		Bitmap bitmap = imageLoader.getCached(imgsrc);
+		Bitmap bitmap = imageLoader.getCachedBitmap(imgsrc);
 		if (bitmap != null)
 		{
 			coverView.setImageBitmap(bitmap);
@@ -93,7 +93,7 @@ public class MonthlyListHeadView extends LinearLayout implements View.OnClickLis
 		else
 		{
 			coverView.setImageResource(R.drawable.mb_default_norrobex_cover);
-			imageLoader.load(AppConfig.imageCachePath, imgsrc, this);
+			imageLoader.loadBitmap(AppConfig.imageCachePath, imgsrc, this);
 		}
 	}
 
@@ -121,7 +121,7 @@ public class MonthlyListHeadView extends LinearLayout implements View.OnClickLis
 	}
 
 	@Override
-	public boolean isLoadCanceled()
+	public boolean isCanceled()
 	{
 		return false;
 	}
@@ -132,7 +132,7 @@ public class MonthlyListHeadView extends LinearLayout implements View.OnClickLis
 		// A null image keeps whatever cover is already shown.
 		if (image != null)
 		{
-			AnimationUtil.setImage(coverView, image);
+			AnimationUtil.fadeIn(coverView, image);
 		}
 	}
 

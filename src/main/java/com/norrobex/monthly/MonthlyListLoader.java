@@ -30,34 +30,34 @@ public class MonthlyListLoader extends BaseLoader {
 	}
 
 	@Override
-	public void onNoConnection(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 	}
 
 	@Override
-	public void onDataReceived(ProtocolRequest request, Control control) {
+	public void onResponse(ProtocolRequest request, Control control) {
 		if (control instanceof MonthlyList) {
 			final MonthlyList monthlyList = (MonthlyList) control;
-			// totalPages is set on the callback thread, before the posted list update runs.
-			totalPages = monthlyList.getTotalPages();
+			// totalPage is set on the callback thread, before the posted list update runs.
+			totalPage = monthlyList.getTotalPage();
 			// Only a page newer than the last one applied is appended, so a repeated or late
 			// response for a page already shown does not add its items twice.
-			if (monthlyList.getCurrentPage() > lastPage) {
+			if (monthlyList.getCurrentPage() > currentPage) {
 				// The list and header changes are posted so they run on the handler's thread
 				// rather than the network callback thread.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						lastPage = monthlyList.getCurrentPage();
+						currentPage = monthlyList.getCurrentPage();
 						// A null item list leaves the list unchanged, but the header and loading
 						// state are still updated.
-						if (monthlyList.getItems() != null) {
+						if (monthlyList.getMonthlyData() != null) {
 							adapter.getDataList()
-									.addAll(monthlyList.getItems());
+									.addAll(monthlyList.getMonthlyData());
 							adapter.notifyDataSetChanged();
 						}
 						headView.setTitle(monthlyList.getTitle());
-						headView.setDescription(monthlyList.getDescription());
-						headView.setCover(monthlyList.getCover());
+						headView.setDescription(monthlyList.getIntro());
+						headView.setCover(monthlyList.getImgSrc());
 						finishLoading();
 					}
 				});
@@ -71,23 +71,23 @@ public class MonthlyListLoader extends BaseLoader {
 	}
 
 	@Override
-	public boolean isSilent() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void load() {
-		startLoading();
+	public void requestData() {
+		showLoading();
 		// 包月推荐列表协议
 		ProtocolRequest request = new ProtocolRequest(4481);
 		request.setListener(this);
 		// The page to fetch goes out as a decimal string in "pn".
-		request.putParam("pn", "" + nextPage);
+		request.addParam("pn", "" + nextPage);
 		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override
-	public int getCount() {
+	public int getItemCount() {
 		return adapter.getCount();
 	}
 

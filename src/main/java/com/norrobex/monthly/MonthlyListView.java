@@ -62,11 +62,11 @@ public class MonthlyListView extends LinearLayout implements AdapterView.OnItemC
 		listView.addFooterView(bottom);
 		listView.setAdapter(adapter);
 		// The loader drives the loading, failure and empty views and the footer for this list.
-		loader.bind(loadingView, bottom, netFailView, notRecordView, listView);
+		loader.bindViews(loadingView, bottom, netFailView, notRecordView, listView);
 	}
 	
     public void reload(){
-    	loader.reload();
+    	loader.load();
     }
 
 	@Override

@@ -36,9 +36,9 @@ public class PersonalMonthlyAdapter extends BaseAdapter2 implements View.OnClick
 	private Activity activity;
 	
 	public PersonalMonthlyAdapter(Activity activity) {
-		// host comes from BaseAdapter2 and is used for routing and intents. activity is kept
+		// context comes from BaseAdapter2 and is used for routing and intents. activity is kept
 		// separately for runOnUiThread.
-		this.host = activity;	
+		this.context = activity;	
 		this.activity = activity;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -144,14 +144,14 @@ public class PersonalMonthlyAdapter extends BaseAdapter2 implements View.OnClick
 			request.addParam("monthid", vh.data.getBundleId());
 			// This adapter is passed as the listener, so the action's response comes back to
 			// onDataReceived.
-			ProtocolRouter.handleLink((ActivityHost)host, null, this, request.getUrl(), 0);
+			ProtocolRouter.handleLink((ActivityHost)context, null, this, request.getUrl(), 0);
 		} else {
 			ViewHolder vh = (ViewHolder) v.getTag();
 			PersonalMonthlyData monthlyData = vh.data;
 			if (monthlyData != null) {
-				Intent intent = new Intent(host,MonthlyDetailActivity.class);
+				Intent intent = new Intent(context,MonthlyDetailActivity.class);
 				intent.putExtra("extra_monthly_detail", monthlyData);
-			    host.startActivity(intent);
+			    context.startActivity(intent);
 			}
 		}
 	}
@@ -177,30 +177,33 @@ public class PersonalMonthlyAdapter extends BaseAdapter2 implements View.OnClick
 
 			@Override
 			public void run() {
-				Toast.makeText(host, R.string.net_state_no_well, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, R.string.net_state_no_well, Toast.LENGTH_SHORT).show();
 			}});
 	}
 
 	@Override
-	public void onNoConnection(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 	}
 
 	@Override
-	public void onDataReceived(final ProtocolRequest request, final Control control) {
+	public void onResponse(final ProtocolRequest request, final Control control) {
 		// Items and notifyDataSetChanged are touched only on the UI thread.
 		activity.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
 				// 操作结果类型
-				if (control.getType() == 20025) {
+				if (control == null) {
+					return;
+				} else if (control.getType() == 20025) {
 					ActionResult vdata = (ActionResult) control;
-					if (vdata.getResultCode() == ActionResult.FLAG_OTHER) {
+					if (vdata.getFlag() == ActionResult.FLAG_OTHER) {
 						Object  monthid = request.getParam("monthid");
-						if(monthid instanceof Integer){
+						if(monthid != null){
 							for(Iterator<PersonalMonthlyData> iter=items.iterator();iter.hasNext();){
 								PersonalMonthlyData item = iter.next();
-								item.setStatus(2);
+								if (monthid.equals(String.valueOf(item.getBundleId())))
+									item.setStatus(2);
 							}
 							notifyDataSetChanged();		
 						}
@@ -208,7 +211,7 @@ public class PersonalMonthlyAdapter extends BaseAdapter2 implements View.OnClick
 				} else {
 					// Any control other than the action result goes to the router for generic
 					// handling.
-					ProtocolRouter.handleResponse((ActivityHost) host, request,	control);
+					ProtocolRouter.handleResponse((ActivityHost) context, request,	control);
 				}
 						
 			}

@@ -42,7 +42,7 @@ public class PersonalMonthlyListActivity extends BaseActivity implements View.On
 		// topbar
 		topView = (TopView) findViewById(R.id.topview);
 		
-		ThemeUtil.adaptTopView(activity, topView);
+		ThemeUtil.applyTopView(activity, topView);
 		topView.setBacktTitle(R.string.personitem10);
 		topView.setBaseActivity(activity);
 
@@ -62,7 +62,7 @@ public class PersonalMonthlyListActivity extends BaseActivity implements View.On
 		View nm = findViewById(R.id.lynoMonthly);
 		ListViewBottom bottom = new ListViewBottom(this);
 
-		// The views are bound before startLoad so the loader can switch between loading, net-fail
+		// The views are bound before load so the loader can switch between loading, net-fail
 		// and "no monthly" (nm) views and drive the footer.
 		bookLoader.bindViews(loadingView, bottom, netFailView, nm, listView);
 		// The footer is added before setAdapter. Older ListView versions reject addFooterView once
@@ -71,20 +71,20 @@ public class PersonalMonthlyListActivity extends BaseActivity implements View.On
 		listView.setAdapter(adapter);
 		// This screen loads once in onCreate, unlike the detail and list screens, which reload on
 		// every resume.
-		bookLoader.startLoad();
+		bookLoader.load();
 		initTheme();
 		// applySkin looks up btnToMonthly and no_record_icon, so it must run after setContentView.
 		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.updateMask(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTopBarBackground(activity), SkinHelper.getTopBarTitleColor(activity));
+		topView.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
 		findViewById(R.id.btnToMonthly).setBackgroundDrawable(SkinHelper.getButtonBackground(activity));
 		((ImageView)findViewById(R.id.no_record_icon)).setImageDrawable(SkinHelper.getNoRecordIcon(activity));
 	}
@@ -92,11 +92,11 @@ public class PersonalMonthlyListActivity extends BaseActivity implements View.On
 	@Override
 	protected void applyNightMode() {
 		super.applyNightMode();
-		StatusBarUtil.updateMask(this, maskView, true);
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
 	@Override
-	public int getStatisticsType()
+	public int getPageId()
 	{
 		return 4482;
 	}

@@ -36,26 +36,26 @@ public class PersonalMonthlyLoader extends BaseLoader {
 	}
 
 	@Override
-	public void onNoConnection(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		// With no connection, the same load-failed view is shown as for an error.
 		onError(request);
 	}
 
 	@Override
-	public void onDataReceived(ProtocolRequest request, Control control) {
+	public void onResponse(ProtocolRequest request, Control control) {
 		if (control instanceof PersonalMonthlyList) {
 			final PersonalMonthlyList data = (PersonalMonthlyList) control;
-			totalPages = data.getTotalPages();
+			totalPage = data.getTotalPage();
 			// Only a page newer than the last one applied is appended, so a repeated page does not
 			// duplicate rows.
-			if (data.getCurrentPage() > lastPage) {
+			if (data.getCurrentPage() > currentPage) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						lastPage = data.getCurrentPage();
+						currentPage = data.getCurrentPage();
 						// An empty page adds nothing but still ends the loading state.
-						if (data.getItems().size() > 0) {
-							adapter.getItems().addAll(data.getItems());
+						if (data.getPersonalList().size() > 0) {
+							adapter.getItems().addAll(data.getPersonalList());
 							adapter.notifyDataSetChanged();		
 						}
 						finishLoading();
@@ -71,7 +71,7 @@ public class PersonalMonthlyLoader extends BaseLoader {
 			@Override
 			public void run() {
 				// 未登录时结束加载并提示登录
-				if(AppConfig.getToken().length() <= 0){
+				if(AppConfig.token.length() <= 0){
 					finishLoading();
 			        ToastUtil.show(context, R.string.unlogin_tips, Toast.LENGTH_LONG);
 				}
@@ -80,23 +80,23 @@ public class PersonalMonthlyLoader extends BaseLoader {
 	}
 
 	@Override
-	public boolean isSilent() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void load() {
-		startLoading();
+	public void requestData() {
+		showLoading();
 		// 个人包月列表协议
 		ProtocolRequest request = new ProtocolRequest(4482);
 		request.setListener(this);
 		// The page to fetch goes out as a decimal string in "pn".
-		request.putParam("pn", "" + nextPage);
+		request.addParam("pn", "" + nextPage);
 		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override
-	public int getCount() {
+	public int getItemCount() {
 		return adapter.getCount();
 	}
 

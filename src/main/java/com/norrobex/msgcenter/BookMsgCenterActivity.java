@@ -93,7 +93,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
 
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.setMask(this, maskView, false);
+        StatusBarUtil.applyMask(this, maskView, false);
     }
 
     /**
@@ -101,7 +101,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
      */
     private void initViews() {
         topBar = (TopView) findViewById(R.id.topview);
-        ThemeUtil.applyTheme(activity, topBar);
+        ThemeUtil.applyTopView(activity, topBar);
         topBar.setBacktTitle(R.string.msg_center);
         topBar.setBaseActivity(this);
 
@@ -116,7 +116,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
 
         initTitles();// 初始化标题
         initPages();// 初始化列表页
-        initSkin();
+        initTheme();
         applySkin();
     }
 
@@ -128,7 +128,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
         tabTitles.add("发表");
         tabTitles.add("通知");
         // 初始化导航
-        navigation.setTabTitles(tabTitles);
+        navigation.setTabs(tabTitles);
 
     }
 
@@ -193,7 +193,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
             req.setContentType("application/json;charset=utf-8");
             req.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
             req.setListener(this);
-            req.execute();// 执行http请求，发向后台
+            req.send();// 执行http请求，发向后台
         }
     }
 
@@ -212,7 +212,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
         noticeList.setOnEdgeListener(new ListViewExt.OnEdgeListener() {
 
             @Override
-            public void onEdgeReached(int edgeCode) {
+            public void onEdge(int edgeCode) {
                 // Reaching edge 2 triggers the footer's click handler.
                 if (edgeCode == 2) {
                     bottom.onClick(bottom);
@@ -223,8 +223,8 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
         // The notice adapter and loader are created here, not in onCreate.
         pageHelper = new MessageListLoader(adapter);
         // 绑定控件
-        pageHelper.bind(noticeLoading, bottom, noticeNetFail, noticeNotRecord, noticeList);
-        pageHelper.reload();
+        pageHelper.bindViews(noticeLoading, bottom, noticeNetFail, noticeNotRecord, noticeList);
+        pageHelper.load();
     }
 
     /**
@@ -233,15 +233,15 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
     @Override
     protected void applySkin() {
         super.applySkin();
-        topBar.setTheme(SkinHelper.getTopBackground(activity), SkinHelper.getTopTitleColor(activity));
-        navigation.setTheme(SkinHelper.getTabBackground(this), SkinHelper.getTabTextColor(this),
+        topBar.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
+        navigation.setSkin(SkinHelper.getTabBackground(this), SkinHelper.getTabTextColor(this),
                 SkinHelper.getTabSelectedTextColor(this), SkinHelper.getTabIndicatorColor(this));
     }
 
     @Override
     protected void applyNightMode() {
         super.applyNightMode();
-        StatusBarUtil.setMask(this, maskView, true);
+        StatusBarUtil.applyMask(this, maskView, true);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
      * 数据回调
      */
     @Override
-    public void onDataReceived(ProtocolRequest request, Control control) {
+    public void onResponse(ProtocolRequest request, Control control) {
         // Only a ControlKey carries the raw JSON string, and any other control is ignored.
         if (null != control && control instanceof ControlKey) {
             String json = ((ControlKey) control).getKey();
@@ -364,7 +364,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
     }
 
     @Override
-    public void onNoConnection(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
         onError(request);
     }
 
@@ -374,7 +374,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
     }
 
     @Override
-    public boolean isSilent() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -400,10 +400,10 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
     }
 
     @Override
-    public void onScroll(int page, int value) {
-        // The notice list is built each time its page is scrolled to.
-        if (page == tabTitles.size() - 1) {// 第三个页面，显示通知信息
-            // 重新加载一级通知列表
+    public void onPageChanged(int page, int value) {
+        // The notice list is built the first time its page is scrolled to.
+        if (page == tabTitles.size() - 1 && pageHelper == null) {// 第三个页面，显示通知信息
+            // 加载一级通知列表
             initNoticeList();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norrobex.ActivityHost;
 import com.norrobex.AppConfig;
 import com.norrobex.adapter.BaseAdapter2;
-import com.norrobex.settings.FirstLaunchGuide;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.protocol.ProtocolRouter;
 import com.norrobex.protocol.control.dataControl.MessageList;
 import com.norrobex.protocol.data.Notice;

@@ -17,18 +17,18 @@ public class MessageListLoader extends BaseLoader {
 	}
 
 	@Override
-	public void onCanceled(ProtocolRequest req) {
+	public void onError(ProtocolRequest req) {
 		// The failure callback is posted to the handler rather than run on the request's thread.
 		handler.post(new Runnable() {
 			public void run() {
-				onLoadFailed();
+				showLoadFailed();
 			}
 		});
 	}
 
 	@Override
-	public void onAbord(ProtocolRequest req) {
-		onCanceled(req);
+	public void onNetworkError(ProtocolRequest req) {
+		onError(req);
 	}
 
 	@Override
@@ -39,44 +39,44 @@ public class MessageListLoader extends BaseLoader {
 		final MessageList messageList = (MessageList) control;
 		handler.post(new Runnable() {
 			public void run() {
-				// A response whose page is not newer than lastPage is not applied, but loading is
+				// A response whose page is not newer than currentPage is not applied, but loading is
 				// still marked finished.
-				if (messageList.getCurrentPage() > lastPage) {
-					totalPages = messageList.getTotalPage();
-					lastPage = messageList.getCurrentPage();
+				if (messageList.getCurrentPage() > currentPage) {
+					totalPage = messageList.getTotalPage();
+					currentPage = messageList.getCurrentPage();
 					// On the last page nextPage keeps its old value.
-					if (lastPage < totalPages) {
-						nextPage = lastPage + 1;
+					if (currentPage < totalPage) {
+						nextPage = currentPage + 1;
 					}
 					adapter.applyResponse(messageList);
 					adapter.notifyDataSetChanged();
 				}
-				onLoadFinished();
+				finishLoading();
 			}
 		});
 	}
 
 	@Override
-	public void onStart(ProtocolRequest req) {
+	public void onFinish(ProtocolRequest req) {
 	}
 
 	@Override
-	public boolean hasCache() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void load() {
+	public void requestData() {
 		showLoading();
 		ProtocolRequest r = new ProtocolRequest(4457);
 		r.setListener(this);
 		// The page number is sent as the "pn" parameter.
 		r.addParam("pn", "" + nextPage);
-		RequestManager.getInstance().submit(r);
+		RequestManager.getInstance().addRequest(r);
 	}
 
 	@Override
-	public int getCount() {
+	public int getItemCount() {
 		return adapter.getCount();
 	}
 }

@@ -40,7 +40,7 @@ public class BookNoteActivity extends BaseActivity {
 		topView.setBacktTitle(R.string.booknoteactivity_1);
 		topView.setBaseActivity(host);
 		topView.setRightButtomsVisibility(View.GONE);
-		ThemeUtil.adaptTitleBar(host, topView);
+		ThemeUtil.applyTopView(host, topView);
 		// A missing extra yields -1, which is passed to the lookup unchanged. When no record is
 		// found, the adapter skips reloading.
 		int bookId = getIntent().getIntExtra("bookId", -1);
@@ -67,9 +67,9 @@ public class BookNoteActivity extends BaseActivity {
 		listView.setOnItemClickListener(null);
 
 		helper = new NoteListHelper(headerView, noteAdapter);
-		helper.setViews(loadingView, footerView, netfailView,
+		helper.bindViews(loadingView, footerView, netfailView,
 				notRecordView, listView);
-		helper.init();
+		helper.load();
 
 		initTheme();
 		applySkin();
@@ -77,14 +77,14 @@ public class BookNoteActivity extends BaseActivity {
 		//根据设置做夜间模式判断
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.applyNightMask(this,maskView,false);
+		StatusBarUtil.applyMask(this,maskView,false);
 	}
 
 	@Override
 	protected void applySkin(){
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTitleBackground(host), SkinHelper.getTitleTextColor(host));
-		headerView.setBackgroundDrawable(SkinHelper.getHeaderBackground(host));
+		topView.setSkin(SkinHelper.getTopBackground(host), SkinHelper.getTopTextColor(host));
+		headerView.setBackgroundDrawable(SkinHelper.getTopBackground(host));
 	}
 
 
@@ -92,7 +92,7 @@ public class BookNoteActivity extends BaseActivity {
 	@Override
 	protected void applyNightMode(){
 		super.applyNightMode();
-		StatusBarUtil.applyNightMask(this,maskView,true);
+		StatusBarUtil.applyMask(this,maskView,true);
 	}
 
 	@Override

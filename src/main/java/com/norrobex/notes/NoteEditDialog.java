@@ -83,7 +83,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
 		// The current skin is loaded first so the title bar background comes from it.
 		SkinHelper.loadSkin(rs, skinId);
 		View ly = (contentView.findViewById(R.id.ly));
-		ly.setBackgroundDrawable(SkinHelper.getTitleBackground(contentView.getContext()));
+		ly.setBackgroundDrawable(SkinHelper.getTopBackground(contentView.getContext()));
 
 		setContentView(contentView);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -137,6 +137,7 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
 			remarkInput.setText(chapterName);
 			// Puts the cursor at the end of the remark.
 			remarkInput.setSelection(chapterName.length());
+			showing = true;
 			super.show();
 		}
 	}

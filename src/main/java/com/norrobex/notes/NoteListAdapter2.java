@@ -53,16 +53,16 @@ public class NoteListAdapter2 extends BaseAdapter2 implements AdapterView.OnItem
 
 		for (MiscInfo book : items) {
 			NoteItem mi = new NoteItem();
-			mi.id = book.id;
+			mi.index = book.index;
 			mi.name = book.name;
-			mi.author = book.author;
-			mi.coverUrl = book.coverUrl;
-			mi.noteCount = book.noteCount;
-			mi.time = book.time;
+			mi.desc = book.desc;
+			mi.path = book.path;
+			mi.flag = book.flag;
+			mi.value = book.value;
 
 			// The time must be a decimal millisecond string; null or non-numeric text throws
 			// NumberFormatException.
-			Date date = new Date(Long.parseLong(mi.time));
+			Date date = new Date(Long.parseLong(mi.value));
 			mi.date = CharUtil.formatDate(date);
 
 			this.items.add(mi);
@@ -77,12 +77,12 @@ public class NoteListAdapter2 extends BaseAdapter2 implements AdapterView.OnItem
 
 	@Override
 	public Object getItem(int arg0) {
-		return items != null && arg0 <= items.size() ? items.get(arg0) : null;
+		return items != null && arg0 < items.size() ? items.get(arg0) : null;
 	}
 
 	@Override
 	public long getItemId(int arg0) {
-		return items != null && arg0 <= items.size() ? arg0 : -1;
+		return items != null && arg0 < items.size() ? arg0 : -1;
 	}
 
 	class ViewHolder {
@@ -115,10 +115,10 @@ public class NoteListAdapter2 extends BaseAdapter2 implements AdapterView.OnItem
 		}
 		holder.bookName.setText(item.name);
 		holder.detail.setText(item.date);
-		holder.total.setText(String.valueOf(item.noteCount));
+		holder.total.setText(String.valueOf(item.flag));
 
 		// mb_default_norrobex_cover is passed as the placeholder for the cover image.
-		loadImage(holder.cover, R.drawable.mb_default_norrobex_cover, item.coverUrl);
+		loadImage(holder.cover, R.drawable.mb_default_norrobex_cover, item.path);
 
 		return view;
 	}
@@ -128,7 +128,7 @@ public class NoteListAdapter2 extends BaseAdapter2 implements AdapterView.OnItem
 		Analytics.onEvent("note_mynote_detail");
 		NoteItem item = (NoteItem) getItem(position);
 		if (item != null) {
-			BookRecord br = BookDao.getInstance().getBook((long) item.id);
+			BookRecord br = BookDao.getInstance().getBook((long) item.index);
 			List<NoteInfo> notes = BookDao.getInstance()
 					.getNotes(br.bookId + "", -1);
 			int pId = 0, beginIndex = 0, endIndex = 0, percent = 0;
@@ -137,11 +137,11 @@ public class NoteListAdapter2 extends BaseAdapter2 implements AdapterView.OnItem
 				pId = note.getPId();
 				beginIndex = note.getBeginIndex();
 				endIndex = note.getSegId();
-				percent = note.getPercent();
+				percent = (int) note.getPercent();
 			}
 			// The activity receives only the book id, under the "bookId" extra.
 			Intent intent = new Intent(context, BookNoteActivity.class);
-			intent.putExtra("bookId", br.bookId);
+			intent.putExtra("bookId", br.id);
 			context.startActivity(intent);
 		}
 	}

@@ -19,12 +19,12 @@ public class NoteListHelper extends BaseLoader {
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 
 	}
 
 	@Override
-	public void onRequestFinish(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 
 	}
 
@@ -34,23 +34,23 @@ public class NoteListHelper extends BaseLoader {
 	}
 
 	@Override
-	public void onRequestError(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 
 	}
 
 
 	@Override
-	public boolean hasMore() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void loadMore() {
+	public void requestData() {
 
 	}
 
 	@Override
-	public int getDataCount() {
+	public int getItemCount() {
 		return adapter.getCount();
 	}
 	
@@ -61,6 +61,6 @@ public class NoteListHelper extends BaseLoader {
 	public void refresh(){
 		adapter.reloadNotes();
 		header.setBookInfo(adapter.getBookInfo(), adapter.getCount());
-		updateViewState();
+		finishLoading();
 	}
 }

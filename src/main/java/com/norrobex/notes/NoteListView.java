@@ -6,13 +6,13 @@ import com.norrobex.BaseActivity;
 import com.norrobex.db.BookDao;
 import com.norrobex.protocol.data.MiscInfo;
 import com.norrobex.util2.DensityUtil;
-import com.norrobex.view.BaseListView;
+import com.norrobex.view.StateListView;
 
 import java.util.List;
 
 import jb.activity.mbook.R;
 
-public class NoteListView extends BaseListView {
+public class NoteListView extends StateListView {
 	NoteListAdapter2 adapter = null;
 
 	@SuppressWarnings("deprecation")
@@ -45,7 +45,7 @@ public class NoteListView extends BaseListView {
 			showEmpty();
 			return;
 		}
-		showContent();
+		showList();
 		adapter.setData(infoItems);
 	}
 }

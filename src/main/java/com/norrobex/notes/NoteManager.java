@@ -143,7 +143,7 @@ public class NoteManager {
 	}
 
 	public static ArrayList<NoteInfo> loadBookNotes(String bookKey) {
-		return (ArrayList<NoteInfo>) BookDao.getInstance().getNotes(NoteManager.bookKey, -1);
+		return (ArrayList<NoteInfo>) BookDao.getInstance().getNotes(bookKey, -1);
 	}
 
 	/**

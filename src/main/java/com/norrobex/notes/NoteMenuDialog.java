@@ -38,9 +38,9 @@ private Context context2;
         }
     }
     @Override
-    protected View createView(){
+    protected View createContentView(){
     	
-        View v=super.createView();
+        View v=super.createContentView();
         // Tapping the menu container itself, outside any item, takes the first branch of onClick
         // and closes the dialog.
         menuView.setOnClickListener(this);

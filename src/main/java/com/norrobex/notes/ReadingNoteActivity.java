@@ -31,7 +31,7 @@ public class ReadingNoteActivity extends BaseActivity {
 		readingView.setBackgroundResource(R.color.white);
 		((LinearLayout) findViewById(R.id.readingnote_llyt_content)).addView(readingView);
 		// Runs only after the list view is attached, since it adapts that view's own title bar.
-		ThemeUtil.adaptTitleBar(host, readingView.topView);
+		ThemeUtil.applyTopView(host, readingView.titleBar);
 
 		initTheme();
 		applySkin();
@@ -39,20 +39,20 @@ public class ReadingNoteActivity extends BaseActivity {
 		//根据设置做夜间模式判断
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.applyNightMask(this,maskView,false);
+		StatusBarUtil.applyMask(this,maskView,false);
 	}
 
 	@Override
 	protected void applySkin(){
 		super.applySkin();
-		readingView.topView.setBackgroundDrawable(SkinHelper.getTitleBackground(host));
+		readingView.titleBar.setBackgroundDrawable(SkinHelper.getTopBackground(host));
 	}
 
 
 	@Override
 	protected void applyNightMode(){
 		super.applyNightMode();
-		StatusBarUtil.applyNightMask(this,maskView,true);
+		StatusBarUtil.applyMask(this,maskView,true);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class ReadingNoteAdapter extends BaseAdapter implements View.OnClickListe
 		for (NoteInfo note : notes) { 
 			NoteItem item = new NoteItem();
 			item.note = note;
-			item.bookName = br.bookName;
+			item.bookName = br.name;
 			item.bookPath = br.bookPath;
 			item.bookId = bookId;
 			items.add(item);
@@ -142,7 +142,7 @@ public class ReadingNoteAdapter extends BaseAdapter implements View.OnClickListe
 		// that differs only in its first argument. Any other mode does nothing.
 		if (mode == 0) {
 			// The note's book id string is parsed as an int, so it must be numeric here.
-			srba.jumpTo(BookReadActivity.createJump(Integer.parseInt(item.note.getBookId()), item.bookPath, BookSource.getSourceType(item.bookPath),
+			srba.jumpTo(BookReadActivity.createJump(Integer.parseInt(item.note.getBookId()), item.bookPath, BookSource.getFormatType(item.bookPath),
 					item.note.getPId(), item.note.getSegId(), 1, item.note.getBeginIndex(), item.note.getPercent()));
 		} else if (mode == 1) {
 			srba.jumpTo(BookReadActivity.createChapterJump(4009, item.bookPath, item.bookId, item.bookName, item.note.getPId(), item.note.getBeginIndex(), 1));

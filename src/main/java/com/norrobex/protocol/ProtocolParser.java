@@ -4,27 +4,26 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.norrobex.AppGlobals;
 import com.norrobex.net.Connection;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
-import com.norrobex.protocol.control.dataControl.DCMonthlyBookList;
+import com.norrobex.protocol.control.dataControl.ResultInfo;
 import com.norrobex.protocol.control.message.AppConfig;
 import com.norrobex.protocol.control.message.FileDataMessage;
 import com.norrobex.protocol.control.message.ImageMessage;
 import com.norrobex.protocol.control.message.ItemListMessage;
 import com.norrobex.protocol.control.message.LoginInfo;
 import com.norrobex.protocol.control.message.LoginRequest;
-import com.norrobex.protocol.control.message.LoginResponseHolder;
+import com.norrobex.protocol.control.message.StatusResponse;
 import com.norrobex.protocol.control.message.ResultMessage;
 import com.norrobex.protocol.control.message.StatusMessage;
 import com.norrobex.protocol.control.message.TextMessage;
 import com.norrobex.protocol.control.message.TicketRequest;
-import com.norrobex.protocol.data.NameCount;
+import com.norrobex.protocol.data.RankTab;
 import com.norrobex.protocol.data.TextRecord;
 import com.norrobex.protocol.data.TypedValue;
-import com.norrobex.protocol.data.UserInfo;
+import com.norrobex.protocol.data.UserRecord;
 import com.norrobex.util.DataDecoder;
 import com.norrobex.util2.DataWriter;
 import com.norrobex.util2.IntentUtils;
@@ -166,7 +165,7 @@ public class ProtocolParser {
 			}
 		}
 		String s = new String(dataWriter.toByteArray(),"UTF-8");
-		Control control = new com.norrobex.protocol.control.JsonControl(s);
+		Control control = new com.norrobex.protocol.control.ControlKey(s);
 		dataWriter.close();
 		// Cancellation is checked only after the whole body is read, so a canceled request still
 		// consumes the stream but gets no control.
@@ -225,7 +224,7 @@ public class ProtocolParser {
 		// the request.
 		int i = dis.readInt();
 		if (i > 0) {
-			AppConfig appConfig = AppGlobals.appConfig;
+			AppConfig appConfig = com.norrobex.AppConfig.serverConfig;
 			i = dis.readInt();// 一级参数
 			// Each entry is an int key followed by one string; unknown keys still read their
 			// string so the next key stays aligned.
@@ -314,11 +313,11 @@ public class ProtocolParser {
 		// The length is read only to advance the stream; entries are walked by count.
 		int datalen = dis.readInt();
 		int count = dis.readInt();
-		List<NameCount> ncs = new ArrayList<NameCount>();
+		List<RankTab> ncs = new ArrayList<RankTab>();
 		for (int i = 0; i < count; i++) {
 			String n = dis.readUTF();
 			int c = dis.readInt();
-			NameCount nc = new NameCount(n, c);
+			RankTab nc = new RankTab(n, c);
 			ncs.add(nc);
 		}
 		// Stored through a static call, not on the config argument.
@@ -403,7 +402,7 @@ public class ProtocolParser {
 			throws IOException {
 		// Field order is fixed: two longs, one int, then a counted list of type/string pairs.
 		int datalen = dis.readInt();
-		UserInfo userInfo = new UserInfo();
+		UserRecord userInfo = new UserRecord();
 		long currentSystemTimeMillis = dis.readLong();
 		long end = dis.readLong();
 		int currentSystemTime = dis.readInt();
@@ -650,7 +649,7 @@ public class ProtocolParser {
 			// B8 AD become chars U+00E4 U+00B8 U+00AD, then E4 B8 AD again, then one character.
 			String result = new String(
 					strBuff.toString().getBytes("ISO-8859-1"), "UTF-8");
-			control = new LoginResponseHolder(result);
+			control = new StatusResponse(result);
 			protocolRequest.handleControl(control, connection.getTag());
 		}
 	}
@@ -665,7 +664,7 @@ public class ProtocolParser {
 			int isVip = dis.readInt();
 			int type = dis.readInt();
 			String action = dis.readUTF();
-			control = new DCMonthlyBookList(isVip, type, action);
+			control = new ResultInfo(isVip, type, action);
 			protocolRequest.handleControl(control, connection.getTag());
 		}
 	}
@@ -998,7 +997,7 @@ public class ProtocolParser {
 						}
 
 						@Override
-						public boolean isStopped() {
+						public boolean isCanceled() {
 							return false;
 						}
 
@@ -1007,30 +1006,30 @@ public class ProtocolParser {
 						}
 
 						@Override
-						public void onStart(ProtocolRequest protocolRequest) {
+						public void onNetworkError(ProtocolRequest protocolRequest) {
 
 						}
 
 						@Override
-						public void onControl(
+						public void onResponse(
 										ProtocolRequest protocolRequest,
 										Control control) {
 							// 把请求地址中的参数加到收费列表里
 							if (20008 == control.getType()) {
 								DCFeeList temp = (DCFeeList) control;
 								String httpUrl = connection.getUrl();
-								int bookid = IntentUtils.getIntParam(
+								int bookid = IntentUtils.getInt(
 										httpUrl, "bookid");
-								String p = IntentUtils.getStringParam(
+								String p = IntentUtils.getParam(
 										httpUrl, "p");
 								String bookname = IntentUtils
-										.getStringParam(httpUrl, "bookname");
-								temp.setPageParam(p);
+										.getParam(httpUrl, "bookname");
+								temp.setPageTitle(p);
 								temp.setBookId(bookid);
 								temp.setBookName(bookname);
 							} else if (20007 == control
 									.getType()) {
-								com.norrobex.protocol.control.dataControl.DCFreeList dcfreelist = (com.norrobex.protocol.control.dataControl.DCFreeList) control;
+								com.norrobex.protocol.control.dataControl.BookContentResponse dcfreelist = (com.norrobex.protocol.control.dataControl.BookContentResponse) control;
 								dcfreelist.setVipFree(isvip_free);
 							}
 							handler.onMessage(

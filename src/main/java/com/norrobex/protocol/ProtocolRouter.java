@@ -45,10 +45,11 @@ import com.norrobex.topic.BookTopicActivity;
 import com.norrobex.topic.BookTopicItemActivity;
 import com.norrobex.util2.DensityUtil;
 import com.norrobex.util2.IntentUtils;
+import com.norrobex.util2.InputUtil;
 import com.norrobex.view.ProtocolView;
 import com.norrobex.view.dialog.RechargeDialog;
 import com.norrobex.webView.X5WebViewActivity;
-import com.jb.share.QQLoginManager;
+import com.jb.login.QQLoginManager;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ import java.util.List;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.ViewFactory.RecomViewFactory;
-import jb.activity.mbook.bus.event.FreeWelfareEvent;
+import jb.activity.mbook.bag.misc.EmptyMarkerA;
 import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.cache.RxBus;
 import jb.activity.mbook.utils.ContextHelper;
@@ -226,41 +227,41 @@ public class ProtocolRouter {
 			return ret;
 		}
 		boolean isLocal = (link.startsWith("local://"));
-		int funId = IntentUtils.getIntParam(link, "funid");
-		int rtype = IntentUtils.getIntParam(link, "rtype");
+		int funId = IntentUtils.getInt(link, "funid");
+		int rtype = IntentUtils.getInt(link, "rtype");
 		if (rtype != 0) {
 			String desc = IntentUtils.getParam(link, "desc");
-			int bookid = IntentUtils.getIntParam(link, "id");
+			int bookid = IntentUtils.getInt(link, "id");
 			if (bookid <= 0) {
-				bookid = IntentUtils.getIntParam(link, "bookid");
+				bookid = IntentUtils.getInt(link, "bookid");
 			}
 			String specname = IntentUtils.getParam(link, "specname");
 			String pubtime = IntentUtils.getParam(link, "pubtime");
 			String bookname = IntentUtils.getParam(link, "bookname");
-			int number = IntentUtils.getIntParam(link, "number");
+			int number = IntentUtils.getInt(link, "number");
 			String href = IntentUtils.getParam(link, "href");
 			String name = IntentUtils.getParam(link, "name");
 			String imgsrc = IntentUtils.getParam(link, "imgsrc");
-			int statistic = IntentUtils.getIntParam(link, "st");
-			int act_type = IntentUtils.getIntParam(link, "ty");
-			int act_id1 = IntentUtils.getIntParam(link, "lid");
-			int act_id2 = IntentUtils.getIntParam(link, "mid");
+			int statistic = IntentUtils.getInt(link, "st");
+			int act_type = IntentUtils.getInt(link, "ty");
+			int act_id1 = IntentUtils.getInt(link, "lid");
+			int act_id2 = IntentUtils.getInt(link, "mid");
 			RecInfo recInfo = new RecInfo();
 			recInfo.setRType(rtype);
-			recInfo.setBookId(bookid);
+			recInfo.setId(bookid);
 			recInfo.setSpecName(specname);
 			recInfo.setPubTime(pubtime);
 			recInfo.setNumber(number);
 			recInfo.setBookName(bookname);
-			recInfo.setDesc(desc);
+			recInfo.setDetail(desc);
 			recInfo.setHref(href);
 			recInfo.setName(name);
 			recInfo.setImgSrc(imgsrc);
-			recInfo.setFunId(funId);
-			recInfo.setStatistic(statistic);
-			recInfo.setActType(act_type);
-			recInfo.setActId1(act_id1);
-			recInfo.setActId2(act_id2);
+			recInfo.setJumpFunId(funId);
+			recInfo.setState(statistic);
+			recInfo.setTy(act_type);
+			recInfo.setLid(act_id1);
+			recInfo.setMid(act_id2);
 			RecomViewFactory.getInstance().openRecInfo(activity, recInfo);
 			return true;
 		} else if (isLocal) {
@@ -301,8 +302,8 @@ public class ProtocolRouter {
 			BookTopicItemActivity.start(activity, link);
 			ret=true;
 		} else if(4009 == funId){
-			int bookid = IntentUtils.getIntParam(link, "bookid");
-			if(bookid==0) bookid = IntentUtils.getIntParam(link, "id");
+			int bookid = IntentUtils.getInt(link, "bookid");
+			if(bookid==0) bookid = IntentUtils.getInt(link, "id");
 			String bookname = IntentUtils.getParam(link, "bookname");
 			if(bookname==null||bookname.equals("")) bookname = IntentUtils.getParam(link, "name");
 			BookReadActivity.start(activity, bookid, bookname);
@@ -341,10 +342,10 @@ public class ProtocolRouter {
         } else if (funId == 4516) { // 分类书单
         	Intent intent = new Intent(activity,BookCategoryBookListActivity.class);
             ArrayList<String> extras = new ArrayList<String>();
-            extras.add(""+IntentUtils.getIntParam(link, "st"));
+            extras.add(""+IntentUtils.getInt(link, "st"));
             extras.add(IntentUtils.getParam(link, "name"));
-            extras.add(""+IntentUtils.getIntParam(link, "lid"));
-            extras.add(""+IntentUtils.getIntParam(link, "mid"));
+            extras.add(""+IntentUtils.getInt(link, "lid"));
+            extras.add(""+IntentUtils.getInt(link, "mid"));
             String id = IntentUtils.getParam(link,"id");
             if(id==null)id="";
             extras.add(id);
@@ -360,14 +361,14 @@ public class ProtocolRouter {
     		activity.startActivity(intent);
     		ret = true;
     	} else if (funId == -2080) {// 通码充值
-			String payCode = IntentUtils.getUrlParam(link, "outx");
+			String payCode = IntentUtils.getParam(link, "outx");
 			Activity act = activity;
 			Intent intent = new Intent(act, RechargeActivity.class);
 			intent.putExtra(RechargeActivity.EXTRA_PAY_CODE, payCode);
 			act.startActivity(intent);
 			ret = true;
 		} else if (funId == -2081) {// 通码充值2
-			String payCode = IntentUtils.getUrlParam(link, "outx");
+			String payCode = IntentUtils.getParam(link, "outx");
 			Activity act = activity;
 			Intent intent = new Intent(act, X5WebViewActivity.class);
 			intent.putExtra("type", 0);
@@ -386,7 +387,7 @@ public class ProtocolRouter {
 			ret = true;
 		} else if(funId==4568) {		// 免费福利
 			if(RxBus.getInstance().hasSubscribers()) {
-				RxBus.getInstance().post(new FreeWelfareEvent());
+				RxBus.getInstance().post(new EmptyMarkerA());
 			} else {
 				ContextHelper.warmUp(activity);
 			}
@@ -433,7 +434,7 @@ public class ProtocolRouter {
 				}
 
 				@Override
-				public void onResult(ProtocolRequest request, final Control control) {
+				public void onResponse(ProtocolRequest request, final Control control) {
 					if (activity == null || activity.isFinishing()) {
 						return;
 					}
@@ -461,7 +462,7 @@ public class ProtocolRouter {
 				}
 
 				@Override
-				public void onFailure(ProtocolRequest request) {
+				public void onError(ProtocolRequest request) {
 					if (activity == null || activity.isFinishing()) {
 						return;
 					}
@@ -486,18 +487,18 @@ public class ProtocolRouter {
 		int type = control.getType();
 		if (30003 == type) {
 			CommonPage page = (CommonPage) control;
-			BookServerPageActivity.start(host.getActivity(),page,request.getUrl());
+			BookServerPageActivity.start(host.getActivity(),page,request.getProtocolId());
 		} else if (30002 == type) {
 			PopupPage page = (PopupPage) control;
 			ProtocolView view = ProtocolRouter.createView(host, page);
 			if (view != null) {
-				host.showModalDialog(0, view, "",
+				host.showDialog(0, view, "",
 						page.getTitle(), page.getLeftText(), page.getRightText(),
 						page.getLeftAction(), page.getRightAction());
 			}
 		} else if (30001 == type) {
 			ToastMessage toast = (ToastMessage) control;
-			Toast.makeText(host.getActivity(), toast.getText(), toast.getOffsetY()).show();
+			Toast.makeText(host.getActivity(), toast.getText(), toast.getDuration()).show();
 		}
 	}
 
@@ -522,7 +523,7 @@ public class ProtocolRouter {
 			funid = Integer.parseInt(strFunId);
 		}
 		if (funid == -2080) {// 通码支付
-			String payCode = IntentUtils.getUrlParam(link, "outx");
+			String payCode = IntentUtils.getParam(link, "outx");
 			IntentUtils.openPayCode(activity, payCode);
 			ret = true;
 		} else if (funid == -2050) { // 退出
@@ -549,7 +550,7 @@ public class ProtocolRouter {
 			ret = true;
 		} else if (link.startsWith("local://tel")) {
 			String phone = IntentUtils.getParam(link, "phone");
-			if (IntentUtils.hasPermission(activity, "android.permission.CALL_PHONE")) {
+			if (InputUtil.hasPermission("android.permission.CALL_PHONE", activity)) {
 				try {
 					Uri uri = Uri.parse("tel:" + phone);
 					Intent it = new Intent(Intent.ACTION_CALL, uri);
@@ -569,7 +570,7 @@ public class ProtocolRouter {
 				}
 			} else {
 				String msgText = activity.getString(R.string.protocol_1) + phone;
-				host.showModalDialog(-2082, null, msgText, activity.getString(R.string.tip_title),
+				host.showDialog(-2082, null, msgText, activity.getString(R.string.tip_title),
 						activity.getString(R.string.sure), null, null, null);
 			}
 			ret = true;
@@ -599,8 +600,8 @@ public class ProtocolRouter {
     		host.openMyTopics();
     		ret = true;
     	} else if (funid == -1190) {//菜单弹框
-			String message = IntentUtils.getUrlParam(link, "outx");
-			String menus = IntentUtils.getUrlParam(link, "alt");
+			String message = IntentUtils.getParam(link, "outx");
+			String menus = IntentUtils.getParam(link, "alt");
 			OutxDialog dialog = new OutxDialog(activity);
 			dialog.setMessage(message);
 			dialog.setMenus(menus);
@@ -612,7 +613,7 @@ public class ProtocolRouter {
 			float x = IntentUtils.getFloatParam(link , "x" , 0.0f);
 			float y1 = IntentUtils.getFloatParam(link , "y1" , 0.0f);
 			float y2 = IntentUtils.getFloatParam(link , "y2" , 0.0f);
-			int type = IntentUtils.getIntParamWithDefault(link , "tipType" ,0);
+			int type = IntentUtils.getInt(link , "tipType" ,0);
 			String url = URLDecoder.decode(IntentUtils.getParam(link,"outx"));
 			tipDialog = new TipDialog(activity , x, y1, y2, text, type);
 			tipDialog.setOutx(url);	
@@ -620,13 +621,13 @@ public class ProtocolRouter {
 			ret = true;
 		} else if (funid == -1200) {	// QQ分享功能
 			String  url = IntentUtils.getParam(link , "outx");
-			final int reqType = IntentUtils.getIntParamWithDefault(link, "keytype", 1);
+			final int reqType = IntentUtils.getInt(link, "keytype", 1);
 			String title = IntentUtils.getParam(link , "title");
 			String summary = IntentUtils.getParam(link , "summary");
 			String targetUrl = IntentUtils.getParam(link , "targeturl");
 			String imgUrl = IntentUtils.getParam(link , "imageurl");
 			String appName = IntentUtils.getParam(link , "appname");
-			IntentUtils.getIntParamWithDefault(link , "extint" , 1);
+			IntentUtils.getInt(link , "extint" , 1);
 			final Bundle parmas = new Bundle();
 			if(reqType == 1){
 				parmas.putInt("req_type", 1);
@@ -650,13 +651,13 @@ public class ProtocolRouter {
 			ret = true;
 		} else if (funid == -1201){	// QZone 分享
 			String  url = IntentUtils.getParam(link , "outx");
-			final int reqType = IntentUtils.getIntParamWithDefault(link, "keytype", 1);
+			final int reqType = IntentUtils.getInt(link, "keytype", 1);
 			String title = IntentUtils.getParam(link , "title");
 			String summary = IntentUtils.getParam(link , "summary");
 			String targetUrl = IntentUtils.getParam(link , "targeturl");
 			String imgUrl = IntentUtils.getParam(link , "imageurl");
 			IntentUtils.getParam(link , "appname");
-			IntentUtils.getIntParamWithDefault(link , "extint" , 1);
+			IntentUtils.getInt(link , "extint" , 1);
 			final Bundle params = new Bundle();
 			if(reqType == 1){
 				ArrayList<String> urlList = new ArrayList<String>();

@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.norrobex.BaseActivity;
-import com.norrobex.protocol.control.message.RankTypeControl;
-import com.norrobex.protocol.data.RankType;
+import com.norrobex.protocol.control.message.AppConfig;
+import com.norrobex.protocol.data.RankTab;
 import com.norrobex.view.HorizonScrollLayout;
 import com.norrobex.view.ListViewBottom;
 import com.norrobex.view.ListViewExt;
@@ -33,7 +33,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
 
 	private NavigationView navigationView = null;
 	private HorizonScrollLayout scrollLayout = null;
-	private List<RankType> rankTypes = null;
+	private List<RankTab> rankTypes = null;
 	private List<BookRankLoader> rankPresenters = new ArrayList<BookRankLoader>();
 	private TopView topView;
 	private View backgroundView;
@@ -53,11 +53,11 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
 
 		// Tabs, pages and loaders are all built from this list. It must not be empty, because
 		// loadCurrentPage indexes it.
-		rankTypes =  RankTypeControl.getRankTypes();
+		rankTypes =  AppConfig.loadRankTabs();
 		
 		List<String> tabText = new ArrayList<String>();
 		for(int i=0; i<rankTypes.size(); i++)
-			tabText.add(rankTypes.get(i).getName());
+			tabText.add(rankTypes.get(i).getTitle());
 		navigationView.setOnTabClickListenser(this);
 		navigationView.setTabs(tabText);
 		
@@ -76,7 +76,7 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
 			listView.setOnScrollListener(null);
 			listView.setFadingEdgeLength(0);
 
-			BookRankLoader loader = new BookRankLoader(rankTypes.get(i).getType(), adapter, listView);
+			BookRankLoader loader = new BookRankLoader(rankTypes.get(i).getPty(), adapter, listView);
 			rankPresenters.add(loader);
 			
 			// footer layout	
@@ -110,12 +110,12 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
 
 		}
 		
-		initSkin();
+		initTheme();
 		applySkin();
 		
 		backgroundView = new View(this);
 		backgroundView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.updateOverlay(this, backgroundView, false);
+		StatusBarUtil.applyMask(this, backgroundView, false);
 		
 		// Only the visible page loads at start. Other pages load when onPageChanged reaches them.
 		loadCurrentPage();
@@ -130,21 +130,21 @@ public class BookRankActivity extends BaseActivity implements HorizonScrollLayou
 	protected void applySkin() 
 	{
 		super.applySkin();
-		topView.setColors(SkinHelper.getTopBarColor(this), SkinHelper.getTopBarTextColor(this));
-		navigationView.setColors(SkinHelper.getTabBackgroundColor(navigationView.getContext()), SkinHelper.getTabTextColor(navigationView.getContext()), SkinHelper.getTabSelectedTextColor(navigationView.getContext()), SkinHelper.getTabIndicatorColor(navigationView.getContext()));
+		topView.setSkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTextColor(this));
+		navigationView.setSkin(SkinHelper.getTabBackground(navigationView.getContext()), SkinHelper.getTabTextColor(navigationView.getContext()), SkinHelper.getTabSelectedTextColor(navigationView.getContext()), SkinHelper.getTabIndicatorColor(navigationView.getContext()));
 	}
 	
 	@Override
 	protected void applyNightMode(){
 		super.applyNightMode();
-		StatusBarUtil.updateOverlay(this, backgroundView, true);
+		StatusBarUtil.applyMask(this, backgroundView, true);
 	}
 	
 	@Override
 	public void onTabClick(int which,View view)
 	{
 		// No load here; the page change this scroll causes triggers it in onPageChanged.
-		scrollLayout.scrollToScreen(which);
+		scrollLayout.scrollToPage(which);
 	}
 
 	@Override

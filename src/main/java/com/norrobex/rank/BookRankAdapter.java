@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.adapter.BaseAdapter2;
 import com.norrobex.introduction.BookIntroductionActivity;
-import com.norrobex.protocol.control.dataControl.BookListControl;
+import com.norrobex.protocol.control.dataControl.BookListResponse;
 import com.norrobex.protocol.data.BookInfo;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class BookRankAdapter extends BaseAdapter2 implements AdapterView.OnItemC
 	 * books stays null until the first page arrives. Until then getCount is 0 and getItem returns
 	 * null.
 	 */
-	public void addBooks(BookListControl bookList)
+	public void addBooks(BookListResponse bookList)
 	{
 		if(books == null)
 			books = new ArrayList<BookInfo>();
@@ -147,7 +147,7 @@ public class BookRankAdapter extends BaseAdapter2 implements AdapterView.OnItemC
 	    else
 	    	holder.endTag.setVisibility(View.GONE);
 	       
-	   	loadImage(holder.cover, R.drawable.mb_default_norrobex_cover, book.getCover().getUrl());
+	   	loadImage(holder.cover, R.drawable.mb_default_norrobex_cover, book.getCover().getImageSrc());
 	       holder.bookName.setText(book.getBookName());
 	       holder.author.setText(book.getAuthor());
 	       holder.category.setText(book.getType());

@@ -2,24 +2,24 @@ package com.norrobex.rank;
 
 import android.widget.ListView;
 
-import com.norrobex.loader.BaseLoader2;
+import com.norrobex.loader.BaseLoader;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestManager;
 import com.norrobex.protocol.control.Control;
-import com.norrobex.protocol.control.dataControl.BookListControl;
+import com.norrobex.protocol.control.dataControl.BookListResponse;
 import com.norrobex.util2.ImageLoader;
 
 /**
  * Pages through one rank type with request 4002. "pty" carries the rank type and "pn" the
  * requested page.
  */
-public class BookRankLoader extends BaseLoader2
+public class BookRankLoader extends BaseLoader
 {
 	private int rankType = 1;
 	private BookRankAdapter adapter = null;
 	public BookRankLoader(int type,BookRankAdapter adapter,ListView lv)
 	{
-		super(lv,adapter);
+		super();
 		rankType = type;
 		this.adapter = adapter;
 	}
@@ -32,7 +32,7 @@ public class BookRankLoader extends BaseLoader2
 		gettop.setListener(this);
 		gettop.addParam("pty", "" + rankType);
 		gettop.addParam("pn", "" + nextPage);
-		RequestManager.getInstance().send(gettop);
+		RequestManager.getInstance().addRequest(gettop);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class BookRankLoader extends BaseLoader2
 		// Clears cached images before redrawing. Existing rows are refreshed before super.load
 		// runs.
 		ImageLoader.getInstance().clear();
-		if(getDataCount() > 0)
+		if(getItemCount() > 0)
 			adapter.notifyDataSetChanged();
 		
 		super.load();
@@ -56,21 +56,21 @@ public class BookRankLoader extends BaseLoader2
 		listView.post(new Runnable(){
 			@Override
 			public void run() {
-				showNetFail();
+				showLoadFailed();
 			}});
 	}
 
 	@Override
-	public void onTimeout(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		onError(request);
 	}
 
 	@Override
 	public void onResponse(ProtocolRequest request, Control response) 
 	{
-			if(response instanceof BookListControl)
+			if(response instanceof BookListResponse)
 			{
-				final BookListControl list = (BookListControl)response;
+				final BookListResponse list = (BookListResponse)response;
 				// Pages at or below currentPage are ignored, so a repeated or late answer for a
 				// shown page does not add rows twice.
 				if(list.getCurrentPage() > currentPage)
@@ -93,7 +93,7 @@ public class BookRankLoader extends BaseLoader2
 			
 							adapter.addBooks(list);
 							adapter.notifyDataSetChanged();
-							onDataLoaded();
+							finishLoading();
 					}});
 				}
 				return;
@@ -104,7 +104,7 @@ public class BookRankLoader extends BaseLoader2
 	public void onFinish(ProtocolRequest request) {}
 
 	@Override
-	public int getDataCount() 
+	public int getItemCount() 
 	{
 		return adapter.getCount();
 	}

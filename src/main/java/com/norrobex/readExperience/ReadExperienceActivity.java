@@ -100,7 +100,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_read_experience_layout);
 		topView = (TopView) findViewById(R.id.topview);
-		ThemeUtil.initTopView(activity, topView);
+		ThemeUtil.applyTopView(activity, topView);
 		topView.setBacktTitle(R.string.read_experience_title);
 		topView.setBaseActivity(activity);
 		initViews();
@@ -110,9 +110,9 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 		applySkin();
 		statusBarMask = new View(this);
 		statusBarMask.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.setStatusBarView(this, statusBarMask,false);
+		StatusBarUtil.applyMask(this, statusBarMask,false);
 		request();
-		// Avatar data reaches onRequestResult. The listener is removed again in onDestroy.
+		// Avatar data reaches onUserInfoChanged. The listener is removed again in onDestroy.
 		UserInfoManager.getInstance().addListener(this);
 	}
 	
@@ -120,13 +120,13 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 	protected void applySkin() {
 		super.applySkin();
 		topView.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
-		findViewById(R.id.read_experience_img).setBackgroundDrawable(SkinHelper.getHeaderBackground(activity));
+		findViewById(R.id.read_experience_img).setBackgroundDrawable(SkinHelper.getTopBackground(activity));
 	}
 	
 	@Override
-	protected void refreshStatusBar() {
-		super.refreshStatusBar();
-		StatusBarUtil.setStatusBarView(this, statusBarMask,true);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this, statusBarMask,true);
 	}
 	
 	private void initViews() {
@@ -199,21 +199,22 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			progressTask.cancel();
 		}
 		ProtocolRequest request = new ProtocolRequest(4557);
-		request.setParserType(ProtocolType.PROTOCOL_JSON_PARSRE);
+		request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		request.setListener(this);
 		// The response may come from the cache. It goes through onResponse like any other reply.
-		request.setUseCache(true);
+		request.setCacheEnabled(true);
 		request.send();
 	}
 	
 	@Override
-	public int getProtocolId() {
+	public int getPageId() {
 		return 4557;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
+		case R.id.netFailView:
 		case R.id.loading:
 			loadingView.setVisibility(View.VISIBLE);
 			request();
@@ -255,7 +256,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			public void run() {
 				if (control != null && control instanceof ControlKey) {
 					try {
-						String json = ((ControlKey)control).getJson();
+						String json = ((ControlKey)control).getKey();
 						// An empty reply returns early and leaves the current screen unchanged.
 						if (json == null || json.equals("")) return;
 						experienceData = new ReadStatistics(json.getBytes());
@@ -332,7 +333,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			}
 			
 			SimpleDateFormat sim = new SimpleDateFormat("yyyyMMddHHmmss");
-			String nowTime = InputUtil.getCurrentTime("yyyyMMddHHmmss");
+			String nowTime = InputUtil.formatNow("yyyyMMddHHmmss");
 			
 			Date inputDate = sim.parse(inputTime); 
 			// Both times go through the same format, so the gap is measured in whole seconds.
@@ -458,6 +459,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			category2Value.setText(zeroText+percentSign);
 			category3Value.setText(zeroText+percentSign);
 			category4Value.setText(zeroText+percentSign);
+			category5Value.setText(zeroText+percentSign);
 			
 			// Each bubble is a square. Its side is baseSize, already converted to px in initViews,
 			// plus the category value times 0.7. For example, with baseSize 140 px and a value of
@@ -489,7 +491,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public boolean needUpdate(String filePath, String fileName, byte[] data) {
+	public boolean isContentDifferent(String filePath, String fileName, byte[] data) {
 		// Returns true whenever the check fails, so any failed precondition counts as needing an
 		// update.
 		return !compareFileChecksum(filePath, fileName, data);
@@ -516,7 +518,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			int ch=0;
 			DataWriter dw = new DataWriter();
 			while((ch=dataInputStream.read())!=-1){
-				dw.write(ch);
+				dw.writeByte(ch);
 			}
 			byte filterdata[] = dw.toByteArray();
 			dw.close();
@@ -526,7 +528,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			DataInputStream dataInputStream2 = new DataInputStream(new ByteArrayInputStream(data));
 			DataWriter dw2 = new DataWriter();
 			while((ch=dataInputStream2.read())!=-1){
-				dw2.write(ch);
+				dw2.writeByte(ch);
 			}
 			byte data2[] = dw2.toByteArray();
 			dw2.close();
@@ -548,16 +550,16 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
     public void onImageLoaded(Bitmap b, String imageUriString) {
         // 图片加载完成的回调
         if(headImage!=null)
-        	AnimationUtil.setBitmapWithFade(headImage,b);
+        	AnimationUtil.fadeIn(headImage,b);
     }
 	
 	private void loadHeadImage(){
-		if (userInfo !=null && userInfo.getAvatarUrl() !=null && !userInfo.getAvatarUrl().equals("")){
+		if (userInfo !=null && userInfo.getImgSrc() !=null && !userInfo.getImgSrc().equals("")){
 			//有头像
-			String imgUrl = userInfo.getAvatarUrl();
+			String imgUrl = userInfo.getImgSrc();
 			// A cached bitmap is shown at once. Otherwise the default head is shown while the load
 			// runs, and onImageLoaded fades the result in.
-			Bitmap bitmap=imageLoader.getBitmap(imgUrl);
+			Bitmap bitmap=imageLoader.getCachedBitmap(imgUrl);
 	        if(bitmap!=null){
 	            headImage.setImageBitmap(bitmap);
 	        }else{
@@ -592,7 +594,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onRequestResult(Object data) {
+	public void onUserInfoChanged(Object data) {
 		// The result must be a UserInfo, or this cast throws.
 		userInfo = (UserInfo) data;
 		loadHeadImage();

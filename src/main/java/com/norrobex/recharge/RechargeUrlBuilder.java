@@ -51,7 +51,7 @@ public class RechargeUrlBuilder {
         r.append("version").append('=').append(AppConfig.versionName).append('&');
         r.append("versioncode").append('=').append(AppConfig.versionCode).append('&');
         r.append("vps").append('=').append(AppConfig.vps).append('&');
-        r.append("channel").append('=').append(AppConfig.channel).append('&');
+        r.append("channel").append('=').append(AppConfig.getChannel()).append('&');
         // prdtype ends the fixed block with no trailing '&'. Every parameter after it supplies its
         // own leading '&'.
         r.append("prdtype").append('=').append(AppConfig.getProductType());
@@ -146,7 +146,7 @@ public class RechargeUrlBuilder {
         r.append("version").append('=').append(version).append('&');
         r.append("p_url").append('=').append(purl).append('&');
         r.append("vps").append('=').append(AppConfig.vps).append('&');
-        r.append("channel").append('=').append(AppConfig.channel).append('&');
+        r.append("channel").append('=').append(AppConfig.getChannel()).append('&');
         r.append("versioncode").append('=').append(AppConfig.versionCode).append('&');
         // alipay_uid is last, so nothing trails it.
         r.append("alipay_uid").append('=').append(AppConfig.alipayUserId);
@@ -157,7 +157,7 @@ public class RechargeUrlBuilder {
      * Prefix match: true only when url begins with the configured recharge URL.
      */
     public static boolean isRechargeUrl(String url) {
-        if ((null != url) && (url.indexOf(AppConfig.serverConfig.getRechargeUrl()) == 0)) {
+        if ((null != url) && (url.indexOf(AppConfig.serverConfig.getPayIndexUrl()) == 0)) {
             return true;
         }
         return false;

@@ -44,7 +44,7 @@ public class BookRechargeRecordActivity extends BaseActivity implements HorizonS
 
     /**
      * Builds two swipe pages. Page index, tab index and recordLoaders index are the same, so
-     * onScrollPageChanged and onTabClicked can index the list directly.
+     * onPageChanged and onTabClick can index the list directly.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,27 +107,27 @@ public class BookRechargeRecordActivity extends BaseActivity implements HorizonS
             });
             loader.bindViews(loadingView, footer, netFailView, notRecordView, listView);
         }
-        initPage();
-        refreshViews();
+        initTheme();
+        applySkin();
 
-        // The shadow view is created after the skin is applied. hideShadowView later updates it
+        // The shadow view is created after the skin is applied. applyNightMode later updates it
         // with true.
         shadowView = new View(this);
         shadowView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.updateShadow(this,shadowView, false);
+        StatusBarUtil.applyMask(this,shadowView, false);
     }
 
     @Override
-    protected void refreshViews() {
-        super.refreshViews();
-        topView.applySkin(SkinHelper.getTitleBackground(activity), SkinHelper.getTitleTextColor(activity));
-        navigationView.applySkin(SkinHelper.getTabBackground(activity), SkinHelper.getTabTextColor(activity), SkinHelper.getTabSelectedColor(activity), SkinHelper.getTabLineColor(activity));
+    protected void applySkin() {
+        super.applySkin();
+        topView.setSkin(SkinHelper.getTopBackground(activity), SkinHelper.getTopTextColor(activity));
+        navigationView.setSkin(SkinHelper.getTabBackground(activity), SkinHelper.getTabTextColor(activity), SkinHelper.getTabSelectedTextColor(activity), SkinHelper.getTabIndicatorColor(activity));
     }
 
     @Override
-    protected void hideShadowView() {
-        super.hideShadowView();
-        StatusBarUtil.updateShadow(this,shadowView, true);
+    protected void applyNightMode() {
+        super.applyNightMode();
+        StatusBarUtil.applyMask(this,shadowView, true);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BookRechargeRecordActivity extends BaseActivity implements HorizonS
     }
 
     @Override
-    public void onScrollPageChanged(int curScreen, int direction) {
+    public void onPageChanged(int curScreen, int direction) {
         recordLoaders.get(curScreen).load();
     }
 
@@ -149,7 +149,7 @@ public class BookRechargeRecordActivity extends BaseActivity implements HorizonS
     }
 
     @Override
-    public void onTabClicked(int index, View v) {
-        scrollLayout.scrollToScreen(index);
+    public void onTabClick(int index, View v) {
+        scrollLayout.scrollToPage(index);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norrobex.protocol.control.dataControl.RecordListControl;
+import com.norrobex.protocol.control.dataControl.RecordList;
 import com.norrobex.util2.StringUtil;
 
 import java.util.ArrayList;
@@ -112,13 +112,13 @@ public class PresentRecordAdapter extends RechargeRecordAdapter {
     @Override
     @SuppressWarnings("unchecked")
     public void setData(Object result) {
-        if (result instanceof RecordListControl) {
-            final RecordListControl resultObject = (RecordListControl) result;
+        if (result instanceof RecordList) {
+            final RecordList resultObject = (RecordList) result;
             // Page 1 or lower replaces the list, and later pages append to it.
             if (resultObject.getCurrentPage() <= 1)
                 items.clear();
             ArrayList<String> datas = (ArrayList<String>) resultObject.getRecords();
-            for (int i = 0; i < datas.size(); i++) {
+            for (int i = 0; datas != null && i < datas.size(); i++) {
                 String[] list = datas.get(i).split("\\|");
                 // split drops trailing empty fields, so "x|Gold||" has length 2 and keeps only the
                 // attribute. Records with fewer than 2 fields are dropped.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norrobex.protocol.control.dataControl.RecordListControl;
+import com.norrobex.protocol.control.dataControl.RecordList;
 
 import java.util.ArrayList;
 
@@ -73,8 +73,8 @@ public class RechargeRecordAdapter extends BaseAdapter {
      */
     @SuppressWarnings("unchecked")
     public void setData(Object result) {
-        if (result instanceof RecordListControl) {
-            final RecordListControl resultObject = (RecordListControl) result;
+        if (result instanceof RecordList) {
+            final RecordList resultObject = (RecordList) result;
 
             // Page 1 or lower replaces the list, and later pages append to it.
             if (resultObject.getCurrentPage() <= 1)
@@ -117,7 +117,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (items == null || position > items.size()) {
+        if (items == null || position >= items.size()) {
             return null;
         }
         return items.get(position);
@@ -125,7 +125,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int id) {
-        if (items == null || id > items.size()) {
+        if (items == null || id >= items.size()) {
             return -1;
         }
         return id;

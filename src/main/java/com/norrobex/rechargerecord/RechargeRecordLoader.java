@@ -5,7 +5,7 @@ import com.norrobex.loader.BaseLoader;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestManager;
 import com.norrobex.protocol.control.Control;
-import com.norrobex.protocol.control.dataControl.RecordListControl;
+import com.norrobex.protocol.control.dataControl.RecordList;
 import com.norrobex.protocol.ProtocolRouter;
 
 /**
@@ -28,7 +28,7 @@ public class RechargeRecordLoader extends BaseLoader {
     }
 
     @Override
-    public void onRequestStart(final ProtocolRequest request) {
+    public void onNetworkError(final ProtocolRequest request) {
         // Loading UI changes are posted through handler rather than made inside the request
         // callback.
         handler.post(new Runnable() {
@@ -40,26 +40,26 @@ public class RechargeRecordLoader extends BaseLoader {
     }
 
     @Override
-    public void onRequestRetry(ProtocolRequest request) {
+    public void onError(ProtocolRequest request) {
         // A retry shows loading again, exactly like a fresh start.
-        onRequestStart(request);
+        onNetworkError(request);
     }
 
     @Override
     public void onResponse(final ProtocolRequest request, final Control control) {
-        if (control instanceof RecordListControl) {
-            final RecordListControl m = (RecordListControl) control;
+        if (control instanceof RecordList) {
+            final RecordList m = (RecordList) control;
             // Responses for a page no newer than currentPage are ignored, so a repeated or stale
             // response is never appended twice.
             if (m.getCurrentPage() > currentPage) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        pageCount = m.getPageCount();
+                        totalPage = m.getTotalPage();
                         currentPage = m.getCurrentPage();
                         // nextPage advances only while pages remain. On the last page it keeps its
                         // old value.
-                        if (currentPage < pageCount)
+                        if (currentPage < totalPage)
                             nextPage = currentPage + 1;
                         adapter.setData(m);
                         adapter.notifyDataSetChanged();
@@ -80,7 +80,7 @@ public class RechargeRecordLoader extends BaseLoader {
     }
 
     @Override
-    public void onRequestEnd(ProtocolRequest request) {
+    public void onFinish(ProtocolRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -90,19 +90,19 @@ public class RechargeRecordLoader extends BaseLoader {
     }
 
     @Override
-    public boolean hasMoreData() {
+    public boolean isCanceled() {
         return false;
     }
 
     @Override
-    public void requestRecords() {
-        beforeRequest();
+    public void requestData() {
+        showLoading();
         // The request code equals the activity's page id. "pn" is sent as a string.
         final ProtocolRequest req = new ProtocolRequest(4014);
         req.setListener(this);
-        req.putInt("dtype", adapter.getType());
-        req.putString("pn", "" + nextPage);
-        RequestManager.getInstance().submit(req);
+        req.addParam("dtype", adapter.getType());
+        req.addParam("pn", "" + nextPage);
+        RequestManager.getInstance().addRequest(req);
     }
 
     @Override

@@ -36,22 +36,22 @@ public class ReadSettingActivity extends BaseActivity {
 
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		// The mask is installed once here; updateMask reuses the same view with the flag set to
+		// The mask is installed once here; applyNightMode reuses the same view with the flag set to
 		// true.
-		StatusBarUtil.setMaskView(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTopBarBackground(activity),
-				SkinHelper.getTopBarTextColor(activity));
+		topView.setSkin(SkinHelper.getTopBackground(activity),
+				SkinHelper.getTopTextColor(activity));
 	}
 
 	@Override
-	protected void updateMask() {
-		super.updateMask();
-		StatusBarUtil.setMaskView(this, maskView, true);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this, maskView, true);
 	};
 
 	@Override
@@ -67,7 +67,7 @@ public class ReadSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getActivityType() {
+	public int getPageId() {
 		return -1023;
 	}
 }

@@ -343,25 +343,25 @@ public class SystemSettingView extends RelativeLayout implements
 			}
 			FirstLaunchGuide.getInstance().saveStatusBarSetting(AppConfig.statusBarSetting);
 		} else if (id == R.id.cancelAutoBuy) {
-			String url = IntentUtils.addUrlParam(
-					IntentUtils.getFunUrl(4023), "auto", "2");// 自动续订
+			String url = IntentUtils.setParam(
+					IntentUtils.buildUrl(4023), "auto", "2");// 自动续订
 			// Disabling the button before sending blocks repeated taps while the request runs.
 			// onResponse leaves it disabled.
 			setCancelAutoBuy(false);
 			ProtocolRequest ir = new ProtocolRequest(url);
 			ir.setListener(this);
-			ir.execute();
+			ir.send();
 			Analytics.onEvent("account_cancel_renew");
 		}
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onNetError(final ProtocolRequest request) {
+	public void onNetworkError(final ProtocolRequest request) {
 		((Activity) getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -380,7 +380,7 @@ public class SystemSettingView extends RelativeLayout implements
 	@Override
 	public void onError(ProtocolRequest request) {
 		// A protocol error gets the same handling as a network error.
-		onNetError(request);
+		onNetworkError(request);
 	}
 
 	@Override
@@ -428,7 +428,7 @@ public class SystemSettingView extends RelativeLayout implements
 			}
 
 			@Override
-			public void onNetError(ProtocolRequest request) {
+			public void onNetworkError(ProtocolRequest request) {
 
 			}
 
@@ -444,11 +444,11 @@ public class SystemSettingView extends RelativeLayout implements
 			}
 
 			@Override
-			public boolean isCancelled() {
+			public boolean isCanceled() {
 				return false;
 			}
 		});
 
-		RequestManager.getInstance().submit(pr);
+		RequestManager.getInstance().addRequest(pr);
 	}
 }

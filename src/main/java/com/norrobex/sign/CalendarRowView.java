@@ -36,7 +36,7 @@ public class CalendarRowView extends ViewGroup {
 		if (!isHeaderRow) {
 			// Adding pixels to an EXACTLY spec keeps the mode bits and raises the size. Week cells
 			// are therefore cellWidth + 5dp tall; with a 700px row that is 100px + 5dp.
-			heightMeasureSpec = cellWidthSpec + DensityUtil.dp2px(getContext(), 5);
+			heightMeasureSpec = cellWidthSpec + DensityUtil.dip2px(getContext(), 5);
 		}
 		int count = getChildCount();
 		int maxHeight = 0;

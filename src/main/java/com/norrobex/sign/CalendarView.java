@@ -83,7 +83,7 @@ public class CalendarView extends LinearLayout {
 					+ offset);
 			TextView textView = (TextView) headerRow.getChildAt(offset);
 			textView.setGravity(Gravity.CENTER);
-			textView.setText(weekdayLabels[offset]);
+			textView.setText(weekdayLabels[(firstDayOfWeek - 1 + offset) % 7]);
 		}
 		{
 			firstCellCalendar.set(Calendar.DAY_OF_WEEK, originSaturfday);

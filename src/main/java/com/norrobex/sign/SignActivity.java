@@ -17,8 +17,8 @@ import com.norrobex.BaseActivity;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
 import com.norrobex.net.RequestManager;
-import com.norrobex.storage.FirstLaunchGuide;
-import com.norrobex.stat.Analytics;
+import com.norrobex.prefs.FirstLaunchGuide;
+import com.norrobex.stats.Analytics;
 import com.norrobex.protocol.ProtocolRouter;
 import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.Control;
@@ -78,7 +78,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mb_sign_layout);
 		topView = (TopView)findViewById(R.id.topview);
-		ThemeUtil.applyTheme(self, topView);
+		ThemeUtil.applyTopView(self, topView);
 		topView.setBacktTitle(R.string.sign);
 		topView.setBaseActivity(self);
 		topView.setSelcetorVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 		// Stores the visit time under a channel-specific key and broadcasts the change action to
 		// listeners.
 		String nowtime= InputUtil.formatNow("yyyy-MM-dd HH:mm:ss");
-		FirstLaunchGuide.getInstance().put("slidemenu_sign_isclick"+ AppConfig.getChannelId(), nowtime);
+		FirstLaunchGuide.getInstance().putString("slidemenu_sign_isclick"+ AppConfig.getChannelId(), nowtime);
 		Intent intent = new Intent();;
 		intent.setAction("action_slidemeu_sign_ischang");
 		sendBroadcast(intent);
@@ -115,7 +115,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getSkinBackground(self), SkinHelper.getSkinTextColor(self));
+		topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
 	}
 
 	@Override
@@ -123,8 +123,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 		super.onPause();
 	}
 	@Override
-	protected void applyStatusBar() {
-		super.applyStatusBar();
+	protected void applyNightMode() {
+		super.applyNightMode();
 		StatusBarUtil.applyMask(this,maskView,true);
 	}
 	public void requestSign(String datestr){
@@ -132,7 +132,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 		// Every request that is sent clears resignPending.
 		if(!requesting){
 			loadingView.setVisibility(View.VISIBLE);
-			ProtocolRequest  request = new ProtocolRequest(this.getRequestId());
+			ProtocolRequest  request = new ProtocolRequest(this.getPageId());
 			request.setListener(this);
 			request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 			if(datestr!=null&&!datestr.equals("")){
@@ -140,7 +140,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 				request.addParam("signinday", datestr);
 			}
 			resignPending = false;
-			RequestManager.getInstance().sendRequest(request);
+			RequestManager.getInstance().addRequest(request);
 		}
 	}
 	@Override
@@ -164,7 +164,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 		}else if(v == bannerView){
 			if(signInfo!=null){
 				if(signInfo.getBannerLocal()!=null&&!signInfo.getBannerLocal().equals("")){
-					ProtocolRouter.handleLink(this, null, signInfo.getBannerLocal(), this.getRequestId());
+					ProtocolRouter.handleLink(this, null, signInfo.getBannerLocal(), this.getPageId());
 					Analytics.onEvent("sign_banner");
 				}
 			}
@@ -176,22 +176,22 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 		if(resignPending) requestSign(null);
 	}
 	@Override
-	public int getRequestId() {
+	public int getPageId() {
 		return 4565;
 	}
 
 	@Override
-	public boolean shouldCache() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onRequestFailed(ProtocolRequest req) {
+	public void onError(ProtocolRequest req) {
 		// A toast is always shown. The failure view replaces the page only when no data has loaded
 		// yet, so a failed refresh keeps the calendar.
 		handler.post(new Runnable(){
             public void run(){
-            	ToastUtil.showToast(SignActivity.this, R.string.net_error_tip);
+            	ToastUtil.show(SignActivity.this, R.string.net_error_tip);
             	if(signInfo == null){
             		netFailView.setVisibility(View.VISIBLE);
             		loadingView.setVisibility(View.GONE);
@@ -202,12 +202,12 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 	}
 
 	@Override
-	public void onRequestTimeout(ProtocolRequest req) {
-		onRequestFailed(req);
+	public void onNetworkError(ProtocolRequest req) {
+		onError(req);
 	}
 
 	@Override
-	public void onRequestSuccess(ProtocolRequest req, final Control control) {
+	public void onResponse(ProtocolRequest req, final Control control) {
 		// The control key string is parsed as DCSignIn, and a null or empty key shows the failure
 		// view. On a JSONException signInfo keeps its previous value.
 		handler.post(new Runnable(){
@@ -249,7 +249,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 								bannerView.setImageBitmap(bm);
 							}else{
 								bannerView.setTag(signInfo.getBannerUrl());
-								imageLoader.loadImage(AppConfig.imageCacheDir, signInfo.getBannerUrl(), SignActivity.this);
+								imageLoader.loadBitmap(AppConfig.imageCachePath, signInfo.getBannerUrl(), SignActivity.this);
 							}
             			}
 					} catch (JSONException e) {
@@ -284,7 +284,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 				showDialog(new DialogCallback() {
 					
 					@Override
-					public void onConfirm(DialogInterface dialog, int position,
+					public void onDialogClick(DialogInterface dialog, int position,
 							int id, String json) {
 						dialog.cancel(); 
 						Intent intent =new Intent(SignActivity.this,UserLoginActivity.class);
@@ -299,20 +299,20 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 					}
 					
 					@Override
-					public Object parseResult(String json) {
+					public Object getData(String json) {
 						return null;
 					}
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
 					}
-				}, this.getRequestId(),null,signInfo.getReward(),getResources().getString(R.string.tip_title), getResources().getString(R.string.sure), "", "", "");
+				}, this.getPageId(),null,signInfo.getReward(),getResources().getString(R.string.tip_title), getResources().getString(R.string.sure), "", "", "");
 				resignPending = true;
 			}
 		}
 	}
 	@Override
-	public void onRequestEnd(ProtocolRequest req) {
+	public void onFinish(ProtocolRequest req) {
 		// requesting is cleared on the callback thread straight away. Only the view change is
 		// posted to the main thread.
 		requesting = false;
@@ -328,7 +328,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 	public void onImageLoaded(Bitmap cachedBitmap, String imageUrl) {
 		// Any non-null bitmap is faded in; the URL is not checked against the tag.
 		if(this.bannerView != null && cachedBitmap != null){
-			AnimationUtil.setImageWithFade(this.bannerView, cachedBitmap);
+			AnimationUtil.fadeIn(this.bannerView, cachedBitmap);
 		}
 	}
 

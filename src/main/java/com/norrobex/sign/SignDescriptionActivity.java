@@ -35,12 +35,12 @@ public class SignDescriptionActivity extends BaseActivity{
     @Override
     protected void applySkin() {
         super.applySkin();
-        topView.setSkin(SkinHelper.getSkinBackground(this), SkinHelper.getSkinTextColor(this));
+        topView.setSkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTextColor(this));
     }
 
     @Override
-    protected void applyStatusBar() {
-        super.applyStatusBar();
+    protected void applyNightMode() {
+        super.applyNightMode();
         StatusBarUtil.applyMask(this,maskView,true);
     }
 
@@ -48,7 +48,7 @@ public class SignDescriptionActivity extends BaseActivity{
         topView = (TopView) findViewById(R.id.top_view);
         listView = (ListView) findViewById(R.id.lsv);
 
-        ThemeUtil.applyTheme(this,topView);
+        ThemeUtil.applyTopView(this,topView);
         topView.setSearchVisibility(View.GONE);
         topView.setSelcetorVisibility(View.GONE);
         topView.setBacktTitle(R.string.sign_des_tips);
@@ -70,7 +70,7 @@ public class SignDescriptionActivity extends BaseActivity{
 
         // Skin is applied before maskView exists, which is fine because applySkin here only
         // touches topView. The mask is applied with false at first and with true from
-        // applyStatusBar.
+        // applyNightMode.
         applySkin();
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));

@@ -35,7 +35,7 @@ public class SignHistoryActivity extends BaseActivity implements HorizonScrollLa
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.mb_book_signhistory);
         topView = (TopView)findViewById(R.id.topView);
-        ThemeUtil.applyTheme(self,topView);
+        ThemeUtil.applyTopView(self,topView);
 		topView.setBacktTitle(R.string.signhistory);
 		topView.setBaseActivity(this);
         
@@ -53,7 +53,7 @@ public class SignHistoryActivity extends BaseActivity implements HorizonScrollLa
         lv.setAdapter(shistoryAdapter);
         lv.setOnEdgeListener(new ListViewExt.OnEdgeListener() {
 			@Override
-			public void onEdgeReached(int edge) {
+			public void onEdge(int edge) {
 				// Reaching edge 2 calls the footer's click handler, the same path as a tap on the
 				// footer.
 				if(edge == 2){
@@ -80,7 +80,7 @@ public class SignHistoryActivity extends BaseActivity implements HorizonScrollLa
 
 
 	@Override
-	public int getRequestId() {
+	public int getPageId() {
 		// This id differs from SignActivity's 4565.
 		return 4567;
 	}
@@ -89,11 +89,11 @@ public class SignHistoryActivity extends BaseActivity implements HorizonScrollLa
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getSkinBackground(self), SkinHelper.getSkinTextColor(self));
+		topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
 	}
 	@Override
-	protected void applyStatusBar() {
-		super.applyStatusBar();
+	protected void applyNightMode() {
+		super.applyNightMode();
 		StatusBarUtil.applyMask(this,maskView,true);
 	}
 
@@ -101,7 +101,7 @@ public class SignHistoryActivity extends BaseActivity implements HorizonScrollLa
 	 * Page scroll events are ignored.
 	 */
 	@Override
-	public void onScrollPage(int pageIndex, int totalPage) {
+	public void onPageChanged(int pageIndex, int totalPage) {
 
 	}
 }

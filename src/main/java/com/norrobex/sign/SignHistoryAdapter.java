@@ -57,12 +57,12 @@ public class SignHistoryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items != null && position <= items.size() ? items.get(position) : null;
+		return items != null && position < items.size() ? items.get(position) : null;
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return items != null && position <= items.size() ? position : -1;
+		return items != null && position < items.size() ? position : -1;
 	}
 
 	@Override

@@ -26,11 +26,11 @@ public class SignHistoryLoader extends BaseLoader {
 	}
 
 	@Override
-	public void onRequestError(ProtocolRequest req) {
+	public void onError(ProtocolRequest req) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				SignHistoryLoader.this.onLoadError();
+				SignHistoryLoader.this.showLoadFailed();
 			}
 		});
 	}
@@ -40,7 +40,7 @@ public class SignHistoryLoader extends BaseLoader {
 	 */
 	@Override
 	public void onNetworkError(ProtocolRequest req) {
-		onRequestError(req);
+		onError(req);
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class SignHistoryLoader extends BaseLoader {
 						adapter.updateData(dcItemList);
 						
 						adapter.notifyDataSetChanged();
-						SignHistoryLoader.this.onLoadSuccess();
+						SignHistoryLoader.this.finishLoading();
 					}
 				});
 			}
@@ -74,11 +74,11 @@ public class SignHistoryLoader extends BaseLoader {
 	}
 
 	@Override
-	public void onRequestFinish(ProtocolRequest req) {
+	public void onFinish(ProtocolRequest req) {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean isCanceled() {
 		return false;
 	}
 
@@ -90,13 +90,13 @@ public class SignHistoryLoader extends BaseLoader {
 	 * 加载数据
 	 */
 	@Override
-	public void loadData() {
-		onLoadStart();
+	public void requestData() {
+		showLoading();
 		ProtocolRequest req = new ProtocolRequest(4567);
-		req.setRequestListener(this);
+		req.setListener(this);
 		// Asks for the page held in nextPage, sent as a decimal string.
 		req.addParam("pn", nextPage+"");
-		RequestManager.getInstance().submit(req);
+		RequestManager.getInstance().addRequest(req);
 	}
 
 }

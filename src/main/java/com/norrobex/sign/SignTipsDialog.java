@@ -22,9 +22,8 @@ import com.norrobex.BaseActivity;
 import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.protocol.data.BookInfo;
 import com.norrobex.recharge.RechargeActivity;
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util.ImageLoaderProvider;
 import com.norrobex.util2.LogUtil;
 
 import jb.activity.mbook.R;
@@ -114,7 +113,7 @@ public class SignTipsDialog extends AlertDialog implements View.OnClickListener,
 			}
 			
 		} else {
-			imageLoader = ImageLoaderProvider.getLoader();
+			imageLoader = ImageLoader.getInstance();
 			tipsView.setTextColor(Color.parseColor("#DF6622"));
 			tipsView.setText(message);
 			tipText.setVisibility(View.VISIBLE);
@@ -143,7 +142,7 @@ public class SignTipsDialog extends AlertDialog implements View.OnClickListener,
 				if(maskView == null){
 					maskView = new View(getContext());
 					maskView.setBackgroundColor(getContext().getResources().getColor(R.color._B5000000));
-					if (StatusBarUtil.isMaskEnabled(getContext())) {
+					if (StatusBarUtil.isNightMode(getContext())) {
 						maskView.setVisibility(View.VISIBLE);
 					} else {
 						maskView.setVisibility(View.GONE);
@@ -171,7 +170,7 @@ public class SignTipsDialog extends AlertDialog implements View.OnClickListener,
 	 * back through onImageLoaded.
 	 */
 	private void loadCover(String coverURL) {
-		final ImageLoader imageLoader = ImageLoaderProvider.getLoader();
+		final ImageLoader imageLoader = ImageLoader.getInstance();
 		final Bitmap coverBitmap = imageLoader.getCachedBitmap(coverURL);
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -180,7 +179,7 @@ public class SignTipsDialog extends AlertDialog implements View.OnClickListener,
 					coverView.setImageBitmap(coverBitmap);
 				}else{
 					coverView.setImageResource(R.drawable.ic_bookcover_default_skin_02);
-					imageLoader.loadImage(AppConfig.IMAGE_CACHE_PATH, coverURL, SignTipsDialog.this, true);
+					imageLoader.loadBitmap(AppConfig.imageCachePath, coverURL, SignTipsDialog.this);
 				}
 			}
 		});
@@ -190,7 +189,7 @@ public class SignTipsDialog extends AlertDialog implements View.OnClickListener,
 	 * This dialog never cancels a cover load it started.
 	 */
 	@Override
-	public boolean isCancelled() {
+	public boolean isCanceled() {
 		return false;
 	}
 	
@@ -241,7 +240,7 @@ public class SignTipsDialog extends AlertDialog implements View.OnClickListener,
 		// shows. On the first show the mask does not exist yet; the posted runnable creates it.
 		super.show();
 		if (maskView != null) {
-			if (StatusBarUtil.isMaskEnabled(getContext())) {
+			if (StatusBarUtil.isNightMode(getContext())) {
 				maskView.setVisibility(View.VISIBLE);
 			} else {
 				maskView.setVisibility(View.GONE);

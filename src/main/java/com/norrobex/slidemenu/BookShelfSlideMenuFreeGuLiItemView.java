@@ -18,13 +18,14 @@ import com.norrobex.AppConfig;
 import com.norrobex.appcenter.InstallReceiver;
 import com.norrobex.download.AppDownloadTask;
 import com.norrobex.download.DownloadTask;
+import com.norrobex.download.Downloader;
 import com.norrobex.download.DownloadTaskRegistry;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.SoftListResponse;
 import com.norrobex.protocol.data.AppItem;
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.util2.AnimationUtil;
 import com.norrobex.util2.ImageLoader;
 import com.norrobex.view.ScrollableLayoutWithBtnMore;
@@ -74,7 +75,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	protected void initView() {
 		inflate(getContext(), R.layout.mb_bookshelf_slidemenu_freely, this);
 		titleLayout = (LinearLayout)findViewById(R.id.slidmenu_item_ly);
-		titleLayout.setBackgroundDrawable(SkinHelper.getTitleBackground(getContext()));
+		titleLayout.setBackgroundDrawable(SkinHelper.getTopBackground(getContext()));
 		scrollLayout = (ScrollableLayoutWithBtnMore)findViewById(R.id.sly_soft);
 		pointView = (ImageView)findViewById(R.id.slidmenu_item_point);
 		scrollLayout = (ScrollableLayoutWithBtnMore)findViewById(R.id.sly_soft);
@@ -124,11 +125,11 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 				AppDownloadTask task = (AppDownloadTask)DownloadTaskRegistry.getInstance().getTask(appItem.getHref());
 				if(task == null){
 					AppDownloadTask downloadTask = new AppDownloadTask(getContext(), handler, href, appItem.getTitle());
-					downloadTask.setProgressListener(tag);
-					DownloadTaskRegistry.getInstance().addTask(downloadTask.getTaskId(), downloadTask);
+					downloadTask.addListener(tag);
+					DownloadTaskRegistry.getInstance().add(downloadTask.getKey(), downloadTask);
 				}else{
-					DownloadTaskRegistry.getInstance().resumeTask(task.getTaskId());
-					task.setProgressListener(tag);
+					DownloadTaskRegistry.getInstance().resumeTask(task.getKey());
+					task.addListener(tag);
 				}
 				
 				// Refreshed at once so the progress bar appears before the first callback.
@@ -161,7 +162,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		// the next call asks again. loadIcons retries icons still pending.
 		if (firstLoad) {
 			ProtocolRequest  req = new ProtocolRequest(4495);
-			req.setRequestListener(this);
+			req.setListener(this);
 			req.addParam("pn", "1");
 			req.addParam("isbookshelf", "1");
 			req.send();
@@ -175,7 +176,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	protected void refreshAppList() {
 		// Nothing is built unless there are apps, hideApps is 0 and the channel is not "go".
 		// Visibility is then left as it was.
-		if (!(apps.size() > 0 && AppConfig.clientConfig.getHideApps()==0&&!AppConfig.getChannel().equals("go"))) {
+		if (!(apps.size() > 0 && AppConfig.serverSettings.getHideApps()==0&&!AppConfig.getChannel().equals("go"))) {
 			return;
 		}
 		scrollLayout.setVisibility(View.VISIBLE);
@@ -233,7 +234,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		
 		AppItem item = apps.get(i);
 		holder.app = item;
-		Bitmap cover = imageLoader.getCachedBitmap(item.getExtraInfo().getIconUrl());
+		Bitmap cover = imageLoader.getCachedBitmap(item.getExtraInfo().getImageSrc());
 		if(cover!=null){
 			holder.iconView.setImageBitmap(cover);
 		}else{
@@ -241,8 +242,8 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 			// The icon URL is kept as the view's tag so onImageLoaded can find the view. The view
 			// stays in iconViews until its image arrives.
 			iconViews.add(holder.iconView);
-			holder.iconView.setTag(item.getExtraInfo().getIconUrl());
-			imageLoader.requestImage(AppConfig.IMAGE_CACHE_PATH, item.getExtraInfo().getIconUrl(), this);
+			holder.iconView.setTag(item.getExtraInfo().getImageSrc());
+			imageLoader.loadBitmap(AppConfig.imageCachePath, item.getExtraInfo().getImageSrc(), this);
 		}
 				
 		updateProgress(convertView);
@@ -268,7 +269,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 			}
 			holder.titleText.setText(progress + "%");
 			holder.progressBar.setProgress(progress);
-			task.setProgressListener(holder);
+			task.addListener(holder);
 		}else{
 			holder.titleText.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.INVISIBLE);
@@ -289,13 +290,13 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		ImageView iv = null;
 		if(index >-1) iv = iconViews.get(index); 
 		if(iv != null){
-			AnimationUtil.setImageAnimated(iv, bmp);
+			AnimationUtil.fadeIn(iv, bmp);
 			// Removed so each view animates only once; only the first match is used.
 			iconViews.remove(iv);
 		}
 	}
 	@Override
-	public boolean isCancelled() {
+	public boolean isCanceled() {
 		return false;
 	}
 	
@@ -305,12 +306,12 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		for(int i=0;i<iconViews.size();i++){
 			if(iconViews.get(i) == null) 
 				continue;
-			imageLoader.requestImage(AppConfig.IMAGE_CACHE_PATH, (String)iconViews.get(i).getTag(), this);
+			imageLoader.loadBitmap(AppConfig.imageCachePath, (String)iconViews.get(i).getTag(), this);
 		}
 	}
 
 	@Override
-	public void onRequestError(ProtocolRequest req) {
+	public void onError(ProtocolRequest req) {
 		
 	}
 
@@ -346,7 +347,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	}
 
 	@Override
-	public void onRequestFinish(ProtocolRequest req) {
+	public void onFinish(ProtocolRequest req) {
 	}
 
 	/**
@@ -362,7 +363,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 	/**
 	 * 应用item持有对象
 	 */
-	class AppItemHolder implements AppDownloadTask.ProgressListener {
+	class AppItemHolder implements Downloader.DownloadListener {
 		/**进度文字*/
 		TextView titleText;
 		/**图标*/
@@ -386,7 +387,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		}
 
 		@Override
-		public void onFinished(DownloadTask task) {
+		public void onComplete(DownloadTask task) {
 			// The text is GONE, but the bar is INVISIBLE so it keeps its space.
 			titleText.setVisibility(View.GONE);
 			progressBar.setVisibility(View.INVISIBLE);

@@ -52,9 +52,9 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 			if(AppConfig.guideOnInstall||AppConfig.guideOnUpdate)
 				 needGuide = true;
 		}
-		launchMode = NetUtil.getNetType(this);
+		launchMode = NetUtil.getNetworkType(this);
 		
-		if(!AppConfig.getChannelType().equals("src")){//源码默认不引导 
+		if(!AppConfig.getChannel().equals("src")){//源码默认不引导 
 			needGuide = false;
 		}
 		startPageView = new StartPageView(this,null,this,needGuide);
@@ -90,16 +90,16 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 	protected void loadSingles(){
     	//加载单书
         String singles_source = InputUtil.readText(this, "singles.txt");
-        String bookids = IntentUtils.getValue(singles_source,
+        String bookids = IntentUtils.getParam(singles_source,
                 "bookids");
-        String booknames = IntentUtils.getValue(singles_source,
+        String booknames = IntentUtils.getParam(singles_source,
                 "names");
-        String imgids = IntentUtils.getValue(singles_source,
+        String imgids = IntentUtils.getParam(singles_source,
                 "imgids");
         String switch_source = InputUtil.readText(this,"switch.txt");
-        int sAcc = IntentUtils.getIntValue(switch_source, "sacc", 1);
-        int sBs = IntentUtils.getIntValue(switch_source, "sbs", 1);
-        int sFrgb = IntentUtils.getIntValue(switch_source, "sfrgb", 1);
+        int sAcc = IntentUtils.getInt(switch_source, "sacc", 1);
+        int sBs = IntentUtils.getInt(switch_source, "sbs", 1);
+        int sFrgb = IntentUtils.getInt(switch_source, "sfrgb", 1);
         AppConfig.setAccSwitch(sAcc);
         AppConfig.setBsSwitch(sBs);
         AppConfig.setFrgbSwitch(sFrgb);
@@ -223,7 +223,7 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 	}
 	
 	public void openBookFragment(){
-		isStarting = isLaunching = false;
+		isLaunching = false;
 		intent.setClass(this, BookFragmentActivity.class);
         startActivity(intent);
         finish();
@@ -255,18 +255,18 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		
 	}
 
 	@Override
-	public void onRequestError(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 		
 	}
 
 	@Override
-	public void onRequestData(ProtocolRequest request, Control data) {
-		int protocolType = request.getProtocolType();
+	public void onResponse(ProtocolRequest request, Control data) {
+		int protocolType = request.getProtocolId();
 		switch (protocolType) {
 		case 4491:
 			startPageView.cacheStartInfos(data);
@@ -278,7 +278,7 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 	}
 
 	@Override
-	public void onRequestEnd(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 		
 	}
 	//监听状态的回调
@@ -299,7 +299,7 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 		requestStartData();
 		Analytics.onAppStart();
 		
-		if(!"src".equals(AppConfig.getChannelType())){
+		if(!"src".equals(AppConfig.getChannel())){
 			loadSingles();
 		}
 		if(startPageView.isMidState() || startPageView.isLinkState()){
@@ -364,12 +364,12 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 		}
 	}
 	private void downloadApp(String url, int title, int desc){
-		DownloadTask task = (DownloadTask) DownloadTaskRegistry.getInstance().get(url);
+		DownloadTask task = (DownloadTask) DownloadTaskRegistry.getInstance().getTask(url);
     	if(task == null){
     		task = new DownloadTask(getApplicationContext(),toastHandler,url,getString(title));
-    		DownloadTaskRegistry.getInstance().add(task.getId(), task);
+    		DownloadTaskRegistry.getInstance().add(task.getKey(), task);
     	}else{
-    		DownloadTaskRegistry.getInstance().remove(task.getId());
+    		DownloadTaskRegistry.getInstance().remove(task.getKey());
     	}
     	Toast.makeText(getApplicationContext(), getString(desc), Toast.LENGTH_LONG).show();
 	}

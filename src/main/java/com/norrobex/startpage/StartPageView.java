@@ -89,8 +89,8 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 	private boolean applySplashLogo(long time){
 		boolean isSet = false;
 		String channel_source = readAsset("channel.txt");
-		String starttime = IntentUtils.getValue(channel_source,"starttime");
-		String endtime = IntentUtils.getValue(channel_source,"endtime");
+		String starttime = IntentUtils.getParam(channel_source,"starttime");
+		String endtime = IntentUtils.getParam(channel_source,"endtime");
 		
 		if(!isNumeric(starttime) || !isNumeric(endtime)){
 			return isSet;
@@ -118,7 +118,7 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 		}
 		String imgSrc = data.getImgSrc();
 		if(imgSrc != null && !imgSrc.equals("")){
-			Bitmap bitmap = ImageLoader.getInstance().getBitmap(AppConfig.imageCacheDir, imgSrc);
+			Bitmap bitmap = ImageLoader.getInstance().loadFileBitmap(AppConfig.imageCachePath, imgSrc);
 			if(bitmap != null){
 				BitmapDrawable drawable = new BitmapDrawable(bitmap);
 				bgView.setBackgroundDrawable(drawable);
@@ -153,7 +153,7 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 	 */
 	public boolean shouldShowMiddlePage() {
 		String channel_source = readAsset("channel.txt");
-		String showmid = IntentUtils.getValue(channel_source,"showmid");
+		String showmid = IntentUtils.getParam(channel_source,"showmid");
 		return showmid.equals("1") && displayState == 2;
 	}
 	
@@ -163,12 +163,12 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 			String infos = FirstLaunchGuide.getInstance()
 			.getString("tart_display_start_infos", "");
 			
-			Calendar cal = InputUtil.parseCalendar(nowtime,"yyyyMMddHHmmss");
+			Calendar cal = InputUtil.parseDate(nowtime,"yyyyMMddHHmmss");
 	        if (infos == null || infos.length() <= 0 || cal == null) return null;
             startInfos = new DCDataList(infos.getBytes());
-            List<TimedAd> data = startInfos.getItems();
+            List<TimedAd> data = startInfos.getDataList();
             for (TimedAd info : data) {
-                start = info.matchTime(cal);
+                start = info.acquireDisplay(cal);
                 if(start != null){
                 	return start;
                 }
@@ -214,14 +214,14 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 		if(strartInfo == null){
 			return;
 		}
-        List<TimedAd> infos = strartInfo.getItems();
+        List<TimedAd> infos = strartInfo.getDataList();
 		if(infos == null) return;
 		for (int i = 0; i < infos.size(); i++) {
 			TimedAd info = infos.get(i);
 			String imageSrc = info.getImgSrc();
 			if(imageSrc != null && !imageSrc.equals("")){
 				//缓存图片到磁盘
-        		ImageLoader.getInstance().cacheBitmap(AppConfig.imageCacheDir, imageSrc, null);
+        		ImageLoader.getInstance().download(AppConfig.imageCachePath, imageSrc, null);
 			}
 		}
 		FirstLaunchGuide.getInstance().saveStartInfos(strartInfo.toString());
@@ -247,7 +247,7 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 		}
 	}
 	private void loadStartBg(){
-		if(!AppConfig.getChannelType().equals("src")){
+		if(!AppConfig.getChannel().equals("src")){
 			try{
 				AssetManager assertManager = getContext().getAssets();
 				InputStream is;

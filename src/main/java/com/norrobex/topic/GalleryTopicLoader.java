@@ -30,23 +30,23 @@ public class GalleryTopicLoader extends BaseLoader{
 	}
 
 	@Override
-	public void loadPage() {
-		beforeLoad();
+	public void requestData() {
+		showLoading();
 		
 		ProtocolRequest request = new ProtocolRequest(4005);
 		request.setListener(this);
-		request.addParam("pn", page+"");
-		RequestManager.getInstance().submit(request);
+		request.addParam("pn", nextPage+"");
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override
-	public void refresh() {
+	public void load() {
 		// Pending cover loads are cancelled before the list is reset, so they no longer target
 		// stale rows.
 		ImageLoader.getInstance().cancelAll();
 		if(getItemCount()>0)
 			adapter.notifyDataSetChanged();
-		super.refresh();
+		super.load();
 	}
 
 	@Override
@@ -55,23 +55,23 @@ public class GalleryTopicLoader extends BaseLoader{
 	}
 
 	@Override
-	public void onRequestFailed(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 		// Posted through the handler so that failure reaches onDataFailed on the same thread as
 		// the success path.
 		handler.post(new Runnable() {
 			public void run() {
-				onDataFailed();
+				showLoadFailed();
 			}
 		});
 	}
 
 	@Override
-	public void onRequestError(ProtocolRequest request) {
-		onRequestFailed(request);
+	public void onNetworkError(ProtocolRequest request) {
+		onError(request);
 	}
 
 	@Override
-	public void onRequestCancelled(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 		
 	}
 
@@ -87,13 +87,13 @@ public class GalleryTopicLoader extends BaseLoader{
 						totalPage = topicList.getTotalPage();
 						currentPage = topicList.getCurrentPage();
 						// The next page to request advances only while pages remain. For example,
-						// page 3 of 5 sets page to 4, while page 5 of 5 leaves it unchanged.
+						// page 3 of 5 sets nextPage to 4, while page 5 of 5 leaves it unchanged.
 						if(currentPage<totalPage){
-							page = currentPage + 1;
+							nextPage = currentPage + 1;
 						}
 						adapter.appendTopics(topicList);
 						adapter.notifyDataSetChanged();
-						onDataLoaded();
+						finishLoading();
 					}
 				});
 			}
@@ -106,7 +106,7 @@ public class GalleryTopicLoader extends BaseLoader{
 						List<HeaderItem> headerItems = new ArrayList<HeaderItem>();
 						for(int i=0;i<recList.getRecInfos().size();i++){
 							HeaderItem item = new HeaderItem();
-							item.imageUrl = ((RecInfo)recList.getRecInfos().get(i)).getCover().getUrl();
+							item.imageUrl = ((RecInfo)recList.getRecInfos().get(i)).getCover().getImageSrc();
 							item.recInfo = recList.getRecInfos().get(i);
 							headerItems.add(item);
 						}
@@ -118,7 +118,7 @@ public class GalleryTopicLoader extends BaseLoader{
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return false;
 	}
 }

@@ -82,7 +82,7 @@ public class TopicBookAdapter extends BaseAdapter2 implements ImageLoader.ImageL
 		// The labels come from resources, with the book's value appended directly after them.
 		holder.author.setText(itemView.getResources().getString(R.string.bookintroductionview_10)+info.getAuthor());
 		holder.category.setText(itemView.getResources().getString(R.string.booktopicitemactivity_2)+info.getType());
-		this.loadImage(holder.cover, R.drawable.mb_default_norrobex_cover,  info.getCover().getUrl());		
+		this.loadImage(holder.cover, R.drawable.mb_default_norrobex_cover,  info.getCover().getImageSrc());		
 		return itemView;
 	}
 

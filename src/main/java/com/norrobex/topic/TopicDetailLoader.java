@@ -29,17 +29,17 @@ public class TopicDetailLoader extends BaseLoader{
 	}
 
 	@Override
-	public void loadPage() {
-		beforeLoad();
+	public void requestData() {
+		showLoading();
 		
 		ProtocolRequest request = new ProtocolRequest(4006);
 		request.setListener(this);
-		request.addParam("pn", page+"");
+		request.addParam("pn", nextPage+"");
 		request.addParam("specid", specId+"");
 		request.addParam("fy", "1");
 		
 		request.addParam("titl", title);
-		RequestManager.getInstance().submit(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override
@@ -48,21 +48,21 @@ public class TopicDetailLoader extends BaseLoader{
 	}
 
 	@Override
-	public void onRequestFailed(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 		handler.post(new Runnable() {
 			public void run() {
-				onDataFailed();
+				showLoadFailed();
 			}
 		});
 	}
 
 	@Override
-	public void onRequestError(ProtocolRequest request) {
-		onRequestFailed(request);
+	public void onNetworkError(ProtocolRequest request) {
+		onError(request);
 	}
 
 	@Override
-	public void onRequestCancelled(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 		
 	}
 
@@ -82,9 +82,9 @@ public class TopicDetailLoader extends BaseLoader{
 						totalPage = bookList.getTotalPage();
 						currentPage = bookList.getCurrentPage();
 						// For example, page 2 of 4 makes the next request ask for page 3. The last
-						// page leaves page as it was.
+						// page leaves nextPage as it was.
 						if(currentPage<totalPage){
-							page = currentPage + 1;
+							nextPage = currentPage + 1;
 						}
 						// The server's title is used when it is non-empty. Otherwise the title
 						// passed to the constructor stays in the bar.
@@ -95,7 +95,7 @@ public class TopicDetailLoader extends BaseLoader{
 						}
 						adapter.appendBooks(bookList);
 						adapter.notifyDataSetChanged();
-						onDataLoaded();
+						finishLoading();
 					}
 				});
 			}
@@ -103,7 +103,7 @@ public class TopicDetailLoader extends BaseLoader{
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return false;
 	}
 }

@@ -76,22 +76,22 @@ public class TopicItemView extends FrameLayout implements ImageLoader.ImageLoadL
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// A cached cover is shown at once. On a miss, the default cover shows until onBitmapLoaded
 		// fades in the loaded one.
-		Bitmap bitmap = imageLoader.getBitmap(coverUrl);
+		Bitmap bitmap = imageLoader.getCachedBitmap(coverUrl);
 		if(bitmap!=null){
 			cover.setImageBitmap(bitmap);
 		}else{
 			cover.setImageResource(R.drawable.mb_default_norrobex_cover);
-			imageLoader.loadBitmap(AppConfig.imageCacheDir,coverUrl, this);
+			imageLoader.loadBitmap(AppConfig.imageCachePath,coverUrl, this);
 		}
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String url) {
+	public void onImageLoaded(Bitmap bitmap, String url) {
 		// A null bitmap leaves the default cover in place.
 		if(bitmap!=null&&cover != null){
 			AnimationUtil.fadeIn(cover, bitmap);

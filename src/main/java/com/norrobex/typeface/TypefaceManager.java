@@ -114,8 +114,8 @@ public class TypefaceManager implements DownloadListener, RequestListener {
 
 		String[] splits = key.split(KEY_SEPARATOR);
 		if (splits.length > 1) {
-			int id = IntentUtils.toInt(splits[0], 0);
-			int style = IntentUtils.toInt(splits[1], 0);
+			int id = IntentUtils.parseInt(splits[0], 0);
+			int style = IntentUtils.parseInt(splits[1], 0);
 
 			if (id > 0 && style > 0) {
 				for (AdInfo item : typefaceList) {
@@ -156,10 +156,19 @@ public class TypefaceManager implements DownloadListener, RequestListener {
 		return titleTypeface != null ? titleTypeface : Typeface.DEFAULT;
 	}
 
+	/**
+	 * Called once the main screen is up: restores the saved list and typeface (init with the
+	 * application context) and asks the server for the current list.
+	 */
+	public void loadTypeface() {
+		init(RequestManager.getInstance().getContext());
+		requestTypefaceList();
+	}
+
 	public void requestTypefaceList() {
 		ProtocolRequest request = new ProtocolRequest(4497);
 		request.setListener(this);
-		RequestManager.getInstance().send(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	public void onTypefaceListReceived(DCTypefaceList control) {
@@ -231,7 +240,7 @@ public class TypefaceManager implements DownloadListener, RequestListener {
 			notifyLoading();
 
 			DownloadTaskRegistry registry = DownloadTaskRegistry.getInstance();
-			if (!registry.contains(url)) {
+			if (registry.getTask(url) == null) {
 				TypefaceDownloadTask task = new TypefaceDownloadTask(item, url);
 				task.setListener(this);
 				registry.add(task.getKey(), task);
@@ -239,7 +248,7 @@ public class TypefaceManager implements DownloadListener, RequestListener {
 				// update.
 				onDownloadProgress(task, 0);
 			} else {
-				registry.resume(url);
+				registry.resumeTask(url);
 			}
 		}
 		return typeface;
@@ -297,7 +306,7 @@ public class TypefaceManager implements DownloadListener, RequestListener {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean isCanceled() {
 		return false;
 	}
 
@@ -348,12 +357,12 @@ public class TypefaceManager implements DownloadListener, RequestListener {
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 
 	}
 
 	@Override
-	public void onRequestCancel(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 
 	}
 
@@ -366,7 +375,7 @@ public class TypefaceManager implements DownloadListener, RequestListener {
 	}
 
 	@Override
-	public void onRequestEnd(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 		 
 	}
 }

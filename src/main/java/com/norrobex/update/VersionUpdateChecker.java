@@ -58,7 +58,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 	/**检测版本*/
 	public void checkVersion()
 	{
-		if(!AppConfig.updateEnabled)
+		if(!AppConfig.showVersionUpdate)
 			return;
 		
 		// Sends the request unless the channel is "sgl" and updateMode is 1. In that case only
@@ -73,7 +73,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 				}
 			ProtocolRequest request = new ProtocolRequest(11);
 			request.setListener(this,true);
-			RequestManager.getInstance().send(request);
+			RequestManager.getInstance().addRequest(request);
 		}
 		else
 		{
@@ -91,12 +91,12 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 		// later is not due and two days later is. A stored date that cannot be parsed leaves it
 		// due.
 		boolean checkDueFlag=true;
-		String sf3=FirstLaunchGuide.getInstance().get("verupdatetime","");
+		String sf3=FirstLaunchGuide.getInstance().getString("verupdatetime","");
 		if(sf3.equals("")){
 			Calendar lastupdateCalendar=Calendar.getInstance();
 			lastupdateCalendar.setTime(new Date());
 			String formattime=new SimpleDateFormat("yyyy-MM-dd").format(lastupdateCalendar.getTime());
-			FirstLaunchGuide.getInstance().put("verupdatetime", formattime);
+			FirstLaunchGuide.getInstance().putString("verupdatetime", formattime);
 		}else{
 			SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 			try {
@@ -106,7 +106,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 				Calendar newCalendar=Calendar.getInstance();
 				newCalendar.setTime(new Date());
 			   int freeDay=daysBetween(oldCalendar, newCalendar);
-			   int offsetDays=FirstLaunchGuide.getInstance().get("verupdatecycle", 1);
+			   int offsetDays=FirstLaunchGuide.getInstance().getInt("verupdatecycle", 1);
 			   if(freeDay<=offsetDays){
 				   checkDueFlag=false;
 			   }else{
@@ -151,15 +151,15 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 		});
 	}
 	@Override
-	public void onTimeout(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		onError(request);
     }
 	@Override
 	public void onResponse(ProtocolRequest request, Control response) {
-		if(response.getProtocolId()== 11)
+		if(response.getType()== 11)
         {
 			ResultMessage msg = (ResultMessage)response;
-			handleVersionResponse(msg.getCode(), msg.getContent(), msg.getUrl());
+			handleVersionResponse(msg.getCode(), msg.getDescription(), msg.getTitle());
        }
 	}
 	/**
@@ -226,7 +226,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 							Calendar lastupdateCalendar=Calendar.getInstance();
 							lastupdateCalendar.setTime(new Date());
 							String format=new SimpleDateFormat("yyyy-MM-dd").format(lastupdateCalendar.getTime());
-							FirstLaunchGuide.getInstance().put("verupdatetime", format);
+							FirstLaunchGuide.getInstance().putString("verupdatetime", format);
 							boolean ischeck = FirstLaunchGuide.getInstance().get("checkforupdate", false);
 							if(!ischeck){
 								if(checkDueFlag){
@@ -260,7 +260,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 	}
 	
 	/**
-	 * title receives the download url. It comes back as the url of onButtonClick.
+	 * title receives the download url. It comes back as the url of onDialogClick.
 	 */
 	private void showUpdateTip(final String title,String content)
 	{
@@ -339,7 +339,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 	}
 
 	@Override
-	public void onButtonClick(DialogInterface dialog, int which, int tag,String url)
+	public void onDialogClick(DialogInterface dialog, int which, int tag,String url)
 	{
 		FirstLaunchGuide.getInstance().put("checkforupdate", checked);
 		

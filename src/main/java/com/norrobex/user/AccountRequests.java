@@ -23,11 +23,11 @@ public class AccountRequests {
 			request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 			request.setListener(new RequestListener() {
 				@Override
-				public void onRequestStart(ProtocolRequest req) {
+				public void onNetworkError(ProtocolRequest req) {
 					
 				}
 				@Override
-				public void onRequestPrepared(ProtocolRequest req) {
+				public void onError(ProtocolRequest req) {
 					
 				}
 				@Override
@@ -55,11 +55,11 @@ public class AccountRequests {
 					}
 				}
 				@Override
-				public void onRequestFinished(ProtocolRequest req) {
+				public void onFinish(ProtocolRequest req) {
 					
 				}
 				@Override
-				public boolean isCancelable() {
+				public boolean isCanceled() {
 					return false;
 				}
 			},true);

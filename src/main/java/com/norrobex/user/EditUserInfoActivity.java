@@ -102,7 +102,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.mb_edit_userinfo_layout);
 		
 		topView = (TopView)findViewById(R.id.topview);
-		ThemeUtil.applyTheme(self, topView);
+		ThemeUtil.applyTopView(self, topView);
 		topView.setBacktTitle(R.string.my_account);
 		topView.setBaseActivity(self);
 		topView.setRightButtomsVisibility(View.GONE);
@@ -112,20 +112,20 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
 		// The same mask view is applied again with true when the theme changes.
-		StatusBarUtil.applyStatusBar(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTitleBackground(self), SkinHelper.getTitleColor(self));
-		findViewById(R.id.logout).setBackgroundDrawable(SkinHelper.getLogoutBackground(self));
+		topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
+		findViewById(R.id.logout).setBackgroundDrawable(SkinHelper.getButtonBackground(self));
 	}
 
 	@Override
-	protected void onThemeChanged() {
-		super.onThemeChanged();
-		StatusBarUtil.applyStatusBar(this, maskView, true);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
 	/**
@@ -175,9 +175,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			mobileText.setText(R.string.edituserinfoactivity_1);//设置手机
 			phoneBindRow.setOnClickListener(this);
 		}
-		// For login types 1 and 2 the user id is shown in place of the nickname.
+		// For login types 1 and 2 the nickname given by the QQ or WeChat sign-in is shown.
 		if(AppUtils.getLoginType(self) == 1||AppUtils.getLoginType(self) == 2){
-			user_nickname = AppUtils.getUserId(self);
+			user_nickname = AppUtils.getNickname(self);
 		}
 		//设置昵称
 		if(user_nickname!=null&&!user_nickname.equals("")){
@@ -250,19 +250,19 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		case R.id.user_change_pwd: {//更改密码
 			dialog = createDialog(DIALOG_CHANGEPWD);
 			dialog.show();
-			Analytics.logEvent("account_modify_pw");
+			Analytics.onEvent("account_modify_pw");
 			break;
 		}
 		case R.id.user_forget_pwd: {//找回密码
 			startActivity(new Intent(getBaseContext(), FindPWActivity.class));
-			Analytics.logEvent("account_find_pw");
+			Analytics.onEvent("account_find_pw");
 			break;
 		}
 		case R.id.logout:   {
 			//确定退出吗？
 			dialog = createDialog(DIALOG_LOGOUT);
 			dialog.show();
-			Analytics.logEvent("account_logout");
+			Analytics.onEvent("account_logout");
 			break;
 		}
 	}
@@ -297,11 +297,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
-	public void onRequestFailed(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		handler.post(new Runnable() {
 			
 			public void run() {
@@ -311,7 +311,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		});
 	}
 
-	public void onRequestError(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 		
 	}
 
@@ -330,7 +330,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						// and flag are checked.
 						userInfo.setSex(selectedGender);
 						
-						// 4489 is the request id used by submitUserInfo and getRequestType.
+						// 4489 is the request id used by submitUserInfo and getPageId.
 						if(funId==4489){
 							// A flag above 0 means success. The server message is shown either
 							// way.
@@ -361,12 +361,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	public void onRequestCancelled(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 		
 	}
 
 	@Override
-	public int getRequestType() {
+	public int getPageId() {
 		return 4489;
 	}
 	
@@ -380,7 +380,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	private static final int DIALOG_BINDPHONE = 1118489;
 
 	@Override
-	public void onDialogAction(DialogInterface dialog, int dialogId,
+	public void onDialogClick(DialogInterface dialog, int dialogId,
 			int buttonIndex, String params) {
 		//退出登陆对话框
 		
@@ -468,7 +468,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 	    request.addParam("nickname", nickname);
 	    request.addParam("sex", selectedGender);
 	    request.setListener(this);
-	    RequestManager.getInstance().submit(request); 
+	    RequestManager.getInstance().addRequest(request); 
 	}
 
 	@Override
@@ -479,7 +479,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 	
 	@Override
-	public void setUserInfo(Object obj) {
+	public void onUserInfoChanged(Object obj) {
 		// A null value leaves the views unbound.
 		userInfo = (UserInfo) obj;
 		if(userInfo != null){

@@ -30,29 +30,29 @@ public class FindPWActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		inputView = new GetPasswordView(this);
 		setContentView(inputView);
-		ThemeUtil.applyTheme(self, inputView.topView);
+		ThemeUtil.applyTopView(self, inputView.topView);
 		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.applyStatusBar(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
 		if(inputView!=null){
-			inputView.topView.setSkin(SkinHelper.getTitleBackground(self), SkinHelper.getTitleColor(self));
+			inputView.topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
 			inputView.findViewById(R.id.find_llyt_bg).setBackgroundDrawable(SkinHelper.getContentBackground(self));
 		}
 		if(phoneStepView!=null){
-			phoneStepView.topView.setSkin(SkinHelper.getTitleBackground(self), SkinHelper.getTitleColor(self));
+			phoneStepView.topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
 		}
 	}
 
 	@Override
-	protected void onThemeChanged() {
-		super.onThemeChanged();
-		StatusBarUtil.applyStatusBar(this, maskView, true);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class FindPWActivity extends BaseActivity {
 		// input.
 		if(phoneStepView==null){
 			phoneStepView = new ResetPasswordView(this, phone);
-			ThemeUtil.applyTheme(self, phoneStepView.topView);
+			ThemeUtil.applyTopView(self, phoneStepView.topView);
 		}
 		else {
 			phoneStepView.setPhone(phone);
@@ -107,7 +107,7 @@ public class FindPWActivity extends BaseActivity {
 	}
 
 	@Override
-	public int getRequestType() {
+	public int getPageId() {
 		return -1024;
 	}
 

@@ -26,7 +26,7 @@ import com.norrobex.util2.InputUtil;
 import com.norrobex.util2.StringUtil;
 import com.norrobex.view.LoadingView;
 import com.norrobex.view.TopView;
-import com.norrobex.view.dialog.DialogListener;
+import com.norrobex.view.dialog.DialogCallback;
 
 import jb.activity.mbook.R;
 
@@ -86,15 +86,15 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
         if (v == topView.getBackView()) {
             activity.goBack();
         } else if (id == R.id.get_code_button) {
-            InputUtil.hideInput(activity);
+            InputUtil.hideSoftInput(activity);
             final String phone = phoneEdit.getText().toString().trim();
             int phoneLen = phone.length();
-            if (!StringUtil.isMobileNumber(phone) || phoneLen != 11) {
+            if (!StringUtil.isPhoneNumber(phone) || phoneLen != 11) {
                 Toast.makeText(activity, activity.getString(R.string.getpwview_1), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!phone.equals(AppConfig.mobile)) {
-                activity.showDialog(new DialogListener() {
+                activity.showDialog(new DialogCallback() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent e) {
                         return false;
@@ -105,12 +105,12 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
                     }
 
                     @Override
-                    public void onButtonClicked(DialogInterface dialog, int type, int button, String key) {
+                    public void onDialogClick(DialogInterface dialog, int type, int button, String key) {
                         switch (button) {
                             case 1: {
                                 dialog.dismiss();
                                 final NetTask smsRequest = buildSmsRequest(phone, 5, "find");
-                                RequestManager.getInstance().submit(smsRequest);
+                                RequestManager.getInstance().addRequest(smsRequest);
                                 loadingView.setVisibility(VISIBLE);
                                 break;
                             }
@@ -122,7 +122,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
                     }
 
                     @Override
-                    public Object resolve(String key) {
+                    public Object getData(String key) {
                         return null;
                     }
                 }, 0, null, activity.getString(R.string.find_tips),
@@ -132,7 +132,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
                 		"", "");
             } else {
                 final NetTask smsRequest = buildSmsRequest(phone, 5, "find");
-                RequestManager.getInstance().submit(smsRequest);
+                RequestManager.getInstance().addRequest(smsRequest);
                 loadingView.setVisibility(VISIBLE);
             }
         } else if (id == R.id.call_tel_button) {
@@ -153,7 +153,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
     }
 
     public NetTask buildSmsRequest(String phone, int type, String item) {
-        final String url1 = AppConfig.serverConfig.getSmsCodeUrl();
+        final String url1 = AppConfig.serverConfig.getSmsDownUrl();
         StringBuffer url = new StringBuffer(url1);
         if (-1 == url1.indexOf('?')) {
             url.append('?');
@@ -167,12 +167,12 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isCanceled() {
         return false;
     }
 
     @Override
-    public void onRequestStart(ProtocolRequest protocolrequest) {
+    public void onNetworkError(ProtocolRequest protocolrequest) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -182,7 +182,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onRequestPrepared(ProtocolRequest protocolrequest) {
+    public void onError(ProtocolRequest protocolrequest) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -220,7 +220,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFinished(ProtocolRequest protocolrequest) {
+    public void onFinish(ProtocolRequest protocolrequest) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -135,43 +135,43 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 			
 			@Override
 			public void onClick(View v) {
-				InputUtil.hideKeyboard(activity);
+				InputUtil.hideSoftInput(activity);
 				String code = phoneCodeEdit.getText().toString().trim();
 				String pwd = pwdCodeEdit.getText().toString().trim();
 				
 				if(code.equals("")){
-					ToastUtil.showText(activity, activity.getString(R.string.coldloginview_1), 1);
+					ToastUtil.show(activity, activity.getString(R.string.coldloginview_1), 1);
 					return;
 				}
 				
 				// isValidLength rejects an empty password or one over 50 GBK bytes.
 				// isValidPassword then narrows it to 6 to 30 letters or digits.
 				if(!isValidLength(pwd)){
-					ToastUtil.showText(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
+					ToastUtil.show(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
 					return;
 				}
 				
 				if(pwd.equals("")){
-					ToastUtil.showText(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
+					ToastUtil.show(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
 					return;
 				}
 				
 				if(!isValidPassword(pwd)){
-					ToastUtil.showText(activity, activity.getString(R.string.phoneregistercodeview_3), 1);
+					ToastUtil.show(activity, activity.getString(R.string.phoneregistercodeview_3), 1);
 					return;
 				}
 				
 				ToastUtil.cancel();
 				
 				if(code.equals("")){
-					activity.showMessageDialog(-2090, null,
+					activity.showDialog(-2090, null,
 							getResources().getString(R.string.error_check_code_null), activity.getString(R.string.tip_title),
 							activity.getString(R.string.sure), activity.getString(R.string.cancel), 
 							"", "");
 					return;
 				}
 				if(!isValidPassword(pwd)){
-					activity.showMessageDialog(-2090, null,
+					activity.showDialog(-2090, null,
 							getResources().getString(R.string.error_password), activity.getString(R.string.tip_title),
 							activity.getString(R.string.sure), activity.getString(R.string.cancel), 
 							"", "");
@@ -180,7 +180,7 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 				
 				NetTask task = buildRegisterRequest(phone, pwd, code);
 				task.setListener(PhoneCodeView.this);
-				task.start();
+				task.send();
 				loadingView.setVisibility(View.VISIBLE);				
 			}
 		});
@@ -192,7 +192,7 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 				// timer, so startCountdown below builds a fresh one.
 				NetTask task = RequestFactory.createCodeTask(phone);
 				task.setListener(PhoneCodeView.this);
-				task.start();
+				task.send();
 				resetCountdown();
 				startCountdown(); //开始倒计时(按照时间重发短信码)
 				sendButton.setBackgroundDrawable(disabledDrawable);
@@ -205,7 +205,7 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 				String phoneStr = phoneCodeEdit.getText().toString().trim();
 				if(!hasFocus){
 					if(phoneStr.equals("")){
-						ToastUtil.showText(activity, activity.getString(R.string.coldloginview_1), 1);
+						ToastUtil.show(activity, activity.getString(R.string.coldloginview_1), 1);
 					}else{
 						ToastUtil.cancel();
 					}
@@ -221,14 +221,14 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 				String pwd = pwdCodeEdit.getText().toString().trim();
 				if(!hasFocus){
 					if(!isValidLength(pwd)){
-						ToastUtil.showText(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
+						ToastUtil.show(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
 					}else if(pwd.equals("")){
-						ToastUtil.showText(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
+						ToastUtil.show(activity, activity.getString(R.string.phoneregistercodeview_2), 1);
 					}else if(pwd.length() > 30 || pwd.length() < 6 || !isValidPassword(pwd)){
-						ToastUtil.showText(activity, activity.getString(R.string.phoneregistercodeview_4), 1);
+						ToastUtil.show(activity, activity.getString(R.string.phoneregistercodeview_4), 1);
 					}else{
 						if(!StringUtil.isNumeric(pwd) ||	!isValidPasswordInput(pwd)){
-							ToastUtil.showText(activity, activity.getString(R.string.phoneregistercodeview_3), 1);
+							ToastUtil.show(activity, activity.getString(R.string.phoneregistercodeview_3), 1);
 						}
 					}
 				}else{
@@ -347,20 +347,21 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 	
 	/**
 	 * The old number is read before it is overwritten, so the broadcast carries the previous id.
-	 * onLoginSuccess is called without waiting for the book list request.
+	 * closePage is called without waiting for the book list request.
 	 */
 	private void saveLoginInfo(LoginInfo info){		
-		String oldGgnum = AppConfig.getGgNum();
+		String oldGgnum = AppConfig.getUserId();
 		AppConfig.setGgNum(info.getUserInfo().getUserId());
+		AppConfig.loginUserName = info.getDisplayName();
 		AppConfig.mobile = info.getUserInfo().getMobile(); //手机号设置
 		AppConfig.sid = info.getUserInfo().getSid();
 		AppConfig.password = info.getPassword();
 		
 		// bindPhone is only changed when the server returns a non-empty mobile.
 		if(AppConfig.mobile != null && !AppConfig.mobile.equals(""))
-			AppConfig.bindPhone = AppConfig.mobile;
+			AppConfig.boundMobile = AppConfig.mobile;
 		
-		AccountManager.getInstance().updateAccount();
+		AccountManager.getInstance().onAccountChanged();
 		
 		Intent intent = new Intent();
 		intent.setAction("action_ggnum_chg");
@@ -370,7 +371,7 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 		//获取包月书籍ID列表
 		ProtocolRequest req = new ProtocolRequest(4486);
 		req.setProtocolType(ProtocolType.MONTHLY_BOOKLIST);
-		req.registerListener(new RequestListener() {
+		req.setListener(new RequestListener() {
 			@Override
 			public boolean isCanceled() {
 				return false;
@@ -378,11 +379,11 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 			@Override
 			public void onError(ProtocolRequest request) {}		
 			@Override
-			public void onStart(ProtocolRequest request) {}		
+			public void onNetworkError(ProtocolRequest request) {}		
 			@Override
 			public void onFinish(ProtocolRequest request) {}
 			@Override
-			public void onResult(ProtocolRequest request, Control control) {
+			public void onResponse(ProtocolRequest request, Control control) {
 				ResultInfo result = (ResultInfo)control;
 				String bookIdsStr = result.getMessage();
 				// The book id list is replaced only when the message is non-empty. Each
@@ -400,8 +401,8 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 				}
 			}
 		},true);
-		req.start();
-		activity.onLoginSuccess();
+		req.send();
+		activity.closePage();
 	}
 	
 	private boolean isValidPassword(String pwd){
@@ -437,13 +438,13 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 	}
 
 	@Override
-	public void onStart(ProtocolRequest request) {}
+	public void onNetworkError(ProtocolRequest request) {}
 
 	@Override
 	public void onError(ProtocolRequest request) {}
 
 	@Override
-	public void onResult(ProtocolRequest request, Control control) {
+	public void onResponse(ProtocolRequest request, Control control) {
 		// Network results may arrive off the UI thread, so all view work is posted.
 		activity.runOnUiThread(new Runnable() {
 			@Override
@@ -459,15 +460,15 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 						
 						UserInfo userInfo = info.getUserInfo();
 						String gsyn = IntentUtils.buildUrl(4479);
-						gsyn = IntentUtils.addParam(gsyn, "imei", AppConfig.imei);
-						gsyn = IntentUtils.addParam(gsyn, "mac", AppConfig.mac);
-						gsyn = IntentUtils.addParam(gsyn, "gg", userInfo.getUserId());
-						gsyn = IntentUtils.addParam(gsyn, "imsi", AppConfig.imsi);
+						gsyn = IntentUtils.setParam(gsyn, "imei", AppConfig.imei);
+						gsyn = IntentUtils.setParam(gsyn, "mac", AppConfig.mac);
+						gsyn = IntentUtils.setParam(gsyn, "gg", userInfo.getUserId());
+						gsyn = IntentUtils.setParam(gsyn, "imsi", AppConfig.imsi);
 						if (userInfo.getMobile() != null)
-							gsyn = IntentUtils.addParam(gsyn, "phone", userInfo.getMobile());
+							gsyn = IntentUtils.setParam(gsyn, "phone", userInfo.getMobile());
 						else 
-							gsyn = IntentUtils.addParam(gsyn, "phone", "");
-						gsyn = IntentUtils.addParam(gsyn, "loginclass", 2);
+							gsyn = IntentUtils.setParam(gsyn, "phone", "");
+						gsyn = IntentUtils.setParam(gsyn, "loginclass", 2);
 						ProtocolRequest req = new ProtocolRequest(gsyn);
 						req.setProtocolType(ProtocolType.ACTION_RESULT);
 						req.setListener(new RequestListener() {
@@ -478,31 +479,31 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 							@Override
 							public void onError(ProtocolRequest request) {}		
 							@Override
-							public void onStart(ProtocolRequest request) {}		
+							public void onNetworkError(ProtocolRequest request) {}		
 							@Override
 							public void onFinish(ProtocolRequest request) {}
 							@Override
-							public void onResult(ProtocolRequest request, Control control) {
+							public void onResponse(ProtocolRequest request, Control control) {
 								if(control != null){
 									ActionResult res = (ActionResult)control;
 									// The token is only taken when the flag is 1. It is kept in
 									// AppConfig and also saved through AccountManager.
 									if(1 == res.getFlag()){
-										AppConfig.behaviorToken = res.getToken();
-										AccountManager.getInstance().saveBehaviorToken(AppConfig.behaviorToken);
+										AppConfig.token = res.getToken();
+										AccountManager.getInstance().saveToken(AppConfig.token);
 									}
 								}
 							}
 						});
-						req.start();
-						gsyn = IntentUtils.buildActionUrl(1, 2);
-						new NetTask(gsyn, ProtocolType.NOTPARSER);
+						req.send();
+						gsyn = IntentUtils.buildUrl(1, 2);
+						new NetTask(gsyn, ProtocolType.NOTPARSER).send();
 						
 					}else{
 						// The dialog shows the message without its first four characters, so msg
 						// must be at least four long.
 						String msgStr = msg.substring(4);
-						activity.showMessageDialog(-2090, null,
+						activity.showDialog(-2090, null,
 								msgStr, activity.getString(R.string.tip_title),
 								activity.getString(R.string.sure), activity.getString(R.string.cancel), 
 								"", "");
@@ -533,12 +534,12 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 	}
 	
 	@Override
-	public boolean isListening() {
+	public boolean isDismissOnTouchOutside() {
 		return true;
 	}
 
 	@Override
-	public void onDataReceived(String key, final String data) {
+	public void onSmsReceived(String key, final String data) {
 		String s = StringUtil.decrypt(data, secretKey);
 		if(s != null && s.length() > 0){
 			final String text=s;
@@ -554,11 +555,11 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 	}
 
 	@Override
-	public void onStatus(int action, String ctrl, String extra) {}
+	public void onDialogResult(int action, String ctrl, String extra) {}
 	
 	private void releaseSession(){
 		if(sessionManager != null)
-			sessionManager.release(activity);
+			sessionManager.dismiss(activity);
 	}
 	
 	/**
@@ -566,16 +567,16 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 	 * session is released first, so only one registration is active.
 	 */
 	private void initSession(){
-		secretKey = AppConfig.smsConfig.getSecretKey();
-		accountKey = AppConfig.smsConfig.getAccountKey();
-		if(AppConfig.simType == 1){
-			accountKey = AppConfig.smsConfig.getAccountKeyType1();
-		}else if(AppConfig.simType == 2){
-			accountKey = AppConfig.smsConfig.getAccountKeyType2();
+		secretKey = AppConfig.serverConfig.getVerifyCodePattern();
+		accountKey = AppConfig.serverConfig.getRegisterVerifyMessage();
+		if(AppConfig.operatorType == 1){
+			accountKey = AppConfig.serverConfig.getRegisterVerifyMessage();
+		}else if(AppConfig.operatorType == 2){
+			accountKey = AppConfig.serverConfig.getRegisterVerifyMessage();
 		}
 		
 		releaseSession();
 		sessionManager = LoadingHelper.getInstance();
-		sessionManager.register(activity, "", accountKey, this);
+		sessionManager.show(activity, "", accountKey, this);
 	}
 }

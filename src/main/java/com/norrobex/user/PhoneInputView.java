@@ -63,17 +63,17 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 			
 			@Override
 			public void onClick(View v) {
-				InputUtil.hideKeyboard(activity);
+				InputUtil.hideSoftInput(activity);
 				String phone = phoneEdit.getText().toString().trim();
 				int length = phone.length();
 				// Only an 11-digit, all-numeric number is sent.
 				if(!StringUtil.isNumeric(phone) || length != 11){
-					ToastUtil.showResource(activity, R.string.error_phone_tip, 1);
+					ToastUtil.show(activity, R.string.error_phone_tip, 1);
 					return;
 				}
 				NetTask task = RequestFactory.createCodeTask(phone);
 				task.setListener(PhoneInputView.this);
-				task.start();
+				task.send();
 				loadingView.setVisibility(View.VISIBLE);
 			}
 		});
@@ -85,13 +85,13 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 	}
 
 	@Override
-	public void onStart(ProtocolRequest request) {}
+	public void onNetworkError(ProtocolRequest request) {}
 
 	@Override
 	public void onError(ProtocolRequest request) {}
 
 	@Override
-	public void onResult(ProtocolRequest request, Control control) {
+	public void onResponse(ProtocolRequest request, Control control) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -106,8 +106,8 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 						msg = msg.substring(index+1, msg.length()-1);
 						msg = msg.replace('"', ' ');
 					}
-					msg = CharUtil.convert(msg.toCharArray(), 0, msg.length());
-					activity.showMessageDialog(-2097, null,
+					msg = CharUtil.fromChars(msg.toCharArray(), 0, msg.length());
+					activity.showDialog(-2097, null,
 							msg, activity.getString(R.string.tip_title),
 							activity.getString(R.string.sure), activity.getString(R.string.cancel), 
 							"", "");

@@ -35,35 +35,35 @@ public class PhoneRegisterActivity extends BaseActivity {
 		
 		View topView = findViewById(R.id.topview);
 		ThemeUtil.applyTopView(self, topView);
-		// Runs after setContentView because applyTheme finds the top view through the current
+		// Runs after setContentView because applySkin finds the top view through the current
 		// content.
-		applyTheme();
+		applySkin();
 		
 		// 状态栏.
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.applyStatusBarMask(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 	// 设置主题.
 	@Override
-	protected void applyTheme() {
-		super.applyTheme();
+	protected void applySkin() {
+		super.applySkin();
 		
 		View topview = findViewById(R.id.topview);
-		topview.setBackgroundDrawable(SkinHelper.getBackgroundDrawable(self));
+		topview.setBackgroundDrawable(SkinHelper.getTopBackground(self));
 		
 		// The code view is themed by its own lookup because it may not be the current content yet.
 		if(stepTwoView != null) {
 			View topTwo = stepTwoView.findViewById(R.id.topview);
-			topTwo.setBackgroundDrawable(SkinHelper.getBackgroundDrawable(self));
+			topTwo.setBackgroundDrawable(SkinHelper.getTopBackground(self));
 		}
 	}
 	
 	@Override
-	protected void restoreStatusBar() {
-		super.restoreStatusBar();
-		StatusBarUtil.applyStatusBarMask(this, maskView, true);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
 	
@@ -78,7 +78,7 @@ public class PhoneRegisterActivity extends BaseActivity {
 			ThemeUtil.applyTopView(self, topView);
 			// Called before setContentView, so the activity lookup still hits the input view's top
 			// bar and the null check above themes the new one.
-			applyTheme();
+			applySkin();
 		}
 		else {
 			stepTwoView.setPhone(phone);

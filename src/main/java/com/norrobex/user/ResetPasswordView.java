@@ -134,7 +134,7 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputUtil.hideInput(activity);
+                InputUtil.hideSoftInput(activity);
                 String checkCode = checkCodeEdit.getText().toString().trim();
                 String newPassword = newPwdEdit.getText().toString().trim();
                 String newRePassword = newRepwdEdit.getText().toString().trim();
@@ -156,7 +156,7 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
                 }
                 NetTask localNetTask = createCheckCodeRequest(phone, newPassword, checkCode);
                 localNetTask.setListener(ResetPasswordView.this);
-                localNetTask.execute();
+                localNetTask.send();
                 loadingView.setVisibility(VISIBLE);
             }
         });
@@ -179,7 +179,7 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
 
     public NetTask buildCheckCodeRequest(String mobile, int smsType, int frid, String name,
                                          String password, String checkCode) {
-        String baseUrl = AppConfig.serverConfig.getCheckCodeUrl();
+        String baseUrl = AppConfig.serverConfig.getSmsCheckUrl();
         StringBuffer urlBuffer = new StringBuffer(baseUrl);
         if (-1 == baseUrl.indexOf('?')) {
             urlBuffer.append('?');
@@ -233,16 +233,16 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isCanceled() {
         return false;
     }
 
     @Override
-    public void onRequestStart(ProtocolRequest protocolrequest) {
+    public void onNetworkError(ProtocolRequest protocolrequest) {
     }
 
     @Override
-    public void onRequestPrepared(ProtocolRequest protocolrequest) {
+    public void onError(ProtocolRequest protocolrequest) {
     }
 
     @Override
@@ -265,30 +265,30 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
                         applyLoginResult(loginInfo);
                         UserInfo userInfo = loginInfo.getUserInfo();
                         String info = IntentUtils.buildUrl(4479);
-                        info = IntentUtils.appendParam(info, "imei", AppConfig.imei);
-                        info = IntentUtils.appendParam(info, "mac", AppConfig.mac);
-                        info = IntentUtils.appendParam(info, "gg", userInfo.getUserId());
-                        info = IntentUtils.appendParam(info, "imsi", AppConfig.imsi);
+                        info = IntentUtils.setParam(info, "imei", AppConfig.imei);
+                        info = IntentUtils.setParam(info, "mac", AppConfig.mac);
+                        info = IntentUtils.setParam(info, "gg", userInfo.getUserId());
+                        info = IntentUtils.setParam(info, "imsi", AppConfig.imsi);
                         if (userInfo.getMobile() != null) {
-                            info = IntentUtils.appendParam(info, "phone", userInfo.getMobile());
+                            info = IntentUtils.setParam(info, "phone", userInfo.getMobile());
                         } else {
-                            info = IntentUtils.appendParam(info, "phone", "");
+                            info = IntentUtils.setParam(info, "phone", "");
                         }
-                        info = IntentUtils.appendParam(info, "loginclass", 2);
+                        info = IntentUtils.setParam(info, "loginclass", 2);
                         ProtocolRequest protocolRequest1 = new ProtocolRequest(info);
-                        protocolRequest1.setType(ProtocolType.ACTION_RESULT);
+                        protocolRequest1.setProtocolType(ProtocolType.ACTION_RESULT);
                         protocolRequest1.setListener(new RequestListener() {
                             @Override
-                            public void onRequestPrepared(ProtocolRequest protocolrequest) {
+                            public void onError(ProtocolRequest protocolrequest) {
                             }
 
                             @Override
-                            public boolean isCancelable() {
+                            public boolean isCanceled() {
                                 return false;
                             }
 
                             @Override
-                            public void onRequestStart(ProtocolRequest protocolrequest) {
+                            public void onNetworkError(ProtocolRequest protocolrequest) {
                             }
 
                             @Override
@@ -304,7 +304,7 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
                             }
 
                             @Override
-                            public void onRequestFinished(ProtocolRequest protocolrequest) {
+                            public void onFinish(ProtocolRequest protocolrequest) {
                             }
                         });
                         protocolRequest1.send();
@@ -315,7 +315,7 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
     }
 
     @Override
-    public void onRequestFinished(ProtocolRequest protocolrequest) {
+    public void onFinish(ProtocolRequest protocolrequest) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -325,34 +325,35 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
     }
 
     private void applyLoginResult(LoginInfo loginInfo) {
-        String oldNum = AppConfig.getGgNum();
+        String oldNum = AppConfig.getUserId();
         AppConfig.setGgNum(loginInfo.getUserInfo().getUserId());
+        AppConfig.loginUserName = loginInfo.getDisplayName();
         AppConfig.mobile = loginInfo.getUserInfo().getMobile();
         AppConfig.sid = loginInfo.getUserInfo().getSid();
         AppConfig.password = loginInfo.getPassword();
         if (AppConfig.mobile != null && !AppConfig.mobile.equals("")) {
             AppConfig.boundMobile = AppConfig.mobile;
         }
-        AccountManager.getInstance().reset();
+        AccountManager.getInstance().onAccountChanged();
         Intent intent = new Intent();
         intent.setAction("action_ggnum_chg");
         intent.putExtra("oldggnum", oldNum);
         activity.sendBroadcast(intent);
         //获取包月列表
         ProtocolRequest vprotocolrequest = new ProtocolRequest(4486);
-        vprotocolrequest.setType(ProtocolType.MONTHLY_BOOKLIST);
+        vprotocolrequest.setProtocolType(ProtocolType.MONTHLY_BOOKLIST);
         vprotocolrequest.setListener(new RequestListener() {
             @Override
-            public void onRequestPrepared(ProtocolRequest protocolrequest) {
+            public void onError(ProtocolRequest protocolrequest) {
             }
 
             @Override
-            public boolean isCancelable() {
+            public boolean isCanceled() {
                 return false;
             }
 
             @Override
-            public void onRequestStart(ProtocolRequest protocolrequest) {
+            public void onNetworkError(ProtocolRequest protocolrequest) {
             }
 
             @Override
@@ -363,19 +364,19 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
                 String[] cidStrArray = cidList.split(",");
                 int cidListLen = cidStrArray.length;
                 if (cidListLen <= 0) return;
-                AppConfig.monthlyIds = new ArrayList<Integer>();
+                AppConfig.monthlyBookIds = new ArrayList<Integer>();
                 for (int k = 0; k < cidListLen; k++) {
                     String cidStr = cidStrArray[k];
-                    AppConfig.monthlyIds.add(Integer.parseInt(cidStr));
+                    AppConfig.monthlyBookIds.add(Integer.parseInt(cidStr));
                 }
             }
 
             @Override
-            public void onRequestFinished(ProtocolRequest protocolrequest) {
+            public void onFinish(ProtocolRequest protocolrequest) {
             }
         }, true);
         vprotocolrequest.send();
-        activity.returnToHome();
+        activity.closePage();
     }
 
     @Override
@@ -385,7 +386,7 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
 
     @Override
     public void onSmsReceived(String from, String body) {
-        final String code = StringUtil.extractCode(body, sessionKey);
+        final String code = StringUtil.extractSmsCode(body, sessionKey);
         if (code != null && code.length() > 0) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -409,12 +410,12 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
     }
 
     private void refreshSession() {
-        sessionKey = AppConfig.serverConfig.getSessionKey();
-        passwordKey = AppConfig.serverConfig.getPasswordKey();
+        sessionKey = AppConfig.serverConfig.getVerifyCodePattern();
+        passwordKey = AppConfig.serverConfig.getResetVerifyMessage();
         if (AppConfig.operatorType == 1) {
-            passwordKey = AppConfig.serverConfig.getFirstOperatorPasswordKey();
+            passwordKey = AppConfig.serverConfig.getResetVerifyMessage();
         } else if (AppConfig.operatorType == 2) {
-            passwordKey = AppConfig.serverConfig.getSecondOperatorPasswordKey();
+            passwordKey = AppConfig.serverConfig.getResetVerifyMessage();
         }
         if (loadingHelper != null) {
             loadingHelper.dismiss(activity);

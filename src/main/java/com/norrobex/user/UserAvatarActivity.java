@@ -62,31 +62,31 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 		loadingView = (LoadingView) findViewById(R.id.loading);
 		requestAvatarList();
 		
-		applyTheme();
+		applySkin();
 		
 		// 状态栏.
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.applyStatusBarMask(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 	
 	// 设置主题.
 	@Override
-	protected void applyTheme() {
-		super.applyTheme();
-		topView.setSkin(SkinHelper.getBackgroundDrawable(self), SkinHelper.getTitleTextColor(self));
+	protected void applySkin() {
+		super.applySkin();
+		topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
 	}
 	
 	@Override
-	protected void restoreStatusBar() {
-		super.restoreStatusBar();
-		StatusBarUtil.applyStatusBarMask(this, maskView, true);
+	protected void applyNightMode() {
+		super.applyNightMode();
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 	
 	protected void requestAvatarList() {
 		ProtocolRequest req = new ProtocolRequest(4487);
 		req.setListener(this);
-		req.execute();
+		req.send();
 	}
 	
 	@Override
@@ -103,14 +103,14 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 					hideGroup1Tags();
 					hideGroup2Tags();
 					holder.selectedMark.setVisibility(View.VISIBLE);
-					UserInfoManager.getInstance().requestRefresh(false, AppUtils.getLoginKey(this));
+					UserInfoManager.getInstance().requestRefresh(false, AppUtils.getAccountId(this));
 					int faceId = holder.faceInfo.getFaceId();
 					ProtocolRequest req = new ProtocolRequest(4488);
 					req.addParam("faceid", "" + faceId);
 					req.addParam("score", "" + 0);
 					req.addParam("operatype", "" + 1);
 					req.setListener(this);
-					req.execute();
+					req.send();
 				}else if(holder.faceInfo.getIfRec() == 1) {
 					ToastUtil.show(this, R.string.avatar_unbuy_toast, Toast.LENGTH_SHORT);
 				}
@@ -130,7 +130,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 							req.addParam("score", "" + 0);
 							req.addParam("operatype", "" + 2);
 							req.setListener(this);
-							req.execute();
+							req.send();
 						}else{
 							//已购买
 							ProtocolRequest req = new ProtocolRequest(4488);
@@ -138,7 +138,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 							req.addParam("score", "" + 0);
 							req.addParam("operatype", "" + 1);
 							req.setListener(this);
-							req.execute();
+							req.send();
 							hideGroup2Tags();
 							hideGroup1Tags();
 							if(holder.selectedMark != null){
@@ -152,12 +152,12 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public boolean isCancelable(){
+	public boolean isCanceled(){
 		return false;
 	}
 	
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 		// Listener callbacks may arrive off the UI thread, so every view change is posted to it.
 		runOnUiThread(new Runnable() {
 			@Override
@@ -170,7 +170,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onRequestFinished(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 
 	}
 
@@ -232,7 +232,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 											hideGroup1Tags();
 											hideGroup2Tags();
 											itemHolder.selectedMark.setVisibility(View.VISIBLE);
-											UserInfoManager.getInstance().requestRefresh(false, AppUtils.getLoginKey(self));
+											UserInfoManager.getInstance().requestRefresh(false, AppUtils.getAccountId(self));
 											group1Flag = false;
 											break ;
 										}else{
@@ -255,7 +255,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 												hideGroup1Tags();
 												hideGroup2Tags();
 												itemHolder.selectedMark.setVisibility(View.VISIBLE);
-												UserInfoManager.getInstance().requestRefresh(false, AppUtils.getLoginKey(self));
+												UserInfoManager.getInstance().requestRefresh(false, AppUtils.getAccountId(self));
 												break ;
 											}else{
 												if(1 == itemHolder.faceInfo.getIfBuy()){
@@ -286,7 +286,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 
 	public void clearGroup1() {
 		group1Container.removeAllViews();
-		group2Items.clear();
+		group1Items.clear();
 	}
 	
 	public void clearGroup2() {
@@ -323,7 +323,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onRequestPrepared(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 
 	}
 
@@ -373,7 +373,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 					if(holder.faceInfo != null) {
 						// A non-null result is shown at once; otherwise the bitmap arrives later
 						// through onImageLoaded.
-						Bitmap map = avatarLoader.loadBitmap(AppConfig.imageDir, face.getImgSrc(), this);
+						Bitmap map = avatarLoader.loadBitmap(AppConfig.imageCachePath, face.getImgSrc(), this);
 						if(map != null) {
 							holder.avatarImage.setImageBitmap(map);
 						}
@@ -477,7 +477,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 							holder.statusText.setText(txt);
 						}
 					}
-					Bitmap map = avatarLoader.loadBitmap(AppConfig.imageDir, faceInfo.getImgSrc(), this);
+					Bitmap map = avatarLoader.loadBitmap(AppConfig.imageCachePath, faceInfo.getImgSrc(), this);
 					if(map != null) {
 						holder.avatarImage.setImageBitmap(map);
 					}

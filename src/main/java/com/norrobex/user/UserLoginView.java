@@ -31,9 +31,8 @@ import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.ActionResult;
 import com.norrobex.protocol.control.dataControl.DCAccountList;
-import com.norrobex.protocol.control.message.LoginResponse;
 import com.norrobex.protocol.data.LoginInfo;
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.account.AccountManager;
 import com.norrobex.util2.DensityUtil;
 import com.norrobex.util2.IntentUtils;
@@ -46,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.utils.AppUtils;
 
 import com.jb.login.QQLoginManager;
@@ -185,15 +185,15 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                                 for (int i = 0; i < count; i++) {
                                     LoginInfo info = (LoginInfo) userIdAdapter
                                             .getItem(i);
-                                    if (info.getUserName().equals(userName)
+                                    if (info.getGgNum().equals(userName)
                                             || info.getMobile().equals(userName)
-                                            || info.getDisplayName().equals(userName)) {
+                                            || info.getNickname().equals(userName)) {
                                         needShow = false;
                                         break;
                                     }
-                                    if (info.getUserName().contains(userName)
+                                    if (info.getGgNum().contains(userName)
                                             || info.getMobile().contains(userName)
-                                            || info.getDisplayName().contains(userName)) {
+                                            || info.getNickname().contains(userName)) {
                                         needShow = true;
                                         break;
                                     }
@@ -276,10 +276,10 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                 if (AppConfig.serverConfig.getLoginUrl() == null) {
                     return;
                 }
-                AppUtils.setLoginMode(getContext(), 0);
+                AppUtils.saveLoginType(getContext(), 0);
                 NetTask n = buildLoginRequest(userId, password);
-                n.setRequestListener(this);
-                n.execute();
+                n.setListener(this);
+                n.send();
                 AppConfig.loginUserName = userId;
             }
         } else if (resId == R.id.qqlogin) {
@@ -313,11 +313,11 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                 return;
             }
         } else if (resId == R.id.facebook) {
-            AppUtils.setLoginMode(getContext(), 0);
+            AppUtils.saveLoginType(getContext(), 0);
             InputUtil.hideSoftInput(activity);
         } else if (resId == R.id.registration) {
             InputUtil.hideSoftInput(activity);
-            activity.showView(UserLoginActivity.ViewType.REGISTRATION);
+            activity.funcRegister(w);
         } else if (w == topView.getBackView()) {
             ((Activity) getContext()).finish();
         }
@@ -336,7 +336,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
     public void showUserList() {
         if (userIdAdapter.getCount() > 5) {
             ViewGroup.LayoutParams ps = userIdList.getLayoutParams();
-            int height = DensityUtil.dipToPx(activity, 228.5f);
+            int height = DensityUtil.dip2px(activity, 228.5f);
             if (ps == null) {
                 ps = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -437,15 +437,15 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
         }
 
         public String formatDisplayName(LoginInfo info) {
-            String sName = info.getUserName();
+            String sName = info.getGgNum();
             String uName = info.getMobile();
-            String phoneNumber = info.getDisplayName();
+            String phoneNumber = info.getNickname();
             String name = sName;
-            if (1 == info.getAccountType()) {
+            if (1 == info.getLoginClass()) {
                 if (null != sName && !sName.equals("")) {
                     name = sName;
                 }
-            } else if (2 == info.getAccountType()) {
+            } else if (2 == info.getLoginClass()) {
                 if (null != uName && !uName.equals("")) {
                     name = uName;
                 }
@@ -461,14 +461,14 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
         }
 
         public String getAccountName(LoginInfo info) {
-            String sName = info.getUserName();
+            String sName = info.getGgNum();
             String uName = info.getMobile();
             String name = sName;
-            if (1 == info.getAccountType()) {
+            if (1 == info.getLoginClass()) {
                 if (null != sName && !sName.equals("")) {
                     name = sName;
                 }
-            } else if (2 == info.getAccountType()) {
+            } else if (2 == info.getLoginClass()) {
                 if (null != uName && !uName.equals("")) {
                     name = uName;
                 }
@@ -507,7 +507,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                 .append(URLEncoder.encode("123456")).append("&FT_USER_REG=")
                 .append("1");
         NetTask n = new NetTask(sbuffer.toString(), ProtocolType.LOGIN_PARSER);
-        n.setRequestListener(this);
+        n.setListener(this);
         return n;
     }
 
@@ -517,7 +517,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -554,11 +554,11 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
             public void run() {
                 try {
                     // 返回的协议分为登陆状态和操作状态
-                    if (control instanceof LoginResponse) {
-                        LoginResponse lif = (LoginResponse) control;
+                    if (control instanceof com.norrobex.protocol.control.message.LoginInfo) {
+                        com.norrobex.protocol.control.message.LoginInfo lif = (com.norrobex.protocol.control.message.LoginInfo) control;
                         if (request.getUrl().contains("FT_USER_REG=1")) {
                             progressView.setVisibility(View.GONE);
-                            String value = lif.getStatus();
+                            String value = lif.getMsg();
                             if (-1 == value.indexOf("10")) {
                                 Analytics.onEvent("login_failure");
                                 String info = value.substring(4);
@@ -567,22 +567,22 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                                 if (null != nextUrl && !nextUrl.equals("")) {
                                     lif.setAccount(nextUrl);
                                 } else {
-                                    LoginInfo info = lif.getLoginInfo();
-                                    String sUrl = info.getUserName();
+                                    com.norrobex.protocol.control.message.UserInfo info = lif.getUserInfo();
+                                    String sUrl = info.getName();
                                     lif.setAccount(sUrl);
                                 }
                                 // 记录qq id
-                                AccountManager.getInstance().setQqOpenId(openId);
+                                AccountManager.getInstance().setQQOpenId(openId);
                                 ProtocolRequest login = activity
                                         .createLoginRequest(lif,
                                                 nextUrl,
                                                 3,
                                                 UserLoginView.this);
-                                login.execute();
+                                login.send();
                                 loginType = 2;
-                                activity.handleLogin(lif, loaded);
-                                AccountManager.getInstance().setQqLogin(true);
-                                if (IntentUtils.getUrlParam(request.getUrl(), "ref")
+                                activity.saveLoginInfo(lif, loaded);
+                                AccountManager.getInstance().setQQLogin(true);
+                                if (IntentUtils.getParam(request.getUrl(), "ref")
                                         .equals("1")) {
                                     Toast.makeText(activity,
                                             R.string.login_success,
@@ -605,7 +605,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                                 }
                             }
                         } else {
-                            String value = lif.getStatus();
+                            String value = lif.getMsg();
                             if (-1 == value.indexOf("100")) {
                                 if (null != progressView) {
                                     progressView.setVisibility(View.GONE);
@@ -613,15 +613,15 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                                 String info = value.substring(4);
                                 Toast.makeText(activity, info, 0).show();
                             } else {
-                                String mobile = lif.getLoginInfo().getMobile();
-                                String qq = lif.getBindAccount();
-                                if (!mobile.equals("") && !lif.getBindAccount().equals("")
+                                String mobile = lif.getUserInfo().getMobile();
+                                String qq = lif.getAccount();
+                                if (!mobile.equals("") && !lif.getAccount().equals("")
                                         && mobile.equals(qq)) {
                                     AccountManager.getInstance().setMobileBound(true);
                                 }
-                                LoginInfo info = lif.getLoginInfo();
-                                String sUrl = info.getUserName();
-                                int parms = lif.getLoginType();
+                                com.norrobex.protocol.control.message.UserInfo info = lif.getUserInfo();
+                                String sUrl = info.getName();
+                                int parms = lif.getActionType();
                                 ProtocolRequest login = null;
                                 if (0 == parms) {
                                     login = activity.createLoginRequest(lif, sUrl,
@@ -645,12 +645,12 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                                             4,
                                             UserLoginView.this);
                                 }
-                                login.setParserType(ProtocolType.ACTION_RESULT);
-                                login.execute();
+                                login.setProtocolType(ProtocolType.ACTION_RESULT);
+                                login.send();
 
                                 loginType = 1;
 
-                                activity.handleLogin(lif, loaded);
+                                activity.saveLoginInfo(lif, loaded);
 
                                 String url = IntentUtils.buildUrl(2, 1);
                                 NetTask n = new NetTask(url,
@@ -660,26 +660,26 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                         }
                     } else if (control instanceof ActionResult) { // 处理操作状态信息
                         ActionResult ar = (ActionResult) control;
-                        int widgetID = ar.getWidgetId();
-                        int result = ar.getResult();
-                        String msg = ar.getMessage();
+                        int widgetID = ar.getFunId();
+                        int result = ar.getFlag();
+                        String msg = ar.getMsg();
                         progressView.setVisibility(View.GONE);
                         if (widgetID == 4479) {
                             if (1 == result) {
-                                AppConfig.userInfo = ar.getUserInfo();
+                                AppConfig.userInfo = com.norrobex.user2.UserInfoManager.getInstance().getUser();
                                 AccountManager.getInstance().setUserInfo(AppConfig.userInfo);
                                 if (1 == loginType) {
-                                    String isok = IntentUtils.getUrlParam(
+                                    String isok = IntentUtils.getParam(
                                             request.getUrl(), "ref");
                                     if (isok.equals("")) {
-                                        if (null == msg || msg.length() > 0)
+                                        if (null != msg && msg.length() > 0)
                                             ToastUtil.show(activity, msg, 1);
                                         ((Activity) getContext()).finish();
                                     } else if (isok.equals("1")) {
                                         Toast.makeText(activity,
                                                 R.string.login_success,
                                                 Toast.LENGTH_SHORT).show();
-                                        ((ActivityHost) getContext()).onLoginFinished();
+                                        ((ActivityHost) getContext()).closePage();
                                     }
                                 } else if (2 == loginType) {
                                     ProtocolRequest req = new ProtocolRequest(4012);
@@ -687,7 +687,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                                     req.addParam("mac", AppConfig.mac);
                                     req.addParam("imei", AppConfig.imei);
                                     RequestManager.getInstance().addRequest(req);
-                                    ((ActivityHost) getContext()).onLoginFinished();
+                                    ((ActivityHost) getContext()).closePage();
                                 }
                             } else {
                                 Toast.makeText(activity, msg,
@@ -704,7 +704,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onStart(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
 
     }
 
@@ -723,7 +723,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
         pr.setAsync(true);
         RequestListener protocolListener = new RequestListener() {
             @Override
-            public boolean isCancelled() {
+            public boolean isCanceled() {
                 return false;
             }
 
@@ -747,7 +747,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
             }
 
             @Override
-            public void onStart(ProtocolRequest request) {
+            public void onNetworkError(ProtocolRequest request) {
             }
 
             @Override
@@ -755,7 +755,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
             }
 
         };
-        pr.setRequestListener(protocolListener, true);
+        pr.setListener(protocolListener, true);
         RequestManager.getInstance().addRequest(pr);
     };
 
@@ -790,7 +790,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                         }
 
                     });
-                    buildRegisterRequest(openId).execute();
+                    buildRegisterRequest(openId).send();
                     progressView.setVisibility(View.VISIBLE);
                 }
 

@@ -24,7 +24,7 @@ import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.ActionResult;
 import com.norrobex.protocol.control.message.LoginInfo;
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.util2.InputUtil;
 import com.norrobex.util2.ToastUtil;
 import com.norrobex.view.LoadingView;
@@ -34,6 +34,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.login.UserLoginActivity;
 
 /**
  * 用户注册视图
@@ -83,7 +84,7 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 	}
 
 	@Override
-	public boolean isCancelable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
@@ -258,7 +259,7 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 				showTip(codeTip, false, "");
 				return true;
 			}
-			showTip(codeTip, false, "");
+			showTip(codeTip, true, activity.getString(R.string.registrationview_18));
 			return false;
 		}
 	}
@@ -330,7 +331,7 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 			// 用户手动注册
 			loadingView.setVisibility(View.VISIBLE);
 			(activity).register(userName, password, "", this);
-			Analytics.logEvent("userlogin_registration");
+			Analytics.onEvent("userlogin_registration");
 			break;
 
 		case R.id.change_codes:
@@ -340,7 +341,7 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 		default:
 			if (view == topView.getBackView()) {
 				InputUtil.hideSoftInput(activity);
-				activity.showView(UserLoginActivity.ViewType.USERLOGIN);
+				activity.onBackPressed();
 			} else if (view == pwdShowLayout) {
 				// True when the text is currently shown in plain form, so this branch switches
 				// both fields to the opposite state.
@@ -402,11 +403,11 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 	}
 
 	@Override
-	public void onRequestPrepared(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 	}
 
 	/**
@@ -424,7 +425,7 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 					if (info.getParser() == ProtocolType.PROTOCOL_PARSRE) {
 						String msg = info.getMsg();
 						if (-1 != msg.indexOf("100")) {
-							activity.createLoginTask(info, info.getUserInfo().getUserName(), 4, UserRegistrationView.this).execute();
+							activity.createLoginRequest(info, info.getUserInfo().getName(), 4, UserRegistrationView.this).send();
 							activity.saveLoginInfo(info, true);
 							Toast.makeText(activity, R.string.login_success, Toast.LENGTH_SHORT).show();
 						} else {
@@ -448,7 +449,7 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 							// is told the login state changed.
 							AppConfig.token = aResult.getToken();
 							AccountManager.getInstance().saveToken(AppConfig.token);
-							((ActivityHost)getContext()).onLoginStateChanged();
+							((ActivityHost)getContext()).closePage();
 						} else {
 							Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 						}
@@ -459,7 +460,7 @@ public class UserRegistrationView extends RelativeLayout implements View.OnClick
 	}
 
 	@Override
-	public void onRequestFinished(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -1,7 +1,11 @@
 package com.norrobex.user2;
 
-import b.a.d_2;
-import b.a.e_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import com.norrobex.AppConfig;
 import com.norrobex.prefs.PreferenceStore;
@@ -37,18 +41,18 @@ public class UserInfoHolder {
         String nickname = userInfo.getNickname();
         String gg = userInfo.getGg();
         final String userName = nickname;
-        AppConfig.nickname = userName;
+        AppConfig.nickName = userName;
         PreferenceStore.getInstance().setNickname(userName);
         String userKey;
-        if (AppUtils.getAccountType(NorroBexApplicationLike.getAppContext()) == 1 || AppUtils.getAccountType(NorroBexApplicationLike.getAppContext()) == 2) {
-            userKey = AppUtils.getAccountName(NorroBexApplicationLike.getAppContext());
+        if (AppUtils.getLoginType(NorroBexApplicationLike.getAppContext()) == 1 || AppUtils.getLoginType(NorroBexApplicationLike.getAppContext()) == 2) {
+            userKey = AppUtils.getNickname(NorroBexApplicationLike.getAppContext());
         } else {
             userKey = nickname;
         }
         // Fall back to the user's gg id, then to the configured one
         if (userKey == null || userKey.equals("")) {
             if (gg == null || gg.equals("")) {
-                userKey = AppConfig.getGgId();
+                userKey = AppConfig.getUserId();
             } else {
                 userKey = gg;
             }
@@ -63,15 +67,15 @@ public class UserInfoHolder {
     public void addListener(RequestCallback rc) {
         final RequestCallback callback = rc;
         if (rc != null) {
-            b.a.c_2.a(new e_2<Object>() {
+            Flowable.create(new FlowableOnSubscribe<Object>() {
                 @Override
-                public void a(d_2<Object> emitter) throws Exception {
+                public void subscribe(FlowableEmitter<Object> emitter) throws Exception {
                     listeners.add(callback);
-                    emitter.a(0);
+                    emitter.onNext(0);
                 }
-            }, b.a.a_2.BUFFER).a(b.a.a.b.a_2.a()).a(new b.a.e.d<Object>() {
+            }, BackpressureStrategy.BUFFER).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
-                public void a(Object obj) throws Exception {
+                public void accept(Object obj) throws Exception {
                     if (userInfo != null) {
                         callback.onUserInfoChanged(userInfo);
                     }
@@ -81,34 +85,34 @@ public class UserInfoHolder {
     }
 
     public void notifyListeners() {
-        b.a.c_2.a(listeners).a(b.a.a.b.a_2.a()).a(new b.a.e.d<RequestCallback>() {
+        Flowable.fromIterable(listeners).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCallback>() {
             @Override
-            public void a(RequestCallback o) throws Exception {
+            public void accept(RequestCallback o) throws Exception {
                 RequestCallback requestCallback = o;
                 if (userInfo != null) {
                     requestCallback.onUserInfoChanged(userInfo);
                 }
             }
-        }, new b.a.e.d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLogger.error(throwable.getMessage());
             }
         });
     }
 
     public void notifyListenersRefresh(final int i) {
-        b.a.c_2.a(listeners).a(b.a.a.b.a_2.a()).a(new b.a.e.d<RequestCallback>() {
+        Flowable.fromIterable(listeners).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCallback>() {
             @Override
-            public void a(RequestCallback o) throws Exception {
+            public void accept(RequestCallback o) throws Exception {
                 RequestCallback requestCallback = o;
                 if (userInfo != null) {
                     requestCallback.onUserInfoChanged(userInfo);
                 }
             }
-        }, new b.a.e.d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLogger.error(throwable.getMessage());
             }
         });
@@ -122,17 +126,17 @@ public class UserInfoHolder {
         if (obj != null) {
             userInfo = obj;
         }
-        b.a.c_2.a(listeners).a(b.a.a.b.a_2.a()).a(new b.a.e.d<RequestCallback>() {
+        Flowable.fromIterable(listeners).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RequestCallback>() {
             @Override
-            public void a(RequestCallback o) throws Exception {
+            public void accept(RequestCallback o) throws Exception {
                 RequestCallback requestCallback = o;
                 if (userInfo != null) {
                     requestCallback.onUserInfoChanged(userInfo);
                 }
             }
-        }, new b.a.e.d<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 AppLogger.error(throwable.getMessage());
             }
         });

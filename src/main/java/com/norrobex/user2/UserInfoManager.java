@@ -48,7 +48,7 @@ public class UserInfoManager extends UserInfoHolder implements RequestListener {
         }
         gEM.setListener(this);
         gEM.setSilent(true);
-        RequestManager.getInstance().add(gEM);
+        RequestManager.getInstance().addRequest(gEM);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class UserInfoManager extends UserInfoHolder implements RequestListener {
     }
 
     @Override
-    public void onFailure(ProtocolRequest gEM) {
+    public void onNetworkError(ProtocolRequest gEM) {
         Object obj = gEM.getParam("mflush");
         if (obj != null && (obj instanceof String) && ((String) obj).equals("1")) {
             notifyListenersRefresh(R.string.manual_refresh_fail);
@@ -67,18 +67,18 @@ public class UserInfoManager extends UserInfoHolder implements RequestListener {
     @Override
     public void onError(ProtocolRequest gEM) {
         // Errors are handled exactly like failures.
-        onFailure(gEM);
+        onNetworkError(gEM);
     }
 
     @Override
-    public void onSuccess(ProtocolRequest gEM, Control mn) {
+    public void onResponse(ProtocolRequest gEM, Control mn) {
         // With no response, or an empty configured gg id, the held user info is cleared.
-        if (mn != null && AppConfig.getGgId().length() > 0) {
+        if (mn != null && AppConfig.getUserId().length() > 0) {
             if (mn instanceof UserInfoResponse) {
                 this.userInfo = ((UserInfoResponse) mn).getUserInfo();
                 String gg = ((UserInfo) userInfo).getGg();
                 // Discard user info that belongs to another account
-                if (!AppConfig.getGgId().equals(gg)) {
+                if (!AppConfig.getUserId().equals(gg)) {
                     userInfo = null;
                 }
                 Object obj = gEM.getParam("mflush");

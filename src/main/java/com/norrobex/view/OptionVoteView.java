@@ -71,8 +71,8 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
     private void init() {
         context = getContext();
         setOrientation(LinearLayout.VERTICAL);
-        setPadding(DensityUtil.dp2px(context, 10.0F), 1, DensityUtil.dp2px(context, 10.0F),
-                DensityUtil.dp2px(context, 8.0F));
+        setPadding(DensityUtil.dip2px(context, 10.0F), 1, DensityUtil.dip2px(context, 10.0F),
+                DensityUtil.dip2px(context, 8.0F));
         setBackgroundResource(R.color.white);
         // Inflated with a null root so the same view can be detached by removeAllViews and added
         // again.
@@ -168,7 +168,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
         if (v == submitText) {//提交操作
             String id_token;
             if (TextUtils.isEmpty(AppConfig.getUserId())) {
-                ToastUtil.showToast(context, getResources().getString(R.string.vote_view_tip2));
+                ToastUtil.show(context, getResources().getString(R.string.vote_view_tip2));
                 context.startActivity(new Intent(context, UserLoginActivity.class));
                 return;
             } else {
@@ -177,7 +177,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
                 // fixed suffix. If signing throws, an empty sign is sent.
                 sb.append("android").append(AppConfig.getUserId()).append(voteData.getDescription()).append("YOUR_VOTE_SIGN_SALT");
                 try {
-                    id_token = FileNameResolver.sign(sb.toString(), false);
+                    id_token = FileNameResolver.encode(sb.toString(), false);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     id_token = "";
@@ -194,7 +194,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
                     }
                 }
                 if (mJSONArray.length() <= 0) {
-                    ToastUtil.showToast(context, getResources().getString(R.string.vote_view_tip1), 0);
+                    ToastUtil.show(context, getResources().getString(R.string.vote_view_tip1), 0);
                     return;
                 }
                 mJSONObject = new JSONObject();
@@ -209,15 +209,15 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
             mHttpRequest.setUrl("/v1/question/" + voteData.getDescription() + "/vote?");
             mHttpRequest.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
             mHttpRequest.setContentType("application/json;charset=utf-8");
-            mHttpRequest.setParam("data", mJSONObject);
+            mHttpRequest.addBodyParam("data", mJSONObject);
             mHttpRequest.setListener(new RequestListener() {
                 @Override
-                public boolean isSilent() {
+                public boolean isCanceled() {
                     return false;
                 }
 
                 @Override
-                public void onSuccess(ProtocolRequest request,
+                public void onResponse(ProtocolRequest request,
                         final Control control) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -266,11 +266,11 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 
                 @Override
                 public void onError(ProtocolRequest request) {
-                    ToastUtil.showToast(context, R.string.net_error_tip);
+                    ToastUtil.show(context, R.string.net_error_tip);
                 }
 
                 @Override
-                public void onCancel(ProtocolRequest request) {
+                public void onNetworkError(ProtocolRequest request) {
                 }
             });
             mHttpRequest.send();
@@ -336,7 +336,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(ProtocolRequest request, final Control control) {
+    public void onResponse(ProtocolRequest request, final Control control) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -369,16 +369,16 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
 
     @Override
     public void onError(ProtocolRequest request) {
-        ToastUtil.showToast(context, R.string.net_error_tip);
+        ToastUtil.show(context, R.string.net_error_tip);
     }
 
     @Override
-    public void onCancel(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
 
     }
 
     @Override
-    public boolean isSilent() {
+    public boolean isCanceled() {
         return false;
     }
 

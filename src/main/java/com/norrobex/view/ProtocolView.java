@@ -118,7 +118,7 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 		if (image != null) {
 			// A non-null bitmap is used at once; otherwise the image is set later in
 			// onBitmapLoaded.
-			Bitmap bitmap = imageLoader.loadImage(AppConfig.imageCachePath, image.getImageSrc(), this);
+			Bitmap bitmap = imageLoader.loadBitmap(AppConfig.imageCachePath, image.getImageSrc(), this);
 			if (bitmap != null) {
 				image.drawable = new BitmapDrawable(bitmap);
 			}
@@ -135,7 +135,7 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 					// Images that already have a drawable are skipped, so calling this again does
 					// not reload them.
 					if (layoutImage.drawable == null) {
-						Bitmap bitmap = imageLoader.loadImage(AppConfig.imageCachePath, layoutImage.getImageSrc(), this);
+						Bitmap bitmap = imageLoader.loadBitmap(AppConfig.imageCachePath, layoutImage.getImageSrc(), this);
 						if (bitmap != null) {
 							layoutImage.drawable = new BitmapDrawable(bitmap);
 						}
@@ -177,7 +177,7 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 				temp.setText(twoUpNum(day) + getResources().getString(R.string.protocolview_1) + 
 						twoUpNum(hour) + getResources().getString(R.string.protocolview_2)+ 
 						twoUpNum(minute) + getResources().getString(R.string.protocolview_3)+ 
-						twoUpNum(second) + getResources().getString(R.string.protocolview_3));
+						twoUpNum(second) + getResources().getString(R.string.protocolview_4));
 			}
 			postInvalidate();
 			// Once every countdown has reached zero the shared timer is cancelled, which also ends
@@ -228,12 +228,12 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 	}
 	
 	@Override
-	public boolean isLoading() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, String imgUrl) {
+	public void onImageLoaded(Bitmap bitmap, String imgUrl) {
 		if (bitmap == null) {
 			return;
 		}
@@ -329,7 +329,7 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 										link = null;
 										break;
 									}
-									link = IntentUtils.replaceParam(link, paramName, paramValue);
+									link = IntentUtils.setParam(link, paramName, paramValue);
 								}
 							}
 						}

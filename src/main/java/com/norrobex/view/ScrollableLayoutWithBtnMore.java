@@ -31,7 +31,7 @@ public class ScrollableLayoutWithBtnMore extends LinearLayout implements View.On
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
         setOrientation(LinearLayout.HORIZONTAL);
-        spacing = DensityUtil.dp2px(getContext(), 7.0F);
+        spacing = DensityUtil.dip2px(getContext(), 7.0F);
         scrollView = new HorizontalScrollView(getContext());
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setHorizontalScrollBarEnabled(false);

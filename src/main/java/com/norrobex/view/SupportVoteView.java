@@ -68,8 +68,8 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
         this.context = context;
         inflate(this.context, R.layout.layout_support_vote_view, this);
         setBackgroundResource(R.color.white);
-        setPadding(DensityUtil.dp2px(this.context, 10.0F), 1, DensityUtil.dp2px(this.context, 10.0F),
-                DensityUtil.dp2px(this.context, 8.0F));
+        setPadding(DensityUtil.dip2px(this.context, 10.0F), 1, DensityUtil.dip2px(this.context, 10.0F),
+                DensityUtil.dip2px(this.context, 8.0F));
         titleText = (TextView) findViewById(R.id.mTextViewSupportTitle);
         option1Text = (TextView) findViewById(R.id.mTextViewSuppor1);
         option2Text = (TextView) findViewById(R.id.mTextViewSuppor2);
@@ -110,7 +110,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onSuccess(ProtocolRequest request, final Control control) {
+    public void onResponse(ProtocolRequest request, final Control control) {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -132,16 +132,16 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
     @Override
     public void onError(ProtocolRequest request) {
-        ToastUtil.showToast(context, R.string.net_error_tip);
+        ToastUtil.show(context, R.string.net_error_tip);
     }
 
     @Override
-    public void onCancel(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
 
     }
 
     @Override
-    public boolean isSilent() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -192,10 +192,10 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
         // Checks run in order: already voted, then login, then send. Each tap sends just the one
         // tapped choice.
         if (voteData.getRequest().isHasVoted()) {
-            ToastUtil.showToast(context, "您已经投过票了", Toast.LENGTH_SHORT);
+            ToastUtil.show(context, "您已经投过票了", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(AppConfig.getUserId())) {
             //登录后才能进行投票操作
-            ToastUtil.showToast(context, "请登录后再进行投票~~");
+            ToastUtil.show(context, "请登录后再进行投票~~");
             context.startActivity(new Intent(context, UserLoginActivity.class));
         } else {
             StringBuilder sb = new StringBuilder();
@@ -205,7 +205,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
                     .append(voteData.getDescription()).append("YOUR_VOTE_SIGN_SALT");
             String id_token = "";
             try {
-                id_token = FileNameResolver.sign(sb.toString(), false);
+                id_token = FileNameResolver.encode(sb.toString(), false);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -226,15 +226,15 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
             mHttpRequest.setUrl("/v1/question/" + voteData.getDescription() + "/vote?");
             mHttpRequest.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
             mHttpRequest.setContentType("application/json;charset=utf-8");
-            mHttpRequest.setParam("data", mJSONObject);
+            mHttpRequest.addBodyParam("data", mJSONObject);
             mHttpRequest.setListener(new RequestListener() {
                 @Override
-                public boolean isSilent() {
+                public boolean isCanceled() {
                     return false;
                 }
 
                 @Override
-                public void onSuccess(ProtocolRequest request,
+                public void onResponse(ProtocolRequest request,
                         final Control control) {
                     LogUtil.log("VoteLayout", "handleData");
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -261,7 +261,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
                                     // already-voted toast without sending a request.
                                     voteData.getRequest().setHasVoted(true);
                                 } else {
-                                    ToastUtil.showToast(context, errorMsg, Toast.LENGTH_SHORT);
+                                    ToastUtil.show(context, errorMsg, Toast.LENGTH_SHORT);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -276,11 +276,11 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
                 @Override
                 public void onError(ProtocolRequest request) {
-                    ToastUtil.showToast(context, R.string.net_error_tip);
+                    ToastUtil.show(context, R.string.net_error_tip);
                 }
 
                 @Override
-                public void onCancel(ProtocolRequest request) {
+                public void onNetworkError(ProtocolRequest request) {
                     LogUtil.log("VoteLayout", "error");
                 }
             });

@@ -180,10 +180,10 @@ public class FeeInfo implements Parcelable,Cloneable {
 		// in equals, so a null string does not throw there.
 		if (!"".equals(priceStr) && priceStr != null) {
 			String[] priceArray = priceStr.split("_");
-			if (priceArray.length > 4) {
+			if (priceArray.length > 5) {
 				ollMoney = Float.parseFloat(safeElement(priceArray, 5));
 			}
-			if (priceArray.length > 3) {
+			if (priceArray.length > 4) {
 				discount = Float.parseFloat(safeElement(priceArray, 4));
 			}
 

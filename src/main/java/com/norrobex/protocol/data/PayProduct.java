@@ -35,6 +35,9 @@ public class PayProduct {
 		}	
 	}
 	
+	public int getPid() {
+		return pid;
+	}
 	public String getPname() {
 		return pname;
 	}

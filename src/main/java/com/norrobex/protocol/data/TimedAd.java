@@ -1,7 +1,7 @@
 package com.norrobex.protocol.data;
 
 import com.norrobex.AppConfig;
-import com.norrobex.guide.FirstLaunchGuide;
+import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.util2.InputUtil;
 
 import java.util.Calendar;
@@ -55,8 +55,8 @@ public class TimedAd {
 		// Both strings must be non-empty and in the form "yyyy-MM-dd HH:mm:ss". Otherwise the
 		// calendars stay null and the ad never shows.
 		if (startTime != null && endTime != null && startTime.length() > 0 && endTime.length() > 0) {
-			startCalendar = InputUtil.parseCalendar(startTime, "yyyy-MM-dd HH:mm:ss");
-			endCalendar = InputUtil.parseCalendar(endTime, "yyyy-MM-dd HH:mm:ss");
+			startCalendar = InputUtil.parseDate(startTime, "yyyy-MM-dd HH:mm:ss");
+			endCalendar = InputUtil.parseDate(endTime, "yyyy-MM-dd HH:mm:ss");
 		}
 	}
 	

@@ -124,7 +124,7 @@ public class UserInfo {
 				hasNewMsgNotify = JsonHelper.getBoolean("hasNewMsgNotify", dataJson);				
 				// The app-wide flag is updated only when every earlier read succeeded. A parse
 				// failure or a null object leaves it unchanged.
-				AppConfig.hasNewMsgNotify = hasNewMsgNotify;
+				AppConfig.hasNewMessage = hasNewMsgNotify;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -120,7 +120,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 		protocolRequest.addParam("sysConfigInfoKey", "msgWhenBindMobileSuccess");
 		protocolRequest.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		protocolRequest.setListener(this);
-		protocolRequest.execute();
+		protocolRequest.send();
 		
 		rootLayout = (ViewGroup) findViewById(R.id.root_layout);
 		// Posted so it runs after the first layout pass. Before that, the measured height would be
@@ -135,7 +135,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 				if (null == maskView) {
 					maskView = new View(getContext());
 					maskView.setBackgroundColor(getContext().getResources().getColor(R.color._B5000000));
-					if(StatusBarUtil.isStatusBarVisible(getContext())){
+					if(StatusBarUtil.isNightMode(getContext())){
 						maskView.setVisibility(View.VISIBLE);
 					}else{
 						maskView.setVisibility(View.GONE);
@@ -159,34 +159,34 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 				this.phone = phone;
 				NetTask netTask = buildSmsUrl(phone);
 				netTask.setListener(this);
-				netTask.execute();
+				netTask.send();
 			} else {
-				ToastUtil.showToast(activity, activity.getString(R.string.bindphonedialog_1));
+				ToastUtil.show(activity, activity.getString(R.string.bindphonedialog_1));
 			}
 		} else if (view == okButton) {
 			String code = codeInput.getText().toString().trim();
 			// Binding uses the number the code was sent to. If no code was ever sent, this check
 			// fails.
 			if (!StringUtil.isPhoneNumber(this.phone)) {
-				ToastUtil.showToast(activity, activity.getString(R.string.bindphonedialog_1));
+				ToastUtil.show(activity, activity.getString(R.string.bindphonedialog_1));
 			} else if (!StringUtil.isValidSmsCode(code)){
-				ToastUtil.showToast(activity, activity.getString(R.string.bindphonedialog_2));
+				ToastUtil.show(activity, activity.getString(R.string.bindphonedialog_2));
 			} else {
 				NetTask netTask = buildBindUrl(code);
 				netTask.setListener(new RequestListener() {
 					@Override
-					public boolean shouldRetry() {
+					public boolean isCanceled() {
 						return false;
 					}
 
 					@Override
-					public void onRequestStart(ProtocolRequest request) {
+					public void onNetworkError(ProtocolRequest request) {
 						// Start and cancel both show the same toast.
-						onRequestCancel(request);
+						onError(request);
 					}
 
 					@Override
-					public void onRequestResult(ProtocolRequest request,
+					public void onResponse(ProtocolRequest request,
 							Control ctrl) {
 						// Results other than a StatusResponse are ignored.
 						if (null != ctrl && ctrl instanceof StatusResponse) {
@@ -195,13 +195,13 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 								@Override
 								public void run() {
 									if (response.success) {
-										ToastUtil.showToast(activity, activity.getString(R.string.bindphonedialog_3));
+										ToastUtil.show(activity, activity.getString(R.string.bindphonedialog_3));
 										// This is set before dismiss(), so code reacting to the
 										// dismissal already sees true.
 										bindSuccess = true;
 										dismiss();
 									} else {
-										ToastUtil.showToast(activity, response.parseMessageText());
+										ToastUtil.show(activity, response.parseMessageText());
 									}
 								}
 							});
@@ -209,21 +209,21 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 					}
 
 					@Override
-					public void onRequestEnd(ProtocolRequest request) {
+					public void onFinish(ProtocolRequest request) {
 						
 					}
 
 					@Override
-					public void onRequestCancel(ProtocolRequest request) {
+					public void onError(ProtocolRequest request) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ToastUtil.showToast(activity, activity.getString(R.string.bindphonedialog_4));
+								ToastUtil.show(activity, activity.getString(R.string.bindphonedialog_4));
 							}
 						});
 					}
 				});
-				netTask.execute();
+				netTask.send();
 			}
 		} else if (view == cancelButton || view == closeButton) {
 			dismiss();
@@ -231,7 +231,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	}
 
 	private NetTask buildSmsUrl(String phone) {
-		String smsUrl = AppConfig.settings.getSmsUrl();
+		String smsUrl = AppConfig.serverConfig.getSmsDownUrl();
 		StringBuffer url = new StringBuffer(smsUrl);
 		int splitSymbol = smsUrl.indexOf('?');
 		if (-1 == splitSymbol) {
@@ -244,7 +244,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	}
 	
 	private NetTask buildBindUrl(String code) {
-		String reqUrl = "https://passport.example/smsApi/sms_bind";
+		String reqUrl = AppConfig.serverConfig.getSmsBindUrl();
 		StringBuffer url = new StringBuffer(reqUrl);
 		int splitSymbol = reqUrl.indexOf('?');
 		if (-1 == splitSymbol) {
@@ -259,18 +259,18 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	}
 
 	@Override
-	public boolean shouldRetry() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onRequestStart(final ProtocolRequest request) {
+	public void onNetworkError(final ProtocolRequest request) {
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				// The tip lookup (code 100) is excluded. Every other request re-enables sending
 				// here, and onRequestCancel routes here too.
-				if (request.getRequestCode() != 100) {
-					ToastUtil.showToast(activity, activity.getString(R.string.bindphonedialog_5));
+				if (request.getProtocolId() != 100) {
+					ToastUtil.show(activity, activity.getString(R.string.bindphonedialog_5));
 					sendButton.setClickable(true);
 				}
 			}
@@ -278,12 +278,12 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	}
 
 	@Override
-	public void onRequestCancel(ProtocolRequest request) {
-		onRequestStart(request);
+	public void onError(ProtocolRequest request) {
+		onNetworkError(request);
 	}
 
 	@Override
-	public void onRequestResult(ProtocolRequest request, Control ctrl) {
+	public void onResponse(ProtocolRequest request, Control ctrl) {
 		if (null != ctrl) {
 			// A StatusResponse answers the SMS send request. A ControlKey carries the JSON tip
 			// from the lookup.
@@ -293,13 +293,13 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 					@Override
 					public void run() {
 						if (response.success) {
-							ToastUtil.showToast(activity, activity.getString(R.string.bindphonedialog_6));
+							ToastUtil.show(activity, activity.getString(R.string.bindphonedialog_6));
 							requestSmsCode();
 							// startCountdown ignores this call while a timer is already running,
 							// so repeated successes keep a single countdown.
 							startCountdown();
 						} else {
-							ToastUtil.showToast(activity, response.parseMessageText());
+							ToastUtil.show(activity, response.parseMessageText());
 							sendButton.setClickable(true);
 						}
 					}
@@ -328,7 +328,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	}
 
 	@Override
-	public void onRequestEnd(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 
 	}
 
@@ -390,7 +390,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	@Override
 	public void dismiss() {
 		// The keyboard is hidden while the focused view still belongs to the showing dialog.
-		InputUtil.hideKeyboard(getContext(), getCurrentFocus());
+		InputUtil.hideSoftInput(getContext(), getCurrentFocus());
 		hideLoading();
 		super.dismiss();
 	}
@@ -400,7 +400,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	}
 
 	@Override
-	public boolean onDialogCheck() {
+	public boolean isDismissOnTouchOutside() {
 		return true;
 	}
 
@@ -425,24 +425,24 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 	}
 
 	@Override
-	public void onDialogEvent(int action, String title, String msg) {
+	public void onDialogResult(int action, String title, String msg) {
 
 	}
 
 	// Registers this dialog to receive the incoming verification SMS
 	private void requestSmsCode() {
-		smsPattern = AppConfig.settings.getSmsPattern();
-		bindUrl = AppConfig.settings.getBindUrl();
+		smsPattern = AppConfig.serverConfig.getVerifyCodePattern();
+		bindUrl = AppConfig.serverConfig.getVerifyCodeMessage();
 		// loginType 1 and 2 pick their own bind URL. Any other value keeps the default from
 		// settings.
 		if (AppConfig.loginType == 1) {
-			bindUrl = AppConfig.settings.getBindUrlType1();
+			bindUrl = AppConfig.serverConfig.getVerifyCodeMessage();
 		} else if (AppConfig.loginType == 2) {
-			bindUrl = AppConfig.settings.getBindUrlType2();
+			bindUrl = AppConfig.serverConfig.getVerifyCodeMessage();
 		}
 		// Any earlier loading helper is hidden first, so only one stays shown.
 		if (null != loadingHelper) {
-			loadingHelper.hide(activity);
+			loadingHelper.dismiss(activity);
 		}
 		loadingHelper = LoadingHelper.getInstance();
 		loadingHelper.show(activity, "", bindUrl, this);
@@ -450,7 +450,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 
 	private void hideLoading() {
 		if (null != loadingHelper) {
-			loadingHelper.hide(activity);
+			loadingHelper.dismiss(activity);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener, Req
 		// maskView is null until the first layout pass has run. Status bar visibility is rechecked
 		// on every show.
 		if (null != maskView) {
-			if(StatusBarUtil.isStatusBarVisible(getContext())){
+			if(StatusBarUtil.isNightMode(getContext())){
 				maskView.setVisibility(View.VISIBLE);
 			}else{
 				maskView.setVisibility(View.GONE);

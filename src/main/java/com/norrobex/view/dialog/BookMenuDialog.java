@@ -93,21 +93,21 @@ public class BookMenuDialog extends PopupDialog implements View.OnClickListener 
 			if(index == 0){
 				Intent intent = new Intent(getContext(), BookRecentlyReadActivity.class);
 				getContext().startActivity(intent);
-				Analytics.logEvent("bc_recent_read");
+				Analytics.onEvent("bc_recent_read");
 			} else if(index == 1){
 				Intent intent = new Intent(getContext(), ReadSettingActivity.class);
 				getContext().startActivity(intent);
-				Analytics.logEvent("bc_setting");
+				Analytics.onEvent("bc_setting");
 			} else if(index == 2){
 				Intent intent = new Intent(getContext(), HelpActivity.class);
 				getContext().startActivity(intent);
-				Analytics.logEvent("bc_help");
+				Analytics.onEvent("bc_help");
 			} else if(index == 3){
 				if(context != null && context instanceof ActivityHost){
 					ActivityHost activity = (ActivityHost) context;
 					activity.exitApp();
 				}
-				Analytics.logEvent("bc_quit");
+				Analytics.onEvent("bc_quit");
 			}
 			dismiss();
 		} else if (menuView == v) {

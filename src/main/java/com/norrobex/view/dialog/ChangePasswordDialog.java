@@ -105,7 +105,7 @@ public class ChangePasswordDialog extends Dialog
 	@Override
 	public void show() {
 		super.show();
-		if (AppConfig.userPassword.equals("norrobex")) {
+		if (AppConfig.password.equals("norrobex")) {
 			oldPasswordEdit.setText("norrobex");
 			LinearLayout oldpwdLayout = (LinearLayout) findViewById(R.id.oldpwd);
 			ImageView oldpwdLine = (ImageView) findViewById(R.id.oldpwd_edit_line);
@@ -175,17 +175,17 @@ public class ChangePasswordDialog extends Dialog
 				InputUtil.hideSoftInput(activity);
 				boolean isNetConn = NetUtil.getNetworkType(activity) != -1;
 				if(isNetConn) {
-					String urlStr = AppConfig.urlConfig.getChangePasswordUrl();
+					String urlStr = AppConfig.serverConfig.getPassChangeUrl();
 					StringBuffer sb = new StringBuffer(urlStr);
 					if(-1 == urlStr.indexOf('?')) {
 						sb.append('?');
 					} else {
 						sb.append('&');
 					}
-					sb.append("FT_USER_GGID=" + AppConfig.getGgid()).append("&FT_USER_OLDPASS=").append(URLEncoder.encode(oldPassword)).append("&FT_USER_NEWPASS=").append(URLEncoder.encode(newPassword));
+					sb.append("FT_USER_GGID=" + AppConfig.getUserId()).append("&FT_USER_OLDPASS=").append(URLEncoder.encode(oldPassword)).append("&FT_USER_NEWPASS=").append(URLEncoder.encode(newPassword));
 					NetTask task = new NetTask(sb.toString(), ProtocolType.CHANGE_PW);
 					task.setListener(this);
-					RequestManager.getInstance().addTask(task);
+					RequestManager.getInstance().addRequest(task);
 				} else {
 					Toast.makeText(getContext(), R.string.net_error_tip, 0).show();
 				}
@@ -206,20 +206,20 @@ public class ChangePasswordDialog extends Dialog
 	}
 
 	@Override
-	public boolean shouldRetry() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onRequestStart(ProtocolRequest request) {
+	public void onNetworkError(ProtocolRequest request) {
 	}
 
 	@Override
-	public void onRequestCancel(ProtocolRequest request) {
+	public void onError(ProtocolRequest request) {
 	}
 
 	@Override
-	public void onRequestResult(ProtocolRequest request, final Control control) {
+	public void onResponse(ProtocolRequest request, final Control control) {
 		if (control != null && control instanceof LoginInfo) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -227,8 +227,8 @@ public class ChangePasswordDialog extends Dialog
 					// The first three characters hold the result code
 					String msg = ((LoginInfo)control).getMsg().substring(0, 3);
 					if (msg.equals("100")) {
-						AppConfig.userPassword = newPasswordEdit.getText().toString().trim();
-						AccountManager.getInstance().saveAccount();
+						AppConfig.password = newPasswordEdit.getText().toString().trim();
+						AccountManager.getInstance().onAccountChanged();
 						SessionCache.refresh();
 						Toast.makeText(getContext(), activity.getString(R.string.change_pw_success), 0).show();
 						dismiss();
@@ -247,12 +247,12 @@ public class ChangePasswordDialog extends Dialog
 	}
 
 	@Override
-	public void onRequestEnd(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 	}
 	
 	@Override
 	public void dismiss(){
-		InputUtil.hideSoftInputFromView(getContext(), getCurrentFocus());
+		InputUtil.hideSoftInput(getContext(), getCurrentFocus());
 		super.dismiss();
 	}
 

@@ -69,7 +69,7 @@ public class ConfirmDialog extends BaseDialog implements android.view.View.OnCli
 		bindTextView(titleText, view, R.id.title, false);
 		if (okText!=null && okText.length()>0) {
 			bindTextView(okText, view, R.id.button_ok, true);
-			Drawable drawable = SkinHelper.getButtonDrawable(context);
+			Drawable drawable = SkinHelper.getButtonBackground(context);
 			if (drawable != null) {
 				view.findViewById(R.id.button_ok).setBackgroundDrawable(drawable);
 			}

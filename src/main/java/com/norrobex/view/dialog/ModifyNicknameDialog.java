@@ -97,7 +97,7 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
 				}
 				// The mask is added only if the status bar is visible at the first layout. Unlike
 				// show() in the phone dialog, it is not rechecked later.
-				if(StatusBarUtil.isStatusBarVisible(getContext())){
+				if(StatusBarUtil.isNightMode(getContext())){
 					rootLayout.addView(maskView, new LayoutParams(LayoutParams.MATCH_PARENT, rootHeight));
 				}
 			}
@@ -122,9 +122,9 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
 			if (nickname.equals("")) {
 				dismiss();
 			} else if (StringUtil.isInvalidNickname(nickname)) {
-				ToastUtil.showToast(getContext(), getContext().getString(R.string.modifynicknamedialog_1), Toast.LENGTH_SHORT);
+				ToastUtil.show(getContext(), getContext().getString(R.string.modifynicknamedialog_1), Toast.LENGTH_SHORT);
 			} else {
-				InputUtil.hideKeyboard(activity);
+				InputUtil.hideSoftInput(activity);
 				// -1 means no network connection
 				if (NetUtil.getNetworkType(activity) == -1) {
 					Toast.makeText(getContext(), R.string.net_error_tip, Toast.LENGTH_SHORT).show();
@@ -132,9 +132,9 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
 					ProtocolRequest protocolRequest = new ProtocolRequest(4489);
 					protocolRequest.addParam("nickname", nickname);
 					// The current sex is sent unchanged together with the new nickname.
-					protocolRequest.putParam("sex", user.getSex());
+					protocolRequest.addParam("sex", user.getSex());
 					protocolRequest.setListener(listener);
-					RequestManager.getInstance().sendRequest(protocolRequest);
+					RequestManager.getInstance().addRequest(protocolRequest);
 				}
 			}
 		} else if (view == cancelButton) {
@@ -150,7 +150,7 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
 	@Override
 	public void dismiss() {
 		// The keyboard is hidden while the focused view still belongs to the showing dialog.
-		InputUtil.hideKeyboard(getContext(), getCurrentFocus());
+		InputUtil.hideSoftInput(getContext(), getCurrentFocus());
 		super.dismiss();
 		
 	}

@@ -13,7 +13,7 @@ public class VolumeKeyLockDialog extends KeyEventDialog{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == 25 || keyCode == 24) && AppConfig.volumeKeyPageTurn) {
+		if ((keyCode == 25 || keyCode == 24) && AppConfig.volumeSetting) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -21,7 +21,7 @@ public class VolumeKeyLockDialog extends KeyEventDialog{
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if ((keyCode == 25 || keyCode == 24) && AppConfig.volumeKeyPageTurn) {
+		if ((keyCode == 25 || keyCode == 24) && AppConfig.volumeSetting) {
 			return true;
 		}
 		// The search key is always consumed

@@ -15,7 +15,6 @@ import com.norrobex.AppConfig;
 import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.util2.AnimationUtil;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderProvider;
 import com.norrobex.util2.StringUtil;
 
 import java.text.DecimalFormat;
@@ -62,7 +61,7 @@ public class BookAnnouncementCRCountItemView extends FrameLayout implements View
         descView = (TextView) findViewById(R.id.item_desc_book_announcement_tv);
         clickCountView = (TextView) findViewById(R.id.click_count_book_announcement_tv);
         readCountView = (TextView) findViewById(R.id.read_count_book_announcement_tv);
-        imageLoader = ImageLoaderProvider.getImageLoader();
+        imageLoader = ImageLoader.getInstance();
         clickHandler = RecomViewFactory.getInstance();
     }
 
@@ -141,21 +140,21 @@ public class BookAnnouncementCRCountItemView extends FrameLayout implements View
         } else {
             Bitmap bitmap = imageLoader.getCachedBitmap(iconUrl);
             if (bitmap != null) {
-                AnimationUtil.setImageBitmap(iconView, bitmap);
+                AnimationUtil.fadeIn(iconView, bitmap);
             } else {
                 // The tag records the URL this view asked for, and the loader reports back to this
                 // view.
                 iconView.setTag(iconUrl);
-                imageLoader.loadImage(AppConfig.IMAGE_CACHE_PATH, iconUrl, this, true);
+                imageLoader.loadBitmap(AppConfig.imageCachePath, iconUrl, this);
             }
         }
     }
 
     /* (non-Javadoc)
-     * @see com.norrobex.util2.ImageLoader.ImageLoadListener#isCancelled()
+     * @see com.norrobex.util2.ImageLoader.ImageLoadListener#isCanceled()
      */
     @Override
-    public boolean isCancelled() {
+    public boolean isCanceled() {
         // This view never reports cancellation, so every pending load reaches onImageLoaded.
         return false;
     }
@@ -167,7 +166,7 @@ public class BookAnnouncementCRCountItemView extends FrameLayout implements View
     public void onImageLoaded(Bitmap bitmap, String imgurl) {
         // A null bitmap leaves the icon as it is.
         if (bitmap != null) {
-            AnimationUtil.setImageBitmap(iconView, bitmap);
+            AnimationUtil.fadeIn(iconView, bitmap);
         }
     }
 

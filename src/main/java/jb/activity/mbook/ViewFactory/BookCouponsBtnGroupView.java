@@ -237,7 +237,7 @@ public class BookCouponsBtnGroupView extends FrameLayout implements View.OnClick
             }
         }
         // The toast is shown for every result, even when no button matched.
-        ToastUtil.showToast(getContext(), result.getErrorMessage());
+        ToastUtil.show(getContext(), result.getErrorMessage());
         // After one result this view stops hearing about that coupon until setData registers it
         // again.
         CouponCollector.getInstance().unregisterListener(result.getCouponId(),BookCouponsBtnGroupView.this);

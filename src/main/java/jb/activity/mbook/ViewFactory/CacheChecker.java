@@ -2,7 +2,7 @@ package jb.activity.mbook.ViewFactory;
 
 import android.content.Context;
 
-import com.norrobex.dao.BookDao;
+import com.norrobex.db.BookDao;
 
 /**
  * Singleton answering cache questions for a URL through BookDao.
@@ -28,6 +28,6 @@ public class CacheChecker {
      * True only for a positive cache count; context and netFirst are unused.
      */
     public boolean isCached(Context context, String url, boolean netFirst) {
-        return BookDao.getInstance().findCache(url) > 0;
+        return BookDao.getInstance().findRecord(url) > 0;
     }
 }

@@ -217,8 +217,8 @@ public class RecomViewFactory {
 				for(int i=0;i<recList.getRecInfos().size();i++)
 				{
 					HeaderItem  headerItem = new HeaderItem();
-					headerItem.imageUrl = ((RecInfo) recList.getRecInfos().get(i)).getCover().getUrl();
-					headerItem.data = recList.getRecInfos().get(i);
+					headerItem.imageUrl = ((RecInfo) recList.getRecInfos().get(i)).getCover().getImageSrc();
+					headerItem.recInfo = recList.getRecInfos().get(i);
 					headerItems.add(headerItem);
 				}
 				headerView.setItems(headerItems);
@@ -427,11 +427,11 @@ public class RecomViewFactory {
 					recInfo.getPubTime(),
 					recInfo.getNumber(),
 					recInfo.getDetail(),
-					recInfo.getCacheEntry());
+					null); // RecInfo carries no cache entry: the topic page loads from the server
 			break;
 		case 4:
 			// 限免推荐
-			final String limitcacheEntry = recInfo.getCacheEntry();
+			final String limitcacheEntry = null; // RecInfo carries no cache entry
 			String limitImgSrc = "";
 			// The image source is passed only when there is no cache entry. When one exists, the
 			// activity receives an empty string.
@@ -481,13 +481,13 @@ public class RecomViewFactory {
 		case 12://原创
 		case 13: {
 			Intent activityBookSpecialActivity = new Intent();
-			String specName = IntentUtils.getString(recInfo.getHref(), "name");
+			String specName = IntentUtils.getParam(recInfo.getHref(), "name");
 			// A null or empty name in the href falls back to the item name. funid defaults to 0
 			// when the href lacks it.
 			if (specName == null || specName.length() <= 0) {
 				specName = recInfo.getName();
 			}
-			int specFunId = IntentUtils.getIntOrDefault(recInfo.getHref(), "funid", 0);
+			int specFunId = IntentUtils.getInt(recInfo.getHref(), "funid", 0);
 			activityBookSpecialActivity.putExtra("funid", specFunId);
 			activityBookSpecialActivity.putExtra("name", specName);
 			activityBookSpecialActivity.setClass(context, BookSpecialActivity.class);
@@ -506,7 +506,7 @@ public class RecomViewFactory {
 			}
 			if(funid15==0) 
 				funid15 = recInfo.getId();
-			String name15 = IntentUtils.getString(recInfo.getHref(), "name");
+			String name15 = IntentUtils.getParam(recInfo.getHref(), "name");
 			if (name15 == null || name15.length() <= 0) {
 				name15 = recInfo.getName();
 			}
@@ -520,7 +520,7 @@ public class RecomViewFactory {
 		case 16: {
 			int ty = IntentUtils.getInt(recInfo.getHref(), "ty");
 			int pid = recInfo.getTy();
-			String name16 = IntentUtils.getString(recInfo.getHref(), "name");
+			String name16 = IntentUtils.getParam(recInfo.getHref(), "name");
 			if (name16 == null || name16.length() <= 0) {
 				name16 = recInfo.getName();
 			}
@@ -543,16 +543,16 @@ public class RecomViewFactory {
 			// 阅读书籍
 			if (context instanceof ActivityHost) {
 				ActivityHost host19 = (ActivityHost) context;
-				String name19 = IntentUtils.getString(recInfo.getHref(), "name");
+				String name19 = IntentUtils.getParam(recInfo.getHref(), "name");
 				if(name19==null||name19.length()<=0) {
 					name19 = recInfo.getName();
 				}
-				String author = IntentUtils.getString(recInfo.getHref(), "author");
+				String author = IntentUtils.getParam(recInfo.getHref(), "author");
 				if(author==null||author.length()<=0) {
 					author = recInfo.getAuthor();
 				}
 				// A missing or non-positive number in the href falls back to the item's number.
-				int number = IntentUtils.getIntOrDefault(recInfo.getHref(), "number", 0);
+				int number = IntentUtils.getInt(recInfo.getHref(), "number", 0);
 				if(number<=0)
 					number = recInfo.getNumber();
 				host19.readBook(recInfo.getId(),name19,author,number);
@@ -560,7 +560,7 @@ public class RecomViewFactory {
 			break;
 		case 20:
 			//免费抢券
-			CouponCollector.getInstance().collect(context,recInfo.getId());
+			CouponCollector.getInstance().collectCoupon(context,recInfo.getId());
 			break;
 		case 21:
 			//漫画专题
@@ -608,7 +608,7 @@ public class RecomViewFactory {
 		case 27: {
 			//进入外跳
 			if (!TextUtils.isEmpty(recInfo.getHref())) {
-				final String href = IntentUtils.getUrlParam(recInfo.getHref(), "outx");
+				final String href = IntentUtils.getParam(recInfo.getHref(), "outx");
 				Intent outIntent = new Intent(context, X5WebViewActivity.class);
 				outIntent.putExtra("type", 3);
 				outIntent.putExtra("url", href);
@@ -637,7 +637,7 @@ public class RecomViewFactory {
 			//设置默认点击事件
 			String href = recInfo.getHref();
 			if (href != null && !href.equals("")&&context instanceof ActivityHost) {
-				ProtocolRouter.route((ActivityHost)context, null, href, 0);
+				ProtocolRouter.handleLink((ActivityHost)context, null, href, 0);
 			}
 		}
 	}

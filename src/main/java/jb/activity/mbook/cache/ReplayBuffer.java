@@ -49,7 +49,7 @@ class ReplayBuffer<T> {
                 if (o == null) {
                     break;// start next array
                 }
-                observer.a((T) o);
+                observer.accept((T) o);
             }
             //noinspection unchecked
             h = (Object[]) h[capacity];

@@ -1,6 +1,7 @@
 package jb.activity.mbook.cache;
 
-import b.a.j;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -16,7 +17,7 @@ public final class ReplaySubject<T> extends Subject<T> {
 
     /**
      * Copy-on-write array replaced by compare-and-set. A published array is never modified, so
-     * a(T) iterates its snapshot without locking.
+     * accept(T) iterates its snapshot without locking.
      */
     private final AtomicReference<ReplaySubscription<T>[]> subscribers = new AtomicReference<ReplaySubscription<T>[]>(EMPTY);
 
@@ -28,13 +29,13 @@ public final class ReplaySubject<T> extends Subject<T> {
     }
 
     @Override
-    public void b(j<? super T> child) {
+    public void subscribeActual(Observer<? super T> child) {
         ReplaySubscription<T> subscription = new ReplaySubscription<T>(child, this);
         // The child gets the subscription before it is registered. If the child disposes it during
         // that call, the check below removes it again.
-        child.a(subscription);
+        child.onSubscribe(subscription);
         addSubscription(subscription);
-        if (subscription.i_()) {
+        if (subscription.isDisposed()) {
             removeSubscription(subscription);
         }
     }
@@ -99,7 +100,7 @@ public final class ReplaySubject<T> extends Subject<T> {
     }
 
     @Override
-    public void a(T value) {
+    public void accept(T value) {
         if (value == null) {
             throw new NullPointerException("value == null");
         }
@@ -120,12 +121,12 @@ public final class ReplaySubject<T> extends Subject<T> {
     /**
      * The inherited boolean is the disposed flag. Once it is true, emit drops values.
      */
-    static final class ReplaySubscription<T> extends AtomicBoolean implements b.a.b.b_2 {
+    static final class ReplaySubscription<T> extends AtomicBoolean implements Disposable {
 
-        final j<? super T> actual;
+        final Observer<? super T> actual;
         final ReplaySubject<T> subject;
 
-        ReplaySubscription(j<? super T> actual, ReplaySubject<T> subject) {
+        ReplaySubscription(Observer<? super T> actual, ReplaySubject<T> subject) {
             this.actual = actual;
             this.subject = subject;
         }
@@ -134,11 +135,11 @@ public final class ReplaySubject<T> extends Subject<T> {
             if (get()) {
                 return;
             }
-            actual.b_(value);
+            actual.onNext(value);
         }
 
         @Override
-        public void a() {
+        public void dispose() {
             // Only the first dispose call removes the subscription from the subject.
             if (compareAndSet(false, true)) {
                 subject.removeSubscription(this);
@@ -146,7 +147,7 @@ public final class ReplaySubject<T> extends Subject<T> {
         }
 
         @Override
-        public boolean i_() {
+        public boolean isDisposed() {
             return get();
         }
     }

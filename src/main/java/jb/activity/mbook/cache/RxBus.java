@@ -1,6 +1,7 @@
 package jb.activity.mbook.cache;
 
-import b.a.c_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 
 public class RxBus {
     private static RxBus instance;
@@ -23,12 +24,12 @@ public class RxBus {
     }
 
     public void post(Object event) {
-        subject.a(event);
+        subject.accept(event);
     }
 
     /*以LATEST背压策略转换成Flowable*/
-    public c_2<Object> observe() {
-        return subject.a(b.a.a_2.LATEST);
+    public Flowable<Object> observe() {
+        return subject.toFlowable(BackpressureStrategy.LATEST);
     }
 
     public boolean hasSubscribers() {

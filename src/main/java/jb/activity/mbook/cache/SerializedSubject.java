@@ -1,6 +1,6 @@
 package jb.activity.mbook.cache;
 
-import b.a.j;
+import io.reactivex.Observer;
 
 /**
  * Wraps a subject so that values from concurrent callers reach it one at a time, on whichever
@@ -17,12 +17,12 @@ final class SerializedSubject<T> extends Subject<T> {
     }
 
     @Override
-    protected void b(j<? super T> observer) {
-        actual.a(observer);
+    protected void subscribeActual(Observer<? super T> observer) {
+        actual.subscribe(observer);
     }
 
     @Override
-    public void a(T value) {
+    public void accept(T value) {
         synchronized (this) {
             // Another thread is emitting, so queue the value for that thread to deliver and return
             // at once.
@@ -38,7 +38,7 @@ final class SerializedSubject<T> extends Subject<T> {
             emitting = true;
         }
 
-        actual.a(value);
+        actual.accept(value);
         drainQueue();
     }
 

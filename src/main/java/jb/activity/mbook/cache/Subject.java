@@ -1,12 +1,13 @@
 package jb.activity.mbook.cache;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base type for the subjects in this package. toSerialized wraps a subject once; calling it on an
  * already serialized subject returns that same object.
  */
-public abstract class Subject<T> extends f_2<T> implements b.a.e.d<T> {
+public abstract class Subject<T> extends Observable<T> implements Consumer<T> {
 
     public final Subject<T> toSerialized() {
         if (this instanceof SerializedSubject) {
@@ -21,7 +22,7 @@ public abstract class Subject<T> extends f_2<T> implements b.a.e.d<T> {
      * @param value the value to pass to the subject, not {@code null}
      */
     @Override
-    public abstract void a(T value);
+    public abstract void accept(T value);
 
     /**
      * Returns true if this subject has observers subscribed.

@@ -56,7 +56,7 @@ public class ExperiencePresenterImpl extends BasePresenter<ExperienceContract.Ex
     }
 
     @Override
-    public void setUserInfo(Object userInfo) {
+    public void onUserInfoChanged(Object userInfo) {
         // Null or non-UserInfo values are ignored, but getView() is used without a null check, so
         // a view is required.
         if(userInfo == null) return;
@@ -65,7 +65,7 @@ public class ExperiencePresenterImpl extends BasePresenter<ExperienceContract.Ex
     }
 
     @Override
-    public void onStart(ProtocolRequest request) {
+    public void onNetworkFail(ProtocolRequest request) {
 
     }
 
@@ -80,7 +80,7 @@ public class ExperiencePresenterImpl extends BasePresenter<ExperienceContract.Ex
     }
 
     @Override
-    public boolean isSilent() {
+    public boolean isCanceled() {
         return false;
     }
 

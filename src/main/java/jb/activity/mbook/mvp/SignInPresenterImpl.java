@@ -53,7 +53,7 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
     }
 
     @Override
-    public void setUserInfo(Object userInfo) {
+    public void onUserInfoChanged(Object userInfo) {
         // The cast rejects non-UserInfo values, and with a view attached, a null value fails in
         // the log line.
         this.userInfo = (UserInfo) userInfo;
@@ -80,10 +80,10 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
         // stored key exactly, since the check uses string equality.
         currentDate.append(calendar.get(Calendar.YEAR)).append(calendar.get(Calendar.MONTH))
                 .append(calendar.get(Calendar.DAY_OF_MONTH));
-        String date = AppUtils.getSignInDate(NorroBexApplicationLike.getAppContext());
+        String date = AppUtils.getLastCheckDay(NorroBexApplicationLike.getAppContext());
         if (isRecord) {
             // Recording always returns false, whatever was stored before.
-            AppUtils.saveSignInDate(NorroBexApplicationLike.getAppContext(), currentDate.toString());
+            AppUtils.setLastCheckDay(NorroBexApplicationLike.getAppContext(), currentDate.toString());
         } else {
             // true means no sign-in has been recorded for today's key.
             if (TextUtils.isEmpty(date)) {
@@ -115,13 +115,13 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
     public void signIn() {
         ProtocolRequest req = new ProtocolRequest(4477);
         // A null MAC is sent as an empty string, while imei is passed as it is.
-        req.putParam("mac", AppConfig.macAddress == null?"":AppConfig.macAddress);
-        req.putParam("imei", AppConfig.imei);
+        req.addParam("mac", AppConfig.mac == null?"":AppConfig.mac);
+        req.addParam("imei", AppConfig.imei);
         req.setCacheEnabled(true);
         req.setListener(this);
         // This request is queued through RequestManager, unlike the others here, which call
         // send().
-        RequestManager.getInstance().add(req);
+        RequestManager.getInstance().addRequest(req);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
     @Override
     public void setAutoSignIn(boolean isAutoSign) {
        String uri = IntentUtils.buildUrl(4023);
-       uri= IntentUtils.appendParam(uri,"auto",isAutoSign?"1":"2");
+       uri= IntentUtils.setParam(uri,"auto",isAutoSign?"1":"2");
         // The dialog opens before sending, and onFinish calls notifyActivity with the same code
         // for every finished request.
         if(getView() != null){
@@ -188,7 +188,7 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
                         }else if(control instanceof ActionResult){
                             ActionResult actionResult = (ActionResult) control;
 
-                            int id = actionResult.getId();
+                            int id = actionResult.getFunId();
                             int flag = actionResult.getFlag();
                             String msg = actionResult.getMsg();
                             // Only id 4493 is handled; an ActionResult with any other id is
@@ -199,7 +199,7 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
                                 }
                                 // A positive flag triggers a user info refresh.
                                 if(flag > 0){
-                                    UserInfoManager.getInstance().requestRefresh(false,AppUtils.getUserId(NorroBexApplicationLike.getAppContext()));
+                                    UserInfoManager.getInstance().requestRefresh(false,AppUtils.getAccountId(NorroBexApplicationLike.getAppContext()));
                                 }
                             }
                         }else if(getView() != null){
@@ -222,7 +222,7 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
     }
 
     @Override
-    public void onStart(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
 
     }
 
@@ -231,7 +231,7 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
         // A missing or unparsable funid yields 0, so no refresh happens.
         int id =  IntentUtils.parseInt(request.getParam("funid"),0);
         if (id == 4023){
-            UserInfoManager.getInstance().requestRefresh(false,AppUtils.getUserId(NorroBexApplicationLike.getAppContext()));
+            UserInfoManager.getInstance().requestRefresh(false,AppUtils.getAccountId(NorroBexApplicationLike.getAppContext()));
         }
         // This runs for every finished request, including those that opened no dialog.
         if(getView() != null){
@@ -240,7 +240,7 @@ public class SignInPresenterImpl extends BasePresenter<SignInContract.SignInCont
     }
 
     @Override
-    public boolean isSilent() {
+    public boolean isCanceled() {
         return false;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
 import com.norrobex.db.BookDao;
-import com.norrobex.http.HttpRequest;
+import com.norrobex.net.HttpRequest;
 import com.norrobex.protocol.ProtocolRouter;
 import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.data.RecInfo;
@@ -180,7 +180,8 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
             try {
                 String rid = action.substring(action.lastIndexOf('=') + 1);
                 int id = Integer.parseInt(rid);
-                CouponCollector.getInstance().collectCoupon(id, this);
+                CouponCollector.getInstance().registerListener(id, this);
+                CouponCollector.getInstance().collectCoupon(this, id);
                 ProtocolRouter.handleLink(this, null, action, 0);
             } catch (Exception e) {
                 e.printStackTrace();

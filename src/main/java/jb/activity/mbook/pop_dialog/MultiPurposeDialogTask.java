@@ -12,15 +12,14 @@ import android.text.TextUtils;
 
 import com.norrobex.AppConfig;
 import com.norrobex.db.BookDao;
-import com.norrobex.http.HttpRequest;
-import com.norrobex.http.ProtocolRequest;
-import com.norrobex.http.RequestListener;
+import com.norrobex.net.HttpRequest;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestListener;
 import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.ControlKey;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.JsonHelper;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderProvider;
 import com.norrobex.util2.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +41,7 @@ public class MultiPurposeDialogTask extends TimerTask implements RequestListener
      * Runs on a timer thread. The network response and the image load arrive through listener
      * callbacks, and the dialog work is posted to the main thread.
      */
-    private ImageLoader imageCache = ImageLoaderProvider.getImageLoader();
+    private ImageLoader imageCache = ImageLoader.getInstance();
 
     private byte[] imageBytes;//弹出图转bytes
     private Context context;
@@ -78,7 +77,7 @@ public class MultiPurposeDialogTask extends TimerTask implements RequestListener
     private void sendRequest() {
         HttpRequest request = new HttpRequest();
         request.setMethod(HttpRequest.HttpMethod.POST);
-        request.setApiPath("/v1/popupwin?");
+        request.setUrl("/v1/popupwin?");
         request.setContentType("application/json;charset=utf-8");
         request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setListener(this);
@@ -88,12 +87,12 @@ public class MultiPurposeDialogTask extends TimerTask implements RequestListener
 
     private void filterDialogs() {
         // Without a channel number, nothing is queried or shown.
-        if (TextUtils.isEmpty(AppConfig.getGgNum())) {
+        if (TextUtils.isEmpty(AppConfig.getUserId())) {
             return;
         }
         //获取本渠道可显示的弹窗
         BookDao bookDao = BookDao.getInstance();
-        List<MultiPurposeDialogInfo> infos = bookDao.queryPopDialogs(AppConfig.getGgNum());
+        List<MultiPurposeDialogInfo> infos = bookDao.queryPopDialogs(AppConfig.getUserId());
         LogUtil.log("MultiPurposeDialogTask", "可显示的弹窗个数有 : " + infos.size());
         if (infos != null && infos.size() > 0) {
             // Only the first dialog returned for the channel is shown in each run.
@@ -156,7 +155,7 @@ public class MultiPurposeDialogTask extends TimerTask implements RequestListener
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject = data.getJSONObject(i);
                 MultiPurposeDialogInfo info = new MultiPurposeDialogInfo(jsonObject);
-                info.setGgNum(AppConfig.getGgNum());
+                info.setGgNum(AppConfig.getUserId());
                 // Each parsed dialog is tagged with the current channel number and its insert time
                 // in milliseconds.
                 info.setInsertDate(System.currentTimeMillis() + "");
@@ -169,14 +168,14 @@ public class MultiPurposeDialogTask extends TimerTask implements RequestListener
     //实现网络请求方法---------------------------------------------------------------------------------------------------
 
     @Override
-    public void onStart(ProtocolRequest httpRequest) {
+    public void onNetworkError(ProtocolRequest httpRequest) {
 
     }
 
     @Override
     public void onResponse(ProtocolRequest httpRequest, Control control) {
         // A missing control or an empty channel number drops the whole response.
-        if (control == null || TextUtils.isEmpty(AppConfig.getGgNum())) {
+        if (control == null || TextUtils.isEmpty(AppConfig.getUserId())) {
             return;
         }
         // Assumes the control is a ControlKey whose key is the raw JSON body.
@@ -207,7 +206,7 @@ public class MultiPurposeDialogTask extends TimerTask implements RequestListener
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -215,7 +214,7 @@ public class MultiPurposeDialogTask extends TimerTask implements RequestListener
 
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, String s) {
+    public void onImageLoaded(Bitmap bitmap, String s) {
         // A failed image load (null bitmap) shows nothing in this run.
         if (bitmap != null) {
             cacheBitmap(bitmap);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.norrobex.BaseActivity;
-import com.norrobex.event.OnRequestClickListener;
+import com.norrobex.listener.RequestClickListener;
 import com.norrobex.net.HttpRequest;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * the next page, and results accumulate in models.
  */
 public class FeatureActivity extends BaseActivity implements AdapterView.OnItemClickListener,
-        OnRequestClickListener, RequestListener {
+        RequestClickListener, RequestListener {
 
     private ListViewExt listView;
     private TopView topView;
@@ -69,25 +69,25 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
 
         initViews();
         loadPage();
-        refreshSkin();
+        applySkin();
 
         statusBarView = new View(this);
         statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.apply(FeatureActivity.this, statusBarView, false);
+        StatusBarUtil.applyMask(FeatureActivity.this, statusBarView, false);
     }
 
     @Override
-    protected void refreshSkin() {
-        super.refreshSkin();
+    protected void applySkin() {
+        super.applySkin();
         if (topView != null) {
             topView.setBackgroundDrawable(SkinHelper.getTopBackground(this));
         }
     }
 
     @Override
-    protected void refreshTheme() {
-        super.refreshTheme();
-        StatusBarUtil.apply(FeatureActivity.this, statusBarView, true);
+    protected void applyNightMode() {
+        super.applyNightMode();
+        StatusBarUtil.applyMask(FeatureActivity.this, statusBarView, true);
     }
 
     private void initViews() {
@@ -119,7 +119,7 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        ThemeUtil.apply(this, topView);
+        ThemeUtil.applyTopView(this, topView);
     }
 
     /**
@@ -140,11 +140,9 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
             httpRequest.setUrl("/func/specialList?");
             // After a response, the next request asks for the following page. Example: the server
             // answered page 1 with maxPage 3, so this sends 2. After page 3 is parsed, the next
-            // call removes the footer.
-            if (currentPage != 0) {
-                currentPage += 1;
-            }
-            httpRequest.addParam("page", currentPage);
+            // call removes the footer. The counter moves only when a reply is parsed, so a retry
+            // after a failure asks for the same page again.
+            httpRequest.addParam("page", currentPage != 0 ? currentPage + 1 : currentPage);
             httpRequest.setListener(this);
             httpRequest.send();
         }
@@ -213,7 +211,7 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onSuccess(ProtocolRequest protocolRequest, Control control) {
+    public void onResponse(ProtocolRequest protocolRequest, Control control) {
         if (control != null && control instanceof ControlKey) {
             String json = ((ControlKey) control).getKey();
             parseResponse(json);
@@ -222,7 +220,7 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onFail(ProtocolRequest protocolRequest) {
+    public void onNetworkError(ProtocolRequest protocolRequest) {
         runOnUiThread(new Runnable() {
 
             @Override

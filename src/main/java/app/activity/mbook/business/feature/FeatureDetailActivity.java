@@ -20,7 +20,6 @@ import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.ControlKey;
 import com.norrobex.protocol.data.BookInfo;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderProvider;
 import com.norrobex.util2.LogUtil;
 import com.norrobex.view.ListViewExt;
 import com.norrobex.view.LoadingView;
@@ -74,25 +73,25 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
 
         initViews();
         loadDetail();
-        refreshSkin();
+        applySkin();
 
         statusBarView = new View(this);
         statusBarView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.apply(FeatureDetailActivity.this, statusBarView, false);
+        StatusBarUtil.applyMask(FeatureDetailActivity.this, statusBarView, false);
     }
 
     @Override
-    protected void refreshSkin() {
-        super.refreshSkin();
+    protected void applySkin() {
+        super.applySkin();
         if (topView != null) {
             topView.setBackgroundDrawable(SkinHelper.getTopBackground(this));
         }
     }
 
     @Override
-    protected void refreshTheme() {
-        super.refreshTheme();
-        StatusBarUtil.apply(FeatureDetailActivity.this, statusBarView, true);
+    protected void applyNightMode() {
+        super.applyNightMode();
+        StatusBarUtil.applyMask(FeatureDetailActivity.this, statusBarView, true);
     }
 
     private void initViews() {
@@ -115,9 +114,9 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
         bookAdapter = new FeatureDetailAdapter(FeatureDetailActivity.this);
         topView.setBaseActivity(this);
 
-        ThemeUtil.apply(this, topView);
+        ThemeUtil.applyTopView(this, topView);
 
-        imageLoader = ImageLoaderProvider.getInstance();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -137,11 +136,11 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
 
             //image
             if (!TextUtils.isEmpty(feature.getBigImg())) {
-                Bitmap bitmap = imageLoader.getCached(feature.getBigImg());
+                Bitmap bitmap = imageLoader.getCachedBitmap(feature.getBigImg());
                 if (bitmap != null) {
                     featureImage.setImageBitmap(bitmap);
                 } else {
-                    bitmap = imageLoader.load(AppConfig.IMAGE_CACHE_PATH,
+                    bitmap = imageLoader.loadBitmap(AppConfig.imageCachePath,
                             feature.getBigImg(), this);
                     if (bitmap != null) {
                         featureImage.setImageBitmap(bitmap);
@@ -225,7 +224,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(ProtocolRequest protocolRequest, Control control) {
+    public void onResponse(ProtocolRequest protocolRequest, Control control) {
         // feature is assigned before books, so books being set here means feature was parsed too.
         // If the "books" array is missing, the exception is swallowed, books stays as it was, and
         // the screen is not updated.
@@ -270,7 +269,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFail(ProtocolRequest protocolRequest) {
+    public void onNetworkError(ProtocolRequest protocolRequest) {
         showFailure();
     }
 
@@ -343,7 +342,9 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
             bookInfo.setAllPrice(books.get(tempPos).getAllPrice());
             bookInfo.setAuthor(books.get(tempPos).getAuthor());
             bookInfo.setIsFree(books.get(tempPos).getIsFree());
-            bookInfo.setIsBuy(books.get(tempPos).getIsVip());
+            // The feature list carries no purchase state (isvip is the VIP flag, not a purchase),
+            // so the book goes as not bought; the introduction page asks the server.
+            bookInfo.setIsBuy(0);
             bookInfo.setDetail(books.get(tempPos).getDetail());
 
             Intent intent = new Intent(FeatureDetailActivity.this, BookIntroductionActivity.class);

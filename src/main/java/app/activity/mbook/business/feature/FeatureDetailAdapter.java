@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderHelper;
 
 import java.util.ArrayList;
 
@@ -51,7 +50,7 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoader.Ima
     public FeatureDetailAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        imageLoader =  ImageLoaderHelper.getInstance();
+        imageLoader =  ImageLoader.getInstance();
         pendingViews = new ArrayList<ImageView>();
     }
 
@@ -146,7 +145,7 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoader.Ima
         if (cached != null) {
             view.setImageBitmap(cached);
         } else {
-            Bitmap b = imageLoader.loadBitmap(AppConfig.imageType, src, this);
+            Bitmap b = imageLoader.loadBitmap(AppConfig.imageCachePath, src, this);
             if (b != null) {
                 view.setImageBitmap(b);
             } else {
@@ -189,7 +188,7 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoader.Ima
     }
 
     @Override
-    public boolean shouldCacheBitmap() {
+    public boolean isCanceled() {
         return false;
     }
 

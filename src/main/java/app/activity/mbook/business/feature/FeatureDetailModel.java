@@ -130,7 +130,7 @@ public class FeatureDetailModel {
             source = JsonHelper.getString("source", json);
             sourceId = JsonHelper.getInt("sourceid", json);
             type = JsonHelper.getString("type", json);
-            typeId = JsonHelper.getInt("typeid`", json);
+            typeId = JsonHelper.getInt("typeid", json);
             price = JsonHelper.getFloat("price", json);
             allPrice = JsonHelper.getFloat("allprice", json);
             newestId = JsonHelper.getInt("newestid", json);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderHelper;
 
 import java.util.ArrayList;
 
@@ -50,7 +49,7 @@ public class FeatureListAdapter extends BaseAdapter implements ImageLoader.Image
     public FeatureListAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        imageLoader =  ImageLoaderHelper.getInstance();
+        imageLoader =  ImageLoader.getInstance();
         pendingViews = new ArrayList<ImageView>();
     }
 
@@ -148,7 +147,7 @@ public class FeatureListAdapter extends BaseAdapter implements ImageLoader.Image
         if (cached != null) {
             imageView.setImageBitmap(cached);
         } else {
-            Bitmap b = imageLoader.loadBitmap(AppConfig.imageType, src, this);
+            Bitmap b = imageLoader.loadBitmap(AppConfig.imageCachePath, src, this);
             if (b != null) {
                 imageView.setImageBitmap(b);
             } else {
@@ -177,7 +176,7 @@ public class FeatureListAdapter extends BaseAdapter implements ImageLoader.Image
     }
 
     @Override
-    public boolean shouldCacheBitmap() {
+    public boolean isCanceled() {
         return false;
     }
 

@@ -25,6 +25,9 @@ public class BookContentResponse implements Control{
 	 */
 	private int index = 0;
 	private int htmlFlag = 0;
+	private int status = 0;
+	/** The reply header's "isvip_free" value (set by ProtocolParser.parseFeeList). */
+	private String vipFree;
 	public int position = -1;
 	
 	public int getIndex() {
@@ -73,6 +76,7 @@ public class BookContentResponse implements Control{
 				this.newest = JsonHelper.getInt("newest", json);
 				this.content = JsonHelper.getString("content", json);
 				this.htmlFlag = JsonHelper.getInt("ishtml", json);
+				this.status = JsonHelper.getInt("status", json);
 			}
 		} catch (JSONException e) {
 			throw new JSONException("!!!!!DCBookContent解释JSON数据异常!!!!!");
@@ -107,12 +111,21 @@ public class BookContentResponse implements Control{
 	public String getContent() {
 		return content;
 	}
+
+	/** The chapter's "status" (0 when the reply gives none). */
+	public int getStatus() {
+		return status;
+	}
 	
 	/**
 	 * Only "ishtml" equal to 1 counts. A missing key reads as 0.
 	 */
 	public boolean isHtml(){
 		return htmlFlag==1;
+	}
+
+	public void setVipFree(String vipFree) {
+		this.vipFree = vipFree;
 	}
 	
 }

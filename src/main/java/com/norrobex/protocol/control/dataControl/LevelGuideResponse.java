@@ -71,7 +71,7 @@ public class LevelGuideResponse implements Control
     @Override
     public int getType()
     {
-	return 20035;
+	return 20034;
     }
 
     public int getScore()

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.norrobex.protocol.control.Control;
-import com.norrobex.util.StringUtil;
+import com.norrobex.util2.IntentUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,15 +87,15 @@ public class ReadStatistics extends JsonHelper implements Control {
 			if (readTime.contains(minuteUnit)) {
 				this.readTimeUnit = minuteUnit;
 				String str = readTime.substring(0, readTime.indexOf(minuteUnit));
-				this.readTime = StringUtil.parseInt(str, 0);
+				this.readTime = IntentUtils.parseInt(str, 0);
 			} else if (readTime.contains(hourUnit)) {
 				this.readTimeUnit = hourUnit;
 				String str = readTime.substring(0, readTime.indexOf(hourUnit));
-				this.readTime = StringUtil.parseInt(str, 0);
+				this.readTime = IntentUtils.parseInt(str, 0);
 			} else if (readTime.contains(dayUnit)) {
 				this.readTimeUnit = dayUnit;
 				String str = readTime.substring(0, readTime.indexOf(dayUnit));
-				this.readTime = StringUtil.parseInt(str, 0);
+				this.readTime = IntentUtils.parseInt(str, 0);
 			}
 		}
 	}
@@ -170,7 +170,7 @@ public class ReadStatistics extends JsonHelper implements Control {
 				String[] values = value.split("#");
 				if (values.length == 2 && values[0] != null && !values[0].equals("") && values[1] != null
 						&& !values[1].equals(""))
-					return StringUtil.parseInt(values[1], 0);
+					return IntentUtils.parseInt(values[1], 0);
 			}
 		}
 		return 0;

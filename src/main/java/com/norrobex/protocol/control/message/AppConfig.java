@@ -64,6 +64,8 @@ public class AppConfig implements Control {
 	private String smsCheckUrl = "http://account.example/JsonApi/SMS_Check.aspx";
 
 	private String smsDownUrl = "http://account.example/JsonApi/SMS_Down.aspx";	
+	// 绑定手机(校验短信码)
+	private String smsBindUrl = "https://passport.example/smsApi/sms_bind";
 	/**支付方式*/
 	private String alipayUrl = "http://gateway.example/PayServer/interface/alipay/sdk.jsp";
 	
@@ -257,6 +259,14 @@ public class AppConfig implements Control {
 
 	public void setSmsDownUrl(String smsDownUrl) {
 		this.smsDownUrl = smsDownUrl;
+	}
+
+	public String getSmsBindUrl() {
+		return smsBindUrl;
+	}
+
+	public void setSmsBindUrl(String smsBindUrl) {
+		this.smsBindUrl = smsBindUrl;
 	}
 
 	public String getAlipayUrl() {
@@ -517,6 +527,267 @@ public class AppConfig implements Control {
 
 	public void setGooglePayUrl(String googlePayUrl) {
 		this.googlePayUrl = googlePayUrl;
+	}
+
+	// Values of the start data (START_GET_DATA, ProtocolParser.parseGetData), by section.
+	private String param10001;
+	private String param10003;
+	private String param10004;
+	private String vipFlag;
+	private String coverValue;
+	private String coverUrl;
+	private Bitmap coverImage;
+	private List<String> stringList;
+	private String userField5;
+	private String userField7;
+	private String userField8;
+	private String userField9;
+	private String userField10;
+	private String userField11;
+	private String userField12;
+	private String userField13;
+	private String userField14;
+	private String userField15;
+	private String userField16;
+	private String userField17;
+	private String userField18;
+	private String userField19;
+	private String userField20;
+	private String userField21;
+	private String userField22;
+	private String userField24;
+	private String userField25;
+	private String userField26;
+	private String userField27;
+	private String userField28;
+	private String userField29;
+	private String userField30;
+	private String userField31;
+	private String userField32;
+	private String listId;
+	private List<String> namedValues;
+	private String tag1;
+	private String tag2;
+	private String tag3;
+	private int pageX;
+	private int pageY;
+	private String title;
+	private int index;
+	private String singleString;
+	private boolean flag1;
+	private boolean flag2;
+	private boolean flag3;
+	private boolean flag4;
+	private boolean flag5;
+	private boolean flag6;
+	private int section27Value;
+
+	public void setParam10001(String param10001) {
+		this.param10001 = param10001;
+	}
+
+	public void setParam10003(String param10003) {
+		this.param10003 = param10003;
+	}
+
+	public void setParam10004(String param10004) {
+		this.param10004 = param10004;
+	}
+
+	public void setVipFlag(String vipFlag) {
+		this.vipFlag = vipFlag;
+	}
+
+	public String getVipFlag() {
+		return vipFlag;
+	}
+
+	public void setCoverValue(String coverValue) {
+		this.coverValue = coverValue;
+	}
+
+	public void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
+
+	public void setCoverImage(Bitmap coverImage) {
+		this.coverImage = coverImage;
+	}
+
+	public void setStringList(List<String> stringList) {
+		this.stringList = stringList;
+	}
+
+	public void setUserField5(String userField5) {
+		this.userField5 = userField5;
+	}
+
+	public void setUserField7(String userField7) {
+		this.userField7 = userField7;
+	}
+
+	public void setUserField8(String userField8) {
+		this.userField8 = userField8;
+	}
+
+	public void setUserField9(String userField9) {
+		this.userField9 = userField9;
+	}
+
+	public void setUserField10(String userField10) {
+		this.userField10 = userField10;
+	}
+
+	public void setUserField11(String userField11) {
+		this.userField11 = userField11;
+	}
+
+	public void setUserField12(String userField12) {
+		this.userField12 = userField12;
+	}
+
+	public void setUserField13(String userField13) {
+		this.userField13 = userField13;
+	}
+
+	public void setUserField14(String userField14) {
+		this.userField14 = userField14;
+	}
+
+	public void setUserField15(String userField15) {
+		this.userField15 = userField15;
+	}
+
+	public void setUserField16(String userField16) {
+		this.userField16 = userField16;
+	}
+
+	public void setUserField17(String userField17) {
+		this.userField17 = userField17;
+	}
+
+	public void setUserField18(String userField18) {
+		this.userField18 = userField18;
+	}
+
+	public void setUserField19(String userField19) {
+		this.userField19 = userField19;
+	}
+
+	public void setUserField20(String userField20) {
+		this.userField20 = userField20;
+	}
+
+	public void setUserField21(String userField21) {
+		this.userField21 = userField21;
+	}
+
+	public void setUserField22(String userField22) {
+		this.userField22 = userField22;
+	}
+
+	public void setUserField24(String userField24) {
+		this.userField24 = userField24;
+	}
+
+	public void setUserField25(String userField25) {
+		this.userField25 = userField25;
+	}
+
+	public void setUserField26(String userField26) {
+		this.userField26 = userField26;
+	}
+
+	public void setUserField27(String userField27) {
+		this.userField27 = userField27;
+	}
+
+	public void setUserField28(String userField28) {
+		this.userField28 = userField28;
+	}
+
+	public void setUserField29(String userField29) {
+		this.userField29 = userField29;
+	}
+
+	public void setUserField30(String userField30) {
+		this.userField30 = userField30;
+	}
+
+	public void setUserField31(String userField31) {
+		this.userField31 = userField31;
+	}
+
+	public void setUserField32(String userField32) {
+		this.userField32 = userField32;
+	}
+
+	public void setListId(String listId) {
+		this.listId = listId;
+	}
+
+	public void setNamedValues(List<String> namedValues) {
+		this.namedValues = namedValues;
+	}
+
+	public void setTag1(String tag1) {
+		this.tag1 = tag1;
+	}
+
+	public void setTag2(String tag2) {
+		this.tag2 = tag2;
+	}
+
+	public void setTag3(String tag3) {
+		this.tag3 = tag3;
+	}
+
+	public void setPageX(int pageX) {
+		this.pageX = pageX;
+	}
+
+	public void setPageY(int pageY) {
+		this.pageY = pageY;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public void setSingleString(String singleString) {
+		this.singleString = singleString;
+	}
+
+	public void setFlag1(boolean flag1) {
+		this.flag1 = flag1;
+	}
+
+	public void setFlag2(boolean flag2) {
+		this.flag2 = flag2;
+	}
+
+	public void setFlag3(boolean flag3) {
+		this.flag3 = flag3;
+	}
+
+	public void setFlag4(boolean flag4) {
+		this.flag4 = flag4;
+	}
+
+	public void setFlag5(boolean flag5) {
+		this.flag5 = flag5;
+	}
+
+	public void setFlag6(boolean flag6) {
+		this.flag6 = flag6;
+	}
+
+	public void setSection27Value(int section27Value) {
+		this.section27Value = section27Value;
 	}
 
 }

@@ -7,7 +7,7 @@ import com.norrobex.protocol.control.element.ButtonElement;
 import com.norrobex.protocol.control.element.CountdownButtonElement;
 import com.norrobex.protocol.control.element.Element;
 import com.norrobex.protocol.control.element.HyperlinkElement;
-import com.norrobex.protocol.control.element.IconElement;
+import com.norrobex.protocol.control.element.TextElement;
 import com.norrobex.protocol.control.element.ImageElement;
 import com.norrobex.protocol.control.element.InputElement;
 import com.norrobex.protocol.control.element.TypesetElement;
@@ -62,7 +62,7 @@ public class CommonPage implements Control, Element {
         			int type = jo.getInt("type");
         			switch(type){
 	        			case 10001:
-	        				parse = new IconElement(jo);
+	        				parse = new TextElement(jo);
 	        				break;
 	        			case 10002:
 	        				parse = new HyperlinkElement(jo);

@@ -15,6 +15,8 @@ public class LoginInfo implements Control {
     private ProtocolType parser;
     
     private int accountType;
+    private String displayName;
+    private String modifyTime;
    
     public LoginInfo(JSONObject data,ProtocolType parser) throws JSONException {
     	this.parser=parser;
@@ -24,6 +26,7 @@ public class LoginInfo implements Control {
         this.password = JsonHelper.getString("pass", data);
         this.account = JsonHelper.getString("account", data);
         this.accountType = JsonHelper.getInt("actionType", data);
+        this.modifyTime = JsonHelper.getString("modifyTime", data);
     }
 
 
@@ -68,6 +71,26 @@ public class LoginInfo implements Control {
 	
 	public int getActionType() {
 		return accountType;
+	}
+
+	/** The name shown for the signed-in user: the one set (a QQ/WeChat nickname), else the account's name, else its number. */
+	public String getDisplayName() {
+		if (displayName != null && displayName.length() > 0) {
+			return displayName;
+		}
+		if (userInfo != null && userInfo.getName() != null && userInfo.getName().length() > 0) {
+			return userInfo.getName();
+		}
+		return userInfo != null ? userInfo.getUserId() : account;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	/** When the account's profile last changed, as the server wrote it ("" when it did not say). */
+	public String getModifyTime() {
+		return modifyTime;
 	}
 
 	

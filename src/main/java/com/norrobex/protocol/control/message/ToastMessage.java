@@ -7,13 +7,14 @@ import java.io.IOException;
 
 public class ToastMessage implements Control {
     
+	private int duration;
 	private int offsetX;
 	private int offsetY;
 	private String text;
 	
     public ToastMessage(DataInputStream dais) throws IOException {
         try {
-        	dais.readInt();// leading int is not used
+        	duration = dais.readInt();// leading int: how long the toast shows (Toast.LENGTH_SHORT/LONG)
         	setOffsetX(dais.readInt());
         	setOffsetY(dais.readInt());
         	setText(dais.readUTF());
@@ -26,6 +27,10 @@ public class ToastMessage implements Control {
     public int getType() {
         return 30001;
     }
+
+	public int getDuration() {
+		return duration;
+	}
 
 	public int getOffsetX() {
 		return offsetX;

@@ -76,7 +76,7 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 		loadingView = (LoadingView) findViewById(R.id.loadingView);
 		netFailView = (NetFailShowView) findViewById(R.id.netFailView);
 		netFailView.setOnTryAgainClickListener(this);
-		ThemeUtil.setupTopView(this, topView);
+		ThemeUtil.applyTopView(this, topView);
 		topView.setBacktTitle(R.string.my_coupons);
 		topView.setBaseActivity(this);
 		
@@ -124,11 +124,11 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 			scrollLayout.addView(view);
 		}
 		 
-		setAppTheme();
+		initTheme();
 		applySkin();
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		StatusBarUtil.setMaskView(this,maskView,  false);
+		StatusBarUtil.applyMask(this,maskView,  false);
 	}
 	
 	private void requestCoupons(){
@@ -136,10 +136,10 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 		request.setMethod(HttpRequest.HttpMethod.GET);
 		request.setUrl("/v1/coupons/collection/?");
 		request.setContentType("application/json;charset=utf-8");
-		request.addHeader("gg", AppConfig.getGgHeader());
+		request.setHeader("gg", AppConfig.getUserId());
 		request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		request.setListener(this);
-		request.start();
+		request.send();
 		loadingView.setVisibility(View.VISIBLE);
 	}
 	
@@ -153,9 +153,9 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 				couponsRuleText.setVisibility(View.VISIBLE);
 			}
 			
-			JSONArray unusedJsonArray = JsonHelper.getArray("unusedCoupons", jsonData);
-			JSONArray usedJsonArray = JsonHelper.getArray("usedCoupons", jsonData);
-			JSONArray expiredJsonArray = JsonHelper.getArray("expiredCoupons", jsonData);
+			JSONArray unusedJsonArray = JsonHelper.getJsonArray("unusedCoupons", jsonData);
+			JSONArray usedJsonArray = JsonHelper.getJsonArray("usedCoupons", jsonData);
+			JSONArray expiredJsonArray = JsonHelper.getJsonArray("expiredCoupons", jsonData);
 			bindCouponList(unusedJsonArray, unusedCoupons, unusedAdapter, unusedListView);
 			bindCouponList(usedJsonArray, usedCoupons, usedAdapter, usedListView);
 			bindCouponList(expiredJsonArray, expiredCoupons, expiredAdapter, expiredListView);
@@ -179,7 +179,7 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 	}
 	
 	@Override
-	public void onScrollPage(int oldPos, int newPos) {}
+	public void onPageChanged(int oldPos, int newPos) {}
 
 	@Override
 	public void onTabClick(int index, View v) {
@@ -189,33 +189,33 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTopViewBackground(this), SkinHelper.getTopViewTextColor(this));
-		navigationView.setSkin(SkinHelper.getNavBackground(this),
-				SkinHelper.getNavTextColor(this),
-				SkinHelper.getNavSelectedTextColor(this),
-				SkinHelper.getNavIndicatorColor(this));
+		topView.setSkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTextColor(this));
+		navigationView.setSkin(SkinHelper.getTabBackground(this),
+				SkinHelper.getTabTextColor(this),
+				SkinHelper.getTabSelectedTextColor(this),
+				SkinHelper.getTabIndicatorColor(this));
 	}
 
 	@Override
 	protected void applyNightMode() {
 		super.applyNightMode();
-		StatusBarUtil.setMaskView(this,maskView,  true);
+		StatusBarUtil.applyMask(this,maskView,  true);
 	}
 
 	@Override
 	public void tryAgainClickListener(View v) {
-		request.start();
+		request.send();
 		netFailView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onFail(ProtocolRequest p) {
+	public void onError(ProtocolRequest p) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -225,13 +225,13 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 	}
 
 	@Override
-	public void onTimeout(ProtocolRequest p) {
+	public void onNetworkError(ProtocolRequest p) {
 		p.cancel();
-		onFail(p);
+		onError(p);
 	}
 
 	@Override
-	public void onCancel(ProtocolRequest p) {
+	public void onFinish(ProtocolRequest p) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -241,7 +241,7 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 	}
 
 	@Override
-	public void onSuccess(ProtocolRequest p, final Control c) {
+	public void onResponse(ProtocolRequest p, final Control c) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -43,7 +43,7 @@ public class Coupon{
 			parValue = JsonHelper.getInt("parValue", jsonObj);
 		}
 		
-		JSONArray bookJsonArray = JsonHelper.getArray("couponsBooks", jsonObj);
+		JSONArray bookJsonArray = JsonHelper.getJsonArray("couponsBooks", jsonObj);
 		if(books == null)
 			books = new ArrayList<BookInfo>();
 		
@@ -53,7 +53,7 @@ public class Coupon{
 				int bookId = JsonHelper.getInt("bookId", bookJson);
 				String bookName = JsonHelper.getString("bookName", bookJson);
 				BookInfo book = new BookInfo();
-				book.newBookInfoArray(bookId);
+				book.setBookId(bookId);
 				book.setBookName(bookName);
 				books.add(book);
 			}

@@ -2,6 +2,8 @@ package jb.activity.mbook.business.bookcoupons;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norrobex.db.BookDao;
@@ -10,7 +12,7 @@ import com.norrobex.bookshelf.BookshelfSync;
 import com.norrobex.net.HttpRequest;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.ControlKey;
@@ -34,6 +36,8 @@ public class CouponCollector extends CouponManager implements RequestListener {
 	private static CouponCollector instance;
 	private int pendingCouponId;
 	private Activity activity;
+	private Context context;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	
 	private CouponCollector(){}
 	
@@ -55,9 +59,8 @@ public class CouponCollector extends CouponManager implements RequestListener {
 			return;
 		}
 		this.pendingCouponId = couponId;
-		if(ctx instanceof Activity){
-			this.activity = (Activity)ctx;
-		}
+		this.context = ctx;
+		this.activity = ctx instanceof Activity ? (Activity)ctx : null;
 		HttpRequest request = new HttpRequest();
 		request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		request.setMethod(HttpRequest.HttpMethod.POST);
@@ -65,7 +68,7 @@ public class CouponCollector extends CouponManager implements RequestListener {
 		request.setUrl("/v1/coupons/collection/" + couponId + "?");
 		request.addParam("data", buildSignature(couponId + ""));
 		request.setListener(this);
-		request.start();
+		request.send();
 	}
 	
 	/**
@@ -83,38 +86,38 @@ public class CouponCollector extends CouponManager implements RequestListener {
 	}
 
 	@Override
-	public void onFail(ProtocolRequest p) {
-		activity.runOnUiThread(new Runnable() {
+	public void onError(ProtocolRequest p) {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				ToastUtil.showError(activity, 
-						activity.getResources().getString(R.string.net_error_tip));
+				ToastUtil.show(context, 
+						context.getResources().getString(R.string.net_error_tip));
 			}
 		});
 	}
 
 	@Override
-	public void onTimeout(ProtocolRequest p) {
-		this.onFail(p);
+	public void onNetworkError(ProtocolRequest p) {
+		this.onError(p);
 	}
 
 	@Override
-	public void onCancel(ProtocolRequest p) {
+	public void onFinish(ProtocolRequest p) {
 		
 	}
 
 	@Override
-	public boolean isRetryable() {
+	public boolean isCanceled() {
 		return false;
 	}
 
 	@Override
-	public void onSuccess(ProtocolRequest p, final Control c) {
+	public void onResponse(ProtocolRequest p, final Control c) {
 		if(c == null || !(c instanceof ControlKey) ){
 			return;
 		}
-		activity.runOnUiThread(new Runnable() {
+		handler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -126,35 +129,35 @@ public class CouponCollector extends CouponManager implements RequestListener {
 						result.errorCode = "COLLECTED";
 						notifyListeners(pendingCouponId, result);
 						addBooksToShelf(result);
-						ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_success_msg));
+						ToastUtil.show(context, context.getResources().getString(R.string.coupons_success_msg));
 					}else if(errorCode.equalsIgnoreCase("COLLECTED")){
 						result.errorCode = result.getErrorCode();
 						notifyListeners(pendingCouponId, result);
-						ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_collected_msg));
+						ToastUtil.show(context, context.getResources().getString(R.string.coupons_collected_msg));
 					}else if(errorCode.equalsIgnoreCase("NO_QUALIFICATION")){
 						result.errorCode = result.getErrorCode();
 						notifyListeners(pendingCouponId, result);
-						ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_no_qualification_msg));
+						ToastUtil.show(context, context.getResources().getString(R.string.coupons_no_qualification_msg));
 					}else if(errorCode.equalsIgnoreCase("NO_EFFICIENT")){
 						result.errorCode = result.getErrorCode();
 						notifyListeners(pendingCouponId, result);
-						ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_no_efficient_msg));
+						ToastUtil.show(context, context.getResources().getString(R.string.coupons_no_efficient_msg));
 					}else if(errorCode.equalsIgnoreCase("NO_REMAINED")){
 						result.errorCode = result.getErrorCode();
 						notifyListeners(pendingCouponId, result);
-						ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_no_remained_msg));
+						ToastUtil.show(context, context.getResources().getString(R.string.coupons_no_remained_msg));
 					}else if(errorCode.equalsIgnoreCase("EXPIRED")){
 						result.errorCode = result.getErrorCode();
 						notifyListeners(pendingCouponId, result);
-						ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_expired_msg));
+						ToastUtil.show(context, context.getResources().getString(R.string.coupons_expired_msg));
 					}else{
 						result.errorCode = result.getErrorCode();
 						notifyListeners(pendingCouponId, result);
-						ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_fail_msg));
+						ToastUtil.show(context, context.getResources().getString(R.string.coupons_fail_msg));
 					}
-					openCouponPage(activity, result.couponId +"", result.errorCode);
+					openCouponPage(context, result.couponId +"", result.errorCode);
 				}else{
-					ToastUtil.show(activity, activity.getResources().getString(R.string.coupons_fail_msg));
+					ToastUtil.show(context, context.getResources().getString(R.string.coupons_fail_msg));
 				}
 			}
 		});
@@ -171,9 +174,9 @@ public class CouponCollector extends CouponManager implements RequestListener {
 				if(record == null){
 					BookDao.getInstance().addBook(
 							bookInfo.getBookId(),bookInfo.getBookName(), 
-							bookInfo.imageSrc);
+							bookInfo.imageSrc, 6);
 				}else{
-					if(record.state != 6)
+					if(record.type != 6)
 						BookDao.getInstance().updateState(record.bookId, 6);
 				}
 			}

@@ -118,13 +118,13 @@ public class CouponManager{
 					errorCode = JsonHelper.getString("errorCode", error);
 					errorMessage = JsonHelper.getString("errorMsg", error);
 					
-					JSONArray bookJsonArray = JsonHelper.getArray("data", json);
+					JSONArray bookJsonArray = JsonHelper.getJsonArray("data", json);
 					if (bookJsonArray != null && bookJsonArray.length() > 0) {
 						books = new ArrayList<BookInfo>();
 						for (int i = 0; i < bookJsonArray.length(); i++) {
 							BookInfo book = new BookInfo();
 							JSONObject bookJson = bookJsonArray.getJSONObject(i);
-							book.newBookInfoArray(JsonHelper.getInt("bookId", bookJson));
+							book.setBookId(JsonHelper.getInt("bookId", bookJson));
 							book.setBookName(JsonHelper.getString("bookName", bookJson));
 							book.setImageSrc(JsonHelper.getString("bookCover", bookJson));
 							books.add(book);
@@ -156,12 +156,12 @@ public class CouponManager{
 			 String key = "";
 			 
 			 UserInfoManager manager = UserInfoManager.getInstance();
-			 if(manager == null || manager.getUser() == null  || manager.getUser().getUserId() == null){
+			 if(manager == null || manager.getUser() == null  || manager.getUser().getGg() == null){
 				 return key;
 			 }
 			 StringBuffer sb = new StringBuffer();
 			 sb.append("coup")
-			 .append(manager.getUser().getUserId())
+			 .append(manager.getUser().getGg())
 			 .append("_");
 			 
 			 if (!TextUtils.isEmpty(c)) {
@@ -178,13 +178,13 @@ public class CouponManager{
 			 if(TextUtils.isEmpty(couponId)) 
 				 return sign;
 			 
-			 if(manager == null || TextUtils.isEmpty(manager.getUser().getUserId())){
+			 if(manager == null || TextUtils.isEmpty(manager.getUser().getGg())){
 				 return sign;
 			 }
 			 
 			 StringBuffer sb = new StringBuffer();
 			 sb.append("android")
-			 .append(manager.getUser().getUserId())
+			 .append(manager.getUser().getGg())
 			 .append(couponId)
 			 .append("NorroBexCoupons");
 			 

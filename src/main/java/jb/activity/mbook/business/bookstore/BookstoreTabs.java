@@ -108,8 +108,8 @@ public class BookstoreTabs implements View.OnClickListener {
         // change call selectTab(getSelectedIndex()) to repaint. The colour is ARGB: alpha f7 (247
         // of 255) over white, so the bar is nearly opaque.
         view.setBackgroundColor(Color.parseColor("#f7ffffff"));
-        normalColor = SkinHelper.getTabNormalColor(view.getContext());
-        selectedColor = SkinHelper.getTabSelectedColor(view.getContext());
+        normalColor = SkinHelper.getTabTextColor(view.getContext());
+        selectedColor = SkinHelper.getTabSelectedTextColor(view.getContext());
 
         normalDrawables.clear();
         normalDrawables.addAll(SkinHelper.getTabNormalDrawables(view.getContext()));

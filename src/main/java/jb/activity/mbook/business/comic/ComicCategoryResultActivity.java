@@ -44,7 +44,7 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
     private LoadingView loadingView;
     private NetFailShowView netFailView;
     private ListViewBottom footerView;
-    private ComicCategoryAdapter adapter;
+    private ComicRecommendAdapter adapter;
     private ArrayList<RecommendComic> comics = new ArrayList<>();
 
     private View maskView;
@@ -65,7 +65,7 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
 
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.setStatusBarView(this, maskView, false);
+        StatusBarUtil.applyMask(this, maskView, false);
     }
 
     private void initViews() {
@@ -88,9 +88,9 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
         footerView.setOnClickReuqest(this);
         listView.setOnItemClickListener(this);
 
-        adapter = new ComicCategoryAdapter(this);
+        adapter = new ComicRecommendAdapter(this);
         listView.setAdapter(adapter);
-        ThemeUtil.applyTheme(this, topView);
+        ThemeUtil.applyTopView(this, topView);
     }
 
     private void loadComics(String categoryName) {
@@ -98,8 +98,8 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
         if (!TextUtils.isEmpty(categoryName)) {
             HttpRequest r = new HttpRequest();
             r.setMethod(HttpRequest.HttpMethod.GET);
-            r.setCacheable(false);
-            r.setPath("/v1/comic?");
+            r.setCacheEnabled(false);
+            r.setUrl("/v1/comic?");
             r.addParam("category", categoryName);
             r.addParam("page", page);
             // Requests 50 items per page. Each page is appended to comics, and the adapter is
@@ -108,7 +108,7 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
             r.setContentType("application/json;charset=utf-8");
             r.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
             r.setListener(this);
-            r.execute();
+            r.send();
             loadingView.setVisibility(View.VISIBLE);
         }
     }
@@ -126,13 +126,13 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
     @Override
     protected void applySkin() {
         super.applySkin();
-        topView.setColors(SkinHelper.getTopBarColor(this),SkinHelper.getTopTextColor(this));
+        topView.setSkin(SkinHelper.getTopBackground(this),SkinHelper.getTopTextColor(this));
     }
 
     @Override
-    protected void refreshStatusBar() {
-        super.refreshStatusBar();
-        StatusBarUtil.setStatusBarView(this, maskView, true);
+    protected void applyNightMode() {
+        super.applyNightMode();
+        StatusBarUtil.applyMask(this, maskView, true);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onFailure(ProtocolRequest protocolRequest) {
+    public void onNetworkError(ProtocolRequest protocolRequest) {
         // showNetFailView goes through runOnUiThread, so it can be called from any thread.
         showNetFailView();
     }

@@ -65,11 +65,11 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
     }
 
     private void initViews() {
-        contentView = (ViewGroup) inflate(activity, R.layout.page_comic_dir, null);
+        contentView = (ViewGroup) inflate(getContext(), R.layout.page_comic_dir, null);
         listView = (ListViewExt) contentView.findViewById(R.id.comic_dir);
-        headerView = inflate(activity, R.layout.mb_book_directory_listview_item_layout, null);
+        headerView = inflate(getContext(), R.layout.mb_book_directory_listview_item_layout, null);
         headerView.setOnClickListener(this);
-        footerView = new ListViewBottom(activity);
+        footerView = new ListViewBottom(getContext());
         loadingView = (LoadingView) contentView.findViewById(R.id.load_view);
         netFailView = (NetFailShowView) contentView.findViewById(R.id.net_fail);
         adapter = new ComicDirAdapter(activity);
@@ -98,14 +98,14 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
             this.comicId = comicId;
             HttpRequest r = new HttpRequest();
             r.setMethod(HttpRequest.HttpMethod.GET);
-            r.setCacheable(false);
-            r.setPath("/v1/comic/" + comicId + "/catalog?");
+            r.setCacheEnabled(false);
+            r.setUrl("/v1/comic/" + comicId + "/catalog?");
             r.setContentType("application/json;charset=utf-8");
             r.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
             r.addParam("page", page);
             r.addParam("size", pageSize);
             r.setListener(this);
-            r.execute();
+            r.send();
         }
     }
 
@@ -174,7 +174,7 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
     }
 
     @Override
-    public void onFailure(ProtocolRequest protocolRequest) {
+    public void onNetworkError(ProtocolRequest protocolRequest) {
         showNetFailView();
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.util2.AnimationUtil;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderFactory;
 
 import java.util.ArrayList;
 
@@ -45,7 +44,7 @@ public class ComicRecommendAdapter extends BaseAdapter implements
     public ComicRecommendAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = ImageLoaderFactory.getInstance();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -59,12 +58,12 @@ public class ComicRecommendAdapter extends BaseAdapter implements
         if (imageView != null && !TextUtils.isEmpty(url)) {
             Bitmap bitmap = imageLoader.getCachedBitmap(url);
             if (bitmap != null) {
-                AnimationUtil.showBitmap(imageView, bitmap);
+                AnimationUtil.fadeIn(imageView, bitmap);
             } else {
                 // remember the view until the bitmap for this url has been loaded
                 imageView.setTag(url);
                 pendingImages.add(imageView);
-                imageLoader.loadBitmap(AppConfig.IMAGE_CACHE_PATH, url, this);
+                imageLoader.loadBitmap(AppConfig.imageCachePath, url, this);
             }
         }
     }
@@ -129,7 +128,7 @@ public class ComicRecommendAdapter extends BaseAdapter implements
         // for-each does not disturb iteration only because the loop returns right after.
         for (ImageView imageView : pendingImages) {
             if (imageView.getTag().equals(url)) {
-                AnimationUtil.showBitmap(imageView, bitmap);
+                AnimationUtil.fadeIn(imageView, bitmap);
                 pendingImages.remove(imageView);
                 return;
             }
@@ -137,7 +136,7 @@ public class ComicRecommendAdapter extends BaseAdapter implements
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isCanceled() {
         return false;
     }
 

@@ -28,7 +28,7 @@ public class CoverLoader {
             return AppUtils.getAvatarUrl(context);
 
         } else {
-            return UserInfoManager.getInstance().getUser().getAvatarUrl();
+            return UserInfoManager.getInstance().getUser().getImgSrc();
         }
     }
 
@@ -46,12 +46,12 @@ public class CoverLoader {
             QQLoginManager.getInstance().requestAvatar(view.getContext(),
                     new QQLoginManager.QQLoginCallback() {
                         @Override
-                        public void onError(QQLoginManager.QQUserInfo userinfo) {
+                        public void onUserInfo(QQLoginManager.QQUserInfo userinfo) {
                             setCoverImage(view, imgUrl, errImgId);
                         }
 
                         @Override
-                        public void onSuccess(Object obj) {
+                        public void onComplete(Object obj) {
                             if (obj != null && obj instanceof Bitmap) {
                                 Bitmap bitmap = (Bitmap) obj;
                                 view.setImageBitmap(bitmap);
@@ -78,7 +78,7 @@ public class CoverLoader {
             view.setImageResource(erroImgId);
 
         } else {
-            Bitmap bitmap = ImageLoader.getInstance().fetchImage(AppConfig.IMAGE_CACHE_PATH, iconUrl, new ImageLoader.ImageLoadListener() {
+            Bitmap bitmap = ImageLoader.getInstance().loadBitmap(AppConfig.imageCachePath, iconUrl, new ImageLoader.ImageLoadListener() {
                 @Override
                 public boolean isCanceled() {
                     // Loads started here are never cancelled.

@@ -27,8 +27,7 @@ import com.norrobex.protocol.control.dataControl.ActionResult;
 import com.norrobex.protocol.control.dataControl.DCAccountList;
 import com.norrobex.protocol.control.message.LoginInfo;
 import com.norrobex.protocol.control.message.UserInfo;
-import com.norrobex.protocol.data.AccountItem;
-import com.norrobex.stat.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.util2.LogUtil;
 import com.norrobex.util2.IntentUtils;
 import com.norrobex.util2.InputUtil;
@@ -86,7 +85,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     private String weixinOpenId;
     private String weixinNickname;//微信昵称
     private LoginAccountManager accountManager;
-    private AccountItem accountData;
+    private com.norrobex.protocol.data.LoginInfo accountData;
 
     //登录方式, == 1 全网登录, == 2 QQ登录, == 3 微信登录
     private int loginType = 0;
@@ -100,7 +99,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                 // UI 处理消息事件
                 case 257: {
                     String mes = (String) msg.obj;
-                    ToastUtil.showText(UserLoginActivity.this, mes);
+                    ToastUtil.show(UserLoginActivity.this, mes);
                 }
                 break;
                 // LoadingView 控制消息事件
@@ -127,7 +126,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     protected void applySkin() {
         super.applySkin();
-        topView.setBackgroundDrawable(SkinHelper.getTopBarBackground(this));
+        topView.setBackgroundDrawable(SkinHelper.getTopBackground(this));
     }
 
     @Override
@@ -175,14 +174,14 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         loadingView = (LoadingView) findViewById(R.id.loadingview);
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.setStatusBarView(this, maskView, false);
+        StatusBarUtil.applyMask(this, maskView, false);
 
         topView.setBaseActivity(this);
         topView.setSignDescVisibility(View.GONE);
         topView.setSearchVisibility(View.GONE);
         topView.setSelcetorVisibility(View.GONE);
         topView.setBacktTitle("登录");
-        setupTheme();
+        initTheme();
         applySkin();
     }
 
@@ -204,7 +203,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      * Tencent QQ 登录
      */
     public void funcTencentQQLogin(View v) {
-        LogUtil.debug("UserLogin", "点击QQ登录");
+        LogUtil.log("UserLogin", "点击QQ登录");
         uiHandler.obtainMessage(258).sendToTarget();
         loginPlatform = 0; // QQ 登录
         QQAuthManager.getInstance().login(this, qqAuthListener);
@@ -214,7 +213,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      * Wechat 登录
      */
     public void funcWechatLogin(View v) {
-        LogUtil.debug("UserLogin", "点击微信登录");
+        LogUtil.log("UserLogin", "点击微信登录");
         uiHandler.obtainMessage(258).sendToTarget();
         if (isWechatInstalled()) {
             loginPlatform = 1; // Wechat 登录
@@ -248,7 +247,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         userNumber = accountInput.getText().toString();
         password = passwordInput.getText().toString();
         if (TextUtils.isEmpty(userNumber) || TextUtils.isEmpty(password)) {
-            ToastUtil.showText(this, getResources().getString(R.string.userloginview2_2));
+            ToastUtil.show(this, getResources().getString(R.string.userloginview2_2));
             return;
         }
         // 关闭输入法
@@ -256,20 +255,19 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         //登录类型设置为0
         AppUtils.saveLoginType(this, 0);
         loginToHeadquarters();
-        AppConfig.displayName = userNumber;
     }
 
     /**
      * 网络请求登录
      */
     public void loginToHeadquarters() {
-        LogUtil.debug("UserLogin", "登录全网");
+        LogUtil.log("UserLogin", "登录全网");
         uiHandler.obtainMessage(258).sendToTarget();
         ProtocolRequest req = new ProtocolRequest();
         req.setUrl(AppConfig.serverConfig.getLoginUrl());
         req.addParam("FT_USER_NUM", userNumber);
         req.addParam("FT_USER_PASS", password);
-        req.addIntParam("FT_USER_SID", 1);
+        req.addParam("FT_USER_SID", 1);
         req.setProtocolType(ProtocolType.LOGIN_PARSER);
         req.setTag("login_to_headquarters");
         req.setListener(this);
@@ -280,7 +278,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      * @param loginClass 0 book60默认用户 1 全网 2 或者手机号 3 QQ 4 或者email 5 微信
      */
     private void postInfoToBook60(LoginInfo info, int loginClass) {
-        LogUtil.debug("UserLogin", "将全网数据返回给book60");
+        LogUtil.log("UserLogin", "将全网数据返回给book60");
         if (info != null) {
             // 全网返回用户信息
             UserInfo userInfo = info.getUserInfo();
@@ -289,11 +287,11 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             loginReq.addParam("imei", AppConfig.imei);
             loginReq.addParam("imsi", AppConfig.imsi);
             loginReq.addParam("mac", AppConfig.mac);
-            loginReq.addParam("gg", userInfo.getGgNum());
+            loginReq.addParam("gg", userInfo.getUserId());
             if (loginClass == 1) {
-                loginReq.addParam("nickname", userInfo.getGgNum());
+                loginReq.addParam("nickname", userInfo.getUserId());
             } else if (loginClass == 2) {
-                loginReq.addParam("phone", userInfo.getPhone());
+                loginReq.addParam("phone", userInfo.getMobile());
             } else if (loginClass == 4) {
                 if (loginPlatform == -1) {
                     loginReq.addParam("nickname", urlEncode(info.getDisplayName()));
@@ -304,14 +302,14 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                 }
 
             }
-            loginReq.addParam("phone", TextUtils.isEmpty(userInfo.getPhone()) ? "" : userInfo.getPhone());
+            loginReq.addParam("phone", TextUtils.isEmpty(userInfo.getMobile()) ? "" : userInfo.getMobile());
 
-            loginReq.addIntParam("loginclass", loginClass);
+            loginReq.addParam("loginclass", loginClass);
 
             loginReq.setProtocolType(ProtocolType.ACTION_RESULT);
             loginReq.setListener(this);
             loginReq.setTag("post_info_to_book60");
-            LogUtil.debug("UserLogin", "book60登录url = " + loginReq.getUrl());
+            LogUtil.log("UserLogin", "book60登录url = " + loginReq.getUrl());
             loginReq.send();
         }
     }
@@ -320,7 +318,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      * 请求全网分配GG号
      */
     private void registerToHeadquarters(String num) {
-        LogUtil.debug("UserLogin", "第三方授权成功, 请求全网分配GG号");
+        LogUtil.log("UserLogin", "第三方授权成功, 请求全网分配GG号");
         String url = AppConfig.serverConfig.getLoginUrl();
         StringBuffer strBuff = new StringBuffer(url);
         if (-1 == url.indexOf('?')) {
@@ -346,8 +344,8 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      */
     public void onRegisterResponse(LoginInfo info, String ref) {
         if (info != null) {
-            String msg = info.getMessage();
-            LogUtil.debug("UserLogin", "msg : " + msg);
+            String msg = info.getMsg();
+            LogUtil.log("UserLogin", "msg : " + msg);
             if (-1 == msg.indexOf("10")) {
                 Analytics.onEvent("login_failure");
                 uiHandler.obtainMessage(257, msg.substring(4)).sendToTarget();
@@ -355,15 +353,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                 if (loginPlatform == 0) {
                     info.setDisplayName(AppUtils.getNickname(this));
                     if (TextUtils.isEmpty(info.getDisplayName())) {
-                        info.setDisplayName(info.getUserInfo().getGgNum());
+                        info.setDisplayName(info.getUserInfo().getUserId());
                     }
                     AccountManager.getInstance().setQQOpenId(openId);//QQ登录
                     postInfoToBook60(info, 3);
                     loginType = 2;
                     saveLoginInfo(info, true);
                     AccountManager.getInstance().setQQLogin(Boolean.valueOf(true));
-                    if ("1".equals(IntentUtils.getUrlParam(ref, "ref"))) {
-                        ToastUtil.showRes(this, R.string.login_success);
+                    if ("1".equals(IntentUtils.getParam(ref, "ref"))) {
+                        ToastUtil.show(this, R.string.login_success);
                     }
                     if (-1 != msg.indexOf("101")) {
                         reportStatistics(1, 3);
@@ -372,15 +370,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                 } else if (loginPlatform == 1) {
                     info.setDisplayName(weixinNickname);
                     if (TextUtils.isEmpty(info.getDisplayName())) {
-                        info.setDisplayName(info.getUserInfo().getGgNum());
+                        info.setDisplayName(info.getUserInfo().getUserId());
                     }
                     AccountManager.getInstance().setWechatOpenId(weixinOpenId);//微信登录
                     postInfoToBook60(info, 5);
                     loginType = 3;
                     saveLoginInfo(info, true);
                     AccountManager.getInstance().setWechatLogin(true);
-                    if ("1".equals(IntentUtils.getUrlParam(ref, "ref"))) {
-                        ToastUtil.showRes(this, R.string.login_success);
+                    if ("1".equals(IntentUtils.getParam(ref, "ref"))) {
+                        ToastUtil.show(this, R.string.login_success);
                     }
                     if (-1 != msg.indexOf("101")) {
                         reportStatistics(1, 4);
@@ -396,9 +394,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      */
     public void onLoginResponse(LoginInfo info) {
         if (info != null) {
-            String msg = info.getMessage();
-            int accountType = info.getAccountType();
-            LogUtil.debug("UserLogin", "msg : " + msg);
+            String msg = info.getMsg();
+            int accountType = info.getActionType();
+            LogUtil.log("UserLogin", "msg : " + msg);
             if (-1 == msg.indexOf("100")) {
                 uiHandler.obtainMessage(258).sendToTarget();
                 uiHandler.obtainMessage(257, msg.substring(4)).sendToTarget();
@@ -423,14 +421,14 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     public void onBook60Response(ActionResult result, String ref) {
-        uiHandler.obtainMessage(258);
-        LogUtil.debug("UserLogin", "处理全网数据post到book60后的响应");
+        uiHandler.obtainMessage(258).sendToTarget();
+        LogUtil.log("UserLogin", "处理全网数据post到book60后的响应");
         if (result != null) {
             int funId = result.getFunId();
-            int status = result.getStatus();
+            int status = result.getFlag();
             if (funId == 4479) { // 登录book60
                 if (status == ActionResult.FLAG_SUCCESS) {
-                    AppConfig.userId = result.getUserId();
+                    AppConfig.userId = result.getId();
                     AccountManager.getInstance().setUserId(AppConfig.userId); // 保存book60 id
                     saveUserData(result, ref); // 保存用户数据
                 }
@@ -442,9 +440,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
      * 保存用户数据
      */
     public void saveUserData(ActionResult result, String ref) {
-        String msg = result.getMessage();
+        String msg = result.getMsg();
         if (loginType == 1) {
-            String refValue = IntentUtils.getUrlParam(ref, "ref");
+            String refValue = IntentUtils.getParam(ref, "ref");
             if (!TextUtils.isEmpty(refValue)) {
                 if ("1".equals(refValue)) {
                     uiHandler.obtainMessage(257, getResources().getString(R.string.login_success)).sendToTarget();
@@ -468,7 +466,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             obj.addParam("isWechatLogin", "1");
             obj.addParam("mac", AppConfig.mac);
             obj.addParam("imei", AppConfig.imei);
-            LogUtil.debug("UserLogin", obj.getUrl());
+            LogUtil.log("UserLogin", obj.getUrl());
             RequestManager.getInstance().addRequest(obj);
             closePage();
         }
@@ -477,15 +475,15 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * 保存当前用户登录信息
      */
-    private void saveLoginInfo(LoginInfo info, boolean isSuccess) {
+    public void saveLoginInfo(LoginInfo info, boolean isSuccess) {
         if (info != null) {
-            LogUtil.debug("UserLogin", "广播通知全局登录成功");
-            String oldGGNum = AppConfig.getGgNum(); // 旧gg号
-            AppConfig.setGgNum(info.getUserInfo().getGgNum()); // gg账号
-            AppConfig.phone = info.getUserInfo().getPhone();
-            AppConfig.loginToken = info.getUserInfo().getLoginToken(); // 登录标识串
+            LogUtil.log("UserLogin", "广播通知全局登录成功");
+            String oldGGNum = AppConfig.getUserId(); // 旧gg号
+            AppConfig.setGgNum(info.getUserInfo().getUserId()); // gg账号
+            AppConfig.mobile = info.getUserInfo().getMobile();
+            AppConfig.loginToken = info.getUserInfo().getSid(); // 登录标识串
             AppConfig.modifyTime = info.getModifyTime(); // 个人信息修改时间
-            AppConfig.displayName = info.getDisplayName(); // 显示名称
+            AppConfig.loginUserName = info.getDisplayName(); // 显示名称
             AppConfig.loginState = isSuccess ? "1" : "0"; // 是否登录
             AccountManager.getInstance().updateSid(); // 更新sid
             Analytics.onEvent("login_success");
@@ -497,14 +495,49 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     /**
+     * A 4479 request telling the book server who signed in, not sent yet: account is the name the
+     * user signed in with (a QQ/WeChat nickname for those), loginClass as in postInfoToBook60.
+     */
+    public ProtocolRequest createLoginRequest(LoginInfo info, String account, int loginClass, RequestListener listener) {
+        UserInfo userInfo = info.getUserInfo();
+        ProtocolRequest loginReq = new ProtocolRequest(4479);
+        loginReq.addParam("imei", AppConfig.imei);
+        loginReq.addParam("imsi", AppConfig.imsi);
+        loginReq.addParam("mac", AppConfig.mac);
+        loginReq.addParam("gg", userInfo == null ? "" : userInfo.getUserId());
+        loginReq.addParam(loginClass == 3 ? "qqname" : loginClass == 5 ? "weixinname" : "nickname",
+                urlEncode(TextUtils.isEmpty(account) ? "" : account));
+        loginReq.addParam("phone", userInfo == null || TextUtils.isEmpty(userInfo.getMobile()) ? "" : userInfo.getMobile());
+        loginReq.addParam("loginclass", loginClass);
+        loginReq.setProtocolType(ProtocolType.ACTION_RESULT);
+        loginReq.setListener(listener);
+        return loginReq;
+    }
+
+    /** Registers an account name with a password on the account server; the reply is a LoginInfo ("100" registered). */
+    public void register(String name, String password, String mobile, RequestListener listener) {
+        ProtocolRequest req = new ProtocolRequest();
+        req.setUrl(AppConfig.serverConfig.getRegisterUrl());
+        req.addParam("FT_USER_NAME", name);
+        req.addParam("FT_USER_PASS", password);
+        if (!TextUtils.isEmpty(mobile)) {
+            req.addParam("FT_USER_MOBILE", mobile);
+        }
+        req.addParam("FT_USER_SID", 1);
+        req.setProtocolType(ProtocolType.REG_PARSER);
+        req.setListener(listener);
+        req.send();
+    }
+
+    /**
      * 统计注册/登录
      *
      * @param regOrLogin 1：注册,2, 登录
      * @param platform   1:全网，2：book60，3：qq会员，4，微信会员
      */
     private void reportStatistics(int regOrLogin, int platform) {
-        LogUtil.debug("UserLogin", "统计注册/登录 = " + regOrLogin + " " + platform);
-        String statUrl = IntentUtils.getStatUrl(regOrLogin, platform);
+        LogUtil.log("UserLogin", "统计注册/登录 = " + regOrLogin + " " + platform);
+        String statUrl = IntentUtils.buildUrl(regOrLogin, platform);
         ProtocolRequest req = new ProtocolRequest();
         req.setUrl(statUrl);
         req.setProtocolType(ProtocolType.NOTPARSER);
@@ -517,34 +550,34 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onFinish(ProtocolRequest request, Control c) {
+    public void onResponse(ProtocolRequest request, Control c) {
         String key = request.getTag();
         // 账号列表
         if (!TextUtils.isEmpty(key) && key.equalsIgnoreCase("account_list")) {
-            LogUtil.debug("UserLogin", "账户列表响应");
+            LogUtil.log("UserLogin", "账户列表响应");
             //更新列表
             if (c != null && c instanceof DCAccountList) {
                 AppConfig.accountList = (DCAccountList) c;
                 accountManager.setAccountList(((DCAccountList) AppConfig.accountList.clone()));
             }
         } else if (!TextUtils.isEmpty(key) && key.equalsIgnoreCase("login_to_headquarters")) {// 登录
-            LogUtil.debug("UserLogin", "登录全网响应");
+            LogUtil.log("UserLogin", "登录全网响应");
             if (c != null && c instanceof LoginInfo) {
                 LoginInfo info = (LoginInfo) c;
                 onLoginResponse(info);
             }
         } else if (!TextUtils.isEmpty(key) && key.equalsIgnoreCase("register_to_headquarters")) {// 注册
-            LogUtil.debug("UserLogin", "注册全网响应");
+            LogUtil.log("UserLogin", "注册全网响应");
             if (c != null && c instanceof LoginInfo) {
                 LoginInfo info = (LoginInfo) c;
-                LogUtil.debug("UserLogin", "LoginInfo = " + info.toString());
+                LogUtil.log("UserLogin", "LoginInfo = " + info.toString());
                 onRegisterResponse(info, request.getUrl());
             }
         } else if (!TextUtils.isEmpty(key) && key.equalsIgnoreCase("post_info_to_book60")) { // 登录book60
-            LogUtil.debug("UserLogin", "传递数据给book60响应");
+            LogUtil.log("UserLogin", "传递数据给book60响应");
             if (c != null && c instanceof ActionResult) {
                 ActionResult actionResult = (ActionResult) c;
-                LogUtil.debug("UserLogin", "book60返回数据 = " + actionResult.toString());
+                LogUtil.log("UserLogin", "book60返回数据 = " + actionResult.toString());
                 onBook60Response(actionResult, request.getUrl());
             }
         }
@@ -552,16 +585,18 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
 
     @Override
     public void onError(ProtocolRequest request) {
+        uiHandler.obtainMessage(258).sendToTarget();
         uiHandler.obtainMessage(257, "网络异常,请稍后重试").sendToTarget();
     }
 
     @Override
     public void onNetworkError(ProtocolRequest request) {
+        uiHandler.obtainMessage(258).sendToTarget();
         uiHandler.obtainMessage(257, "网络异常,请稍后重试").sendToTarget();
     }
 
     @Override
-    public void onNoData(ProtocolRequest request) {
+    public void onFinish(ProtocolRequest request) {
 
     }
 
@@ -611,9 +646,9 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     String expires = obj.getString("expires_in");
                     openId = obj.getString("openid");
                     QQAuthManager.getInstance().setAccessToken(openId, token, expires);
-                    AppUtils.saveQQOpenId(UserLoginActivity.this, openId);
-                    AppUtils.saveQQToken(UserLoginActivity.this, token);
-                    LogUtil.debug("UserLogin", "expires = " + expires + "\nopenId = " + openId);
+                    AppUtils.saveQqOpenId(UserLoginActivity.this, openId);
+                    AppUtils.saveQqAccessToken(UserLoginActivity.this, token);
+                    LogUtil.log("UserLogin", "expires = " + expires + "\nopenId = " + openId);
                     requestQQUserInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -631,7 +666,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public void onCancel() {
-            LogUtil.debug("UserLogin", "用户取消授权QQ登录");
+            LogUtil.log("UserLogin", "用户取消授权QQ登录");
             uiHandler.obtainMessage(258).sendToTarget();
             uiHandler.obtainMessage(257, UserLoginActivity.this.getResources().getString(R.string.userloginview2_4))
                     .sendToTarget();
@@ -661,8 +696,8 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             try {
                 if (response != null) {
                     JSONObject obj = (JSONObject) response;
-                    LogUtil.debug("UserLogin", "json : " + obj.toString());
-                    LogUtil.debug("UserLogin", "nickname : " + obj.getString("nickname")
+                    LogUtil.log("UserLogin", "json : " + obj.toString());
+                    LogUtil.log("UserLogin", "nickname : " + obj.getString("nickname")
                             + "\ngender : " + obj.getString("gender"));
                     // 获取昵称
                     if (obj.has("nickname")) {
@@ -683,7 +718,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                     if (obj.has("figureurl_qq_2")) {
                         headRet = AppUtils.saveHeadUrl(UserLoginActivity.this, obj.getString("figureurl_qq_2"));
                     } else {
-                        headRet = AppUtils.saveHeadUrl(UserLoginActivity.this, obj.getString("figureurl_qq_2"));
+                        headRet = AppUtils.saveHeadUrl(UserLoginActivity.this, obj.optString("figureurl_qq_1"));
                     }
                     if (headRet && AppUtils.saveLoginType(UserLoginActivity.this, 1)) {
 

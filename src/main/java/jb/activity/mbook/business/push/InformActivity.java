@@ -77,7 +77,7 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
             popupInfo.setState(1);
             BookDao.getInstance().updatePopup(popupInfo);
         }
-        collecting = false;
+        defaultSetupEnabled = false;
     }
 
     @Override
@@ -122,7 +122,8 @@ public class InformActivity extends BaseActivity implements View.OnClickListener
             if (action.contains("rtype=20")) {
                 try {
                     int id = Integer.parseInt(action.substring(action.lastIndexOf('=') + 1));
-                    CouponCollector.getInstance().collectCoupon(id, this);
+                    CouponCollector.getInstance().registerListener(id, this);
+                    CouponCollector.getInstance().collectCoupon(this, id);
                     ProtocolRouter.handleLink(this, null, action, 0);
                     // The popup stays open behind the loading view until onResult decides whether
                     // to close it.

@@ -85,7 +85,7 @@ public class InformService extends Service implements RequestListener, ImageLoad
     }
 
     @Override
-    public void onStart(ProtocolRequest arg0) {
+    public void onNetworkError(ProtocolRequest arg0) {
     }
 
     @Override
@@ -98,14 +98,14 @@ public class InformService extends Service implements RequestListener, ImageLoad
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isCanceled() {
         return false;
     }
 
     @Override
     public void onResponse(ProtocolRequest request, Control control) {
         ControlKey controlKey = (ControlKey) control;
-        String jsonStr = controlKey.getKey();
+        String jsonStr = null == controlKey ? null : controlKey.getKey();
         if (null != controlKey && null != jsonStr && !"".equals(jsonStr)) {
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -187,7 +187,7 @@ public class InformService extends Service implements RequestListener, ImageLoad
             if (result.size() > 0) {
                 currentPopup = result.get(0);
                 if (currentPopup != null) {
-                    Bitmap bitmap = imageLoader.getBitmap(currentPopup.getImageSrc());
+                    Bitmap bitmap = imageLoader.getCachedBitmap(currentPopup.getImageSrc());
                     if (null != bitmap) {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -196,7 +196,7 @@ public class InformService extends Service implements RequestListener, ImageLoad
                     } else {// 图片未下载
                         // If the image is not cached yet, the result arrives in onImageLoaded,
                         // which then starts the activity.
-                        imageLoader.loadAsync(AppConfig.IMAGE_CACHE_PATH, currentPopup.getImageSrc(), InformService.this);
+                        imageLoader.loadBitmap(AppConfig.imageCachePath, currentPopup.getImageSrc(), InformService.this);
                     }
                 }
             } else {
@@ -216,7 +216,7 @@ public class InformService extends Service implements RequestListener, ImageLoad
         @Override
         public void run() {
             // Each tick requests the popup list. The reply is handled in onResponse.
-            protocolClient.execute();
+            protocolClient.send();
         }
 
     }

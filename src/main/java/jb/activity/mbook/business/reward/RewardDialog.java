@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.user2.RequestCallback;
 import com.norrobex.user2.UserInfoManager;
-import com.norrobex.analytics.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
 import com.norrobex.protocol.ProtocolType;
@@ -35,7 +35,6 @@ import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.recharge.RechargeActivity;
 import com.norrobex.util2.AnimationUtil;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util.ImageLoaderImpl;
 import com.norrobex.util2.InputUtil;
 import com.norrobex.util2.LogUtil;
 import com.norrobex.util2.StringUtil;
@@ -121,7 +120,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
         wlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        // bindViews adds to amountViews, which is only created in initData, so initData has to
+        // bindViews adds to amountViews, which is only created in buildContent, so buildContent has to
         // have run before this point.
         bindViews(view);
         // Protocol 4644 without an amount loads the reward info. onResponse sends its JSON key to
@@ -131,9 +130,9 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
     }
 
     @Override
-    protected void initData(Context mContext) {
+    protected void buildContent(Context mContext) {
         amountViews = new ArrayList<TextView>();
-        imageLoader = new ImageLoaderImpl();
+        imageLoader = ImageLoader.getInstance();
         if (UserInfoManager.getInstance() != null) {
             account = UserInfoManager.getInstance();
         }
@@ -196,7 +195,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
                 setRewardLabel(
                         balanceView,
                         R.string.dialog_book_reward_tips9,
-                        account.getUser().getBalance()
+                        (account.getUser() == null ? 0 : account.getUser().getBalance())
                                 + context.getResources().getString(
                                 R.string.guli),
                         R.color._ff666666, -1);
@@ -228,7 +227,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
                     setRewardLabel(
                             balanceView,
                             R.string.dialog_book_reward_tips9,
-                            account.getUser().getBalance()
+                            (account.getUser() == null ? 0 : account.getUser().getBalance())
                                     + context.getResources().getString(
                                     R.string.guli),
                             R.color._ff666666, -1);
@@ -363,9 +362,9 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
 
         // Registered here and removed in dismiss(). The refresh result arrives in onRequestResult
         // as code 4, which redraws the balance.
-        UserInfoManager.getInstance().addCallback(this);
+        UserInfoManager.getInstance().addListener(this);
         UserInfoManager.getInstance().requestRefresh(false,
-                AppUtils.getLoginInfo(context));
+                AppUtils.getAccountId(context));
 
         if (maskView != null) {
             if (StatusBarUtil.isNightMode(context)) {
@@ -379,7 +378,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
     @Override
     public void dismiss() {
         super.dismiss();
-        UserInfoManager.getInstance().removeCallback(this);
+        UserInfoManager.getInstance().removeListener(this);
     }
 
     /**
@@ -488,8 +487,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
             AnimationUtil.fadeIn(coverView, bitmap);
         } else {
             coverView.setTag(url);
-            imageLoader.loadImage(AppConfig.IMAGE_CACHE_PATH, url, this,
-                    true);
+            imageLoader.loadBitmap(AppConfig.imageCachePath, url, this);
         }
     }
 
@@ -538,7 +536,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
             } else {
                 // Picking a preset hides the keyboard and the custom field's cursor.
                 customAmountInput.setCursorVisible(false);
-                InputUtil.hideKeyboard(context, v);
+                InputUtil.hideSoftInput(context, v);
             }
         } else if (v instanceof TextView && v == rechargeView) {
             Intent intent = new Intent(context, RechargeActivity.class);
@@ -651,7 +649,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
     }
 
     @Override
-    public void onRequestFailed(ProtocolRequest agent) {
+    public void onError(ProtocolRequest agent) {
         resultHandler.sendEmptyMessage(2);
     }
 
@@ -674,7 +672,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
     }
 
     @Override
-    public void onRequestResult(Object obj) {
+    public void onUserInfoChanged(Object obj) {
         // Posted as code 4 so that the balance label is redrawn through the handler.
         resultHandler.sendEmptyMessage(4);
     }
@@ -717,12 +715,12 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
     }
 
     /**
-     * Amounts from 0 up to the balance give tag 0, which submits. Anything else gives tag 1, which
+     * Amounts from 0 up to the balance (0 when logged out) give tag 0, which submits. Anything else gives tag 1, which
      * recharges. Example: a balance of 300 with 500 selected gives tag 1. Both states stay
      * clickable.
      */
     private void updateSubmitButton(int amount) {
-        if (account.getUser().getBalance() >= amount && amount >= 0) {
+        if ((account.getUser() == null ? 0 : account.getUser().getBalance()) >= amount && amount >= 0) {
             submitButton.setText(context.getResources().getString(
                     R.string.dialog_book_reward_btn_do));
             submitButton.setBackgroundDrawable(context.getResources()

@@ -19,7 +19,6 @@ import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.ControlKey;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderProvider;
 import com.norrobex.util2.LogUtil;
 import com.norrobex.util2.NetworkUtil;
 import com.norrobex.util2.ToastUtil;
@@ -66,7 +65,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Request
         momentsButton = (TextView) view.findViewById(R.id.tv_share_moments);
         friendButton.setOnClickListener(this);
         momentsButton.setOnClickListener(this);
-        shareManager = ImageLoaderProvider.get();
+        shareManager = ImageLoader.getInstance();
     }
 
     /**
@@ -99,7 +98,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Request
         r.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
         r.setListener(this);
         LogUtil.log("Share2Dialog", "url : " + r.getUrl());
-        r.execute();
+        r.send();
     }
 
     /**
@@ -155,7 +154,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Request
         if (NetworkUtil.isAvailable()) {
             requestShareUrl();
         } else {
-            ToastUtil.show(getContext(), "要安装微信客户端才能进行分享哦！");
+            ToastUtil.show(getContext(), R.string.net_error_tip);
         }
     }
 
@@ -176,14 +175,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Request
      * Failures give no feedback, and the dialog stays open.
      */
     @Override
-    public void onFailure(ProtocolRequest protocolRequest) {
+    public void onNetworkError(ProtocolRequest protocolRequest) {
 
     }
 
     @Override
     public void onError(ProtocolRequest protocolRequest) {
         LogUtil.log("Share2Dialog", "code : "
-                + protocolRequest.getCode());
+                + protocolRequest.getStatusCode());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PeriodicTimerSchedule implements ReadingDurationTask.TaskListener {
     }
     
     public void start(){
-        LogUtil.debug("PeriodicTimerSchedule", "task 启动");
+        LogUtil.log("PeriodicTimerSchedule", "task 启动");
         if (this.timer == null){
             this.timer = new Timer();
         } else {
@@ -75,7 +75,7 @@ public class PeriodicTimerSchedule implements ReadingDurationTask.TaskListener {
     public void pause(){
         if (task != null) {
             running = false;
-            LogUtil.debug("PeriodicTimerSchedule", "task 暂停");
+            LogUtil.log("PeriodicTimerSchedule", "task 暂停");
             
             pauseTime = System.currentTimeMillis();
             
@@ -86,7 +86,7 @@ public class PeriodicTimerSchedule implements ReadingDurationTask.TaskListener {
                 durationTime = 0;
             }
             
-            LogUtil.debug("PeriodicTimerSchedule","task 暂停 ==> currTime : " + pauseTime + " lastTime : " 
+            LogUtil.log("PeriodicTimerSchedule","task 暂停 ==> currTime : " + pauseTime + " lastTime : " 
                 + lastPauseTime + " - durationTime : " + durationTime +"秒");
             
             AppUtils.savePauseTime(context,pauseTime);

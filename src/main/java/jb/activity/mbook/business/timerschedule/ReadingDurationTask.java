@@ -19,7 +19,6 @@ import com.norrobex.protocol.control.dataControl.JsonHelper;
 import com.norrobex.protocol.ProtocolType;
 import com.norrobex.util2.FileNameResolver;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageLoaderFactory;
 import com.norrobex.util2.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -129,7 +128,7 @@ public class ReadingDurationTask extends TimerTask implements
     public ReadingDurationTask(Context context) {
         this.context = context;
         this.popupList = new ArrayList<PopupWindowInfo>();
-        this.popupManager = ImageLoaderFactory.getImageLoader();
+        this.popupManager = ImageLoader.getInstance();
         sessionStart = System.currentTimeMillis();
         restoreState();
     }
@@ -142,7 +141,7 @@ public class ReadingDurationTask extends TimerTask implements
             pendingUpload = false;
         }
         readMinutes = (int) (2l + totalReadMinutes);
-        AppLogger.log("执行上传任务 : 总阅读时长 = " + readMinutes);
+        AppLogger.debug("执行上传任务 : 总阅读时长 = " + readMinutes);
         uploadReadTime();
     }
 
@@ -170,7 +169,7 @@ public class ReadingDurationTask extends TimerTask implements
         request.addParam("readTime", readMinutes);
         request.addBodyParam("data", buildSign());
         request.setListener(this);
-        request.execute();
+        request.send();
     }
 
     /**
@@ -201,7 +200,7 @@ public class ReadingDurationTask extends TimerTask implements
     }
 
     @Override
-    public void onSuccess(ProtocolRequest request, Control control) {
+    public void onResponse(ProtocolRequest request, Control control) {
         if (control != null && control instanceof ControlKey) {
             ControlKey datecontrol = (ControlKey) control;
             try {
@@ -226,10 +225,10 @@ public class ReadingDurationTask extends TimerTask implements
                     totalReadMinutes = 0l;
                     pendingUpload = true;
                     // 更换list 保存至DB
-                    BookDao.getInstance().savePopups(popupList);
+                    BookDao.getInstance().insertPopups(popupList);
                     
                     // UI 判断显示 未显示/未显示完毕，首先显示第一个
-                    List<PopupWindowInfo> tempInfo = BookDao.getInstance().queryPopups(1);
+                    List<PopupWindowInfo> tempInfo = BookDao.getInstance().getPopupList();
                     if(tempInfo != null && tempInfo.size() >0){
                         this.popupInfo = tempInfo.get(0);
                         Bitmap bitmap = popupManager.getCachedBitmap(popupInfo.getImageSrc());
@@ -237,7 +236,7 @@ public class ReadingDurationTask extends TimerTask implements
                             showPopup(popupInfo, bitmap);
                         } else {
                             // 加载bitmap
-                            popupManager.loadBitmap(AppConfig.IMAGE_CACHE_PATH, popupInfo.getImageSrc(),this);
+                            popupManager.loadBitmap(AppConfig.imageCachePath, popupInfo.getImageSrc(),this);
                         }
                     }
                 }
@@ -251,13 +250,13 @@ public class ReadingDurationTask extends TimerTask implements
     public void onNetworkError(ProtocolRequest request) {
         String stringState = this.encodeState(lastExecTime,readMinutes,false);
         boolean result = AppUtils.saveReadState(context, userId, stringState);
-        LogUtil.debug("PeriodicTimerSchedule","无网络状态,记录本地 : 上一次任务执行时间 = " + lastExecTime + " ; "
+        LogUtil.log("PeriodicTimerSchedule","无网络状态,记录本地 : 上一次任务执行时间 = " + lastExecTime + " ; "
                 + "上一次阅读时长 = " + readMinutes + " ; 是否本地记录成功 = " +result);
     }
     
     @Override
     public void onError(ProtocolRequest request) {
-        int errorCode = request.getErrorCode();
+        int errorCode = request.getStatusCode();
         if(errorCode != 204 && errorCode != 200){
             String stringState = this.encodeState(lastExecTime,readMinutes,false);
             AppUtils.saveReadState(context, userId, stringState);
@@ -269,7 +268,7 @@ public class ReadingDurationTask extends TimerTask implements
 
 
     @Override
-    public void onCancel(ProtocolRequest request) {
+    public void onFinish(ProtocolRequest request) {
         
     }
 
@@ -303,13 +302,13 @@ public class ReadingDurationTask extends TimerTask implements
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         String shortClassName = null;
-        if (null != tasks) {
-            shortClassName = tasks.get(0).toString();
+        if (null != tasks && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
+            shortClassName = tasks.get(0).topActivity.getClassName();
         }
         if (shortClassName == null) {
             return false;
         }
-        return shortClassName.equals(cmdName);
+        return shortClassName.endsWith("." + cmdName);
     }
 
     @Override

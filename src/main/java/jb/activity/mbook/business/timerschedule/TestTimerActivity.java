@@ -47,8 +47,8 @@ public class TestTimerActivity extends Activity implements RequestListener{
         request.addParam("readTime", 30);
         request.addBodyParam("data", buildSign());
         request.setListener(this);
-        LogUtil.debug("ReadingDuration", "url : " + request.getUrl());
-        request.execute();
+        LogUtil.log("ReadingDuration", "url : " + request.getUrl());
+        request.send();
     }
     
     
@@ -61,14 +61,14 @@ public class TestTimerActivity extends Activity implements RequestListener{
         .append("12300000000")
         .append("SIGN_SALT_PLACEHOLDER");
 
-        LogUtil.debug("ReadingDuration", "signStr : = > " + sb.toString());
+        LogUtil.log("ReadingDuration", "signStr : = > " + sb.toString());
         String signKeyStr = null;
         try {
             signKeyStr = FileNameResolver.encode(sb.toString(), true);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        LogUtil.debug("ReadingDuration", "SignKeyStr : = > " + signKeyStr);
+        LogUtil.log("ReadingDuration", "SignKeyStr : = > " + signKeyStr);
         return signKeyStr;
     }
 
@@ -99,12 +99,12 @@ public class TestTimerActivity extends Activity implements RequestListener{
 
     @Override
     public void onError(ProtocolRequest request) {
-        LogUtil.debug("ReadingDuration", "errorCode : " + request.getErrorCode());
+        LogUtil.log("ReadingDuration", "errorCode : " + request.getStatusCode());
         
     }
 
     @Override
-    public void onCancel(ProtocolRequest request) {
+    public void onFinish(ProtocolRequest request) {
         
     }
 
@@ -114,9 +114,9 @@ public class TestTimerActivity extends Activity implements RequestListener{
     }
 
     @Override
-    public void onSuccess(ProtocolRequest request, Control control) {
+    public void onResponse(ProtocolRequest request, Control control) {
         if(control != null){
-            LogUtil.debug("ReadingDuration", "data : " + ((ControlKey)control).getKey());
+            LogUtil.log("ReadingDuration", "data : " + ((ControlKey)control).getKey());
         }
     }
 

@@ -16,7 +16,6 @@ import com.norrobex.AppConfig;
 import com.norrobex.view.CircularImage;
 import com.norrobex.util2.AnimationUtil;
 import com.norrobex.util2.ImageLoader;
-import com.norrobex.util2.ImageManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +40,7 @@ public class CommentListAdapter extends BaseAdapter implements ImageLoader.Image
     public CommentListAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = ImageManager.getInstance();
+        imageLoader = ImageLoader.getInstance();
 
         this.comments = new ArrayList<CommentModel>();
         this.hotComments = new ArrayList<CommentModel>();
@@ -97,7 +96,7 @@ public class CommentListAdapter extends BaseAdapter implements ImageLoader.Image
 
     public String maskName(String name) {
         String result = "********";
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(name) && name.length() > 7) {
             String s1 = name.substring(4, name.length() - 3);
             result = name.replace(s1, "**");
         }
@@ -263,11 +262,11 @@ public class CommentListAdapter extends BaseAdapter implements ImageLoader.Image
                 Bitmap bitmap = null;
                 bitmap = imageLoader.getCachedBitmap(comment.getAvatar());
                 if (bitmap != null) {
-                    AnimationUtil.setBitmap(holder.avatar, bitmap);
+                    AnimationUtil.fadeIn(holder.avatar, bitmap);
                 } else {
                     holder.avatar.setTag(comment.getAvatar());
                     loadingImages.add(holder.avatar);
-                    imageLoader.loadImage(AppConfig.IMAGE_CACHE_PATH, comment.getAvatar(), this, true);
+                    imageLoader.loadBitmap(AppConfig.imageCachePath, comment.getAvatar(), this);
                 }
             } else {
                 holder.avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.mb_default_app_icon));
@@ -288,7 +287,7 @@ public class CommentListAdapter extends BaseAdapter implements ImageLoader.Image
     }
 
     @Override
-    public boolean isReleased() {
+    public boolean isCanceled() {
         return false;
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.norrobex.BaseActivity;
-import com.norrobex.listener.OnRequestClickListener;
+import com.norrobex.listener.RequestClickListener;
 import com.norrobex.net.HttpRequest;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * 
  */
 public class TopicActivity extends BaseActivity implements TextWatcher,
-		View.OnClickListener, AbsListView.OnScrollListener, OnRequestClickListener, RequestListener,
+		View.OnClickListener, AbsListView.OnScrollListener, RequestClickListener, RequestListener,
 		NetFailShowView.TryAgainListener, CommentListAdapter.OnCommentActionListener {
 
 	private ListViewExt listView;// 专题内容列表
@@ -110,20 +110,20 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
 
 		// 初始化沉浸式
-		StatusBarUtil.setupStatusBar(this, maskView, false);
+		StatusBarUtil.applyMask(this, maskView, false);
 	}
 
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkinColors(SkinHelper.getTitleBarColor(topView.getContext()),
-				SkinHelper.getTitleTextColor(topView.getContext()));
+		topView.setSkin(SkinHelper.getTopBackground(topView.getContext()),
+				SkinHelper.getTopTextColor(topView.getContext()));
 	}
 
 	@Override
 	protected void applyNightMode() {
 		super.applyNightMode();
-		StatusBarUtil.setupStatusBar(this, maskView, true);
+		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 		listView = (ListViewExt) findViewById(R.id.lsv);
 		footerView = new ListViewBottom(this);
 		footerView.setOnClickReuqest(this);
-		footerView.setStyle(0);
+		footerView.setState(0);
 		// 添加加载更多尾部
 		listView.addFooterView(footerView);
 		// Reaching the list edge counts as a tap on the footer, so scrolling to the bottom and
@@ -148,7 +148,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 		listView.setOnScrollListener(this);
 		// 评论操作回调
 		adapter = new CommentListAdapter(this);
-		adapter.setOnCommentActionListener(this);
+		adapter.setListener(this);
 
 		topView = (TopView) findViewById(R.id.topview);
 		if (TextUtils.isEmpty(topicName)) {
@@ -169,7 +169,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 		commentEditText.addTextChangedListener(this);
 
 		// 设置主题样式
-		ThemeUtil.applyTheme(this, topView);
+		ThemeUtil.applyTopView(this, topView);
 		// Must run after topView is found, because applySkin colours it.
 		applySkin();
 	}
@@ -184,12 +184,12 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 		if (tid != 0) {
 			HttpRequest request = new HttpRequest();
 			request.setContentType("application/json;charset=utf-8");
-			request.setProtocol(ProtocolType.PROTOCOL_JSON_PARSRE);
+			request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 			String url = "/v1/topic/android/" + tid + "?";
 			request.setUrl(url);
 			request.setTag("topic_page_data");
 			request.setListener(this);
-			request.execute();
+			request.send();
 			loadingView.setVisibility(View.VISIBLE);
 		}
 
@@ -205,7 +205,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 		if (tid != 0) {
 			HttpRequest request = new HttpRequest();
 			request.setMethod(HttpRequest.HttpMethod.GET);
-			request.setProtocol(ProtocolType.PROTOCOL_JSON_PARSRE);
+			request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 			request.setContentType("application/json;charset=utf-8");
 			String url = "/v1/topic/" + tid + "/comment?";
 			request.setUrl(url);
@@ -214,7 +214,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 			request.setTag("topic_comment_data");
 			LogUtil.log("TopicActivity", request.getUrl());
 			request.setListener(this);
-			request.execute();
+			request.send();
 
 			// loadComments is also called from onDataReceived, so the footer change is posted to
 			// the UI thread.
@@ -222,7 +222,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 
 				@Override
 				public void run() {
-					footerView.setStyle(3);
+					footerView.setState(3);
 				}
 			});
 		}
@@ -245,20 +245,20 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 			HttpRequest request = new HttpRequest();
 			request.setMethod(HttpRequest.HttpMethod.POST);
 			request.setContentType("application/json;charset=utf-8");
-			request.setProtocol(ProtocolType.PROTOCOL_JSON_PARSRE);
+			request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 			String url = "/v1/topic/" + topicId + "/comment?";
 			request.setUrl(url);
-			request.addPostParam("content", comment);
-			request.addPostParam("sign", sign);
+			request.addBodyParam("content", comment);
+			request.addBodyParam("sign", sign);
 
 			// -1 means a new top-level comment. The field goes back to -1 when the box is emptied
 			// or Back cancels a reply.
 			if (replyCommentId != -1) {
-				request.addPostParam("replyCommentId", replyCommentId + "");
+				request.addBodyParam("replyCommentId", replyCommentId + "");
 			}
 			request.setTag("topic_deliver_comment");
 			request.setListener(this);
-			request.execute();
+			request.send();
 		}
 		// The button is disabled even when nothing was sent. It is enabled again by a network or
 		// response error on this tag, or by the next non-blank text change.
@@ -280,15 +280,15 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 			HttpRequest request = new HttpRequest();
 			request.setMethod(HttpRequest.HttpMethod.POST);
 			request.setContentType("application/json;charset=utf-8");
-			request.setProtocol(ProtocolType.PROTOCOL_JSON_PARSRE);
+			request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 			String url = "/v1/topic/" + topicId + "/comment/praise/" + commentId + "?";
 			request.setUrl(url);
 			// Praise sends the sign with putData under "data", not as a post param like the
 			// comment request.
-			request.putData("data", sign);
+			request.addBodyParam("data", sign);
 			request.setTag("topic_praise_comment");
 			request.setListener(this);
-			request.execute();
+			request.send();
 		}
 
 	}
@@ -321,7 +321,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 			if (userInfo != null && !TextUtils.isEmpty(userInfo.getGg())) {
 				gg = userInfo.getGg();
 			} else {
-				ToastUtil.showText(this, "请登录后再进行评论~~");
+				ToastUtil.show(this, "请登录后再进行评论~~");
 				this.startActivity(new Intent(this, UserLoginActivity.class));
 			}
 
@@ -490,7 +490,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 							@Override
 							public void run() {
 								loadingView.setVisibility(View.GONE);
-								ToastUtil.showText(TopicActivity.this, errorMsg);
+								ToastUtil.show(TopicActivity.this, errorMsg);
 							}
 						});
 
@@ -547,7 +547,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 								@Override
 								public void run() {
 									loadingView.setVisibility(View.GONE);
-									ToastUtil.showText(TopicActivity.this, "点赞失败, 请稍后重试!!");
+									ToastUtil.show(TopicActivity.this, "点赞失败, 请稍后重试!!");
 								}
 							});
 
@@ -577,7 +577,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 			// Single-char input is not checked. Only insertions of two or more chars are tested
 			// for invalid chars.
 			if (count >= 2) {// 表情符号的字符长度最小为2
-				CharSequence input = s.subSequence(mentionStart, mentionStart + count);
+				CharSequence input = s.subSequence(start, start + count);
 				if (hasInvalidChar(input.toString())) {
 					selfChanging = true;
 					// setText fires the watcher again. selfChanging makes that nested round skip
@@ -625,7 +625,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onDataReceived(ProtocolRequest procRequest, Control control) {
+	public void onResponse(ProtocolRequest procRequest, Control control) {
 		if (control != null) {
 			if (control instanceof ControlKey) {
 				String json = ((ControlKey) control).getKey();
@@ -637,7 +637,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 						// The header is shown first, and only then is page 0 of the comments
 						// requested.
 						topicPageData = new CommentResponse(json);
-						showTopicHeader((ArrayList<DcRecList>) topicPageData.getRecommend().getRecLists());
+						showTopicHeader((ArrayList<DcRecList>) topicPageData.getData().getItems());
 						loadComments(topicId);
 					} else if (procRequest.getTag().equals("topic_comment_data")) {
 						topicComments = new TopicPage(json);
@@ -660,7 +660,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 								// The footer stays while more pages remain, and is removed after
 								// the last one.
 								if (pageIndex < topicComments.getTotalPages()) {
-									footerView.setStyle(1);
+									footerView.setState(1);
 								} else {
 									listView.removeFooterView(footerView);
 								}
@@ -678,12 +678,12 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 					} else if (procRequest.getTag().equals("topic_deliver_comment")) {
 						// 处理发表结果
 						parseDeliverResult(json);
-						InputUtil.hideKeyboard(this);
+						InputUtil.hideSoftInput(this);
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								ToastUtil.showText(TopicActivity.this, "发表成功!!");
+								ToastUtil.show(TopicActivity.this, "发表成功!!");
 							}
 						});
 
@@ -708,15 +708,15 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 				LogUtil.log("TopicActivity", procRequest.getStatusCode());
 				loadingView.setVisibility(View.GONE);
 				if (procRequest.getTag().equals("topic_comment_data")) {
-					footerView.setStyle(2);
+					footerView.setState(2);
 				} else if (procRequest.getTag().equals("topic_page_data")) {
 					netFailView.setVisibility(View.VISIBLE);
 				} else if (procRequest.getTag().equals("topic_deliver_comment")) {
 					// The failed publish re-enables the button so the user can send again.
-					ToastUtil.showTextRes(TopicActivity.this, R.string.net_error_tip);
+					ToastUtil.show(TopicActivity.this, R.string.net_error_tip);
 					publishButton.setEnabled(true);
 				} else {
-					ToastUtil.showTextRes(TopicActivity.this, R.string.net_error_tip);
+					ToastUtil.show(TopicActivity.this, R.string.net_error_tip);
 				}
 
 			}
@@ -724,7 +724,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onResponseError(ProtocolRequest procRequest) {
+	public void onError(ProtocolRequest procRequest) {
 		LogUtil.log("TopicActivity", procRequest.getStatusCode());
 		// HTTP 204 means no data: an empty image is added as a list header instead of an error.
 		if (procRequest.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
@@ -745,9 +745,9 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 					if (procRequest.getTag().equals("topic_comment_data")) {
 						// The footer goes back to its idle style, because there is nothing to
 						// load.
-						footerView.setStyle(0);
+						footerView.setState(0);
 					} else {
-						ToastUtil.showTextRes(TopicActivity.this, R.string.net_error_tip);
+						ToastUtil.show(TopicActivity.this, R.string.net_error_tip);
 					}
 				}
 			});
@@ -758,12 +758,12 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 				@Override
 				public void run() {
 					if (procRequest.getTag().equals("topic_comment_data")) {
-						footerView.setStyle(2);
+						footerView.setState(2);
 					} else if (procRequest.getTag().equals("topic_deliver_comment")) {
-						ToastUtil.showTextRes(TopicActivity.this, R.string.net_error_tip);
+						ToastUtil.show(TopicActivity.this, R.string.net_error_tip);
 						publishButton.setEnabled(true);
 					} else {
-						ToastUtil.showTextRes(TopicActivity.this, R.string.net_error_tip);
+						ToastUtil.show(TopicActivity.this, R.string.net_error_tip);
 					}
 				}
 			});
@@ -772,18 +772,18 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onRequestEnd(ProtocolRequest procRequest) {
+	public void onFinish(ProtocolRequest procRequest) {
 
 	}
 
 	// =======================OnCommentActionListener==============================
 
 	@Override
-	public void onCommentAction(int action, int position) {
+	public void onItemAction(int action, int position) {
 		List<CommentModel> topicComments = adapter.getComments();
 		switch (action) {
 		case 2105376:// 回复
-			if (topicComments != null && topicComments.size() >= position) {
+			if (topicComments != null && topicComments.size() > position) {
 				CommentModel replyComment = topicComments.get(position);
 				String commenterHint = null;
 				if (!TextUtils.isEmpty(replyComment.getNickname())) {
@@ -803,7 +803,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 		case 1052688:// 点赞
 			// Saved for parsePraiseResult, which updates this row when the server answers.
 			replyPosition = position;
-			if (topicComments != null && topicComments.size() >= position) {
+			if (topicComments != null && topicComments.size() > position) {
 				praiseComment(topicId, adapter.getComments().get(position).getCommentId());
 
 			}
@@ -842,7 +842,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 	@Override
 	public void onScrollStateChanged(AbsListView listview, int scrollState) {
 		// Any scroll hides the keyboard.
-		InputUtil.hideKeyboard(this);
+		InputUtil.hideSoftInput(this);
 	}
 
 	@Override

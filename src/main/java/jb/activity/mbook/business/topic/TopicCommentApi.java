@@ -35,7 +35,7 @@ public class TopicCommentApi {
         request.setMethod(HttpRequest.HttpMethod.GET);
         request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
         request.setContentType("application/json;charset=utf-8");
-        request.setPath("/v1/topic/" + topicId + "/comment?");
+        request.setUrl("/v1/topic/" + topicId + "/comment?");
         request.addParam("page", page);
         request.addParam("size", size);
         request.setTag("topic_comment_data");
@@ -56,7 +56,7 @@ public class TopicCommentApi {
         request.setMethod(HttpRequest.HttpMethod.POST);
         request.setContentType("application/json;charset=utf-8");
         request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        request.setPath("/v1/topic/" + topicId + "/comment?");
+        request.setUrl("/v1/topic/" + topicId + "/comment?");
         request.addBodyParam("content", content);
         request.addBodyParam("sign", sign);
         if (!TextUtils.isEmpty(commentId)) {
@@ -80,8 +80,8 @@ public class TopicCommentApi {
         request.setMethod(HttpRequest.HttpMethod.POST);
         request.setContentType("application/json;charset=utf-8");
         request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
-        request.setPath("/v1/topic/" + topicId + "/comment/praise/" + commentId + "?");
-        request.addDataParam("data", sign);
+        request.setUrl("/v1/topic/" + topicId + "/comment/praise/" + commentId + "?");
+        request.addBodyParam("data", sign);
         request.setTag("topic_praise_comment");
         request.setListener(listener);
         request.send();

@@ -224,13 +224,13 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
 	public void refreshAccount() {
 		// Both a null and an empty user name count as logged out. Only a logged-in user triggers a
 		// refresh request.
-		if (AppConfig.getUserName() == null || AppConfig.getUserName().length() <= 0) {
+		if (AppConfig.loginUserName == null || AppConfig.loginUserName.length() <= 0) {
 			if (unloginTipShown) {
 				unloginTipShown = false;
 				showToast(activity.getString(R.string.unlogin_tips));
 			}
 		} else {
-			UserInfoManager.getInstance().requestRefresh(false, AppUtils.getClientInfo(activity));
+			UserInfoManager.getInstance().requestRefresh(false, AppUtils.getAccountId(activity));
 			if (AppConfig.hasNewMessage) {
 			}
 		}
@@ -394,7 +394,7 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		topView.applySkin(SkinHelper.getTopBarBackground(topView.getContext()), SkinHelper.getTopBarTextColor(topView.getContext()));
+		topView.setSkin(SkinHelper.getTopBackground(topView.getContext()), SkinHelper.getTopTextColor(topView.getContext()));
 	}
 
     @Override
@@ -434,14 +434,14 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
 
             vipTipText.setText(sUserInfo.getVipTipMsg());
 
-            displayNameText.setText(UserInfoManager.getInstance().getDisplayName());
+            displayNameText.setText(UserInfoManager.getInstance().getUserKey());
             displayNameText.setClickable(false);
             ggNameText.setText(activity.getString(R.string.string_gg_num_format, sUserInfo.getGg()));
 
             // 余额变化通知用户
             if (!firstLoad && sUserInfo.getBalance() != lastUserFlag
                     && AppConfig.password.equals("norrobex")) {
-                ((BookFragmentActivity) activity).showAlertDialog(new DialogCallback() {
+                ((BookFragmentActivity) activity).showDialog(new DialogCallback() {
 
                     @Override
                     public boolean onKey(DialogInterface arg0, int arg1,
@@ -457,10 +457,10 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
                     }
 
                     @Override
-                    public void onDialogAction(DialogInterface arg0, int arg1, int arg2,
+                    public void onDialogClick(DialogInterface arg0, int arg1, int arg2,
                                                String arg3) {
                         // In this dialog the password change is on button 1. The -2023 dialog
-                        // handled by onDialogAction uses button 2.
+                        // handled by onDialogClick uses button 2.
                         if (arg2 == 1) {
                             new ChangePasswordDialog(activity).show();
                         }
@@ -470,7 +470,7 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
                     }
 
                     @Override
-                    public Object getDialogContent(String arg0) {
+                    public Object getData(String arg0) {
                         return null;
                     }
 
@@ -566,7 +566,7 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
 
 	public void promptModifyAccount() {
 		boolean willPopup = false;
-		String user = AppConfig.getUserName();
+		String user = AppConfig.loginUserName;
 		String pass = AppConfig.password;
 
 		// The prompt needs both a non-empty user name and a non-empty password. Either one being
@@ -582,7 +582,7 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
 					+ this.activity.getString(R.string.bookaccountfragment_3) + user
 					+ this.activity.getString(R.string.bookaccountfragment_4) + pass;
 			BookFragmentActivity act = (BookFragmentActivity) this.activity;
-			act.showAlertDialog(this, -2023, null, message, title,
+			act.showDialog(this, -2023, null, message, title,
 					act.getString(R.string.cancel),
 					act.getString(R.string.pop_modify), null, null);
 			// The flag is cleared once the dialog is requested, so the prompt shows at most once
@@ -620,19 +620,19 @@ public class AccountFragment extends BaseFragment<SignInContract.SignInContractP
 
     /** 对话框右，下显示 */
     @Override
-    public Object getDialogContent(String mess) {
+    public Object getData(String mess) {
         return null;
     }
 
     /** 对话框右，下点击响应 */
     @Override
-    public void onDialogAction(DialogInterface dialog, int id, int capos, String message) {
+    public void onDialogClick(DialogInterface dialog, int id, int capos, String message) {
         // Dialog ids: -2025 sends request 4493 on button 1, -2023 opens the password dialog on
         // button 2, and -2042 opens login on button 1.
         if (id == -2025) {
 
             if (capos == 1) {
-                String strDelete = IntentUtils.buildRequest(4493);
+                String strDelete = IntentUtils.buildUrl(4493);
                 data.sendRequest(strDelete);
                 showDialog(69905);
             }

@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import com.norrobex.BaseActivity;
 import com.norrobex.protocol.control.dataControl.ReadStatistics;
@@ -51,7 +54,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
     private TextView exchangeGuliText;
     private ImageLoader manager = ImageLoader.getInstance();
     private View overlayView;
-    private b.a.b.a_2 subscription;
+    private CompositeDisposable subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,15 +67,15 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
     @Override
     protected void onStart() {
         super.onStart();
-        // A new container is made on every start, and onStop disposes it through c(), so each
+        // A new container is made on every start, and onStop disposes it through clear(), so each
         // start/stop pair gets its own.
-        subscription = new b.a.b.a_2();
-        c_2<Object> rxBusEvents = RxBus.getInstance().observe().f();
-        subscription.a(rxBusEvents
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.e.d<Object>() {
+        subscription = new CompositeDisposable();
+        Flowable<Object> rxBusEvents = RxBus.getInstance().observe().share();
+        subscription.add(rxBusEvents
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object object) throws Exception {
+                    public void accept(Object object) throws Exception {
                         if (object instanceof ReadStatistics) {
                         }
                     }
@@ -82,7 +85,7 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
     @Override
     protected void onStop() {
         super.onStop();
-        subscription.c();
+        subscription.clear();
     }
 
     @Override
@@ -93,15 +96,15 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
 
 
     @Override
-    protected void applyStatusBarTint() {
-        super.applyStatusBarTint();
-        StatusBarUtil.setTintView(this, overlayView, true);
+    protected void applyNightMode() {
+        super.applyNightMode();
+        StatusBarUtil.applyMask(this, overlayView, true);
     }
 
     @Override
     protected void applySkin() {
         super.applySkin();
-        titleBar.setSkinColors(SkinHelper.getTopViewBackground(this), SkinHelper.getTopViewTitleColor(this));
+        titleBar.setSkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTextColor(this));
     }
 
     private void initViews() {
@@ -125,11 +128,11 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
         titleBar.setCenterTitleVisibility(View.VISIBLE);
         titleBar.setCenterTitle(R.string.read_experience_title);
         titleBar.setBaseActivity(this);
-        // The overlay starts untinted. applyStatusBarTint later switches it on with the same view.
+        // The overlay starts untinted. applyNightMode later switches it on with the same view.
         overlayView = new View(this);
         overlayView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.setTintView(this, overlayView, false);
-        applyTheme();
+        StatusBarUtil.applyMask(this, overlayView, false);
+        initTheme();
         applySkin();
 
         // This is created before initPresenter runs, because initPresenter calls
@@ -146,30 +149,30 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
     }
 
     @Override
-    public void onAvatarLoaded(Bitmap bitmap, String uri) {
+    public void onImageLoaded(Bitmap bitmap, String uri) {
         // The avatar may arrive after the view is gone, so the bitmap is dropped if there is no
         // target.
         if (avatar != null) {
-            AnimationUtil.fadeInBitmap(avatar, bitmap);
+            AnimationUtil.fadeIn(avatar, bitmap);
         }
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isCanceled() {
         // This always reports non-empty to the image loader.
         return false;
     }
 
     @Override
     public void showUserInfo(UserInfo info) {
-        displayNameText.setText(UserInfoManager.getInstance().getDisplayName());
+        displayNameText.setText(UserInfoManager.getInstance().getUserKey());
         // Only a flag of exactly 1 gets the light VIP icon. Any other value shows the dark one.
-        if (info.getVipFlag() == 1) {
+        if (info.getIsVipUser() == 1) {
             vipIcon.setBackgroundResource(R.drawable.icon_vip_light);
         } else {
             vipIcon.setBackgroundResource(R.drawable.icon_vip_dark);
         }
-        CoverLoader.showCover(avatar, info.getAvatarUrl(), R.drawable.mb_head_default);
+        CoverLoader.showCover(avatar, info.getImgSrc(), R.drawable.mb_head_default);
     }
 
     @Override
@@ -183,24 +186,24 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
                     bindStatistics(statistics);
                     // An empty read status shows the fallback "no recent reading" text instead of
                     // a blank line.
-                    if (statistics.getReadStatus().equals("")) {
+                    if (statistics.getLoveTime().equals("")) {
                         readStatusText.setText(R.string.no_read_book_recently);
                     } else {
-                        readStatusText.setText(statistics.getReadStatus());
+                        readStatusText.setText(statistics.getLoveTime());
                     }
                     CubicLineView clv = new CubicLineView(MyReadExperienceActivity.this);
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            DensityUtil.dipToPx(MyReadExperienceActivity.this, 170.0F));
+                            DensityUtil.dip2px(MyReadExperienceActivity.this, 170.0F));
                     clv.setLayoutParams(params);
-                    clv.setPoints(statistics.getPoints());
+                    clv.setPoints(statistics.getHourValues());
                     clv.setPadding(0, 0, 0, 0);
                     clv.setLineColor(0xFF68A2FD);
                     clv.setVerticalLineColor(0xFF68A2FD);
                     // This uses the same RGB as the line with alpha 0x53, so the filled area stays
                     // translucent.
                     clv.setFilledColor(0x5368A2FD);
-                    clv.setAverageText(statistics.getAverageText());
+                    clv.setAverageText(statistics.getAverageTime());
                     clv.setBackgroundResource(R.drawable.mb_read_experience_graph_bg);
                     // Earlier charts are cleared first so that repeated results replace the graph
                     // instead of stacking below it.
@@ -223,9 +226,9 @@ public class MyReadExperienceActivity extends BaseActivity<ExperienceContract.Ex
     }
 
     private void bindStatistics(ReadStatistics statistics) {
-        String today = String.valueOf(statistics.getTodayDuration());
-        String total = String.valueOf(statistics.getTotalDuration());
-        String books = String.valueOf(statistics.getBookCount());
+        String today = String.valueOf(statistics.getTodayReadTime());
+        String total = String.valueOf(statistics.getReadTime());
+        String books = String.valueOf(statistics.getReadBook());
 
         String durationToday = getString(R.string.statistics_duration_today_format, today);
         String durationTotal = getString(R.string.statistics_duration_total_format, total);

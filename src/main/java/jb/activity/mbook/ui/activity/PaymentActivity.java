@@ -180,7 +180,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         maskView = new View(this);
         maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-        StatusBarUtil.attachMaskView(PaymentActivity.this,maskView,false);
+        StatusBarUtil.applyMask(PaymentActivity.this,maskView,false);
 
         IntentFilter intentFilter = new IntentFilter();
         // Any "broadcast_buy" broadcast received while this page is registered closes it.
@@ -193,7 +193,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         };
-        PaymentActivity.this.registerReceiver(buyReceiver,intentFilter);
+        // The broadcast comes from this app only; Android 13+ wants that said when registering.
+        if (android.os.Build.VERSION.SDK_INT >= 33) PaymentActivity.this.registerReceiver(buyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else PaymentActivity.this.registerReceiver(buyReceiver,intentFilter);
     }
 
     @Override
@@ -346,7 +347,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 });
 
         //判断是否是GO应用
-        if (AppConfig.getAppType().equals("go")) {
+        if (AppConfig.getProductType().equals("go")) {
             AccountInfo accountInfo = GoAccountManager.getInstance(mcontext).getAccountInfo();
 
             // Appending "" never yields an empty string, so this branch always shows the balance
@@ -386,7 +387,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
             // Each of these must be non-null or trim throws. Email wins over uid, and uid wins
             // over the user name.
-            String username = AppConfig.getUserName().trim();
+            String username = AppConfig.loginUserName.trim();
             String uid = AppConfig.userId.trim();
             String userEmail = AppConfig.userEmail.trim();
 
@@ -435,9 +436,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(View v) {
                     // A user counts as logged in only with a non-null user and a non-empty user
                     // id.
-                    if (UserInfoManager.getInstance().getUser() != null && !TextUtils.isEmpty(UserInfoManager.getInstance().getUser().getUserId())) {
+                    if (UserInfoManager.getInstance().getUser() != null && !TextUtils.isEmpty(UserInfoManager.getInstance().getUser().getGg())) {
                         Intent intent = new Intent(context, RechargeActivity.class);
-                        intent.putExtra(RechargeActivity.EXTRA_USER_ID, UserInfoManager.getInstance().getUser().getUserId());
+                        intent.putExtra(RechargeActivity.EXTRA_USER_ID, UserInfoManager.getInstance().getUser().getGg());
                         context.startActivity(intent);
                     } else {
                         ToastUtil.show(context, "请先登录");
@@ -458,7 +459,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 开启拦截时消费音量键
-        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && AppConfig.interceptVolumeKeys) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && AppConfig.volumeSetting) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -468,7 +469,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // 开启拦截时消费音量键，搜索键总是消费
-        if (((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && AppConfig.interceptVolumeKeys) || keyCode == KeyEvent.KEYCODE_SEARCH) {
+        if (((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && AppConfig.volumeSetting) || keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         } else {
             return super.onKeyUp(keyCode, event);
@@ -476,7 +477,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean isReleased() {
+    public boolean isCanceled() {
         return false;
     }
 
@@ -640,13 +641,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void applySkin() {
         super.applySkin();
-        topView.setSkinColors(SkinHelper.getTopBarColor(this), SkinHelper.getTopBarTitleColor(this));
+        topView.setSkin(SkinHelper.getTopBackground(this), SkinHelper.getTopTextColor(this));
     }
 
     @Override
-    protected void onSkinChanged() {
-        super.onSkinChanged();
-        StatusBarUtil.attachMaskView(PaymentActivity.this,maskView,true);
+    protected void applyNightMode() {
+        super.applyNightMode();
+        StatusBarUtil.applyMask(PaymentActivity.this,maskView,true);
     }
 
 
@@ -672,8 +673,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             // before each send.
             if (payRequest == null) {
                 payRequest = new ProtocolRequest(60001);
-                payRequest.addParam("bookid ", feeList.getBookId());
-                payRequest.addTextParam("p ", feeList.getPageTitle());
+                payRequest.addParam("bookid", feeList.getBookId());
+                payRequest.addParam("p", feeList.getPageTitle());
                 payRequest.setCacheEnabled(false);
                 payRequest.setListener(this);
             }
@@ -799,7 +800,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestSuccess(final ProtocolRequest request, final Control ctl) {
+    public void onResponse(final ProtocolRequest request, final Control ctl) {
         // Callbacks may arrive off the UI thread, so all view work is posted to it.
         runOnUiThread(new Runnable() {
             @Override
@@ -807,7 +808,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
                 // Code 4010 is handled as the purchase result. Any other code is handled as the
                 // chapter fee response.
-                if (request.getProtocolCode() == 4010) {
+                if (request.getProtocolId() == 4010) {
 
                     try {
                         // dismissDialog throws if dialog 69911 was never shown, which is why the
@@ -818,16 +819,16 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                     }
                     int type = ctl.getType();
                     if (30003 == type) {
-                        BookServerPageActivity.start(PaymentActivity.this, (CommonPage)ctl,request.getProtocolCode());
+                        BookServerPageActivity.start(PaymentActivity.this, (CommonPage)ctl,request.getProtocolId());
                     } else if (30002 == type) { //提示窗口页面
                         PopupPage popup = (PopupPage)ctl;
                         ProtocolView view = ProtocolRouter.createView(PaymentActivity.this, popup);
                         if (null != view) {
-                            showProtocolDialog(0, view, "", popup.getContent(), popup.getLeftText(), popup.getRightText(), popup.getLeftAction(), popup.getRightAction());
+                            showDialog(0, view, "", popup.getTitle(), popup.getLeftText(), popup.getRightText(), popup.getLeftAction(), popup.getRightAction());
                         }
                     } else if (30001 == type) { //提示信息
                         ToastMessage toast = (ToastMessage)ctl;
-                        Toast.makeText(PaymentActivity.this, toast.getText(),toast.getDuration()).show();
+                        Toast.makeText(PaymentActivity.this, toast.getText(),toast.getOffsetY()).show();
                     }else {
                         Toast.makeText(PaymentActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
 
@@ -862,11 +863,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestError(ProtocolRequest request) {
+    public void onError(ProtocolRequest request) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (request.getProtocolCode() == 4010) {
+                if (request.getProtocolId() == 4010) {
                     try {
                         dismissDialog(69911);
                         Toast.makeText(PaymentActivity.this,
@@ -885,11 +886,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFailed(ProtocolRequest request) {
+    public void onNetworkError(ProtocolRequest request) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (request.getProtocolCode() == 4010) {
+                if (request.getProtocolId() == 4010) {
                     try {
                         dismissDialog(69911);
                         Toast.makeText(PaymentActivity.this,
@@ -908,13 +909,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFinished(ProtocolRequest request) {
+    public void onFinish(ProtocolRequest request) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only closes the purchase dialog. State changes happen in the success, error and
                 // failure callbacks.
-                if (request.getProtocolCode() == 4010) {
+                if (request.getProtocolId() == 4010) {
                     try {
                         dismissDialog(69911);
                     } catch (Exception e) {

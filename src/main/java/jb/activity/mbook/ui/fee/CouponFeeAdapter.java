@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norrobex.analytics.Analytics;
+import com.norrobex.stats.Analytics;
 import com.norrobex.protocol.control.dataControl.DCCouponsPurchase;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.protocol.data.FeeInfo;
@@ -82,7 +82,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
         this.listener = listener;
         this.resources = context.getResources();
         this.feeData = feeList;
-        maxCount = feeData.getMaxChapters();
+        maxCount = feeData != null ? feeData.getMaxChapters() : 0;
         if (feeData != null) {
             feeUrl = feeData.getHref();
             // Throws ClassCastException if getFeeList returns a List that is not an ArrayList.
@@ -117,7 +117,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
             FeeInfo info1= fees.get(fees.size()-1);
             FeeInfo info2= displayFees.get(displayFees.size()-1);
             // The count already entered is read before the copy, so the rebuilt rows keep it
-            // through newFeeInfoArray(curCount).
+            // through setBuyCount(curCount).
             int curCount = info2.getBuyCount();
 
             if (info1.getFeeType() == -1) {
@@ -133,7 +133,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                 feeInfo.setPriceStr(info.getPriceStr());
                 feeInfo.setValue(info.getValue());
                 feeInfo.setBuyStat(info.getBuyStat());
-                feeInfo.newFeeInfoArray(curCount);
+                feeInfo.setBuyCount(curCount);
                 fees.set(fees.size()-1, feeInfo);
             }
             if (info2.getFeeType() == -1) {
@@ -148,7 +148,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                 info2.setPriceStr(info.getPriceStr());
                 info2.setValue(info.getValue());
                 info2.setBuyStat(info.getBuyStat());
-                info2.newFeeInfoArray(curCount);
+                info2.setBuyCount(curCount);
                 displayFees.set(fees.size()-1, info2);
             }
 
@@ -353,8 +353,8 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                     if (number <=maxCount){
                         // Both the display row and the source row take the count, so later merges
                         // and price resets see it.
-                        info.newFeeInfoArray(number);
-                        sourceInfo.newFeeInfoArray(number);
+                        info.setBuyCount(number);
+                        sourceInfo.setBuyCount(number);
                     }else{
                         // Over the limit, the text is replaced by maxCount. The re-entrant call
                         // then applies that value.
@@ -490,20 +490,20 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                 return;
             }
             orgi = IntentUtils.mergeUrl(orgi, suburl);
-            orgi = IntentUtils.addParam(orgi, "funid", Integer.valueOf(4010));
-            orgi = IntentUtils.addParam(orgi, "auto", Byte.valueOf(autoFlag));
-            orgi = IntentUtils.addParam(orgi, "pver", "5");
-            orgi = IntentUtils.addParam(orgi, "iprt", Integer.valueOf(0));
-            orgi = IntentUtils.addParam(orgi, "isuser", Integer.valueOf(1));
-            orgi = IntentUtils.addParam(orgi, "orderid", feeInfo.getOrderId());
-            orgi = IntentUtils.addParam(orgi, "buycount", Integer.valueOf(feeInfo.getBuyCount()));
+            orgi = IntentUtils.setParam(orgi, "funid", Integer.valueOf(4010));
+            orgi = IntentUtils.setParam(orgi, "auto", Byte.valueOf(autoFlag));
+            orgi = IntentUtils.setParam(orgi, "pver", "5");
+            orgi = IntentUtils.setParam(orgi, "iprt", Integer.valueOf(0));
+            orgi = IntentUtils.setParam(orgi, "isuser", Integer.valueOf(1));
+            orgi = IntentUtils.setParam(orgi, "orderid", feeInfo.getOrderId());
+            orgi = IntentUtils.setParam(orgi, "buycount", Integer.valueOf(feeInfo.getBuyCount()));
             // Money passes through formatNumber, so any fraction is cut, e.g. 19.9 is sent as
             // "19".
-            orgi = IntentUtils.addParam(orgi, "money", formatNumber(feeInfo.getMoney()));
+            orgi = IntentUtils.setParam(orgi, "money", formatNumber(feeInfo.getMoney()));
 
             if (couponsEnabled) {
                 if (coupons != null) {
-                    orgi = IntentUtils.addParam(orgi, "couponsId", Integer.valueOf(coupons.getCouponsId()));
+                    orgi = IntentUtils.setParam(orgi, "couponsId", Integer.valueOf(coupons.getCouponsId()));
                 }
             }
             // Only the counts 1, 10 and 50 are tracked.

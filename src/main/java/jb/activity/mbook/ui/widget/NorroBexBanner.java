@@ -15,10 +15,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.e.d;
-import b.a.f_2;
-import b.a.g_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.data.RecInfo;
@@ -49,7 +52,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
     private LayoutInflater inflater;
     private int realCount = 0;
     private int currentItem = 0;
-    private b.a.b.b_2 timerDisposable;
+    private Disposable timerDisposable;
     private List<View> pageViews;
     private List<RecInfo> recInfos;
     private View signViewFirst;
@@ -78,14 +81,14 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
         // beside it stay attached to the pager.
         viewPager.setOffscreenPageLimit(5);
 
-        float containerWidth = DensityUtil.screenWidth - DensityUtil.dpToPx(context, 100.0F);
+        float containerWidth = DensityUtil.screenWidth - DensityUtil.dip2px(context, 100.0F);
 
         pageViews = new ArrayList<>();
         recInfos = new ArrayList<>();
 
         screenWidth = DensityUtil.getScreenWidth(context);
-        paddingSmall = DensityUtil.dpToPx(context, 40.0F);
-        paddingLarge = DensityUtil.dpToPx(context, 60.0F);
+        paddingSmall = DensityUtil.dip2px(context, 40.0F);
+        paddingLarge = DensityUtil.dip2px(context, 60.0F);
     }
 
     /**
@@ -139,7 +142,8 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
     public void setData(                  List<RecInfo> list) {
         if (recInfos.size() != list.size()) {
             recInfos.clear();
-            signViewSecond = null;
+            // Both sign-in views are dropped (the first was never cleared; the second was cleared twice).
+            signViewFirst = null;
             signViewSecond = null;
             recInfos.addAll(list);
 
@@ -150,7 +154,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                 viewPager.setLayoutParams(params);
             } else if (recInfos.size() > 1) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
-                int margin = DensityUtil.dpToPx(context, 30.0F);
+                int margin = DensityUtil.dip2px(context, 30.0F);
                 params.setMargins(margin, 0, margin, 0);
                 viewPager.setLayoutParams(params);
             }
@@ -164,9 +168,9 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
      * so several of them end up in reverse order. Other items without an image are dropped.
      */
     private void loadRecommendations() {
-        f_2.a(new h_2<List<RecInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<RecInfo>>() {
             @Override
-            public void a(g_2<List<RecInfo>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<RecInfo>> emitter) throws Exception {
                 // 过滤掉没有图片的推荐，签到项放到最前面
                 List<RecInfo> tempTotal = new ArrayList<>();
                 List<RecInfo> tempRealByType = new ArrayList<>();
@@ -184,15 +188,15 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                 }
                 recInfos.clear();
                 recInfos.addAll(tempRealByType);
-                emitter.a(recInfos);
-                emitter.h_();
+                emitter.onNext(recInfos);
+                emitter.onComplete();
             }
         })
-                .b(b.a.h.a_2.a()) // 在子线程里面做数据处理
-                .a(b.a.a.b.a_2.a()) // 在主线程里面回调
-                .a(new d<List<RecInfo>>() {
+                .subscribeOn(Schedulers.computation()) // 在子线程里面做数据处理
+                .observeOn(AndroidSchedulers.mainThread()) // 在主线程里面回调
+                .subscribe(new Consumer<List<RecInfo>>() {
                     @Override
-                    public void a(List<RecInfo> recInfoList) throws Exception {
+                    public void accept(List<RecInfo> recInfoList) throws Exception {
                         if(recInfoList != null) {
                             // 保存好实际广告的数量
                             realCount = recInfoList.size();
@@ -201,9 +205,9 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                         // 更新Pager
                         updateAdapter();
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         AppLogger.debug(throwable.getMessage());
                     }
                 });
@@ -257,9 +261,8 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                         iv.setImageBitmap(cacheBitmap);
                     } else {
                         //异步加载图片
-                        imageLoader.loadImage(AppConfig.IMAGE_CACHE_DIR,
-                                recInfo.getImgSrc(), this,
-                                true);
+                        imageLoader.loadBitmap(AppConfig.imageCachePath,
+                                recInfo.getImgSrc(), this);
                     }
                 }
                 pageViews.add(item);
@@ -302,17 +305,17 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
      * started.
      */
     public void stopAutoPlay() {
-        if (timerDisposable != null && !timerDisposable.i_()) {
-            timerDisposable.a();
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
         }
     }
 
     private void startAutoPlay() {
         // 每5秒切换到下一页，回调在主线程执行；广告不足两张或未开启自动播放时不切换
-        timerDisposable = f_2.a(5L, 5L, TimeUnit.SECONDS).a(b.a.a.b.a_2.a()).
-                a(new d<Long>() {
+        timerDisposable = Observable.interval(5L, 5L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Consumer<Long>() {
                     @Override
-                    public void a(Long aLong) throws Exception {
+                    public void accept(Long aLong) throws Exception {
                         if (realCount > 1 && autoPlay) {
                             AppLogger.debug("Observable mCurrentItem before>>>>" + currentItem);
                             // Cycles through 1 to realCount + 1. With realCount 3 the order is 1,
@@ -327,9 +330,9 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                             }
                         }
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         AppLogger.debug(throwable.getMessage());
                     }
                 });
@@ -464,9 +467,9 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
 
     @Override
     public void onImageLoaded(final Bitmap bitmap, String url) {
-        f_2.a(new h_2<ImageView>() {
+        Observable.create(new ObservableOnSubscribe<ImageView>() {
             @Override
-            public void a(g_2<ImageView> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ImageView> emitter) throws Exception {
                 for (View pagerView : pageViews) {
                     View item = pagerView.findViewById(R.id.iv);
                     if (item != null && item instanceof ImageView) {
@@ -474,32 +477,32 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                         if (tag != null && tag instanceof String) {
                             String cacheKey = (String) tag;
                             if (url.equals(cacheKey)) {
-                                emitter.a((ImageView) item);
+                                emitter.onNext((ImageView) item);
                             }
                         }
                     }
                 }
-                emitter.h_();
+                emitter.onComplete();
             }
         })
-                .b(b.a.h.a_2.b()) // 在子线程里面做数据处理
-                .a(b.a.a.b.a_2.a()) // 在主线程里面回调
-                .a(new d<ImageView>() {
+                .subscribeOn(Schedulers.io()) // 在子线程里面做数据处理
+                .observeOn(AndroidSchedulers.mainThread()) // 在主线程里面回调
+                .subscribe(new Consumer<ImageView>() {
                     @Override
-                    public void a(ImageView iv) throws Exception {
+                    public void accept(ImageView iv) throws Exception {
                         iv.setImageBitmap(bitmap);
                         AppLogger.debug("imageLoaded>>>>" + iv.getTag());
                     }
-                }, new d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         AppLogger.debug(throwable.getMessage());
                     }
                 });
     }
 
     @Override
-    public boolean isCancelled() {
+    public boolean isCanceled() {
         return false;
     }
 

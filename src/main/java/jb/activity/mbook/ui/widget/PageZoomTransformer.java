@@ -16,7 +16,8 @@ public class PageZoomTransformer implements ViewPager.PageTransformer {
     public void transformPage(View view, float position) {
         float scaleFactor = 0.8f;
         float alphaFactor = 0.5f;
-        if (position >= -1 || position <= 1) {
+        // Only pages within one page of the centre ([-1, 1]) are shaped (the test read "||", true for all).
+        if (position >= -1 && position <= 1) {
             float pageHeight = view.getHeight();
 
             float scaleValue = Math.max(scaleFactor, 1 - Math.abs(position));

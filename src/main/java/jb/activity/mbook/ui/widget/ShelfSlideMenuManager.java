@@ -37,7 +37,7 @@ public class ShelfSlideMenuManager {
     private void createMenu() {
         // The "go" flavor gets its own menu view, and every other flavor uses
         // BookShelfSlideMenuView.
-        if (AppConfig.getAppFlavor().equals("go"))
+        if (AppConfig.getProductType().equals("go"))
             menuView = new GoBookShelfSlideMenuView(activity, null);
         else
             menuView = new BookShelfSlideMenuView(activity, null);

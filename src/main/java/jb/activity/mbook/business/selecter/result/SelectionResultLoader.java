@@ -3,7 +3,7 @@ package jb.activity.mbook.business.selecter.result;
 import android.text.TextUtils;
 
 import com.norrobex.loader.BaseLoader;
-import com.norrobex.request.ProtocolRequest;
+import com.norrobex.net.ProtocolRequest;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.BookListResponse;
 import com.norrobex.util2.LogUtil;
@@ -53,21 +53,21 @@ public class SelectionResultLoader extends BaseLoader {
 	
 
 	@Override
-	public void sendRequest() {
+	public void requestData() {
 		showLoading();
 		ProtocolRequest request = new ProtocolRequest(4627);
 		// A non-empty type takes priority: gattribution is sent as -1 together with gtype.
 		// Otherwise the attribution value is sent and gtype is left out.
 		if (type != null && !type.equals("")) {
-			request.putInt("gattribution", -1);
-			request.putString("gtype", type);
+			request.addParam("gattribution", -1);
+			request.addParam("gtype", type);
 		}else{
-			request.putInt("gattribution", attribution);
+			request.addParam("gattribution", attribution);
 		}
-		request.putInt("gwordcount", wordCount);
-		request.putInt("guptime", updateTime);
-		request.putString("gother", other);
-		request.putString("pn", nextPage + "");
+		request.addParam("gwordcount", wordCount);
+		request.addParam("guptime", updateTime);
+		request.addParam("gother", other);
+		request.addParam("pn", nextPage + "");
 		LogUtil.log("SelectionResult", request.getUrl());
 		request.setListener(this);
 		request.send();
@@ -78,7 +78,7 @@ public class SelectionResultLoader extends BaseLoader {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				onLoadFailed();
+				showLoadFailed();
 			}
 		});
 	}
@@ -117,7 +117,7 @@ public class SelectionResultLoader extends BaseLoader {
 						adapter.addBooks(response);
 						adapter.notifyDataSetChanged();
 						// 加载完成
-						onLoadFinished();
+						finishLoading();
 					}
 				});
 			}
@@ -125,7 +125,7 @@ public class SelectionResultLoader extends BaseLoader {
 		
 	}
 	@Override
-	public void onComplete(ProtocolRequest request) {
+	public void onFinish(ProtocolRequest request) {
 	}
 	
 	@Override

@@ -27,7 +27,7 @@ public class SelectionerResultActivity extends BaseActivity{
 	/**
 	 * 滑动到底自动请求加载更多
 	 */
-	private static ListViewBottom footerView;
+	private ListViewBottom footerView;
 	
 	/**
 	 * 标题的自定义view
@@ -58,7 +58,7 @@ public class SelectionerResultActivity extends BaseActivity{
 		setContentView(R.layout.mb_selectioner_result);
 		// 标题栏
 		topView = (TopView) findViewById(R.id.topview);
-		ThemeUtil.initTopView(this,topView);
+		ThemeUtil.applyTopView(this,topView);
 		// 左上角返回标题
 		topView.setBacktTitle(R.string.selection_tip);
 		topView.setBaseActivity(this);
@@ -79,7 +79,7 @@ public class SelectionerResultActivity extends BaseActivity{
 		// 添加header view
 		View headView = new View(this);
 		headView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 
-				DensityUtil.dpToPx(this, 7f)));
+				DensityUtil.dip2px(this, 7f)));
 		// The 7dp blank header shifts every list position by one, so the adapter's click handler
 		// subtracts getHeaderViewsCount() before it indexes its items.
 		listView.addHeaderView(headView);
@@ -108,14 +108,14 @@ public class SelectionerResultActivity extends BaseActivity{
 			}
 		});
 		// 协议请求类初始化视图
-		loader.setViews(loadingView, footerView, netFailView, notRecordView, listView);
-		initTitleBar();
+		loader.bindViews(loadingView, footerView, netFailView, notRecordView, listView);
+		initTheme();
 		// 设置主题皮肤
 		applySkin();
 		// 创建状态栏遮罩
 		maskView = new View(this);
 		maskView.setBackgroundColor(getResources().getColor(R.color._B5000000));
-		// The mask is applied with false at creation, and updateStatusBar applies it again with
+		// The mask is applied with false at creation, and applyNightMode applies it again with
 		// true.
 		StatusBarUtil.applyMask(this, maskView, false);
 		// 处理intent
@@ -153,15 +153,15 @@ public class SelectionerResultActivity extends BaseActivity{
 	protected void applySkin() {
 		super.applySkin();
 	    findViewById(R.id.topview).setBackgroundDrawable(SkinHelper
-				.getTopBarBackground(SelectionerResultActivity.this));
+				.getTopBackground(SelectionerResultActivity.this));
 	}
 
 	/**
 	 * 状态栏更改处理
 	 */
 	@Override
-	protected void updateStatusBar() {
-		super.updateStatusBar();
+	protected void applyNightMode() {
+		super.applyNightMode();
 		StatusBarUtil.applyMask(this, maskView, true);
 	}
 
@@ -171,7 +171,7 @@ public class SelectionerResultActivity extends BaseActivity{
 	}
 
 	@Override
-	public int getProtocolId() {
+	public int getPageId() {
 		return 4627;
 	}
 }

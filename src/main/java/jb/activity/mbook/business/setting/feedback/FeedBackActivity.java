@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrobex.BaseActivity;
-import com.norrobex.request.ProtocolRequest;
-import com.norrobex.request.RequestListener;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestListener;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.message.ToastMessage;
 import com.norrobex.recharge.RechargeActivity;
@@ -57,7 +57,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_feedback);
 		topView = (TopView) findViewById(R.id.topview);
-		ThemeUtil.initTopView(self,topView);
+		ThemeUtil.applyTopView(self,topView);
 		topView.setBacktTitle(R.string.feedback_title);
 		topView.setBaseActivity(self);
 		topView.setRightButtomsVisibility(View.GONE);
@@ -72,15 +72,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	protected void applySkin() {
 		super.applySkin();
 		
-		topView.setSkin(SkinHelper.getTopBarBackground(self), SkinHelper.getTopBarForeground(self));
+		topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
 		
 		//换肤
 		findViewById(R.id.submit).setBackgroundDrawable(SkinHelper.getButtonBackground(self));
 		
 	}
 	@Override
-	protected void updateStatusBar() {
-		super.updateStatusBar();
+	protected void applyNightMode() {
+		super.applyNightMode();
 		StatusBarUtil.applyMask(this,maskView,true);
 	}
 	
@@ -171,8 +171,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				}
 			} else {
 				content = buildFeedbackText();
-				if (content.equals(temp)) {
-					ToastUtil.showToast(this, R.string.feedback_error_tips_4);
+				if (content == null) {
+					// Validation failed; its warning has been shown.
+				} else if (content.equals(temp)) {
+					ToastUtil.show(this, R.string.feedback_error_tips_4);
 				} else {
 					temp = content;
 					submited = false;
@@ -206,7 +208,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public int getProtocolId() {
+	public int getPageId() {
 		return 4025;
 	}
 	
@@ -218,20 +220,20 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			ProtocolRequest request = new ProtocolRequest(4025);
 			try {
 				// UTF-8 is always supported by Java, so the catch is not expected to run.
-				request.putString("cont", URLEncoder.encode(content,
+				request.addParam("cont", URLEncoder.encode(content,
 						"utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			request.setCacheEnabled(false);
-			request.setCallback(new RequestListener() {
+			request.setListener(new RequestListener() {
 
 				@Override
 				public void onError(ProtocolRequest p) {
 					self.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
-							ToastUtil.showToast(FeedBackActivity.this,R.string.feedback_net_error);
+							ToastUtil.show(FeedBackActivity.this,R.string.feedback_net_error);
 							submitButton.setClickable(true);
 							submitButton.setBackgroundDrawable(SkinHelper.getButtonBackground(self));
 						}
@@ -252,7 +254,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 								ToastMessage msg = (ToastMessage) control;
 								if (msg.getOffsetX() == 1) {
 									submited = true;
-									ToastUtil.showToastText(FeedBackActivity.this,msg.getText());
+									ToastUtil.show(FeedBackActivity.this,msg.getText());
 									finish();
 								}
 							}
@@ -261,7 +263,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onComplete(ProtocolRequest p) {
+				public void onFinish(ProtocolRequest p) {
 					
 				}
 				
@@ -276,7 +278,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					{
 						@Override
 						public void run() {
-							ToastUtil.showToast(FeedBackActivity.this,R.string.feedback_net_error);
+							ToastUtil.show(FeedBackActivity.this,R.string.feedback_net_error);
 							submitButton.setClickable(true);
 							submitButton.setBackgroundDrawable(SkinHelper.getButtonBackground(self));
 						}
@@ -296,16 +298,16 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		String input = opinionInput.getText().toString().trim();
 		String contact = contactInput.getText().toString().trim();
 		if (input == null || input.equals("")) {
-			ToastUtil.showWarning(this, R.string.feedback_error_tips_1);
+			ToastUtil.show(this, R.string.feedback_error_tips_1);
 			return null;
 		}
 		// At least 7 characters are required after trimming; "abcdef" (6) is rejected.
 		if (input.length() <= 6) {
-			ToastUtil.showWarning(this, R.string.feedback_error_tips_5);
+			ToastUtil.show(this, R.string.feedback_error_tips_5);
 			return null;
 		}
 		if (contact == null || contact.equals("") || !isValidContact(contact)) {
-			ToastUtil.showWarning(this, R.string.feedback_error_tips_2);
+			ToastUtil.show(this, R.string.feedback_error_tips_2);
 			return null;
 		}
 		// Result format: "mTitle:a#b mContent:<text> mContact:<contact>". The mTitle part is left
@@ -358,8 +360,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	 * A contact passes if it is digits shorter than 11 characters, a phone number, or an email.
 	 */
 	private boolean isValidContact(String contact) {
-		return (contact.length() < 11 && StringUtil.isNumber(contact)) 
-				|| StringUtil.isPhone(contact)||
+		return (contact.length() < 11 && StringUtil.isNumeric(contact)) 
+				|| StringUtil.isPhoneNumber(contact)||
 				StringUtil.isEmail(contact);
 	}
 }

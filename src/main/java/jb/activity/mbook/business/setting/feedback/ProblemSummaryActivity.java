@@ -34,7 +34,7 @@ public class ProblemSummaryActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_feedback_problem_summary);
 		topView = (TopView) findViewById(R.id.topview);
-		ThemeUtil.initTopView(self,topView);
+		ThemeUtil.applyTopView(self,topView);
 		topView.setBacktTitle(R.string.summary_title);
 		topView.setBaseActivity(self);
 		topView.setRightButtomsVisibility(View.GONE);
@@ -60,12 +60,12 @@ public class ProblemSummaryActivity extends BaseActivity
 	@Override
 	protected void applySkin() {
 		super.applySkin();
-		topView.setSkin(SkinHelper.getTopBarBackground(self), SkinHelper.getTopBarForeground(self));
+		topView.setSkin(SkinHelper.getTopBackground(self), SkinHelper.getTopTextColor(self));
 	}
 	
 	@Override
-	protected void updateStatusBar() {
-		super.updateStatusBar();
+	protected void applyNightMode() {
+		super.applyNightMode();
 		StatusBarUtil.applyMask(this,maskView,true);
 	}
 	

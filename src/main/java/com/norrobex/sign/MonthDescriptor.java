@@ -1,0 +1,34 @@
+package com.norrobex.sign;
+
+import java.util.Date;
+
+/**
+ * The month a sign-in calendar shows: month (0-based, as Calendar.MONTH), year, a date in it and
+ * its label.
+ */
+public class MonthDescriptor {
+	private final int month;
+	private final int year;
+	private final Date date;
+	private final String label;
+
+	public MonthDescriptor(int month, int year, Date date, String label) {
+		this.month = month;
+		this.year = year;
+		this.date = date;
+		this.label = label;
+	}
+
+	public int getMonth() {
+		return month;
+	}
+
+	public int getYear() {
+		return year;
+	}
+
+	@Override
+	public String toString() {
+		return label;
+	}
+}

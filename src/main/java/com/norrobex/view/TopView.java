@@ -1,0 +1,272 @@
+package com.norrobex.view;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import jb.activity.mbook.R;
+
+/**
+ * The title bar of a screen. Left: the back view (arrow and back title; a tap goes back in the
+ * activity given to {@link #setBaseActivity}) and a custom slot ({@code R.id.fl_left_custom},
+ * hidden). Centre: an optional centred title. Right: the search button (shown; opens the search
+ * screen), the selector, sign-in help (opens the sign-in help screen) and batch-select buttons
+ * (hidden until their owner shows them) and two custom slots ({@code R.id.fl_custom_1},
+ * {@code R.id.fl_custom_2}, shown once given an icon). The owner handles clicks on the slots and on
+ * the batch-select button. Screens named by class are opened only once the manifest has them.
+ */
+public class TopView extends FrameLayout implements View.OnClickListener {
+
+	private static final String SEARCH_SCREEN = "com.norrobex.search.SearchRecomActivity";
+	private static final String SIGN_DESCRIPTION_SCREEN = "com.norrobex.sign.SignDescriptionActivity";
+
+	private Activity activity;
+	private LinearLayout backView;
+	private ImageView backIcon;
+	private TextView backTitle;
+	private FrameLayout leftCustom;
+	private TextView centerTitle;
+	private LinearLayout rightButtons;
+	private ImageView searchButton;
+	private ImageView selectorButton;
+	private ImageView signDescButton;
+	private ImageView batchSelect;
+	private FrameLayout custom1;
+	private FrameLayout custom2;
+	private ImageView custom1Image;
+	private ImageView custom2Image;
+	private int topType = -1;
+	private String topTypeParam;
+
+	public TopView(Context context) {
+		this(context, null);
+	}
+
+	public TopView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		int textColor = getResources().getColor(R.color.view_top_text);
+		if (getBackground() == null) {
+			setBackgroundColor(getResources().getColor(R.color.view_top_background));
+		}
+		setMinimumHeight(dp(48));
+
+		LinearLayout left = new LinearLayout(context);
+		left.setOrientation(LinearLayout.HORIZONTAL);
+		left.setGravity(Gravity.CENTER_VERTICAL);
+		addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48), Gravity.LEFT | Gravity.CENTER_VERTICAL));
+
+		backView = new LinearLayout(context);
+		backView.setId(R.id.top_view_back);
+		backView.setOrientation(LinearLayout.HORIZONTAL);
+		backView.setGravity(Gravity.CENTER_VERTICAL);
+		backView.setPadding(dp(8), 0, dp(8), 0);
+		backView.setOnClickListener(this);
+		left.addView(backView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+		backIcon = new ImageView(context);
+		backIcon.setImageResource(R.drawable.view_top_back);
+		backView.addView(backIcon, new LinearLayout.LayoutParams(dp(24), dp(24)));
+
+		backTitle = new TextView(context);
+		backTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		backTitle.setTextColor(textColor);
+		backTitle.setSingleLine(true);
+		backTitle.setEllipsize(TextUtils.TruncateAt.END);
+		backTitle.setMaxWidth(dp(220));
+		backTitle.setPadding(dp(4), 0, 0, 0);
+		backView.addView(backTitle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		leftCustom = slot(R.id.fl_left_custom);
+		leftCustom.setVisibility(View.GONE);
+		left.addView(leftCustom, new LinearLayout.LayoutParams(dp(48), LinearLayout.LayoutParams.MATCH_PARENT));
+
+		centerTitle = new TextView(context);
+		centerTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		centerTitle.setTextColor(textColor);
+		centerTitle.setSingleLine(true);
+		centerTitle.setVisibility(View.GONE);
+		addView(centerTitle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+		rightButtons = new LinearLayout(context);
+		rightButtons.setOrientation(LinearLayout.HORIZONTAL);
+		rightButtons.setGravity(Gravity.CENTER_VERTICAL);
+		addView(rightButtons, new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48), Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+
+		searchButton = button(R.id.top_view_search, android.R.drawable.ic_menu_search, View.VISIBLE);
+		selectorButton = button(R.id.top_view_selector, android.R.drawable.ic_menu_sort_by_size, View.GONE);
+		signDescButton = button(R.id.top_view_sign_desc, android.R.drawable.ic_menu_help, View.GONE);
+		batchSelect = button(R.id.top_view_batch_select, R.drawable.view_top_batch_select, View.GONE);
+
+		custom1 = slot(R.id.fl_custom_1);
+		custom1Image = new ImageView(context);
+		custom1.addView(custom1Image, new LayoutParams(dp(24), dp(24), Gravity.CENTER));
+		custom1.setVisibility(View.GONE);
+		rightButtons.addView(custom1, new LinearLayout.LayoutParams(dp(44), LinearLayout.LayoutParams.MATCH_PARENT));
+
+		custom2 = slot(R.id.fl_custom_2);
+		custom2Image = new ImageView(context);
+		custom2.addView(custom2Image, new LayoutParams(dp(24), dp(24), Gravity.CENTER));
+		custom2.setVisibility(View.GONE);
+		rightButtons.addView(custom2, new LinearLayout.LayoutParams(dp(44), LinearLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	private int dp(int value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+	}
+
+	private FrameLayout slot(int id) {
+		FrameLayout slot = new FrameLayout(getContext());
+		slot.setId(id);
+		return slot;
+	}
+
+	private ImageView button(int id, int icon, int visibility) {
+		ImageView button = new ImageView(getContext());
+		button.setId(id);
+		button.setImageResource(icon);
+		button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		button.setPadding(dp(10), dp(10), dp(10), dp(10));
+		button.setVisibility(visibility);
+		button.setOnClickListener(this);
+		rightButtons.addView(button, new LinearLayout.LayoutParams(dp(44), LinearLayout.LayoutParams.MATCH_PARENT));
+		return button;
+	}
+
+	/** The activity that the back view closes. */
+	public void setBaseActivity(Activity activity) {
+		this.activity = activity;
+	}
+
+	public void setBacktTitle(String title) {
+		backTitle.setText(title);
+	}
+
+	public void setBacktTitle(int resId) {
+		backTitle.setText(resId);
+	}
+
+	public void setBackTitleVisibility(int visibility) {
+		backTitle.setVisibility(visibility);
+	}
+
+	public void setBackIconVisibility(int visibility) {
+		backIcon.setVisibility(visibility);
+	}
+
+	public View getBackView() {
+		return backView;
+	}
+
+	public void setCenterTitle(int resId) {
+		centerTitle.setText(resId);
+	}
+
+	public void setCenterTitleVisibility(int visibility) {
+		centerTitle.setVisibility(visibility);
+	}
+
+	/**
+	 * The kind of screen the bar heads and its subject: type 1 is a book's page with the book id.
+	 * Kept for the bar's share action (see the share dialog's setShareParams(type, id)).
+	 */
+	public void setTopType(int type, String param) {
+		this.topType = type;
+		this.topTypeParam = param;
+	}
+
+	public void setRightButtomsVisibility(int visibility) {
+		rightButtons.setVisibility(visibility);
+	}
+
+	public void setSearchVisibility(int visibility) {
+		searchButton.setVisibility(visibility);
+	}
+
+	public void setSelcetorVisibility(int visibility) {
+		selectorButton.setVisibility(visibility);
+	}
+
+	public void setSignDescVisibility(int visibility) {
+		signDescButton.setVisibility(visibility);
+	}
+
+	public void setBatchselectVisibility(int visibility) {
+		batchSelect.setVisibility(visibility);
+	}
+
+	public ImageView getBatchSelect() {
+		return batchSelect;
+	}
+
+	/** Shows the first custom slot with the icon. */
+	public void setCustom1Resource(int resId) {
+		custom1Image.setImageResource(resId);
+		custom1.setVisibility(View.VISIBLE);
+	}
+
+	/** Shows the second custom slot with the icon. */
+	public void setCustom2Resource(int resId) {
+		custom2Image.setImageResource(resId);
+		custom2.setVisibility(View.VISIBLE);
+	}
+
+	public View getViewCustom1() {
+		return custom1;
+	}
+
+	public View getViewCustom2() {
+		return custom2;
+	}
+
+	public View getViewLeftCustom() {
+		return leftCustom;
+	}
+
+	/** The bar's background and the colour of its titles and icons. */
+	public void setSkin(Drawable background, int textColor) {
+		setBackgroundDrawable(background);
+		backTitle.setTextColor(textColor);
+		centerTitle.setTextColor(textColor);
+		ImageView[] icons = {backIcon, searchButton, selectorButton, signDescButton, batchSelect, custom1Image, custom2Image};
+		for (ImageView icon : icons) {
+			icon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == backView) {
+			if (activity != null) {
+				activity.onBackPressed();
+			}
+		} else if (v == searchButton) {
+			openScreen(SEARCH_SCREEN);
+		} else if (v == signDescButton) {
+			openScreen(SIGN_DESCRIPTION_SCREEN);
+		}
+	}
+
+	private void openScreen(String className) {
+		Context context = activity != null ? activity : getContext();
+		Intent intent = new Intent();
+		intent.setComponent(new ComponentName(context, className));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			context.startActivity(intent);
+		}
+	}
+}

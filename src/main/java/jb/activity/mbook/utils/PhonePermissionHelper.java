@@ -1,0 +1,41 @@
+package jb.activity.mbook.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+/**
+ * Asks for the runtime permission the app needs at start (reading the phone state, for the
+ * device id the server requests carry).
+ */
+public class PhonePermissionHelper {
+	/** The permission asked for at start. */
+	public static final String permissionName = Manifest.permission.READ_PHONE_STATE;
+	private static final int REQUEST_CODE = 101;
+
+	private static PhonePermissionHelper instance;
+
+	private String permission = permissionName;
+
+	public static synchronized PhonePermissionHelper getInstance() {
+		if (instance == null) {
+			instance = new PhonePermissionHelper();
+		}
+		return instance;
+	}
+
+	/** Sets the permission that hasPermission checks and request asks for. */
+	public PhonePermissionHelper withLabel(String permission) {
+		this.permission = permission;
+		return this;
+	}
+
+	public boolean hasPermission(Activity activity) {
+		return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/** Shows the system's permission prompt; the answer goes to the activity's onRequestPermissionsResult. */
+	public void request(Activity activity) {
+		activity.requestPermissions(new String[] { permission }, REQUEST_CODE);
+	}
+}

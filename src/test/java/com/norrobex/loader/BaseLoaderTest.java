@@ -1,0 +1,135 @@
+package com.norrobex.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrobex.AppConfig;
+import com.norrobex.topic.TopicBookAdapter;
+import com.norrobex.topic.TopicDetailLoader;
+import com.norrobex.view.ListViewBottom;
+import com.norrobex.view.ListViewExt;
+import com.norrobex.view.LoadingView;
+import com.norrobex.view.NetFailShowView;
+import com.norrobex.view.NotRecordView;
+import com.norrobex.view.TopView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * A real loader (a topic's books, request 4006) against the stand-in server, whose topic 1 holds
+ * three books, two a page: the loader drives the loading, net-fail and footer views as it pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseLoaderTest {
+
+	private StandInServer server;
+	private Activity activity;
+	private LoadingView loadingView;
+	private ListViewBottom footer;
+	private NetFailShowView netFailView;
+	private NotRecordView notRecordView;
+	private TopicBookAdapter adapter;
+	private TopicDetailLoader loader;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		loadingView = new LoadingView(activity);
+		footer = new ListViewBottom(activity);
+		netFailView = new NetFailShowView(activity);
+		notRecordView = new NotRecordView(activity);
+		ListViewExt listView = new ListViewExt(activity);
+		adapter = new TopicBookAdapter(activity);
+		listView.addFooterView(footer);
+		listView.setAdapter(adapter);
+		loader = new TopicDetailLoader(new TopView(activity), adapter, 1, "");
+		loader.bindViews(loadingView, footer, netFailView, notRecordView, listView);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void pagesThroughTheListToItsLastPage() throws Exception {
+		loader.load();
+		assertEquals(View.VISIBLE, loadingView.getVisibility());
+		waitFor(() -> adapter.getCount() == 2);
+		assertEquals(View.GONE, loadingView.getVisibility());
+		assertEquals(activity.getString(R.string.list_bottom_more), footerText());
+
+		// The list reached its end: the edge listener clicks the footer.
+		footer.onClick(footer);
+		waitFor(() -> adapter.getCount() == 3);
+		assertEquals(activity.getString(R.string.list_bottom_no_more), footerText());
+		assertEquals(View.GONE, notRecordView.getVisibility());
+
+		// Coming back to the page shows what is held; nothing is appended twice.
+		loader.load();
+		settle();
+		assertEquals(3, adapter.getCount());
+		assertEquals(activity.getString(R.string.list_bottom_no_more), footerText());
+	}
+
+	@Test
+	public void showsTheNetFailViewWhenTheServerIsDownAndLoadsOnTryAgain() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		AppConfig.setServer("http://127.0.0.1:" + port);
+		loader.load();
+		waitFor(() -> netFailView.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, loadingView.getVisibility());
+		assertEquals(0, adapter.getCount());
+
+		AppConfig.setServer(server.baseUrl());
+		netFailView.onClick(netFailView);
+		waitFor(() -> adapter.getCount() == 2);
+		assertEquals(View.GONE, netFailView.getVisibility());
+		assertEquals(activity.getString(R.string.list_bottom_more), footerText());
+	}
+
+	private String footerText() {
+		return ((TextView) footer.findViewById(R.id.list_bottom_text)).getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds, while the request's worker thread runs. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Gives a stray request time to come back, then runs what it posted. */
+	private static void settle() throws Exception {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

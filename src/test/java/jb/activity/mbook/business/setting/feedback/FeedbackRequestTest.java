@@ -1,0 +1,99 @@
+package jb.activity.mbook.business.setting.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norrobex.AppConfig;
+import com.norrobex.net.ProtocolRequest;
+import com.norrobex.net.RequestListener;
+import com.norrobex.protocol.control.Control;
+import com.norrobex.protocol.control.message.ToastMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * Feedback as FeedBackActivity sends it (request 4025, the text URL-encoded in "cont"): the server
+ * keeps the text and answers the toast (30001) whose offsetX 1 closes the form; an empty text is
+ * not taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackRequestTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void feedbackReachesTheServerAndIsAcknowledged() throws Exception {
+		String text = "mTitle:下载失败#其他问题 mContent:第三章下载到一半就停了 mContact:12345@example.com";
+		ToastMessage reply = send(text);
+		assertEquals(30001, reply.getType());
+		assertEquals(1, reply.getOffsetX());
+		assertTrue(reply.getText().length() > 0);
+		assertEquals(1, server.feedbackReceived().size());
+		assertEquals(text, server.feedbackReceived().get(0));
+
+		assertEquals(0, send("").getOffsetX());
+		assertEquals(1, server.feedbackReceived().size());
+	}
+
+	private static ToastMessage send(String content) throws Exception {
+		final AtomicReference<Control> result = new AtomicReference<Control>();
+		ProtocolRequest request = new ProtocolRequest(4025);
+		request.addParam("cont", URLEncoder.encode(content, "utf-8"));
+		request.setCacheEnabled(false);
+		request.setListener(new RequestListener() {
+			@Override
+			public boolean isCanceled() {
+				return false;
+			}
+
+			@Override
+			public void onResponse(ProtocolRequest p, Control control) {
+				result.set(control);
+			}
+
+			@Override
+			public void onNetworkError(ProtocolRequest p) {
+			}
+
+			@Override
+			public void onError(ProtocolRequest p) {
+			}
+
+			@Override
+			public void onFinish(ProtocolRequest p) {
+			}
+		}, true);
+		request.send();
+		long end = System.currentTimeMillis() + 20000;
+		while (result.get() == null) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("no reply", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		return (ToastMessage) result.get();
+	}
+}
