@@ -337,6 +337,11 @@ public class BaseActivity<P> extends Activity implements ActivityHost, DialogCal
 		new jb.activity.mbook.business.reward.RewardDialog(this, bookId, title, subtitle, chapterId).show();
 	}
 
+	/** Opens the dialog that binds a phone number to the signed-in account. */
+	public void startBindPhone() {
+		new com.norrobex.view.dialog.BindPhoneDialog(this).show();
+	}
+
 	/** The presenter's work for the given dialog id is over: that dialog is closed. */
 	public void notifyActivity(final int what) {
 		runOnUiThread(new Runnable() {

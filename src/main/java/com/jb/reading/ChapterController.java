@@ -25,8 +25,8 @@ import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.protocol.control.message.PopupPage;
 import com.norrobex.readending.ReadeEndingActivity;
 import com.norrobex.readpage.BookReadActivity;
-import com.norrobex.speedup.ExitDialog;
-import com.norrobex.speedup.SpeedUpLauncher;
+import com.norrobex.govirtual.GoVirtualTipDialog;
+import com.norrobex.govirtual.GoVirtualLauncher;
 import com.norrobex.util2.CryptoUtil;
 import com.norrobex.util2.DataWriter;
 import com.norrobex.util2.ImageLoader;
@@ -1366,18 +1366,18 @@ public class ChapterController extends ReadController
         boolean isShowDialog = true;
         if (AppConfig.speedUpTipEnabled) {
             pauseReading();
-            final ExitDialog dialog = new ExitDialog(
+            final GoVirtualTipDialog dialog = new GoVirtualTipDialog(
                     getHostActivity(),
                     R.string.existread,
                     R.string.GOVirtual_tips_speed_up);
-            dialog.setListener(new ExitDialog.Listener() {
+            dialog.setListener(new GoVirtualTipDialog.Listener() {
                 @Override
-                public void onSpeedUp() {
-                    new SpeedUpLauncher().launch(getHostActivity());
+                public void onConfirm() {
+                    new GoVirtualLauncher().launch(getHostActivity());
                 }
 
                 @Override
-                public void onExit() {
+                public void onCancel() {
                     if (dialog.isShowing()) {
                         dialog.cancel();
                     }

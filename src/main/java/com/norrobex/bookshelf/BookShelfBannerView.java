@@ -204,6 +204,11 @@ public class BookShelfBannerView extends LinearLayout
 
     }
 
+    /** The screen goes to the background: the carousel stops turning. */
+    public void pause() {
+        bannerView.stopAutoPlay();
+    }
+
     protected void showBanners() {
         if (banners != null && banners.size() > 0) {
             bannerView.setData(banners);

@@ -219,7 +219,8 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		if (bitmap != null)
 			for (int i = firstVisible; i < visibleCount; ++i) {
 				ItemHolder holder = holderAt(i);
-				if (holder != null && holder.coverPath.equals(path)) {
+				// An item without a cover has no coverPath.
+				if (holder != null && path != null && path.equals(holder.coverPath)) {
 					if (holder instanceof BookshelfAdapter.NormalItemHolder && !holder.item.isSerial())
 						((BookshelfAdapter.NormalItemHolder) holder).lcNameLayout.setVisibility(View.INVISIBLE);
 					AnimationUtil.fadeIn(holder.coverView, bitmap);

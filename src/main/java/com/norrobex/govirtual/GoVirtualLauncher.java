@@ -21,7 +21,7 @@ public class GoVirtualLauncher {
 		try {
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(activity, R.string.govirtual_not_installed, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.speed_up_not_installed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

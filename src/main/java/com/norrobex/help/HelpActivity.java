@@ -185,6 +185,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public synchronized void setPushSwitchState(boolean afterClicked) {
+		pushSwitch.setImageResource(FirstLaunchGuide.getInstance().isPushEnabled() ? R.drawable.ico_switcher_unchecked : R.drawable.ico_switcher_uncheck);
 	}
 
 	/**

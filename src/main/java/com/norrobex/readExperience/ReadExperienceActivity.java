@@ -441,11 +441,11 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			reviewText.setText(""+(int)(experienceData.getReview() * precent));
 			readTimeText.setText((int)(experienceData.getReadTime() * precent)+experienceData.getReadTimeUnit());
 			readDayText.setText(""+(int)(experienceData.getReadDay() * precent));
-			category1Value.setText((int)(IntentUtils.getInt(experienceData.getCategoryId(category1Key), 0) * precent)+percentSign);
-			category2Value.setText((int)(IntentUtils.getInt(experienceData.getCategoryId(category2Key), 0) * precent)+percentSign);
-			category3Value.setText((int)(IntentUtils.getInt(experienceData.getCategoryId(category3Key), 0) * precent)+percentSign);
-			category4Value.setText((int)(IntentUtils.getInt(experienceData.getCategoryId(category4Key), 0) * precent)+percentSign);
-			category5Value.setText((int)(IntentUtils.getInt(experienceData.getCategoryId(category5Key), 0) * precent)+percentSign);
+			category1Value.setText((int)(IntentUtils.parseInt(experienceData.getCategoryId(category1Key), 0) * precent)+percentSign);
+			category2Value.setText((int)(IntentUtils.parseInt(experienceData.getCategoryId(category2Key), 0) * precent)+percentSign);
+			category3Value.setText((int)(IntentUtils.parseInt(experienceData.getCategoryId(category3Key), 0) * precent)+percentSign);
+			category4Value.setText((int)(IntentUtils.parseInt(experienceData.getCategoryId(category4Key), 0) * precent)+percentSign);
+			category5Value.setText((int)(IntentUtils.parseInt(experienceData.getCategoryId(category5Key), 0) * precent)+percentSign);
 		}
 
 		protected void showInitial() {

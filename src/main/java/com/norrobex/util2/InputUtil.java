@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -91,6 +92,13 @@ public class InputUtil {
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		} else {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		}
+	}
+
+	/** Sets the system's screen-off timeout in ms, where the app may write system settings. */
+	public static void setScreenTimeout(Activity activity, int millis) {
+		if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(activity)) {
+			Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, millis);
 		}
 	}
 

@@ -140,6 +140,8 @@ public final class StandInServer {
 	private final java.util.Random random = new java.util.Random();
 	/** The user last signed in (4479) on a device, by "mac|imei". */
 	private final Map<String, Account> deviceUsers = new HashMap<String, Account>();
+	/** The user signed in (4479) last, on any device; held under the lock of accounts. */
+	private Account lastDeviceUser;
 	/** Days signed in (yyyy-MM-dd) by user gg ("" the device's guest record); also the lock of signHistory. */
 	private final Map<String, java.util.TreeSet<String>> signedDays = new HashMap<String, java.util.TreeSet<String>>();
 	/** Sign-in records (DCRecordList's signrecord items) by user gg, newest first. */
@@ -151,6 +153,8 @@ public final class StandInServer {
 	private long lastCommentKey = 0;
 	/** Coupons collected (ids of the data file's coupons) by user gg, in the order collected; also their lock. */
 	private final Map<String, List<Integer>> collectedCoupons = new HashMap<String, List<Integer>>();
+	/** Cloud shelves by user gg ("" the guest's): shelf entries {bookid, updatetime, pid, fwi} by book id, in the order sent; also their lock. */
+	private final Map<String, Map<Integer, JSONObject>> shelves = new HashMap<String, Map<Integer, JSONObject>>();
 
 	public static StandInServer start() throws IOException {
 		File file = new File(System.getProperty("user.dir"), DATA_FILE);
@@ -223,6 +227,11 @@ public final class StandInServer {
 		bookHandlers.put(60001, this::chapterFee);
 		bookHandlers.put(4010, this::purchase);
 		bookHandlers.put(4021, this::bookFeeList);
+		bookHandlers.put(4459, this::shelfUpload);
+		bookHandlers.put(4458, this::shelfDownload);
+		bookHandlers.put(4456, this::shelfNewest);
+		bookHandlers.put(4492, this::shelfBanner);
+		bookHandlers.put(4596, this::shelfAddLists);
 
 		apiHandlers.put("/func/specialList", this::topicList);
 		apiHandlers.put("/v1/popupwin", this::popups);
@@ -233,6 +242,7 @@ public final class StandInServer {
 		apiHandlers.put("/v1/comic", this::comicApi);
 		apiHandlers.put("/func/special", this::featureDetail);
 		apiHandlers.put("/base/book/yifenqianbuy", this::oneCentBuy);
+		apiHandlers.put("/activity/api/newUserAcitivity859/giftBag", this::giftBag);
 
 		accountHandlers.put("reg.aspx", this::register);
 		accountHandlers.put("login.aspx", this::login);
@@ -285,6 +295,10 @@ public final class StandInServer {
 			} else if (path.startsWith("/book60/rest/")) {
 				// The JSON API under the path the pop-up statistics name.
 				handler = apiHandlers.get(path.substring("/book60/rest".length()));
+				contentType = "application/json;charset=utf-8";
+			} else if (path.startsWith("/activity/api/")) {
+				// The shelf's gift bag (JSON).
+				handler = apiHandlers.get(path);
 				contentType = "application/json;charset=utf-8";
 			} else if (path.startsWith("/base/")) {
 				// The book server's own JSON paths (the one-cent buy).
@@ -2213,7 +2227,7 @@ public final class StandInServer {
 		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
-	/** /img/{ad|fullscreen|topic|popup|cover}/ID.png: a plain picture in the colour the data file gives that item. */
+	/** /img/{ad|fullscreen|topic|bag|popup|cover}/ID.png: a plain picture in the colour the data file gives that item. */
 	private byte[] image(Request r) throws Exception {
 		String[] parts = r.path.split("/");
 		if (parts.length != 4 || !parts[3].endsWith(".png")) {
@@ -2240,6 +2254,10 @@ public final class StandInServer {
 			color = colorOf(data.getJSONArray("fullscreenAds"), "id", id);
 			width = 300;
 			height = 400;
+		} else if (parts[2].equals("bag")) {
+			color = colorOf(data.getJSONArray("giftBags"), "type", id);
+			width = 90;
+			height = 120;
 		} else if (parts[2].equals("popup")) {
 			color = colorOf(data.getJSONArray("popups"), "id", id);
 			width = 280;
@@ -2285,6 +2303,166 @@ public final class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	// ---------------------------------------------------------------- cloud shelf
+
+	/** Shelf entries shown per page of 4458. */
+	private static final int SHELF_PAGE_SIZE = 10;
+
+	/**
+	 * The user a shelf request is for: the one it names; the shelf requests (4459, 4458, 4456, gift
+	 * bag) name nobody (no gg, token, mac or imei), and are the user's signed in last.
+	 */
+	private Account shelfUser(Request r) {
+		Account user = findUser(r);
+		if (user == null && r.get("gg", "ggid", "ggnum", "token", "sid", "mac", "imei").length() == 0
+				&& !r.headers.containsKey("gg")) {
+			synchronized (accounts) {
+				user = lastDeviceUser;
+			}
+		}
+		return user;
+	}
+
+	/** The cloud shelf of the user the request is for (see shelfUser), created empty. Call with shelves held. */
+	private Map<Integer, JSONObject> shelfOf(Request r) {
+		Account user = shelfUser(r);
+		String key = user == null ? "" : user.gg;
+		Map<Integer, JSONObject> shelf = shelves.get(key);
+		if (shelf == null) {
+			shelf = new LinkedHashMap<Integer, JSONObject>();
+			shelves.put(key, shelf);
+		}
+		return shelf;
+	}
+
+	/**
+	 * 4459: "datas", a JSON array of {bookid, updatetime, pid, fwi}, the whole online shelf of the
+	 * device, becomes the user's cloud shelf (the app sends one empty entry for an empty shelf;
+	 * entries without a book of the data file are left out). The ToastMessage (30001) tells how
+	 * many books the cloud shelf now holds.
+	 */
+	private byte[] shelfUpload(Request r) throws Exception {
+		String datas = r.get("datas");
+		JSONArray entries = new JSONArray(datas.length() > 0 ? datas : "[]");
+		int count;
+		synchronized (shelves) {
+			Map<Integer, JSONObject> shelf = shelfOf(r);
+			shelf.clear();
+			for (int i = 0; i < entries.length(); i++) {
+				JSONObject entry = entries.optJSONObject(i);
+				int bookId = entry == null ? 0 : entry.optInt("bookid", 0);
+				if (bookId == 0 || findBook(bookId) == null) {
+					continue;
+				}
+				JSONObject kept = new JSONObject();
+				kept.put("bookid", bookId);
+				kept.put("updatetime", entry.optString("updatetime", ""));
+				kept.put("pid", entry.optInt("pid", 0));
+				kept.put("fwi", entry.optInt("fwi", 0));
+				shelf.put(bookId, kept);
+			}
+			count = shelf.size();
+		}
+		return new Wire.Reply().header("funid", "4459").toast(0, 0, 0, "云书架已保存" + count + "本书").toBytes();
+	}
+
+	/**
+	 * 4458: page "pn" (from 1) of the user's cloud shelf as BookBagListResponse (20017): the
+	 * entries with the data file's name and cover url of each book.
+	 */
+	private byte[] shelfDownload(Request r) throws Exception {
+		List<JSONObject> entries;
+		synchronized (shelves) {
+			entries = new ArrayList<JSONObject>(shelfOf(r).values());
+		}
+		int pages = Math.max(1, (entries.size() + SHELF_PAGE_SIZE - 1) / SHELF_PAGE_SIZE);
+		int pn = Math.min(Math.max(1, r.getInt("pn", 1)), pages);
+		JSONArray list = new JSONArray();
+		for (int i = (pn - 1) * SHELF_PAGE_SIZE; i < Math.min(entries.size(), pn * SHELF_PAGE_SIZE); i++) {
+			JSONObject entry = entries.get(i);
+			JSONObject book = findBook(entry.getInt("bookid"));
+			JSONObject item = new JSONObject(entry.toString());
+			item.put("bookname", book.getString("name"));
+			item.put("imgid", baseUrl() + "/img/cover/" + book.getInt("id") + ".png");
+			list.put(item);
+		}
+		JSONObject json = new JSONObject();
+		json.put("funid", 4458);
+		json.put("total", entries.size());
+		json.put("totalpage", pages);
+		json.put("currentpage", pn);
+		json.put("datalist", list);
+		return new Wire.Reply().header("funid", "4458").json(20017, json).toBytes();
+	}
+
+	/**
+	 * 4456: "bookids" ("12,40,") as NewestList (20019): the newest chapter id of each book of the
+	 * data file among them.
+	 */
+	private byte[] shelfNewest(Request r) throws Exception {
+		JSONArray menus = new JSONArray();
+		for (String id : r.get("bookids").split(",")) {
+			int bookId;
+			try {
+				bookId = Integer.parseInt(id.trim());
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			JSONObject book = findBook(bookId);
+			if (book == null) {
+				continue;
+			}
+			JSONArray chapters = book.getJSONArray("chapters");
+			JSONObject menu = new JSONObject();
+			menu.put("bookid", bookId);
+			menu.put("menuid", chapters.length() == 0 ? 0 : chapters.getJSONObject(chapters.length() - 1).getInt("id"));
+			menus.put(menu);
+		}
+		JSONObject json = new JSONObject();
+		json.put("funid", 4456);
+		json.put("menulist", menus);
+		return new Wire.Reply().header("funid", "4456").json(20019, json).toBytes();
+	}
+
+	/** 4492, the shelf's banner: the data file's topics as one DcRecList (20009). */
+	private byte[] shelfBanner(Request r) throws Exception {
+		return new Wire.Reply().header("funid", "4492").json(20009, recBlock(1, "", topicItems())).toBytes();
+	}
+
+	/** 4596, the lists of the shelf's add-book dialog: every book of the data file as one DcRecList (20009). */
+	private byte[] shelfAddLists(Request r) throws Exception {
+		JSONArray books = data.getJSONArray("books");
+		JSONArray items = new JSONArray();
+		for (int i = 0; i < books.length(); i++) {
+			items.put(recBook(books.getJSONObject(i)));
+		}
+		return new Wire.Reply().header("funid", "4596").json(20009, recBlock(5, "猜你喜欢", items)).toBytes();
+	}
+
+	/**
+	 * /activity/api/newUserAcitivity859/giftBag: the data file's gift bags ("newUserBagList":
+	 * type, title, image, resourceAddress, description) for a signed-in user; none for a guest.
+	 */
+	private byte[] giftBag(Request r) throws Exception {
+		JSONArray bags = new JSONArray();
+		if (shelfUser(r) != null) {
+			JSONArray all = data.getJSONArray("giftBags");
+			for (int i = 0; i < all.length(); i++) {
+				JSONObject bag = all.getJSONObject(i);
+				JSONObject item = new JSONObject();
+				item.put("type", bag.getInt("type"));
+				item.put("title", bag.getString("title"));
+				item.put("image", baseUrl() + "/img/bag/" + bag.getInt("type") + ".png");
+				item.put("resourceAddress", baseUrl() + bag.getString("page"));
+				item.put("description", bag.getString("description"));
+				bags.put(item);
+			}
+		}
+		JSONObject json = new JSONObject();
+		json.put("newUserBagList", bags);
+		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	// ---------------------------------------------------------------- records, monthly bundles, limited-free books, coupons
@@ -2791,6 +2969,7 @@ public final class StandInServer {
 				}
 				user.token = UUID.randomUUID().toString().replace("-", "");
 				deviceUsers.put(r.get("mac") + "|" + r.get("imei"), user);
+				lastDeviceUser = user;
 				json.put("flag", 1).put("msg", "登录成功").put("id", user.userId).put("token", user.token);
 			}
 		}

@@ -1,0 +1,178 @@
+package com.jb.reader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.jb.book.config.ReaderConfig;
+import com.jb.book.loader.PageLoader;
+import com.jb.book.render.model.Page;
+import com.jb.reader.config.ReaderSettings;
+import com.jb.reading.ReadController;
+import com.norrobex.setting.ReadSettingActivity;
+
+import jb.activity.mbook.R;
+
+/**
+ * The reader's view: the page (child 0, the TextView the PageLoader shows pages in), a header
+ * with the chapter's name and the page number, and the reading menu over them.
+ * <p>
+ * A tap on the left third of the page turns back, on the right third forward, in the middle it
+ * opens or closes the menu (previous / next chapter, reader settings, leave).
+ */
+public class ReaderLayout extends FrameLayout implements View.OnClickListener {
+
+	private static ReaderLayout instance;
+
+	private final Activity activity;
+	private final ReadController controller;
+	private final TextView pageText;
+	private final TextView header;
+	private final View menu;
+	private PageLoader loader;
+
+	public ReaderLayout(Activity activity, ReadController controller) {
+		super(activity);
+		this.activity = activity;
+		this.controller = controller;
+		pageText = new TextView(activity);
+		pageText.setId(R.id.reader_page_text);
+		addView(pageText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		header = new TextView(activity);
+		header.setId(R.id.reader_page_header);
+		header.setSingleLine(true);
+		header.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+		addView(header, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+		menu = LayoutInflater.from(activity).inflate(R.layout.reader_menu, this, false);
+		menu.setVisibility(View.GONE);
+		addView(menu);
+		menu.findViewById(R.id.reader_menu_prev).setOnClickListener(this);
+		menu.findViewById(R.id.reader_menu_next).setOnClickListener(this);
+		menu.findViewById(R.id.reader_menu_settings).setOnClickListener(this);
+		menu.findViewById(R.id.reader_menu_back).setOnClickListener(this);
+		applyConfig(activity, ReaderSettings.getInstance().getReaderConfig());
+		instance = this;
+	}
+
+	/** The reader view on screen now, or null. */
+	public static ReaderLayout getInstance() {
+		return instance;
+	}
+
+	/** The loader showing its pages in this view (set by PageLoader.attachView). */
+	public void setLoader(PageLoader loader) {
+		this.loader = loader;
+	}
+
+	/** There is no chapter before the first: the page shown stays. */
+	public void onFirstChapter() {
+		if (loader != null) {
+			loader.cancelTurn();
+		}
+	}
+
+	/** There is no chapter after the last: the page shown stays. */
+	public void onLastChapter() {
+		if (loader != null) {
+			loader.cancelTurn();
+		}
+	}
+
+	/** Lays out the page with the config's text size, colours, spacing and margins. */
+	public void applyConfig(Activity activity, ReaderConfig config) {
+		float density = activity.getResources().getDisplayMetrics().density;
+		int h = (int) (config.marginHorizontal * density);
+		int v = (int) (config.marginVertical * density);
+		setBackgroundColor(config.backgroundColor);
+		pageText.setTextColor(config.textColor);
+		pageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.textSize);
+		pageText.setLineSpacing(config.lineSpacing * config.textSize * density, 1f);
+		pageText.setPadding(h, v + (int) (12 * density), h, v);
+		header.setTextColor(config.textColor);
+		header.setPadding(h, v / 2, h, 0);
+		if (loader != null) {
+			loader.relayout();
+		}
+	}
+
+	/** A page was shown: the header shows the chapter's name and the page number. */
+	public void onPageShown(Page page, int index, int count) {
+		String name = page.chapterName != null ? page.chapterName : "";
+		header.setText(name + "  " + (index + 1) + "/" + count);
+	}
+
+	public void nextPage() {
+		if (loader != null) {
+			loader.nextPage();
+		}
+	}
+
+	public void prevPage() {
+		if (loader != null) {
+			loader.prevPage();
+		}
+	}
+
+	public boolean isMenuShown() {
+		return menu.getVisibility() == View.VISIBLE;
+	}
+
+	public void showMenu(boolean show) {
+		menu.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/** This view leaves the screen. */
+	public void release() {
+		if (instance == this) {
+			instance = null;
+		}
+		loader = null;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			return true;
+		}
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			int width = getWidth();
+			float x = event.getX();
+			if (isMenuShown()) {
+				showMenu(false);
+			} else if (x < width / 3f) {
+				prevPage();
+			} else if (x > width * 2f / 3f) {
+				nextPage();
+			} else {
+				showMenu(true);
+			}
+			return true;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		showMenu(false);
+		Page page = loader != null ? loader.getCurrentPage() : null;
+		if (id == R.id.reader_menu_prev || id == R.id.reader_menu_next) {
+			if (page != null) {
+				controller.loadNeighborChapter(page, id == R.id.reader_menu_next, true, false);
+			}
+		} else if (id == R.id.reader_menu_settings) {
+			activity.startActivity(new Intent(activity, ReadSettingActivity.class));
+		} else if (id == R.id.reader_menu_back) {
+			activity.onBackPressed();
+		}
+	}
+}

@@ -1,0 +1,94 @@
+package jb.activity.mbook.business.setting.language;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.norrobex.BaseActivity;
+import com.norrobex.view.TopView;
+
+import java.util.Locale;
+
+import jb.activity.mbook.NorroBexApplicationLike;
+import jb.activity.mbook.R;
+import jb.activity.mbook.utils.ThemeUtil;
+
+/**
+ * Language setting: follow the system, or one of the app's languages. The choice is stored where
+ * NorroBexApplicationLike.getLanguage() reads it (preferences "norrobex_app", key "language"; empty
+ * follows the system), put in force for the app's resources at once, and the screen closes.
+ */
+public class LanguageSettingActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+	private static final String PREFS_NAME = "norrobex_app";
+	private static final String KEY_LANGUAGE = "language";
+
+	/** Stored values, in the order of R.array.setting_language_names; "" follows the system. */
+	private static final String[] LANGUAGES = {"", "zh_CN", "zh_TW", "en"};
+
+	private ListView listView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mb_setting_choice_activity);
+		TopView topView = (TopView) findViewById(R.id.topview);
+		ThemeUtil.applyTopView(this, topView);
+		topView.setBacktTitle(R.string.setting_language);
+		topView.setBaseActivity(this);
+
+		listView = (ListView) findViewById(R.id.setting_choice_list);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
+				getResources().getStringArray(R.array.setting_language_names)));
+		listView.setItemChecked(indexOf(chosen()), true);
+		listView.setOnItemClickListener(this);
+	}
+
+	private String chosen() {
+		return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_LANGUAGE, "");
+	}
+
+	private static int indexOf(String language) {
+		for (int i = 0; i < LANGUAGES.length; i++) {
+			if (LANGUAGES[i].equals(language)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		String language = LANGUAGES[position];
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		prefs.edit().putString(KEY_LANGUAGE, language).commit();
+		applyLanguage(getApplicationContext());
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	/** Puts the language in force (NorroBexApplicationLike.getLanguage()) for the app's resources. */
+	private static void applyLanguage(Context context) {
+		String language = NorroBexApplicationLike.getLanguage();
+		Locale locale;
+		if (NorroBexApplicationLike.isFollowingSystem()) {
+			locale = Resources.getSystem().getConfiguration().locale;
+		} else {
+			int split = language.indexOf('_');
+			locale = split < 0 ? new Locale(language)
+					: new Locale(language.substring(0, split), language.substring(split + 1));
+		}
+		Locale.setDefault(locale);
+		Resources resources = context.getResources();
+		Configuration config = new Configuration(resources.getConfiguration());
+		config.setLocale(locale);
+		resources.updateConfiguration(config, resources.getDisplayMetrics());
+	}
+}

@@ -1,0 +1,190 @@
+package com.norrobex.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.norrobex.AppConfig;
+import com.norrobex.db.BookDao;
+import com.norrobex.fragment.BookFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+import jb.activity.mbook.widget.supergridview.SuperGridView;
+
+/**
+ * The shelf tab of the main screen: a book put on the shelf (as the detail page does) shows in the
+ * shelf grid after the banner row; dragged onto the delete mark and confirmed, it leaves the grid
+ * and the shelf. A signed-in user's sync brings down the books of the user's cloud shelf and the
+ * gift bag's items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+		AppConfig.setGgNum("");
+		BookshelfSync.syncing = false;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+		AppConfig.setGgNum("");
+		BookshelfSync.syncing = false;
+	}
+
+	@Test
+	public void addedBookShowsInTheGridAndDragToDeleteTakesItOff() throws Exception {
+		BookDao.getInstance().addBook(1001, "星河旧梦", AppConfig.getBookPath(), 6);
+		BookFragmentActivity activity = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		activity.showBookShelfTab();
+		final SuperGridView grid = find(activity.getWindow().getDecorView(), SuperGridView.class);
+		assertNotNull(grid);
+		final BookshelfAdapter adapter = (BookshelfAdapter) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.getCount() == 1 && grid.getChildCount() > grid.getFristWrappedAdapterItemPosition());
+
+		// The banner takes the first row; the book is the cell after it.
+		int position = grid.getFristWrappedAdapterItemPosition();
+		assertTrue(position > 0);
+		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		assertEquals("星河旧梦", ((TextView) cell.findViewById(R.id.bsBookName)).getText().toString());
+
+		// Long press lifts the book; let go over the delete mark (top middle of the grid).
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, grid.getItemIdAtPosition(position));
+		assertTrue(grid.isDragMode());
+		long now = SystemClock.uptimeMillis();
+		MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, grid.getWidth() / 2f,
+				grid.getPaddingTop() / 2f + 4, 0);
+		grid.dispatchTouchEvent(up);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof DeleteBookDialog && dialog.isShowing());
+		dialog.findViewById(R.id.delete_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, adapter.getCount());
+		// An online book stays known as opened (type 8), off the shelf.
+		assertEquals(8, BookDao.getInstance().findBook(1001).type);
+	}
+
+	@Test
+	public void syncBringsDownTheCloudShelfAndTheGiftBag() throws Exception {
+		// The user signs in on this device (the book server learns the device's user by its mac and
+		// imei, as BookFragmentActivityTest does), and another device of the user has put a book on the
+		// cloud shelf.
+		String gg = new org.json.JSONObject(get("/JsonApi/Reg.aspx?FT_USER_NUM=shelfreader&FT_USER_PASS=pw123"))
+				.getJSONObject("ggInfo").getString("ID");
+		get("/?funid=4479&gg=" + gg + "&mac=" + URLEncoder.encode(AppConfig.mac, "UTF-8")
+				+ "&imei=" + URLEncoder.encode(AppConfig.imei, "UTF-8"));
+		String datas = "[{\"bookid\":\"1002\",\"updatetime\":\"2026-01-02 03:04:05\",\"pid\":2,\"fwi\":0}]";
+		get("/?funid=4459&gg=" + gg + "&ac=1&datas=" + URLEncoder.encode(datas, "UTF-8"));
+		AppConfig.setGgNum(gg);
+		// Not yet downloaded for this user in this process.
+		BookshelfSync.setUploadFlag(true);
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BookshelfSync sync = BookshelfSync.getInstance();
+		sync.setListener(new SyncCallback() {
+			@Override
+			public void onStatus(int code, String msg) {
+				if (code == 1) {
+					// As the shelf page does when a run stops.
+					BookshelfSync.getInstance().finishSync(true);
+				}
+			}
+
+			@Override
+			public void onRefresh() {
+			}
+		});
+		sync.startSync(activity, false);
+		waitFor(() -> titled("青锋录") != null && titled("新人礼包") != null);
+
+		BookshelfItem book = titled("青锋录");
+		assertEquals(1002, book.getBookId());
+		assertTrue(book.isSerial());
+		// The newest chapter id (4456) is the book's chapter count on the shelf.
+		waitFor(() -> titled("青锋录").getChapterCount() == 3);
+		assertEquals(6, titled("新人礼包").getType());
+		assertEquals(7, titled("每日任务").getType());
+		assertEquals(6, BookDao.getInstance().findBook(1002).type);
+	}
+
+	private static BookshelfItem titled(String title) {
+		for (BookshelfItem item : BookshelfSync.getInstance().getItems()) {
+			if (title.equals(item.getTitle())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private String get(String path) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

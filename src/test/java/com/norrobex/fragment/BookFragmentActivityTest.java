@@ -1,0 +1,137 @@
+package com.norrobex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrobex.AppConfig;
+import com.norrobex.user2.UserInfoManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * The main screen against the stand-in server: the five tabs are there, the recommend tab shows a
+ * book of the data file, and the account tab says "not logged in" until a user signs in on this
+ * device, then shows that user's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookFragmentActivityTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+		AppConfig.setGgNum("");
+		AppConfig.loginUserName = "";
+		// No reply: the user info a former test may have left is dropped.
+		UserInfoManager.getInstance().onResponse(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+		AppConfig.setGgNum("");
+		AppConfig.loginUserName = "";
+	}
+
+	@Test
+	public void tabsShowTheServersBooksAndTheSignedInUser() throws Exception {
+		final BookFragmentActivity activity = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		int[] tabs = {R.id.bookstore_llyt_shelf, R.id.bookstore_llyt_recommend, R.id.bookstore_llyt_found,
+				R.id.bookstore_llyt_classify, R.id.bookstore_llyt_account};
+		for (int tab : tabs) {
+			assertTrue(activity.findViewById(tab).isShown());
+		}
+		final ViewGroup pages = (ViewGroup) activity.findViewById(R.id.lyBookCity);
+
+		activity.findViewById(R.id.bookstore_llyt_shelf).performClick();
+		activity.findViewById(R.id.bookstore_llyt_recommend).performClick();
+		waitFor(() -> findShownText(pages, "星河旧梦") != null);
+
+		activity.findViewById(R.id.bookstore_llyt_account).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final TextView name = (TextView) activity.findViewById(R.id.tv_displayName);
+		assertNotNull(name);
+		assertTrue(name.isShown());
+		assertEquals(activity.getString(R.string.bookaccountfragment_20), name.getText().toString());
+
+		// Sign in on this device: the account server registers the user, the book server learns that
+		// this device's user is that account (4479), and the app keeps the user's number.
+		JSONObject reg = new JSONObject(get(server.baseUrl() + "/JsonApi/Reg.aspx?FT_USER_NUM=mainreader&FT_USER_PASS=pw123"));
+		String gg = reg.getJSONObject("ggInfo").getString("ID");
+		get(server.baseUrl() + "/?funid=4479&gg=" + gg + "&mac=" + URLEncoder.encode(AppConfig.mac, "UTF-8")
+				+ "&imei=" + URLEncoder.encode(AppConfig.imei, "UTF-8"));
+		AppConfig.setGgNum(gg);
+		AppConfig.loginUserName = "mainreader";
+
+		activity.findViewById(R.id.bookstore_llyt_shelf).performClick();
+		activity.findViewById(R.id.bookstore_llyt_account).performClick();
+		waitFor(() -> "mainreader".equals(name.getText().toString()));
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+
+	private static View findShownText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findShownText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

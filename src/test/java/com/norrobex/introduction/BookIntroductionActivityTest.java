@@ -1,0 +1,105 @@
+package com.norrobex.introduction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrobex.AppConfig;
+import com.norrobex.protocol.data.BookComment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * The book detail screen against the stand-in server: opened by book id it shows the book's name,
+ * author and chapter directory; a comment sent from its comments page comes back in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookIntroductionActivityTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+		AppConfig.userId = "";
+	}
+
+	private BookIntroductionActivity open(int bookId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookIntroductionActivity.class);
+		intent.putExtra("bookid", bookId);
+		return Robolectric.buildActivity(BookIntroductionActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void detailShowsNameAuthorAndChapterDirectory() throws Exception {
+		BookIntroductionActivity activity = open(1001);
+		final TextView name = (TextView) activity.findViewById(R.id.bookname);
+		final TextView author = (TextView) activity.findViewById(R.id.bookauthor);
+		waitFor(() -> "星河旧梦".equals(name.getText().toString()));
+		assertTrue(author.getText().toString().contains("林远舟"));
+
+		ListView dir = (ListView) activity.findViewById(R.id.dir_list);
+		final ListAdapter chapters = ((HeaderViewListAdapter) dir.getAdapter()).getWrappedAdapter();
+		waitFor(() -> chapters.getCount() > 0);
+		assertEquals(3, chapters.getCount());
+		TextView first = (TextView) chapters.getView(0, null, dir).findViewById(R.id.dir_item_name);
+		assertEquals("第一章 古星图", first.getText().toString());
+	}
+
+	@Test
+	public void postedCommentShowsInTheCommentList() throws Exception {
+		AppConfig.userId = "80000001";
+		BookIntroductionActivity activity = open(2001);
+		EditText input = (EditText) activity.findViewById(R.id.introduction_vpc_edt_content);
+		Button send = (Button) activity.findViewById(R.id.introduction_vpc_btn_send);
+		ListView list = (ListView) activity.findViewById(R.id.introduction_vpc_lv_comments);
+		final ListAdapter comments = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		input.setText("深夜的面最好吃");
+		send.performClick();
+		waitFor(() -> comments.getCount() > 0);
+		BookComment comment = (BookComment) comments.getItem(0);
+		assertEquals("深夜的面最好吃", comment.getCommentContent());
+		assertEquals("", input.getText().toString());
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

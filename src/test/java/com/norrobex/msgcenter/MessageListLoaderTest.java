@@ -1,0 +1,92 @@
+package com.norrobex.msgcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.norrobex.AppConfig;
+import com.norrobex.prefs.FirstLaunchGuide;
+import com.norrobex.view.ListViewBottom;
+import com.norrobex.view.ListViewExt;
+import com.norrobex.view.LoadingView;
+import com.norrobex.view.NetFailShowView;
+import com.norrobex.view.NotRecordView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * The notice list of the message centre (request 4457) against the stand-in server, whose three
+ * notices come two a page: a notice opened before shows as read, and read marks of notices the
+ * list no longer holds are dropped from the stored set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListLoaderTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void noticesLoadWithTheirReadMarks() throws Exception {
+		FirstLaunchGuide.getInstance().putString("msgisread", "2,99,");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final MessageListAdapter adapter = new MessageListAdapter(activity);
+		ListViewExt list = new ListViewExt(activity);
+		ListViewBottom footer = new ListViewBottom(activity);
+		list.addFooterView(footer);
+		list.setAdapter(adapter);
+		MessageListLoader loader = new MessageListLoader(adapter);
+		loader.bindViews(new LoadingView(activity), footer, new NetFailShowView(activity), new NotRecordView(activity), list);
+
+		loader.load();
+		waitFor(() -> adapter.getCount() == 2);
+		MessageListAdapter.MessageItem newest = (MessageListAdapter.MessageItem) adapter.getItem(0);
+		MessageListAdapter.MessageItem second = (MessageListAdapter.MessageItem) adapter.getItem(1);
+		assertEquals(3, newest.messageId);
+		assertEquals(0, newest.readState);
+		assertEquals(R.drawable.mb_msg_unread, newest.iconRes);
+		assertEquals(2, second.messageId);
+		assertEquals(1, second.readState);
+		assertEquals("2,", FirstLaunchGuide.getInstance().getString("msgisread", ""));
+
+		footer.onClick(footer);
+		waitFor(() -> adapter.getCount() == 3);
+		assertEquals(1, ((MessageListAdapter.MessageItem) adapter.getItem(2)).messageId);
+	}
+
+	/** Runs the main looper until the condition holds, while the request's worker thread runs. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,138 @@
+package com.norrobex.readpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.jb.reader.ChapterCache;
+import com.jb.reader.ReaderLayout;
+import com.norrobex.AppConfig;
+import com.norrobex.db.BookDao;
+import com.norrobex.db.BookRecord;
+import com.norrobex.protocol.control.dataControl.DCFeeList;
+import com.norrobex.view.dialog.RechargeDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+import jb.activity.mbook.ui.activity.PaymentActivity;
+
+/**
+ * The reader against the stand-in server: a book opens at its first chapter (fetched through
+ * ChapterController and kept in the chapter cache), turning past its end opens the next chapter,
+ * and the book opens again from the cache with the server down. A chapter not bought hands its fee
+ * list to PaymentActivity, and buying it does not pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookReadActivityTest {
+
+	private StandInServer server;
+	private Activity launcher;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (AppConfig.cacheKey == null)
+			AppConfig.load(RuntimeEnvironment.getApplication());
+		launcher = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void chaptersAreFetchedCachedTurnedAndReadAgainOffline() throws Exception {
+		BookReadActivity.start(launcher, 1001, "星河旧梦");
+		ActivityController<BookReadActivity> first = open();
+		final BookReadActivity reader = first.get();
+		waitFor(() -> pageText(reader).contains("雨夜，山村的老井里浮起"));
+		assertTrue(new File(ChapterCache.getChapterPath(reader, 1001, 1)).isFile());
+
+		// The first chapter fits one page: turning on opens the second.
+		ReaderLayout.getInstance().nextPage();
+		waitFor(() -> pageText(reader).contains("他背起行囊"));
+		first.pause().stop().destroy();
+
+		server.stop();
+		BookReadActivity.start(launcher, 1001, "星河旧梦");
+		final BookReadActivity again = open().get();
+		waitFor(() -> pageText(again).contains("雨夜，山村的老井里浮起"));
+	}
+
+	@Test
+	public void feeChapterGoesToPaymentAndItsPurchaseDoesNotPass() throws Exception {
+		// Book 3001 has two free chapters; its third is answered with a fee list.
+		BookReadActivity.startOnlineRead(launcher, 3001, 0, "长安驿", 3, 0);
+		final BookReadActivity reader = open().get();
+		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		Intent payment = shadowOf(reader).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+		DCFeeList fees = payment.getParcelableExtra(DCFeeList.class.getSimpleName());
+		assertNotNull(fees);
+		assertFalse(pageText(reader).contains("三匹快马"));
+
+		// PaymentActivity hands the 4010 link of the fee list to a reader.
+		BookReadActivity.startForPurchase(reader, fees.getHref() + "&iprt=0&isuser=1",
+				new String[] { "buyStat" }, new String[] { "" });
+		Intent buy = shadowOf(reader).getNextStartedActivity();
+		final BookReadActivity buying = Robolectric.buildActivity(BookReadActivity.class, buy).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog);
+		assertFalse(pageText(buying).contains("三匹快马"));
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertFalse("a purchase passed", "broadcast_buy".equals(sent.getAction()));
+		}
+		BookRecord record = BookDao.getInstance().findBook(3001);
+		assertTrue(record == null || record.type != 6);
+	}
+
+	/** The reader the launcher was asked to start. */
+	private ActivityController<BookReadActivity> open() {
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(BookReadActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(BookReadActivity.class, intent).setup();
+	}
+
+	private static String pageText(BookReadActivity reader) {
+		TextView page = (TextView) reader.findViewById(R.id.reader_page_text);
+		return page == null ? "" : page.getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds, while the requests' worker threads run. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

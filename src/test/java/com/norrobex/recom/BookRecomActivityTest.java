@@ -1,0 +1,100 @@
+package com.norrobex.recom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norrobex.AppConfig;
+import com.norrobex.introduction.BookIntroductionActivity;
+import com.norrobex.protocol.data.RecInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * The recommend page (request 4631) against the stand-in server: its blocks arrive and are shown
+ * one under the other, a book of the data file among them; tapping it opens the book's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookRecomActivityTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void blocksLoadAndABookOpensItsPage() throws Exception {
+		Intent intent = new Intent().putExtra("funid", 4631).putExtra("name", "推荐");
+		BookRecomActivity activity = Robolectric.buildActivity(BookRecomActivity.class, intent).setup().get();
+		final LinearLayout container = (LinearLayout) activity.findViewById(R.id.recom_container);
+		waitFor(() -> container.getChildCount() > 0);
+		// Banner, keywords, guess-you-like, gap and editor's picks, each in its own view.
+		assertEquals(5, container.getChildCount());
+		assertTrue(container.getChildAt(0) instanceof BookRecomBannerView);
+		assertEquals(5, ((RecommendItemView) container.getChildAt(2)).getItemType());
+
+		View book = findText(container.getChildAt(2), "星河旧梦");
+		assertTrue("a book of the data file is shown", book != null);
+		while (!book.hasOnClickListeners()) {
+			book = (View) book.getParent();
+		}
+		book.performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BookIntroductionActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1001, ((RecInfo) opened.getParcelableExtra("BOOKINFO_KEY")).getId());
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

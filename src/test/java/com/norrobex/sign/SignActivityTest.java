@@ -1,0 +1,111 @@
+package com.norrobex.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrobex.AppConfig;
+import com.norrobex.protocol.control.dataControl.DCSignIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * The sign-in page against the stand-in server: tapping today's cell signs today once, the counts
+ * and the calendar show it, and a second sign-in the same day is refused without being counted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignActivityTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void todayIsSignedOnceAndShownInTheCalendar() throws Exception {
+		final SignActivity activity = Robolectric.buildActivity(SignActivity.class).setup().get();
+		final TextView total = (TextView) activity.findViewById(R.id.total);
+		final TextView continuous = (TextView) activity.findViewById(R.id.continu);
+		final View loading = activity.findViewById(R.id.loading);
+		waitFor(() -> loading.getVisibility() == View.GONE && total.getText().length() > 0);
+		assertEquals("0", total.getText().toString());
+		CalendarCellView today = todayCell(activity);
+		assertEquals(DCSignIn.dayToday, today.getSignType());
+
+		today.performClick();
+		waitFor(() -> loading.getVisibility() == View.GONE && "1".equals(total.getText().toString()));
+		assertEquals("1", continuous.getText().toString());
+		assertEquals(DCSignIn.daySigned, todayCell(activity).getSignType());
+		assertTrue(tipsOf(ShadowDialog.getLatestDialog()), tipsOf(ShadowDialog.getLatestDialog()).contains("签到成功"));
+
+		// A signed day no longer sends anything when tapped; a second request for today is refused.
+		todayCell(activity).performClick();
+		activity.requestSign(DCSignIn.dateFormat.format(new Date()));
+		waitFor(() -> loading.getVisibility() == View.GONE && tipsOf(ShadowDialog.getLatestDialog()).contains("已经签过"));
+		assertEquals("1", total.getText().toString());
+		assertEquals(DCSignIn.daySigned, todayCell(activity).getSignType());
+	}
+
+	/** The in-month cell of the current date. */
+	private static CalendarCellView todayCell(SignActivity activity) {
+		ViewGroup grid = (ViewGroup) activity.findViewById(R.id.calendar_grid);
+		for (int row = 1; row < grid.getChildCount(); row++) {
+			ViewGroup week = (ViewGroup) grid.getChildAt(row);
+			for (int i = 0; i < week.getChildCount(); i++) {
+				CalendarCellView cell = (CalendarCellView) week.getChildAt(i);
+				if (cell.getVisibility() == View.VISIBLE && cell.getMonthCellDescriptor() != null
+						&& cell.getMonthCellDescriptor().isActive()) {
+					return cell;
+				}
+			}
+		}
+		throw new AssertionError("no cell for today");
+	}
+
+	private static String tipsOf(Dialog dialog) {
+		assertNotNull("no dialog shown", dialog);
+		TextView tips = (TextView) dialog.findViewById(R.id.sign_tv_tips);
+		return tips == null ? "" : tips.getText().toString();
+	}
+
+	/** Runs the main looper until the condition holds, while the request's worker thread runs. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}

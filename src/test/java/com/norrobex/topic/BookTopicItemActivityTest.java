@@ -1,0 +1,82 @@
+package com.norrobex.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.norrobex.AppConfig;
+import com.norrobex.protocol.data.BookInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * A topic opened from a server link (request 4006) lists its books page by page under the topic's
+ * title: the first page, then the next one when the list's end asks for more.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookTopicItemActivityTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void topicShowsItsBooks() throws Exception {
+		Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
+		BookTopicItemActivity.start(opener, server.baseUrl() + "?funid=4006&specid=1");
+		Intent intent = shadowOf(opener).getNextStartedActivity();
+		BookTopicItemActivity activity = Robolectric.buildActivity(BookTopicItemActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		waitFor(() -> books(list) == 2);
+		assertEquals("星河旧梦", ((BookInfo) list.getAdapter().getItem(0)).getBookName());
+		assertEquals("城南小馆", ((BookInfo) list.getAdapter().getItem(1)).getBookName());
+
+		// Topic 1 holds three books, two a page: the footer asks for the second page.
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> books(list) == 3);
+		assertEquals("长安驿", ((BookInfo) list.getAdapter().getItem(2)).getBookName());
+	}
+
+	private static int books(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
