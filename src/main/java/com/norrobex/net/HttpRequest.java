@@ -85,8 +85,8 @@ public class HttpRequest extends ProtocolRequest {
 	}
 
 	@Override
-	public void setListener(RequestListener listener, boolean replacePending) {
-		super.setListener(listener, replacePending);
+	public void setListener(RequestListener listener, boolean flag) {
+		super.setListener(listener, flag);
 		if (listener != null) {
 			callback = null;
 		}

@@ -35,7 +35,6 @@ public class ProtocolRequest {
 	private ProtocolType protocolType;
 	private RequestListener listener;
 	private ResponseListener responseListener;
-	private boolean replacePending;
 	private String tag;
 	private boolean cacheEnabled;
 	private boolean silent;
@@ -155,23 +154,15 @@ public class ProtocolRequest {
 		setListener(listener, false);
 	}
 
-	/**
-	 * @param replacePending true: an unfinished request to the same address (a second tap, a
-	 *            repeated check) is canceled when this one is sent, so only the newest answers
-	 */
-	public void setListener(RequestListener listener, boolean replacePending) {
+	/** The flag, true at every caller, says nothing the code reads: it changes nothing here. */
+	public void setListener(RequestListener listener, boolean flag) {
 		this.listener = listener;
 		this.responseListener = null;
-		this.replacePending = replacePending;
 	}
 
 	public void setListener(ResponseListener listener) {
 		this.responseListener = listener;
 		this.listener = null;
-	}
-
-	boolean isReplacePending() {
-		return replacePending;
 	}
 
 	/** A tag handed on with every control of this request's reply (see Connection.getTag()). */

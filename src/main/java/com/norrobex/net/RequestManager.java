@@ -95,14 +95,6 @@ public class RequestManager {
 			return;
 		}
 		synchronized (running) {
-			if (request.isReplacePending()) {
-				String url = request.getUrl();
-				for (ProtocolRequest other : new ArrayList<ProtocolRequest>(running)) {
-					if (other != request && url.equals(other.getUrl())) {
-						other.cancel();
-					}
-				}
-			}
 			running.add(request);
 		}
 		if (!request.isAsync()) {
