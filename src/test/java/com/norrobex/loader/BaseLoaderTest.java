@@ -1,5 +1,6 @@
 package com.norrobex.loader;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,19 +113,6 @@ public class BaseLoaderTest {
 
 	private String footerText() {
 		return ((TextView) footer.findViewById(R.id.list_bottom_text)).getText().toString();
-	}
-
-	/** Runs the main looper until the condition holds, while the request's worker thread runs. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	/** Gives a stray request time to come back, then runs what it posted. */

@@ -1,5 +1,6 @@
 package com.norrobex.monthly;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -77,16 +78,4 @@ public class MonthlyListActivityTest {
 		assertEquals(orderText, buy.getText().toString());
 	}
 
-	/** Runs the main looper until the condition holds, while the requests' worker threads run. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 }

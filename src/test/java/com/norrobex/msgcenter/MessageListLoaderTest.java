@@ -1,5 +1,6 @@
 package com.norrobex.msgcenter;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,16 +78,4 @@ public class MessageListLoaderTest {
 		assertEquals(1, ((MessageListAdapter.MessageItem) adapter.getItem(2)).messageId);
 	}
 
-	/** Runs the main looper until the condition holds, while the request's worker thread runs. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 }

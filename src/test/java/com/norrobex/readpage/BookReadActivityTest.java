@@ -1,5 +1,6 @@
 package com.norrobex.readpage;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,16 +124,4 @@ public class BookReadActivityTest {
 		return page == null ? "" : page.getText().toString();
 	}
 
-	/** Runs the main looper until the condition holds, while the requests' worker threads run. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Writes book-server replies in the byte layout the app's ProtocolParser reads (DataOutputStream:
+ * Part of the stand-in server (see StandInServer). Writes book-server replies in the byte layout the app's ProtocolParser reads (DataOutputStream:
  * big-endian ints, writeUTF strings). The generic reply is
  * UTF "jiubang", UTF "norrobex", int n, n x (UTF key, UTF value), int count,
  * count x (int type, int len, payload). Records 20001..29998 carry UTF-8 JSON (the app's

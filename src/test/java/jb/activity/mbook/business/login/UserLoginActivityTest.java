@@ -1,5 +1,6 @@
 package jb.activity.mbook.business.login;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -112,16 +113,4 @@ public class UserLoginActivityTest {
 		assertEquals(View.GONE, loading.getVisibility());
 	}
 
-	/** Runs the main looper until the condition holds, while the request's worker thread runs. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 }
