@@ -828,7 +828,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                         }
                     } else if (30001 == type) { //提示信息
                         ToastMessage toast = (ToastMessage)ctl;
-                        Toast.makeText(PaymentActivity.this, toast.getText(),toast.getOffsetY()).show();
+                        Toast.makeText(PaymentActivity.this, toast.getText(),toast.getDuration()).show();
                     }else {
                         Toast.makeText(PaymentActivity.this, "购买成功", Toast.LENGTH_SHORT).show();
 
