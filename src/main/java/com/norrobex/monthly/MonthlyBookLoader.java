@@ -27,8 +27,8 @@ public class MonthlyBookLoader extends BaseLoader
 	@Override
 	public void onNetworkError(ProtocolRequest r)
 	{
-		// View work is posted to listView so that it runs on the UI thread.
-		listView.post(new Runnable()
+		// View work is posted to the main thread.
+		handler.post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -49,7 +49,7 @@ public class MonthlyBookLoader extends BaseLoader
 	{
 		if (control instanceof BookBundle)
 		{
-			listView.post(new Runnable()
+			handler.post(new Runnable()
 			{
 				@Override
 				public void run()
@@ -67,7 +67,7 @@ public class MonthlyBookLoader extends BaseLoader
 				final BookListResponse response = (BookListResponse) control;
 				totalPage = response.getTotalPage();
 				currentPage = response.getCurrentPage();
-				listView.post(new Runnable()
+				handler.post(new Runnable()
 				{
 					@Override
 					public void run()

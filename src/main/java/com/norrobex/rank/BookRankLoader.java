@@ -53,7 +53,7 @@ public class BookRankLoader extends BaseLoader
 	@Override
 	public void onError(ProtocolRequest request)
 	{
-		listView.post(new Runnable(){
+		handler.post(new Runnable(){
 			@Override
 			public void run() {
 				showLoadFailed();
@@ -75,9 +75,9 @@ public class BookRankLoader extends BaseLoader
 				// shown page does not add rows twice.
 				if(list.getCurrentPage() > currentPage)
 				{
-					// The fields and adapter are changed on the list view's thread, where the
-					// adapter is read.
-					listView.post(new Runnable()
+					// The fields and adapter are changed on the main thread, where the adapter is
+					// read.
+					handler.post(new Runnable()
 					{
 						@Override
 						public void run() {
