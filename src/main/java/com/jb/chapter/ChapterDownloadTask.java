@@ -13,10 +13,8 @@ import com.norrobex.util2.ImageLoader;
 import org.apache.http.HttpResponse;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -175,14 +173,7 @@ public class ChapterDownloadTask implements HttpRequest.Callback {
 			return;
 		}
 		try {
-			InputStream in = response.getEntity().getContent();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			in.close();
-			reply = out.toByteArray();
+			reply = RequestManager.readAll(response.getEntity().getContent());
 		} catch (Exception e) {
 			errorResId = R.string.net_state_no_well;
 		}

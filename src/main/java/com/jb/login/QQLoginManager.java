@@ -32,16 +32,11 @@ public class QQLoginManager {
 		void onComplete(Object obj);
 	}
 
-	/** The QQ user's profile. */
+	/** The QQ user's profile: the address of the avatar. */
 	public static class QQUserInfo {
-		public String nickname;
-		/** 1 male, 2 other. */
-		public int sex;
 		public String avatarUrl;
 
 		QQUserInfo(JSONObject json) {
-			nickname = json.optString("nickname", "");
-			sex = "男".equals(json.optString("gender")) ? 1 : 2;
 			avatarUrl = json.optString("figureurl_qq_2", "");
 		}
 	}

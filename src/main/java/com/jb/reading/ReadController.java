@@ -185,7 +185,7 @@ public abstract class ReadController {
 		savePosition();
 	}
 
-	/** A chapter is about to be shown: reading time counts from now. */
+	/** A chapter is about to be shown. */
 	public void onChapterLoaded() {
 		timer.start();
 	}
@@ -222,7 +222,7 @@ public abstract class ReadController {
 		return pendingControl instanceof DCFeeList ? (DCFeeList) pendingControl : null;
 	}
 
-	/** The reader closes: reading stops and its time is counted. */
+	/** The reader closes: reading stops. */
 	public void destroy() {
 		stopReading();
 		timer.cancel();
@@ -233,22 +233,13 @@ public abstract class ReadController {
 		}
 	}
 
-	/** Counts reading time: from start() to cancel(), summed over the session. */
+	/** Reading starts and stops; no reading time is kept. */
 	public static class ReadTimer {
-		private long startedAt;
-		long total;
 
-		public synchronized void start() {
-			if (startedAt == 0) {
-				startedAt = System.currentTimeMillis();
-			}
+		public void start() {
 		}
 
-		public synchronized void cancel() {
-			if (startedAt != 0) {
-				total += System.currentTimeMillis() - startedAt;
-				startedAt = 0;
-			}
+		public void cancel() {
 		}
 	}
 }

@@ -31,13 +31,6 @@ public class InstallReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/** Whether the install of packageName is still waited for. */
-	public static boolean isWatched(String packageName) {
-		synchronized (watched) {
-			return watched.containsKey(packageName);
-		}
-	}
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();

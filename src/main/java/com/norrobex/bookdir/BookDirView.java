@@ -31,17 +31,14 @@ import jb.activity.mbook.R;
 
 /**
  * The chapter directory of one online book: the chapter names page by page (request 4004, bookid
- * and pn, answered by a DirList), a bar with the chapter count and an add-to-shelf button (mode 1,
- * the book detail screen). A chapter tapped hands its reading link
+ * and pn, answered by a DirList), a bar with the chapter count and an add-to-shelf button. A chapter tapped hands its reading link
  * ("?funid=4009&bookid=..&bookname=..&p=<chapter id>") to the OnDirClickListener.
  */
 public class BookDirView extends FrameLayout implements RequestListener, AdapterView.OnItemClickListener,
 		ListViewExt.OnEdgeListener, RequestClickListener, NetFailShowView.TryAgainListener {
 
 	/** The directory page request: bookid, pn; answered with a DirList (20004). */
-	public static final int FUNID_DIRECTORY = 4004;
-	/** Mode of the book detail screen: the add-to-shelf bar is shown. */
-	public static final int MODE_INTRODUCTION = 1;
+	private static final int FUNID_DIRECTORY = 4004;
 
 	public interface OnDirClickListener {
 		/** link: the reading link of the chapter tapped. */
@@ -53,7 +50,6 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 	private final BaseActivity activity;
 	private final int bookId;
 	private String bookName;
-	private final String currentChapter;
 	private OnDirClickListener dirClickListener;
 
 	private final ListViewExt listView;
@@ -70,8 +66,8 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 	private boolean loading = false;
 
 	/**
-	 * directory: a first page already at hand (null: it is requested by loadChapters);
-	 * currentChapter: the id of the chapter being read, marked in the list (null: none).
+	 * The book detail screen, its only user, passes directory and currentChapter null and mode 1:
+	 * the first page is requested by loadChapters and the add-to-shelf bar is shown.
 	 */
 	public BookDirView(BaseActivity activity, DirList directory, String currentChapter, int bookId,
 			String bookName, int mode) {
@@ -79,7 +75,6 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 		this.activity = activity;
 		this.bookId = bookId;
 		this.bookName = bookName == null ? "" : bookName;
-		this.currentChapter = currentChapter;
 
 		View root = LayoutInflater.from(activity).inflate(R.layout.mb_book_dir_layout, this, true);
 		listView = (ListViewExt) root.findViewById(R.id.dir_list);
@@ -87,7 +82,6 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 		netFailView = (NetFailShowView) root.findViewById(R.id.dir_net_fail);
 		countText = (TextView) root.findViewById(R.id.dir_count);
 		shelfButton = (Button) root.findViewById(R.id.dir_add_shelf);
-		View bar = root.findViewById(R.id.dir_bar);
 
 		footerView = new ListViewBottom(activity);
 		footerView.setOnClickReuqest(this);
@@ -99,7 +93,6 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 		listView.setDividerHeight(1);
 		netFailView.setOnTryAgainClickListener(this);
 
-		bar.setVisibility(mode == MODE_INTRODUCTION ? View.VISIBLE : View.GONE);
 		shelfButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,9 +105,6 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 		BookRecord record = BookDao.getInstance().findBook(bookId);
 		if (record != null && record.type != 8) {
 			onBookAdded();
-		}
-		if (directory != null) {
-			showPage(directory);
 		}
 	}
 
@@ -154,14 +144,10 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 		}
 	}
 
-	/** directory (non-null) replaces the list shown; bookName (non-empty) becomes the book's name. */
+	/** bookName (non-empty) becomes the book's name; directory is always null from the detail screen. */
 	public void refreshBook(DirList directory, String bookName) {
 		if (bookName != null && bookName.length() > 0) {
 			this.bookName = bookName;
-		}
-		if (directory != null) {
-			chapters.clear();
-			showPage(directory);
 		}
 	}
 
@@ -311,8 +297,7 @@ public class BookDirView extends FrameLayout implements RequestListener, Adapter
 			TextView name = (TextView) convertView.findViewById(R.id.dir_item_name);
 			TextView fee = (TextView) convertView.findViewById(R.id.dir_item_fee);
 			name.setText(chapter.getPname());
-			boolean reading = currentChapter != null && currentChapter.equals(String.valueOf(chapter.getPid()));
-			name.setTextColor(getResources().getColor(reading ? R.color.dir_reading : R.color.dir_text));
+			name.setTextColor(getResources().getColor(R.color.dir_text));
 			// Fee type 0 is free; 1..4 (book, chapter, monthly, daily) are paid.
 			fee.setVisibility(chapter.getFeeType() == 0 ? View.GONE : View.VISIBLE);
 			return convertView;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.norrobex.BaseActivity;
+import com.norrobex.util2.IntentUtils;
 import com.norrobex.view.ListViewBottom;
 import com.norrobex.view.ListViewExt;
 import com.norrobex.view.LoadingView;
@@ -40,7 +41,7 @@ public class BookCategoryBookListActivity extends BaseActivity {
 		String mid = "";
 		String id = "";
 		if (data != null) {
-			type = parseInt(item(data, 0), 1);
+			type = IntentUtils.parseInt(item(data, 0), 1);
 			title = item(data, 1);
 			lid = item(data, 2);
 			mid = item(data, 3);
@@ -85,14 +86,6 @@ public class BookCategoryBookListActivity extends BaseActivity {
 	private static String item(ArrayList<String> data, int index) {
 		String s = index < data.size() ? data.get(index) : null;
 		return s == null || "null".equals(s) ? "" : s;
-	}
-
-	private static int parseInt(String s, int def) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public interface DownloadListener {
 	/** Percent done, 0 to 100. */
 	public void onDownloadProgress(DownloadTask task, int progress);
 
-	/** The file is complete at DownloadTask.getFile(). */
+	/** The file is complete. */
 	public void onDownloadComplete(DownloadTask task);
 
 	/**

@@ -107,15 +107,6 @@ public class DownloadTask implements Downloader {
 		return url;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	/** Where the finished file is. */
-	public File getFile() {
-		return file;
-	}
-
 	/** One of STATE_WAITING, STATE_RUNNING, STATE_STOPPED, STATE_COMPLETE, STATE_FAILED. */
 	public int getState() {
 		return state;

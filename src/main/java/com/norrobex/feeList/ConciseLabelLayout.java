@@ -135,19 +135,7 @@ public class ConciseLabelLayout extends FrameLayout {
 		Paint.FontMetrics fm = labelTextPaint.getFontMetrics();
 		float labelHeight = (fm.descent - fm.ascent) * 1.2f;
 		float labelWidth = Math.max(labelHeight * labelRatio, labelTextPaint.measureText(labelText) + labelHeight / 2f);
-		float right = getWidth();
-		float left = right - labelWidth;
-		float r = Math.min(cornerRadius, labelHeight / 2f);
-		labelPath.reset();
-		labelPath.moveTo(left, 0);
-		labelPath.lineTo(right - r, 0);
-		labelPath.quadTo(right, 0, right, r);
-		labelPath.lineTo(right, labelHeight);
-		labelPath.lineTo(left + r, labelHeight);
-		labelPath.quadTo(left, labelHeight, left, labelHeight - r);
-		labelPath.close();
-		canvas.drawPath(labelPath, labelPaint);
-		float baseline = labelHeight / 2f - (fm.ascent + fm.descent) / 2f;
-		canvas.drawText(labelText, left + labelWidth / 2f, baseline, labelTextPaint);
+		LabelTextView.drawCornerLabel(canvas, labelPath, getWidth(), labelWidth, labelHeight, cornerRadius,
+				labelPaint, labelText, labelTextPaint);
 	}
 }

@@ -200,21 +200,32 @@ public class LabelTextView extends View {
 
 		if (labelHeight > 0) {
 			float labelWidth = labelTextPaint.measureText(labelText) + labelHeight;
-			float right = getWidth();
-			float left = right - labelWidth;
-			float r = Math.min(cornerRadius, labelHeight / 2f);
-			labelPath.reset();
-			labelPath.moveTo(left, 0);
-			labelPath.lineTo(right - r, 0);
-			labelPath.quadTo(right, 0, right, r);
-			labelPath.lineTo(right, labelHeight);
-			labelPath.lineTo(left + r, labelHeight);
-			labelPath.quadTo(left, labelHeight, left, labelHeight - r);
-			labelPath.close();
-			canvas.drawPath(labelPath, labelPaint);
-			Paint.FontMetrics fm = labelTextPaint.getFontMetrics();
-			canvas.drawText(labelText, left + labelWidth / 2f, labelHeight / 2f - (fm.ascent + fm.descent) / 2f, labelTextPaint);
+			drawCornerLabel(canvas, labelPath, getWidth(), labelWidth, labelHeight, cornerRadius,
+					labelPaint, labelText, labelTextPaint);
 		}
+	}
+
+	/**
+	 * Draws a corner label (also ConciseLabelLayout's): a tab labelWidth wide and labelHeight high in
+	 * the top right corner of a box width wide, its outer corner following the box's rounding
+	 * (cornerRadius, at most half the tab's height), the text centred in it.
+	 */
+	static void drawCornerLabel(Canvas canvas, Path path, float width, float labelWidth, float labelHeight,
+			float cornerRadius, Paint labelPaint, String text, Paint textPaint) {
+		float right = width;
+		float left = right - labelWidth;
+		float r = Math.min(cornerRadius, labelHeight / 2f);
+		path.reset();
+		path.moveTo(left, 0);
+		path.lineTo(right - r, 0);
+		path.quadTo(right, 0, right, r);
+		path.lineTo(right, labelHeight);
+		path.lineTo(left + r, labelHeight);
+		path.quadTo(left, labelHeight, left, labelHeight - r);
+		path.close();
+		canvas.drawPath(path, labelPaint);
+		Paint.FontMetrics fm = textPaint.getFontMetrics();
+		canvas.drawText(text, left + labelWidth / 2f, labelHeight / 2f - (fm.ascent + fm.descent) / 2f, textPaint);
 	}
 
 	/** Draws one line with its top at y; returns the top of the next line. */

@@ -20,9 +20,9 @@ import com.norrobex.protocol.data.RecInfo;
  */
 public class BookIntroductionActivity extends BaseActivity {
 
-	public static final String EXTRA_BOOKINFO = "BOOKINFO_KEY";
-	public static final String EXTRA_BOOK_ID = "bookid";
-	public static final String EXTRA_PAGE_NUM = "pageNum";
+	private static final String EXTRA_BOOKINFO = "BOOKINFO_KEY";
+	private static final String EXTRA_BOOK_ID = "bookid";
+	private static final String EXTRA_PAGE_NUM = "pageNum";
 
 	/** Request code CommentPanel opens CommentReplyActivity with. */
 	private static final int REQUEST_COMMENT_REPLY = 0;

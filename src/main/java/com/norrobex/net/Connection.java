@@ -9,24 +9,19 @@ import java.io.DataInputStream;
 public class Connection {
 
 	private final DataInputStream dataInputStream;
-	private final boolean fromCache;
 	private String url;
 	private String tag;
 
 	/**
-	 * @param fromCache true when the body is a saved copy rather than a fresh reply
+	 * @param fromCache true when the body is a saved copy rather than a fresh reply; not kept, as
+	 *        nothing reads it back (RequestManager tells the request itself)
 	 */
 	public Connection(DataInputStream dataInputStream, boolean fromCache) {
 		this.dataInputStream = dataInputStream;
-		this.fromCache = fromCache;
 	}
 
 	public DataInputStream getDataInputStream() {
 		return dataInputStream;
-	}
-
-	boolean isFromCache() {
-		return fromCache;
 	}
 
 	public void setUrl(String url) {

@@ -192,10 +192,6 @@ public class ProtocolRequest {
 		this.silent = silent;
 	}
 
-	boolean isSilent() {
-		return silent;
-	}
-
 	/** False runs the request on the thread that sends it; by default a worker thread runs it. */
 	public void setAsync(boolean async) {
 		this.async = async;

@@ -23,8 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,8 +50,6 @@ public class RequestManager {
 	private static RequestManager instance;
 
 	private final ExecutorService workers;
-	/** Requests sent and not yet over. */
-	private final List<ProtocolRequest> running = new ArrayList<ProtocolRequest>();
 	/** The open connection of each running request that has one. */
 	private final Map<ProtocolRequest, HttpURLConnection> connections =
 			new java.util.IdentityHashMap<ProtocolRequest, HttpURLConnection>();
@@ -94,9 +90,6 @@ public class RequestManager {
 		if (request == null) {
 			return;
 		}
-		synchronized (running) {
-			running.add(request);
-		}
 		if (!request.isAsync()) {
 			run(request);
 			return;
@@ -112,8 +105,7 @@ public class RequestManager {
 	/** Drops the connection of a canceled request. */
 	void cancel(ProtocolRequest request) {
 		HttpURLConnection conn;
-		synchronized (running) {
-			running.remove(request);
+		synchronized (connections) {
 			conn = connections.remove(request);
 		}
 		if (conn != null) {
@@ -125,8 +117,7 @@ public class RequestManager {
 		try {
 			execute(request);
 		} finally {
-			synchronized (running) {
-				running.remove(request);
+			synchronized (connections) {
 				connections.remove(request);
 			}
 		}
@@ -267,7 +258,7 @@ public class RequestManager {
 	private HttpURLConnection open(ProtocolRequest request) throws IOException {
 		String url = request.getUrl();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		synchronized (running) {
+		synchronized (connections) {
 			connections.put(request, conn);
 		}
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
@@ -331,7 +322,7 @@ public class RequestManager {
 				fromCache);
 		conn.setUrl(request.getUrl());
 		conn.setTag(request.getTag());
-		request.setFromCache(conn.isFromCache());
+		request.setFromCache(fromCache);
 		try {
 			ProtocolType type = request.getProtocolType();
 			if (type != null) {
@@ -401,7 +392,8 @@ public class RequestManager {
 		return response;
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** The whole stream, read to its end; the stream is closed. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];

@@ -1,6 +1,7 @@
 package com.norrobex.prefs;
 
 import com.norrobex.AppConfig;
+import com.norrobex.account.AccountManager;
 
 /**
  * Keeps the signed-in user's values across restarts. They are written with the rest of the
@@ -19,8 +20,7 @@ public class PreferenceStore {
 
 	/** The book server token; null clears it. */
 	public void setToken(String token) {
-		AppConfig.token = token == null ? "" : token;
-		AppConfig.save();
+		AccountManager.getInstance().saveToken(token);
 	}
 
 	/** The user's nickname; null clears it. */

@@ -10,9 +10,6 @@ import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
 import com.norrobex.introduction.BookIntroductionActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import jb.activity.mbook.R;
 
 /**
@@ -25,25 +22,10 @@ public class ReadeEndingActivity extends BaseActivity implements View.OnClickLis
 	public static final String EXTRA_FINISHED = "finished";
 	public static final String EXTRA_BOOK_ID = "book_id";
 
-	/** Book names looked up ahead, by book id. */
-	private static final Map<String, String> prefetched = new HashMap<String, String>();
-
 	private String bookId;
 
-	/** Looks the book up ahead (when its last chapter is asked for), on a worker thread. */
-	public static void prefetch(final String bookId) {
-		if (bookId == null || bookId.length() == 0) {
-			return;
-		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				String name = lookUpName(bookId);
-				synchronized (prefetched) {
-					prefetched.put(bookId, name);
-				}
-			}
-		}, "read-ending").start();
+	/** Called when a book's last chapter is asked for; the page looks the book up when it opens. */
+	public static void prefetch(String bookId) {
 	}
 
 	private static String lookUpName(String bookId) {
@@ -62,13 +44,7 @@ public class ReadeEndingActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = getIntent();
 		bookId = intent.getStringExtra(EXTRA_BOOK_ID);
 		boolean finished = intent.getBooleanExtra(EXTRA_FINISHED, false);
-		String name;
-		synchronized (prefetched) {
-			name = prefetched.remove(bookId);
-		}
-		if (name == null) {
-			name = bookId != null ? lookUpName(bookId) : "";
-		}
+		String name = bookId != null ? lookUpName(bookId) : "";
 		((TextView) findViewById(R.id.read_ending_book)).setText(name);
 		((TextView) findViewById(R.id.read_ending_state)).setText(
 				finished ? R.string.read_ending_finished : R.string.read_ending_waiting);

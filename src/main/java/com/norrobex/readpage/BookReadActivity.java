@@ -90,7 +90,7 @@ public class BookReadActivity extends BaseActivity {
 			String bookName, int tag, int position) {
 		int id = bookId != null ? bookId : 0;
 		if (funId == 4021) {
-			String url = IntentUtils.setParam(IntentUtils.setParam(bookServerUrl(4021), "bookid", id),
+			String url = IntentUtils.setParam(IntentUtils.setParam(IntentUtils.buildUrl(4021), "bookid", id),
 					"bookname", bookName == null ? "" : bookName);
 			open(activity, url, null, null, OPEN_MODE_PURCHASE);
 			return;
@@ -221,7 +221,7 @@ public class BookReadActivity extends BaseActivity {
 
 	/** The 4009 link of a chapter (chapter 0: the first). */
 	private static String onlineUrl(int bookId, String name, int chapter, int position) {
-		String url = IntentUtils.setParam(bookServerUrl(4009), "bookid", bookId);
+		String url = IntentUtils.setParam(IntentUtils.buildUrl(4009), "bookid", bookId);
 		if (name != null && name.length() > 0) {
 			url = IntentUtils.setParam(url, "bookname", name);
 		}
@@ -232,10 +232,6 @@ public class BookReadActivity extends BaseActivity {
 			url = IntentUtils.setParam(url, "fwi", position);
 		}
 		return url;
-	}
-
-	private static String bookServerUrl(int funId) {
-		return toBookServer(IntentUtils.buildUrl(funId));
 	}
 
 	/** A link without an address ("?funid=...") goes to the book server. */

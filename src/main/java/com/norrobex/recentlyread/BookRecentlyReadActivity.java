@@ -15,6 +15,7 @@ import com.norrobex.BaseActivity;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
 import com.norrobex.readpage.BookReadActivity;
+import com.norrobex.util2.StringUtil;
 import com.norrobex.view.TopView;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class BookRecentlyReadActivity extends BaseActivity implements AdapterVie
 	}
 
 	private static boolean isOnline(BookRecord rec) {
-		return rec.bookId != null && rec.bookId.matches("[0-9]+");
+		return StringUtil.isNumeric(rec.bookId);
 	}
 
 	@Override

@@ -57,8 +57,4 @@ public class BookRecomActivity extends BaseActivity {
 	public int getPageId() {
 		return funId;
 	}
-
-	public RecomFragment getFragment() {
-		return fragment;
-	}
 }

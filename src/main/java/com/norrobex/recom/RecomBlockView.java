@@ -73,10 +73,6 @@ public class RecomBlockView extends LinearLayout implements RecommendItemView {
 		build();
 	}
 
-	public DcRecList getData() {
-		return data;
-	}
-
 	@Override
 	public int getItemType() {
 		return data == null ? 0 : data.getStyle();

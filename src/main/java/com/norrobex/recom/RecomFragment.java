@@ -64,10 +64,6 @@ public class RecomFragment extends BaseFragment<List<DcRecList>> implements Requ
 		return topView;
 	}
 
-	public int getFunId() {
-		return funId;
-	}
-
 	/** Adds a parameter to the page's request (before it is first shown). */
 	public void addParam(String key, Object value) {
 		params.put(key, value);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.norrobex.protocol.data.RecInfo;
-import com.norrobex.stats.Analytics;
 
 import jb.activity.mbook.ViewFactory.RecomViewFactory;
 
@@ -15,20 +14,15 @@ public class RecommendClickListener implements View.OnClickListener {
 
 	private final Context context;
 	private final RecInfo recInfo;
-	/** Statistics event counted on each tap, or null for none. */
-	private final String event;
 
+	/** The event is not counted: every caller passes none. */
 	public RecommendClickListener(Context context, RecInfo recInfo, String event) {
 		this.context = context;
 		this.recInfo = recInfo;
-		this.event = event;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (event != null && event.length() > 0) {
-			Analytics.onEvent(event);
-		}
 		RecomViewFactory.getInstance().openRecInfo(context, recInfo);
 	}
 }

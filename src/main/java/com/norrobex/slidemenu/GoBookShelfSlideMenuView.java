@@ -3,12 +3,9 @@ package com.norrobex.slidemenu;
 import android.app.Activity;
 import android.util.AttributeSet;
 
-import com.norrobex.AppConfig;
-
 /**
- * The slide menu of the "go" product: the GO account's user is named at the top, and there is no
- * sign-in row and no recommended-apps strip (that product's users sign in and get apps through the
- * GO account). Otherwise as BookShelfSlideMenuView.
+ * The slide menu of the "go" product: there is no sign-in row and no recommended-apps strip (that
+ * product's users sign in and get apps through the GO account). Otherwise as BookShelfSlideMenuView.
  */
 public class GoBookShelfSlideMenuView extends BookShelfSlideMenuView {
 
@@ -24,13 +21,5 @@ public class GoBookShelfSlideMenuView extends BookShelfSlideMenuView {
 	@Override
 	protected boolean hasAppStrip() {
 		return false;
-	}
-
-	@Override
-	protected String getUserName() {
-		if (AppConfig.goUserName != null && AppConfig.goUserName.length() > 0) {
-			return AppConfig.goUserName;
-		}
-		return super.getUserName();
 	}
 }

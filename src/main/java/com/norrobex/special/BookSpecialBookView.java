@@ -13,19 +13,13 @@ import jb.activity.mbook.R;
  * blocks are told apart.
  */
 public class BookSpecialBookView extends RecomBlockView {
-	private int pace;
 
 	public BookSpecialBookView(Context context, AttributeSet attrs) {
 		super(context, attrs, SHAPE_LIST, 1);
 	}
 
 	public void setPace(int pace) {
-		this.pace = pace;
 		setBackgroundColor(getResources().getColor(pace % 2 == 0 ? R.color.recom_block_bg
 				: R.color.recom_block_bg_alt));
-	}
-
-	public int getPace() {
-		return pace;
 	}
 }

@@ -4,14 +4,12 @@ import com.jiubang.statistics.agent.StatisticsAgent;
 
 /** The app's statistics: events, page visits and values, handed to the statistics agent. */
 public class Analytics {
-	private static boolean debugMode;
-
 	public static void initialize() {
 		StatisticsAgent.record("init");
 	}
 
+	/** Nothing reads the debug mode, so it is not kept. */
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void onAppStart() {

@@ -36,7 +36,7 @@ public class BookTopicActivity extends BaseActivity implements AdapterView.OnIte
 		setContentView(R.layout.mb_book_category_booklist);
 		topView = (TopView) findViewById(R.id.topview);
 		ThemeUtil.applyTopView(this, topView);
-		topView.setBacktTitle(R.string.book_topic_title);
+		topView.setBacktTitle(R.string.topic);
 		topView.setBaseActivity(this);
 
 		ListViewExt listView = (ListViewExt) findViewById(R.id.listview);

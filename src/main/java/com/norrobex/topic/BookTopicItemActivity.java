@@ -3,7 +3,6 @@ package com.norrobex.topic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.norrobex.BaseActivity;
 import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.protocol.data.BookInfo;
+import com.norrobex.util2.IntentUtils;
 import com.norrobex.view.ListViewBottom;
 import com.norrobex.view.ListViewExt;
 import com.norrobex.view.LoadingView;
@@ -68,22 +68,13 @@ public class BookTopicItemActivity extends BaseActivity {
 		int topicId = 0;
 		String name = null;
 		if (!TextUtils.isEmpty(link)) {
-			Uri uri = Uri.parse(link);
-			topicId = parseInt(uri.getQueryParameter("specid"), parseInt(uri.getQueryParameter("id"), 0));
-			name = uri.getQueryParameter("titl");
+			topicId = IntentUtils.getInt(link, "specid", IntentUtils.getInt(link, "id", 0));
+			name = IntentUtils.getParam(link, "titl");
 			if (TextUtils.isEmpty(name)) {
-				name = uri.getQueryParameter("name");
+				name = IntentUtils.getParam(link, "name");
 			}
 		}
 		launch(activity, topicId, name, null, 0, null, null);
-	}
-
-	private static int parseInt(String s, int def) {
-		try {
-			return s == null ? def : Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
 	}
 
 	@Override

@@ -2,22 +2,12 @@ package com.norrobex.util2;
 
 import android.app.Activity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Page statistics kept in memory for this process: how often each screen was left.
+ * Page statistics hook of the screens. Nothing reads pause counts, so none are kept.
  */
 public class ActivityStats {
-	private static final Map<String, Integer> pauseCounts = new HashMap<String, Integer>();
 
-	/** Counts one pause of the activity's screen. */
-	public static synchronized void onPause(Activity activity) {
-		if (activity == null) {
-			return;
-		}
-		String page = activity.getClass().getName();
-		Integer count = pauseCounts.get(page);
-		pauseCounts.put(page, count == null ? 1 : count + 1);
+	/** A pause of the activity's screen; nothing reads it, so nothing is recorded. */
+	public static void onPause(Activity activity) {
 	}
 }

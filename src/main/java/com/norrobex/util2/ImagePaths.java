@@ -5,8 +5,6 @@ import android.text.TextUtils;
 
 import com.norrobex.AppConfig;
 
-import java.io.File;
-
 /**
  * Picks which of an item's two image addresses (a large and a small one) to show.
  */
@@ -41,9 +39,6 @@ public class ImagePaths {
 	}
 
 	private static boolean isCached(String url) {
-		if (TextUtils.isEmpty(url) || AppConfig.imageCachePath == null) {
-			return false;
-		}
-		return new File(AppConfig.imageCachePath, FileNameResolver.getInstance().getFileName(url)).exists();
+		return ImageLoader.getInstance().isFileCached(AppConfig.imageCachePath, url);
 	}
 }

@@ -23,7 +23,7 @@ public class InputUtil {
 
 	/** The current time in the given format. */
 	public static String formatNow(String format) {
-		return new SimpleDateFormat(format, Locale.getDefault()).format(new Date());
+		return CharUtil.formatDate(new Date(), format);
 	}
 
 	/** A time text in the given format as a calendar; null when the text doesn't match. */

@@ -46,7 +46,6 @@ public class ListViewBottom extends LinearLayout implements View.OnClickListener
 		setMinimumHeight(height);
 
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		progressBar.setId(R.id.list_bottom_progress);
 		addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		textView = new TextView(context);
@@ -78,7 +77,7 @@ public class ListViewBottom extends LinearLayout implements View.OnClickListener
 				text = R.string.list_bottom_failed;
 				break;
 			case STATE_LOADING:
-				text = R.string.list_bottom_loading;
+				text = R.string.bookcommentpager_2;
 				break;
 			default:
 				return;

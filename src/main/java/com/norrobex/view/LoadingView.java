@@ -30,7 +30,7 @@ public class LoadingView extends LinearLayout {
 		addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		TextView textView = new TextView(context);
-		textView.setText(R.string.loading_view_text);
+		textView.setText(R.string.bookcommentpager_2);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		textView.setTextColor(getResources().getColor(R.color.view_secondary_text));
 		LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -48,7 +48,6 @@ public class NetFailShowView extends LinearLayout implements View.OnClickListene
 		addView(textView, textParams);
 
 		Button tryAgain = new Button(context);
-		tryAgain.setId(R.id.net_fail_try_again);
 		tryAgain.setText(R.string.net_fail_try_again);
 		tryAgain.setOnClickListener(this);
 		LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -1,7 +1,6 @@
 package com.norrobex.view;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -16,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norrobex.search.SearchRecomActivity;
+import com.norrobex.sign.SignDescriptionActivity;
+
 import jb.activity.mbook.R;
 
 /**
@@ -25,12 +27,9 @@ import jb.activity.mbook.R;
  * screen), the selector, sign-in help (opens the sign-in help screen) and batch-select buttons
  * (hidden until their owner shows them) and two custom slots ({@code R.id.fl_custom_1},
  * {@code R.id.fl_custom_2}, shown once given an icon). The owner handles clicks on the slots and on
- * the batch-select button. Screens named by class are opened only once the manifest has them.
+ * the batch-select button.
  */
 public class TopView extends FrameLayout implements View.OnClickListener {
-
-	private static final String SEARCH_SCREEN = "com.norrobex.search.SearchRecomActivity";
-	private static final String SIGN_DESCRIPTION_SCREEN = "com.norrobex.sign.SignDescriptionActivity";
 
 	private Activity activity;
 	private LinearLayout backView;
@@ -47,8 +46,6 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 	private FrameLayout custom2;
 	private ImageView custom1Image;
 	private ImageView custom2Image;
-	private int topType = -1;
-	private String topTypeParam;
 
 	public TopView(Context context) {
 		this(context, null);
@@ -68,7 +65,6 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48), Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
 		backView = new LinearLayout(context);
-		backView.setId(R.id.top_view_back);
 		backView.setOrientation(LinearLayout.HORIZONTAL);
 		backView.setGravity(Gravity.CENTER_VERTICAL);
 		backView.setPadding(dp(8), 0, dp(8), 0);
@@ -104,10 +100,10 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		rightButtons.setGravity(Gravity.CENTER_VERTICAL);
 		addView(rightButtons, new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48), Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
-		searchButton = button(R.id.top_view_search, android.R.drawable.ic_menu_search, View.VISIBLE);
-		selectorButton = button(R.id.top_view_selector, android.R.drawable.ic_menu_sort_by_size, View.GONE);
-		signDescButton = button(R.id.top_view_sign_desc, android.R.drawable.ic_menu_help, View.GONE);
-		batchSelect = button(R.id.top_view_batch_select, R.drawable.view_top_batch_select, View.GONE);
+		searchButton = button(android.R.drawable.ic_menu_search, View.VISIBLE);
+		selectorButton = button(android.R.drawable.ic_menu_sort_by_size, View.GONE);
+		signDescButton = button(android.R.drawable.ic_menu_help, View.GONE);
+		batchSelect = button(R.drawable.view_top_batch_select, View.GONE);
 
 		custom1 = slot(R.id.fl_custom_1);
 		custom1Image = new ImageView(context);
@@ -132,9 +128,8 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		return slot;
 	}
 
-	private ImageView button(int id, int icon, int visibility) {
+	private ImageView button(int icon, int visibility) {
 		ImageView button = new ImageView(getContext());
-		button.setId(id);
 		button.setImageResource(icon);
 		button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		button.setPadding(dp(10), dp(10), dp(10), dp(10));
@@ -179,11 +174,9 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 
 	/**
 	 * The kind of screen the bar heads and its subject: type 1 is a book's page with the book id.
-	 * Kept for the bar's share action (see the share dialog's setShareParams(type, id)).
+	 * The bar has no action that uses them.
 	 */
 	public void setTopType(int type, String param) {
-		this.topType = type;
-		this.topTypeParam = param;
 	}
 
 	public void setRightButtomsVisibility(int visibility) {
@@ -252,21 +245,18 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 				activity.onBackPressed();
 			}
 		} else if (v == searchButton) {
-			openScreen(SEARCH_SCREEN);
+			openScreen(SearchRecomActivity.class);
 		} else if (v == signDescButton) {
-			openScreen(SIGN_DESCRIPTION_SCREEN);
+			openScreen(SignDescriptionActivity.class);
 		}
 	}
 
-	private void openScreen(String className) {
+	private void openScreen(Class<?> screen) {
 		Context context = activity != null ? activity : getContext();
-		Intent intent = new Intent();
-		intent.setComponent(new ComponentName(context, className));
+		Intent intent = new Intent(context, screen);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		if (intent.resolveActivity(context.getPackageManager()) != null) {
-			context.startActivity(intent);
-		}
+		context.startActivity(intent);
 	}
 }

@@ -28,12 +28,12 @@ import jb.activity.mbook.business.setting.skin.SkinHelper;
  */
 public class X5WebViewActivity extends BaseActivity {
 
-	public static final String EXTRA_TYPE = "type";
-	public static final String EXTRA_URL = "url";
-	public static final String EXTRA_COMIC_NAME = "comic_name";
+	private static final String EXTRA_TYPE = "type";
+	private static final String EXTRA_URL = "url";
+	private static final String EXTRA_COMIC_NAME = "comic_name";
 
-	public static final int TYPE_WEB = 0;
-	public static final int TYPE_COMIC = 1;
+	private static final int TYPE_WEB = 0;
+	private static final int TYPE_COMIC = 1;
 
 	private TopView topView;
 	private ProgressBar progressBar;

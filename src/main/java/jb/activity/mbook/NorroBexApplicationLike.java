@@ -57,6 +57,11 @@ public class NorroBexApplicationLike extends Application {
 		return locale.getCountry().length() > 0 ? locale.getLanguage() + "_" + locale.getCountry() : locale.getLanguage();
 	}
 
+	/** Stores the chosen locale such as "zh_CN"; empty follows the system. */
+	public static void setLanguage(String language) {
+		prefs().edit().putString(KEY_LANGUAGE, language).commit();
+	}
+
 	/** The chosen skin, 0 for the default one. */
 	public static int getSkinID() {
 		SharedPreferences prefs = prefs();

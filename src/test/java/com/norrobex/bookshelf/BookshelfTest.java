@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.norrobex.AppConfig;
+import com.norrobex.SignedIn;
 import com.norrobex.db.BookDao;
 import com.norrobex.fragment.BookFragmentActivity;
 
@@ -28,11 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;
@@ -103,13 +100,9 @@ public class BookshelfTest {
 		// The user signs in on this device (the book server learns the device's user by its mac and
 		// imei, as BookFragmentActivityTest does), and another device of the user has put a book on the
 		// cloud shelf.
-		String gg = new org.json.JSONObject(get("/JsonApi/Reg.aspx?FT_USER_NUM=shelfreader&FT_USER_PASS=pw123"))
-				.getJSONObject("ggInfo").getString("ID");
-		get("/?funid=4479&gg=" + gg + "&mac=" + URLEncoder.encode(AppConfig.mac, "UTF-8")
-				+ "&imei=" + URLEncoder.encode(AppConfig.imei, "UTF-8"));
+		String gg = SignedIn.register(server.baseUrl(), "shelfreader", "pw123");
 		String datas = "[{\"bookid\":\"1002\",\"updatetime\":\"2026-01-02 03:04:05\",\"pid\":2,\"fwi\":0}]";
-		get("/?funid=4459&gg=" + gg + "&ac=1&datas=" + URLEncoder.encode(datas, "UTF-8"));
-		AppConfig.setGgNum(gg);
+		SignedIn.get(server.baseUrl() + "/?funid=4459&gg=" + gg + "&ac=1&datas=" + URLEncoder.encode(datas, "UTF-8"));
 		// Not yet downloaded for this user in this process.
 		BookshelfSync.setUploadFlag(true);
 
@@ -148,17 +141,6 @@ public class BookshelfTest {
 			}
 		}
 		return null;
-	}
-
-	private String get(String path) throws Exception {
-		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		}
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {

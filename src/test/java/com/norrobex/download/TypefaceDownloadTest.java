@@ -1,12 +1,11 @@
 package com.norrobex.download;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.data.AdInfo;
@@ -54,10 +53,7 @@ public class TypefaceDownloadTest {
 		TypefaceManager manager = TypefaceManager.getInstance();
 		manager.init(RuntimeEnvironment.getApplication());
 		manager.requestTypefaceList();
-		long end = System.currentTimeMillis() + 20000;
-		while ((manager.getTypefaceList() == null || manager.getTypefaceList().isEmpty())
-				&& System.currentTimeMillis() < end)
-			Thread.sleep(50);
+		waitFor(() -> manager.getTypefaceList() != null && !manager.getTypefaceList().isEmpty());
 		AdInfo item = manager.getTypefaceList().get(0);
 
 		final AtomicBoolean updated = new AtomicBoolean(false);
@@ -83,10 +79,7 @@ public class TypefaceDownloadTest {
 		// Held weakly by the manager; this local keeps it for the test.
 		manager.setListener(listener);
 		manager.selectTypeface(item, listener);
-		while (!updated.get() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		waitFor(updated::get);
 		assertTrue(updated.get());
 
 		byte[] served = Files.readAllBytes(new File(

@@ -1,10 +1,9 @@
 package com.norrobex.feeList;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,12 +57,7 @@ public class BookPurchaseActivityTest {
 		Button buy = findButton(activity.getWindow().getDecorView());
 		assertTrue(buy.isEnabled());
 		buy.performClick();
-		long end = System.currentTimeMillis() + 20000;
-		while (!(ShadowDialog.getLatestDialog() instanceof RechargeDialog && ShadowDialog.getLatestDialog().isShowing())) {
-			assertTrue("no recharge dialog", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static Button findButton(View view) {

@@ -12,21 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norrobex.AppConfig;
+import com.norrobex.SignedIn;
 import com.norrobex.user2.UserInfoManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;
@@ -82,27 +76,12 @@ public class BookFragmentActivityTest {
 
 		// Sign in on this device: the account server registers the user, the book server learns that
 		// this device's user is that account (4479), and the app keeps the user's number.
-		JSONObject reg = new JSONObject(get(server.baseUrl() + "/JsonApi/Reg.aspx?FT_USER_NUM=mainreader&FT_USER_PASS=pw123"));
-		String gg = reg.getJSONObject("ggInfo").getString("ID");
-		get(server.baseUrl() + "/?funid=4479&gg=" + gg + "&mac=" + URLEncoder.encode(AppConfig.mac, "UTF-8")
-				+ "&imei=" + URLEncoder.encode(AppConfig.imei, "UTF-8"));
-		AppConfig.setGgNum(gg);
+		SignedIn.register(server.baseUrl(), "mainreader", "pw123");
 		AppConfig.loginUserName = "mainreader";
 
 		activity.findViewById(R.id.bookstore_llyt_shelf).performClick();
 		activity.findViewById(R.id.bookstore_llyt_account).performClick();
 		waitFor(() -> "mainreader".equals(name.getText().toString()));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
-		}
 	}
 
 	private static View findShownText(View view, String text) {

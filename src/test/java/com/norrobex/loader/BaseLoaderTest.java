@@ -2,7 +2,6 @@ package com.norrobex.loader;
 
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;

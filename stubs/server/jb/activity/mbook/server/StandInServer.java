@@ -121,6 +121,23 @@ public final class StandInServer {
 		}
 	}
 
+	/** Page pn (from 1, kept within the pages there are, at least one) of total items, perPage (at least 1) a page. */
+	private static final class Page {
+		final int totalPage;
+		final int page;
+		/** The page's items: start inclusive, end exclusive. */
+		final int start;
+		final int end;
+
+		Page(int total, int perPage, int pn) {
+			perPage = Math.max(1, perPage);
+			totalPage = Math.max(1, (total + perPage - 1) / perPage);
+			page = Math.min(Math.max(1, pn), totalPage);
+			start = (page - 1) * perPage;
+			end = Math.min(total, page * perPage);
+		}
+	}
+
 	private final JSONObject data;
 	private final HttpServer http;
 	private final ExecutorService executor;
@@ -183,7 +200,6 @@ public final class StandInServer {
 		bookHandlers.put(11, this::versionCheck);
 		bookHandlers.put(4012, this::userInfo);
 		bookHandlers.put(4491, this::startDisplay);
-		bookHandlers.put(4562, this::channelNotice);
 		bookHandlers.put(4624, this::fullscreenAd);
 		bookHandlers.put(4006, this::topicBooks);
 		bookHandlers.put(4025, this::sendFeedback);
@@ -485,20 +501,6 @@ public final class StandInServer {
 		return new Wire.Reply().header("funid", "4491").json(20028, json).toBytes();
 	}
 
-	/** 4562: the notice of the channel the request names, as a ToastMessage (30001); none if it has none. */
-	private byte[] channelNotice(Request r) throws Exception {
-		String channel = r.get("channel", "channelid", "channelId", "cid");
-		Wire.Reply reply = new Wire.Reply().header("funid", "4562");
-		JSONArray channels = data.getJSONArray("channels");
-		for (int i = 0; i < channels.length(); i++) {
-			JSONObject c = channels.getJSONObject(i);
-			if (c.getString("id").equals(channel) && c.optString("notice").length() > 0) {
-				reply.toast(c.optInt("duration"), 0, 0, c.getString("notice"));
-			}
-		}
-		return reply.toBytes();
-	}
-
 	/**
 	 * 4624: the first full-screen ad of the data file as the JSON the app's AdInfo reads (pictures
 	 * under /img/fullscreen/, the wide one with big=1); 404 when the file has none.
@@ -524,38 +526,11 @@ public final class StandInServer {
 	 * BookListResponse (20002) titled with the topic; 404 for an unknown topic.
 	 */
 	private byte[] topicBooks(Request r) throws Exception {
-		int specId = r.getInt("specid", -1);
-		JSONObject topic = null;
-		JSONArray topics = data.getJSONArray("topics");
-		for (int i = 0; i < topics.length(); i++) {
-			if (topics.getJSONObject(i).getInt("id") == specId) {
-				topic = topics.getJSONObject(i);
-			}
-		}
+		JSONObject topic = findTopic(r.getInt("specid", -1));
 		if (topic == null) {
 			return null;
 		}
-		JSONArray ids = topic.getJSONArray("books");
-		int perPage = Math.max(1, data.optInt("topicBooksPerPage", 10));
-		int total = ids.length();
-		int totalPage = Math.max(1, (total + perPage - 1) / perPage);
-		int page = Math.min(Math.max(1, r.getInt("pn", 1)), totalPage);
-		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * perPage; i < Math.min(total, page * perPage); i++) {
-			JSONObject book = findBook(ids.getInt(i));
-			if (book != null) {
-				list.put(bookItem(book));
-			}
-		}
-		JSONObject json = new JSONObject();
-		json.put("href", baseUrl() + "?funid=4006&specid=" + specId + "&pn=" + page);
-		json.put("funid", 4006);
-		json.put("title", topic.getString("title"));
-		json.put("total", total);
-		json.put("totalpage", totalPage);
-		json.put("currentpage", page);
-		json.put("blist", list);
-		return new Wire.Reply().header("funid", "4006").json(20002, json).toBytes();
+		return bookListPage(4006, topic.getString("title"), booksOf(topic.getJSONArray("books")), r.getInt("pn", 1));
 	}
 
 	// ---------------------------------------------------------------- chapters and typefaces
@@ -770,12 +745,8 @@ public final class StandInServer {
 				.json(20009, recBlock(130, "专题", topicItems()));
 		if (newest != null) {
 			JSONArray items = new JSONArray();
-			JSONArray ids = newest.getJSONArray("books");
-			for (int i = 0; i < ids.length(); i++) {
-				JSONObject book = findBook(ids.getInt(i));
-				if (book != null) {
-					items.put(recBook(book));
-				}
+			for (JSONObject book : booksOf(newest.getJSONArray("books"))) {
+				items.put(recBook(book));
 			}
 			JSONObject block = recBlock(127, newest.getString("title"), items);
 			block.put("href", baseUrl() + "?funid=4006&specid=" + newest.getInt("id"));
@@ -817,22 +788,24 @@ public final class StandInServer {
 		return bookListPage(4433, categoryName(id), found, r.getInt("pn", 1));
 	}
 
+	/** The paging keys of a list reply (BookListResponse and its kin): total, totalpage, currentpage. */
+	private static void putPage(JSONObject json, int total, int totalPage, int page) throws JSONException {
+		json.put("total", total);
+		json.put("totalpage", totalPage);
+		json.put("currentpage", page);
+	}
+
 	/** Page P (from 1) of the given books as a BookListResponse (20002) of request funId. */
 	private byte[] bookListPage(int funId, String title, List<JSONObject> books, int pn) throws Exception {
-		int perPage = Math.max(1, data.optInt("topicBooksPerPage", 10));
-		int total = books.size();
-		int totalPage = Math.max(1, (total + perPage - 1) / perPage);
-		int page = Math.min(Math.max(1, pn), totalPage);
+		Page page = new Page(books.size(), data.optInt("topicBooksPerPage", 10), pn);
 		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * perPage; i < Math.min(total, page * perPage); i++) {
+		for (int i = page.start; i < page.end; i++) {
 			list.put(bookItem(books.get(i)));
 		}
 		JSONObject json = new JSONObject();
 		json.put("funid", funId);
 		json.put("title", title);
-		json.put("total", total);
-		json.put("totalpage", totalPage);
-		json.put("currentpage", page);
+		putPage(json, books.size(), page.totalPage, page.page);
 		json.put("blist", list);
 		return new Wire.Reply().header("funid", String.valueOf(funId)).json(20002, json).toBytes();
 	}
@@ -889,9 +862,7 @@ public final class StandInServer {
 		json.put("href", baseUrl() + "?funid=" + funid + "&bookid=" + bookId);
 		json.put("funid", funid);
 		json.put("title", title);
-		json.put("total", books.length());
-		json.put("totalpage", 1);
-		json.put("currentpage", 1);
+		putPage(json, books.length(), 1, 1);
 		json.put("isVipUser", 0);
 		json.put("isVipBook", 0);
 		json.put("vipAllBookDiscount", 0);
@@ -969,9 +940,7 @@ public final class StandInServer {
 		json.put("bookid", bookId);
 		json.put("bookname", book == null ? "" : book.getString("name"));
 		json.put("title", book == null ? "" : book.getString("name"));
-		json.put("total", chapters.length());
-		json.put("totalpage", Math.max(1, (chapters.length() + size - 1) / size));
-		json.put("currentpage", page);
+		putPage(json, chapters.length(), Math.max(1, (chapters.length() + size - 1) / size), page);
 		json.put("updatetime", "");
 		json.put("dirlist", dirs);
 		return new Wire.Reply().header("funid", "4004").json(20004, json).toBytes();
@@ -1122,9 +1091,7 @@ public final class StandInServer {
 		json.put("bookid", bookId);
 		json.put("bookname", book == null ? "" : book.getString("name"));
 		json.put("title", "书评");
-		json.put("total", all.size());
-		json.put("totalpage", Math.max(1, (all.size() + 9) / 10));
-		json.put("currentpage", page);
+		putPage(json, all.size(), Math.max(1, (all.size() + 9) / 10), page);
 		if (list.length() > 0) {
 			json.put("commentlist", list);
 		}
@@ -1218,10 +1185,7 @@ public final class StandInServer {
 
 	/** /base/book/yifenqianbuy (bookid): the one-cent buy; never paid here: error NO_BALANCE. */
 	private byte[] oneCentBuy(Request r) throws Exception {
-		JSONObject error = new JSONObject();
-		error.put("errorCode", "NO_BALANCE");
-		error.put("errorMsg", "余额不足，请先充值");
-		return new JSONObject().put("error", error).toString().getBytes(StandardCharsets.UTF_8);
+		return apiError("NO_BALANCE", "余额不足，请先充值").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private JSONObject findBook(int id) throws JSONException {
@@ -1234,20 +1198,25 @@ public final class StandInServer {
 		return null;
 	}
 
-	/** A book of the data file as one item of a book list (BookInfo's keys). */
-	private JSONObject bookItem(JSONObject book) throws JSONException {
-		String category = "";
-		JSONArray categories = data.getJSONArray("categories");
-		for (int i = 0; i < categories.length(); i++) {
-			if (categories.getJSONObject(i).getInt("id") == book.getInt("category")) {
-				category = categories.getJSONObject(i).getString("name");
+	/** The books of the data file with the given ids, in their order; an id without a book is left out. */
+	private List<JSONObject> booksOf(JSONArray ids) throws JSONException {
+		List<JSONObject> books = new ArrayList<JSONObject>();
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject book = findBook(ids.getInt(i));
+			if (book != null) {
+				books.add(book);
 			}
 		}
+		return books;
+	}
+
+	/** A book of the data file as one item of a book list (BookInfo's keys). */
+	private JSONObject bookItem(JSONObject book) throws JSONException {
 		JSONObject item = new JSONObject();
 		item.put("bookid", book.getInt("id"));
 		item.put("bookname", book.getString("name"));
 		item.put("author", book.getString("author"));
-		item.put("type", category);
+		item.put("type", categoryName(book.getInt("category")));
 		item.put("detail", book.optString("summary"));
 		// BookInfo: status 2 is a finished book.
 		item.put("status", "完结".equals(book.optString("status")) ? 2 : 1);
@@ -1341,9 +1310,7 @@ public final class StandInServer {
 		}
 		JSONObject json = new JSONObject();
 		json.put("href", baseUrl() + "?funid=4007");
-		json.put("total", types.length());
-		json.put("totalpage", 1);
-		json.put("currentpage", 1);
+		putPage(json, types.length(), 1, 1);
 		json.put("typelist", types);
 		json.put("midlist", mids);
 		json.put("largelist", larges);
@@ -1406,11 +1373,9 @@ public final class StandInServer {
 			sortByReads(found);
 		}
 		String[] titles = { "", "最新榜", "最热榜", "男生榜", "女生榜" };
-		int perPage = Math.max(1, data.optInt("topicBooksPerPage", 10));
-		int totalPage = Math.max(1, (found.size() + perPage - 1) / perPage);
-		int page = Math.min(Math.max(1, r.getInt("pn", 1)), totalPage);
+		Page page = new Page(found.size(), data.optInt("topicBooksPerPage", 10), r.getInt("pn", 1));
 		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) {
+		for (int i = page.start; i < page.end; i++) {
 			JSONObject item = bookItem(found.get(i));
 			item.put("readallcount", readsOf(found.get(i)));
 			item.put("newestid", found.get(i).getJSONArray("chapters").length());
@@ -1419,9 +1384,7 @@ public final class StandInServer {
 		JSONObject json = new JSONObject();
 		json.put("funid", funId);
 		json.put("title", type < titles.length ? titles[type] : "");
-		json.put("total", found.size());
-		json.put("totalpage", totalPage);
-		json.put("currentpage", page);
+		putPage(json, found.size(), page.totalPage, page.page);
 		json.put("blist", list);
 		return new Wire.Reply().header("funid", String.valueOf(funId)).json(20002, json).toBytes();
 	}
@@ -1454,12 +1417,9 @@ public final class StandInServer {
 	 */
 	private byte[] topicPage(Request r) throws Exception {
 		JSONArray topics = data.getJSONArray("topics");
-		int perPage = Math.max(1, data.optInt("topicsPerPage", 10));
-		int total = topics.length();
-		int totalPage = Math.max(1, (total + perPage - 1) / perPage);
-		int page = Math.min(Math.max(1, r.getInt("pn", 1)), totalPage);
+		Page page = new Page(topics.length(), data.optInt("topicsPerPage", 10), r.getInt("pn", 1));
 		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * perPage; i < Math.min(total, page * perPage); i++) {
+		for (int i = page.start; i < page.end; i++) {
 			JSONObject t = topics.getJSONObject(i);
 			JSONObject item = new JSONObject();
 			item.put("id", t.getInt("id"));
@@ -1473,14 +1433,12 @@ public final class StandInServer {
 			list.put(item);
 		}
 		JSONObject json = new JSONObject();
-		json.put("href", baseUrl() + "?funid=4005&pn=" + page);
+		json.put("href", baseUrl() + "?funid=4005&pn=" + page.page);
 		json.put("title", "专题");
-		json.put("total", total);
-		json.put("totalpage", totalPage);
-		json.put("currentpage", page);
+		putPage(json, topics.length(), page.totalPage, page.page);
 		json.put("topiclist", list);
 		Wire.Reply reply = new Wire.Reply().header("funid", "4005");
-		if (page == 1) {
+		if (page.page == 1) {
 			reply.json(20009, recBlock(101, "", topicItems()));
 		}
 		return reply.json(20005, json).toBytes();
@@ -1501,7 +1459,8 @@ public final class StandInServer {
 		return null;
 	}
 
-	private static JSONObject topicError(String code, String msg) throws JSONException {
+	/** The JSON API's answer head {error:{errorCode, errorMsg}}, to which callers add "data". */
+	private static JSONObject apiError(String code, String msg) throws JSONException {
 		JSONObject error = new JSONObject();
 		error.put("errorCode", code);
 		error.put("errorMsg", msg);
@@ -1528,12 +1487,8 @@ public final class StandInServer {
 				return null;
 			}
 			JSONArray items = new JSONArray();
-			JSONArray ids = topic.getJSONArray("books");
-			for (int i = 0; i < ids.length(); i++) {
-				JSONObject book = findBook(ids.getInt(i));
-				if (book != null) {
-					items.put(recBook(book));
-				}
+			for (JSONObject book : booksOf(topic.getJSONArray("books"))) {
+				items.put(recBook(book));
 			}
 			JSONArray blocks = new JSONArray();
 			blocks.put(recBlock(8, topic.getString("title"), items));
@@ -1541,7 +1496,7 @@ public final class StandInServer {
 			body.put("items", blocks);
 			body.put("commentsNum", topicComments(topic.getInt("id")).size());
 			body.put("totalPages", 1);
-			JSONObject json = topicError("SUCCESS", "");
+			JSONObject json = apiError("SUCCESS", "");
 			json.put("data", body);
 			return json.toString().getBytes(StandardCharsets.UTF_8);
 		}
@@ -1553,19 +1508,19 @@ public final class StandInServer {
 			int commentId = Integer.parseInt(parts[3]);
 			Account user = signer(r.get("data"), "android", topicId + "" + commentId + (salts != null ? salts.optString("praise") : ""));
 			if (user == null) {
-				return topicError("NOT_LOGIN", "请先登录").toString().getBytes(StandardCharsets.UTF_8);
+				return apiError("NOT_LOGIN", "请先登录").toString().getBytes(StandardCharsets.UTF_8);
 			}
 			synchronized (comments) {
 				for (JSONObject c : comments) {
 					if (c.optInt("commentId") == commentId && c.optInt("topicId") == topicId) {
 						c.put("praiseNum", c.optInt("praiseNum") + 1);
-						JSONObject json = topicError("SUCCESS", "");
+						JSONObject json = apiError("SUCCESS", "");
 						json.put("data", c);
 						return json.toString().getBytes(StandardCharsets.UTF_8);
 					}
 				}
 			}
-			return topicError("NOT_FOUND", "评论不存在").toString().getBytes(StandardCharsets.UTF_8);
+			return apiError("NOT_FOUND", "评论不存在").toString().getBytes(StandardCharsets.UTF_8);
 		}
 		if (parts.length != 2) {
 			return null;
@@ -1573,11 +1528,11 @@ public final class StandInServer {
 		if ("POST".equals(r.method)) {
 			Account user = signer(r.get("sign"), "android", topicId + (salts != null ? salts.optString("comment") : ""));
 			if (user == null) {
-				return topicError("NOT_LOGIN", "请先登录").toString().getBytes(StandardCharsets.UTF_8);
+				return apiError("NOT_LOGIN", "请先登录").toString().getBytes(StandardCharsets.UTF_8);
 			}
 			String content = r.get("content").trim();
 			if (content.length() == 0) {
-				return topicError("PARAM_ERROR", "评论内容不能为空").toString().getBytes(StandardCharsets.UTF_8);
+				return apiError("PARAM_ERROR", "评论内容不能为空").toString().getBytes(StandardCharsets.UTF_8);
 			}
 			JSONObject c = new JSONObject();
 			synchronized (comments) {
@@ -1606,7 +1561,7 @@ public final class StandInServer {
 				c.put("commentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
 				comments.add(c);
 			}
-			JSONObject json = topicError("SUCCESS", "");
+			JSONObject json = apiError("SUCCESS", "");
 			json.put("data", c);
 			return json.toString().getBytes(StandardCharsets.UTF_8);
 		}
@@ -1635,7 +1590,7 @@ public final class StandInServer {
 		body.put("hotComments", hot);
 		body.put("lattestComments", latest);
 		body.put("totalPages", totalPages);
-		JSONObject json = topicError("SUCCESS", "");
+		JSONObject json = apiError("SUCCESS", "");
 		json.put("data", body);
 		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
@@ -1671,14 +1626,11 @@ public final class StandInServer {
 		}
 		JSONArray ids = t.getJSONArray("books");
 		JSONArray books = new JSONArray();
-		for (int i = 0; i < ids.length(); i++) {
-			JSONObject book = findBook(ids.getInt(i));
-			if (book != null) {
-				JSONObject item = bookItem(book);
-				item.put("typeid", book.getInt("category"));
-				item.put("readallcount", String.valueOf(readsOf(book)));
-				books.put(item);
-			}
+		for (JSONObject book : booksOf(ids)) {
+			JSONObject item = bookItem(book);
+			item.put("typeid", book.getInt("category"));
+			item.put("readallcount", String.valueOf(readsOf(book)));
+			books.put(item);
 		}
 		JSONObject json = new JSONObject();
 		json.put("id", t.getInt("id"));
@@ -1925,22 +1877,18 @@ public final class StandInServer {
 		Account user = findUser(r);
 		String key = user != null ? user.gg : "";
 		JSONArray records = new JSONArray();
-		int perPage = 10;
-		int total;
-		int page;
+		Page page;
 		synchronized (signedDays) {
 			List<JSONObject> history = signHistory.get(key);
-			total = history == null ? 0 : history.size();
-			int totalPage = Math.max(1, (total + perPage - 1) / perPage);
-			page = Math.min(Math.max(1, r.getInt("pn", 1)), totalPage);
-			for (int i = (page - 1) * perPage; i < Math.min(total, page * perPage); i++) {
+			page = new Page(history == null ? 0 : history.size(), 10, r.getInt("pn", 1));
+			for (int i = page.start; i < page.end; i++) {
 				records.put(history.get(i));
 			}
 		}
 		JSONObject json = new JSONObject();
 		json.put("title", "签到记录");
-		json.put("totalpage", Math.max(1, (total + perPage - 1) / perPage));
-		json.put("currentpage", page);
+		json.put("totalpage", page.totalPage);
+		json.put("currentpage", page.page);
 		json.put("signrecord", records);
 		return new Wire.Reply().header("funid", "4567").json(20036, json).toBytes();
 	}
@@ -2041,12 +1989,9 @@ public final class StandInServer {
 	 */
 	private byte[] notices(Request r) throws Exception {
 		JSONArray notices = data.optJSONArray("notices") != null ? data.getJSONArray("notices") : new JSONArray();
-		int perPage = Math.max(1, data.optInt("noticesPerPage", 10));
-		int total = notices.length();
-		int totalPage = Math.max(1, (total + perPage - 1) / perPage);
-		int page = Math.min(Math.max(1, r.getInt("pn", 1)), totalPage);
+		Page page = new Page(notices.length(), data.optInt("noticesPerPage", 10), r.getInt("pn", 1));
 		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * perPage; i < Math.min(total, page * perPage); i++) {
+		for (int i = page.start; i < page.end; i++) {
 			JSONObject n = notices.getJSONObject(i);
 			JSONObject item = new JSONObject();
 			item.put("msgid", n.getInt("id"));
@@ -2059,9 +2004,7 @@ public final class StandInServer {
 		}
 		JSONObject json = new JSONObject();
 		json.put("funid", 4457);
-		json.put("total", total);
-		json.put("totalpage", totalPage);
-		json.put("currentpage", page);
+		putPage(json, notices.length(), page.totalPage, page.page);
 		json.put("datalist", list);
 		return new Wire.Reply().header("funid", "4457").json(20018, json).toBytes();
 	}
@@ -2072,12 +2015,8 @@ public final class StandInServer {
 	 */
 	private byte[] commentNotify(Request r) throws Exception {
 		String gg = r.get("gg");
-		JSONObject error = new JSONObject();
-		JSONObject json = new JSONObject();
-		json.put("error", error);
 		if (gg.length() == 0) {
-			error.put("errorCode", "PARAM_ERROR");
-			error.put("errorMsg", "缺少用户");
+			JSONObject json = apiError("PARAM_ERROR", "缺少用户");
 			json.put("data", new JSONObject());
 			return json.toString().getBytes(StandardCharsets.UTF_8);
 		}
@@ -2099,12 +2038,11 @@ public final class StandInServer {
 				}
 			}
 		}
-		error.put("errorCode", "SUCCESS");
-		error.put("errorMsg", "");
 		JSONObject body = new JSONObject();
 		body.put("commentUserPost", posts);
 		body.put("commentReplyToUser", replies);
 		body.put("timeOfLastNotifyComment", last);
+		JSONObject json = apiError("SUCCESS", "");
 		json.put("data", body);
 		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
@@ -2115,13 +2053,9 @@ public final class StandInServer {
 	private byte[] topicList(Request r) throws Exception {
 		JSONArray topics = data.getJSONArray("topics");
 		int perPage = Math.max(1, data.optInt("topicsPerPage", 10));
-		int total = topics.length();
-		int maxPage = Math.max(1, (total + perPage - 1) / perPage);
-		int page = Math.min(Math.max(1, r.getInt("page", 1)), maxPage);
-		int start = (page - 1) * perPage;
-		int end = Math.min(total, start + perPage);
+		Page page = new Page(topics.length(), perPage, r.getInt("page", 1));
 		JSONArray items = new JSONArray();
-		for (int i = start; i < end; i++) {
+		for (int i = page.start; i < page.end; i++) {
 			JSONObject t = topics.getJSONObject(i);
 			JSONArray books = t.getJSONArray("books");
 			StringBuilder ids = new StringBuilder();
@@ -2145,12 +2079,12 @@ public final class StandInServer {
 			items.put(item);
 		}
 		JSONObject json = new JSONObject();
-		json.put("start", start);
-		json.put("end", end);
+		json.put("start", page.start);
+		json.put("end", page.end);
 		json.put("perPage", perPage);
-		json.put("total", total);
-		json.put("page", page);
-		json.put("maxPage", maxPage);
+		json.put("total", topics.length());
+		json.put("page", page.page);
+		json.put("maxPage", page.totalPage);
 		json.put("data", items);
 		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
@@ -2263,11 +2197,9 @@ public final class StandInServer {
 			width = 280;
 			height = 360;
 		} else if (parts[2].equals("cover")) {
-			JSONArray books = data.getJSONArray("books");
-			for (int i = 0; i < books.length(); i++) {
-				if (books.getJSONObject(i).getInt("id") == id) {
-					color = colorOf(data.getJSONArray("categories"), "id", books.getJSONObject(i).getInt("category"));
-				}
+			JSONObject book = findBook(id);
+			if (book != null) {
+				color = colorOf(data.getJSONArray("categories"), "id", book.getInt("category"));
 			}
 			width = 90;
 			height = 120;
@@ -2377,10 +2309,9 @@ public final class StandInServer {
 		synchronized (shelves) {
 			entries = new ArrayList<JSONObject>(shelfOf(r).values());
 		}
-		int pages = Math.max(1, (entries.size() + SHELF_PAGE_SIZE - 1) / SHELF_PAGE_SIZE);
-		int pn = Math.min(Math.max(1, r.getInt("pn", 1)), pages);
+		Page page = new Page(entries.size(), SHELF_PAGE_SIZE, r.getInt("pn", 1));
 		JSONArray list = new JSONArray();
-		for (int i = (pn - 1) * SHELF_PAGE_SIZE; i < Math.min(entries.size(), pn * SHELF_PAGE_SIZE); i++) {
+		for (int i = page.start; i < page.end; i++) {
 			JSONObject entry = entries.get(i);
 			JSONObject book = findBook(entry.getInt("bookid"));
 			JSONObject item = new JSONObject(entry.toString());
@@ -2390,9 +2321,7 @@ public final class StandInServer {
 		}
 		JSONObject json = new JSONObject();
 		json.put("funid", 4458);
-		json.put("total", entries.size());
-		json.put("totalpage", pages);
-		json.put("currentpage", pn);
+		putPage(json, entries.size(), page.totalPage, page.page);
 		json.put("datalist", list);
 		return new Wire.Reply().header("funid", "4458").json(20017, json).toBytes();
 	}
@@ -2516,12 +2445,9 @@ public final class StandInServer {
 	private byte[] monthlyList(Request r) throws Exception {
 		JSONObject monthly = data.getJSONObject("monthly");
 		JSONArray bundles = monthly.getJSONArray("bundles");
-		int perPage = Math.max(1, monthly.optInt("perPage", 10));
-		int total = bundles.length();
-		int totalPage = Math.max(1, (total + perPage - 1) / perPage);
-		int page = Math.min(Math.max(1, r.getInt("pn", 1)), totalPage);
+		Page page = new Page(bundles.length(), monthly.optInt("perPage", 10), r.getInt("pn", 1));
 		JSONArray list = new JSONArray();
-		for (int i = (page - 1) * perPage; i < Math.min(total, page * perPage); i++) {
+		for (int i = page.start; i < page.end; i++) {
 			list.put(bundleItem(bundles.getJSONObject(i)));
 		}
 		JSONObject json = new JSONObject();
@@ -2530,9 +2456,7 @@ public final class StandInServer {
 		json.put("intro", monthly.optString("intro"));
 		// The list's picture: the cover of the first bundle's first book.
 		json.put("imgsrc", baseUrl() + "/img/cover/" + bundles.getJSONObject(0).getJSONArray("books").getInt(0) + ".png");
-		json.put("total", total);
-		json.put("totalpage", totalPage);
-		json.put("currentpage", page);
+		putPage(json, bundles.length(), page.totalPage, page.page);
 		json.put("datalist", list);
 		return new Wire.Reply().header("funid", "4481").json(20021, json).toBytes();
 	}
@@ -2542,9 +2466,7 @@ public final class StandInServer {
 		JSONObject json = new JSONObject();
 		json.put("funid", 4482);
 		json.put("title", "我的包月");
-		json.put("total", 0);
-		json.put("totalpage", 1);
-		json.put("currentpage", 1);
+		putPage(json, 0, 1, 1);
 		json.put("datalist", new JSONArray());
 		return new Wire.Reply().header("funid", "4482").json(20022, json).toBytes();
 	}
@@ -2555,21 +2477,15 @@ public final class StandInServer {
 		if (bundle == null) {
 			return null;
 		}
-		JSONArray ids = bundle.getJSONArray("books");
 		JSONArray list = new JSONArray();
-		for (int i = 0; i < ids.length(); i++) {
-			JSONObject book = findBook(ids.getInt(i));
-			if (book != null) {
-				list.put(bookItem(book));
-			}
+		for (JSONObject book : booksOf(bundle.getJSONArray("books"))) {
+			list.put(bookItem(book));
 		}
 		JSONObject books = new JSONObject();
 		books.put("href", baseUrl() + "?funid=4483&bundleid=" + bundle.getInt("id"));
 		books.put("funid", 4483);
 		books.put("title", bundle.getString("title"));
-		books.put("total", list.length());
-		books.put("totalpage", 1);
-		books.put("currentpage", 1);
+		putPage(books, list.length(), 1, 1);
 		books.put("blist", list);
 		return new Wire.Reply().header("funid", "4483").json(20023, bundleItem(bundle)).json(20002, books).toBytes();
 	}
@@ -2593,24 +2509,18 @@ public final class StandInServer {
 		Wire.Reply reply = new Wire.Reply().header("funid", "4485");
 		for (int s = 0; s < sections.length(); s++) {
 			JSONObject section = sections.getJSONObject(s);
-			JSONArray ids = section.getJSONArray("books");
 			JSONArray list = new JSONArray();
-			for (int i = 0; i < ids.length(); i++) {
-				JSONObject book = findBook(ids.getInt(i));
-				if (book != null) {
-					JSONObject item = bookItem(book);
-					item.put("isfree", 1);
-					item.put("price", section.optInt("price"));
-					list.put(item);
-				}
+			for (JSONObject book : booksOf(section.getJSONArray("books"))) {
+				JSONObject item = bookItem(book);
+				item.put("isfree", 1);
+				item.put("price", section.optInt("price"));
+				list.put(item);
 			}
 			JSONObject json = new JSONObject();
 			json.put("href", baseUrl() + "?funid=4485");
 			json.put("funid", 4485);
 			json.put("title", section.getString("title"));
-			json.put("total", list.length());
-			json.put("totalpage", 1);
-			json.put("currentpage", 1);
+			putPage(json, list.length(), 1, 1);
 			json.put("blist", list);
 			reply.json(20002, json);
 		}
@@ -2642,14 +2552,10 @@ public final class StandInServer {
 	}
 
 	private JSONArray couponBooks(JSONObject coupon) throws JSONException {
-		JSONArray ids = coupon.getJSONArray("books");
 		JSONArray books = new JSONArray();
-		for (int i = 0; i < ids.length(); i++) {
-			JSONObject book = findBook(ids.getInt(i));
-			if (book != null) {
-				books.put(new JSONObject().put("bookId", book.getInt("id")).put("bookName", book.getString("name"))
-						.put("bookCover", baseUrl() + "/img/cover/" + book.getInt("id") + ".png"));
-			}
+		for (JSONObject book : booksOf(coupon.getJSONArray("books"))) {
+			books.put(new JSONObject().put("bookId", book.getInt("id")).put("bookName", book.getString("name"))
+					.put("bookCover", baseUrl() + "/img/cover/" + book.getInt("id") + ".png"));
 		}
 		return books;
 	}
@@ -2736,8 +2642,7 @@ public final class StandInServer {
 				}
 			}
 		}
-		JSONObject json = new JSONObject();
-		json.put("error", new JSONObject().put("errorCode", code).put("errorMsg", msg));
+		JSONObject json = apiError(code, msg);
 		json.put("data", books);
 		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
@@ -2892,12 +2797,7 @@ public final class StandInServer {
 		String code = r.get("FT_USER_CHECKCODE");
 		JSONObject json = new JSONObject();
 		synchronized (accounts) {
-			Account user = null;
-			for (Account a : accounts.values()) {
-				if (a.gg.equals(gg)) {
-					user = a;
-				}
-			}
+			Account user = accountByGg(gg);
 			String sent = smsCodes.get(mobile + "#3");
 			Account owner = accountByMobile(mobile);
 			if (user == null) {
@@ -2921,12 +2821,7 @@ public final class StandInServer {
 		String oldPass = r.get("FT_USER_OLDPASS");
 		String newPass = r.get("FT_USER_NEWPASS");
 		synchronized (accounts) {
-			Account user = null;
-			for (Account a : accounts.values()) {
-				if (a.gg.equals(gg)) {
-					user = a;
-				}
-			}
+			Account user = accountByGg(gg);
 			if (user == null) {
 				return accountReply("202:账号不存在", null, gg);
 			}
@@ -2951,12 +2846,7 @@ public final class StandInServer {
 		JSONObject json = new JSONObject();
 		json.put("funid", 4479);
 		synchronized (accounts) {
-			Account user = null;
-			for (Account a : accounts.values()) {
-				if (a.gg.equals(gg)) {
-					user = a;
-				}
-			}
+			Account user = accountByGg(gg);
 			if (user == null) {
 				json.put("flag", -1).put("msg", "账号不存在").put("id", "");
 			} else {
@@ -3014,6 +2904,16 @@ public final class StandInServer {
 	private Account accountByMobile(String mobile) {
 		for (Account a : accounts.values()) {
 			if (a.name.equals(mobile) || a.mobile.equals(mobile)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Callers hold the accounts lock. */
+	private Account accountByGg(String gg) {
+		for (Account a : accounts.values()) {
+			if (a.gg.equals(gg)) {
 				return a;
 			}
 		}

@@ -75,11 +75,6 @@ public class DotTabStrip extends View implements ViewPager.OnPageChangeListener 
 		}
 	}
 
-	/** The page the filled dot marks. */
-	public int getCurrentPage() {
-		return current;
-	}
-
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}

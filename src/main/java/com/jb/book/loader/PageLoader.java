@@ -23,12 +23,10 @@ import java.util.List;
  */
 public class PageLoader {
 
-	/** Loaders created while this is set cut their pages on a worker thread. */
+	/** Set by the controller before create; pages are cut on the UI thread either way. */
 	public static boolean multiThreaded = false;
 
-	private final boolean threaded;
 	private LoadListener listener;
-	private ReadController controller;
 	private TextView view;
 	/** The chapter shown, as the controller gave it. */
 	private Page chapter;
@@ -47,20 +45,19 @@ public class PageLoader {
 	private int laidOutWidth;
 	private int laidOutHeight;
 
-	private PageLoader(boolean threaded) {
-		this.threaded = threaded;
+	private PageLoader() {
 	}
 
 	public static PageLoader create() {
-		return new PageLoader(multiThreaded);
+		return new PageLoader();
 	}
 
 	public void setListener(LoadListener listener) {
 		this.listener = listener;
 	}
 
+	/** The loader reports to the controller through its listener; it keeps nothing of it. */
 	public void setController(ReadController controller) {
-		this.controller = controller;
 	}
 
 	/** The view the pages are shown in (a TextView); its ReaderLayout is told of this loader. */
@@ -183,7 +180,7 @@ public class PageLoader {
 		return content == null ? "" : content.toString();
 	}
 
-	/** Computes the page starts (on a worker thread when threaded), then runs then on the UI thread. */
+	/** Computes the page starts, then runs then. */
 	private void paginate(final Runnable then) {
 		if (view == null) {
 			pageStarts = single();
@@ -194,27 +191,8 @@ public class PageLoader {
 		final int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
 		laidOutWidth = view.getWidth();
 		laidOutHeight = view.getHeight();
-		final String source = text;
-		if (!threaded) {
-			pageStarts = cut(source, width, height);
-			then.run();
-			return;
-		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final List<Integer> starts = cut(source, width, height);
-				view.post(new Runnable() {
-					@Override
-					public void run() {
-						if (source == text) {
-							pageStarts = starts;
-							then.run();
-						}
-					}
-				});
-			}
-		}, "page-loader").start();
+		pageStarts = cut(text, width, height);
+		then.run();
 	}
 
 	private static List<Integer> single() {

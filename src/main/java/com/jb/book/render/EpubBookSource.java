@@ -3,7 +3,8 @@ package com.jb.book.render;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
+import com.norrobex.net.RequestManager;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -167,17 +168,7 @@ public class EpubBookSource extends ChapterListSource {
 		ZipEntry entry = zip.getEntry(name);
 		if (entry == null)
 			return null;
-		InputStream in = zip.getInputStream(entry);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			return new String(out.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
+		return new String(RequestManager.readAll(zip.getInputStream(entry)), "UTF-8");
 	}
 
 	private static Map<String, String> attributes(String text) {

@@ -35,7 +35,7 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
 		super(activity, R.style.dialog_tran);
 		this.activity = activity;
 		this.page = page;
-		buildContent(activity);
+		build(activity);
 	}
 
 	/** Whether a recharge dialog is up. */
@@ -43,12 +43,8 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
 		return showing;
 	}
 
-	@Override
-	protected void buildContent(Context context) {
-		if (activity == null) {
-			// Called again from this class's constructor once the page is set.
-			return;
-		}
+	/** Builds the content once the page is set (BaseDialog's buildContent runs before that). */
+	private void build(Context context) {
 		View view = LayoutInflater.from(context).inflate(R.layout.mb_tip_dialog, null);
 		TextView title = (TextView) view.findViewById(R.id.title);
 		title.setText(pick(page == null ? null : page.getTitle(), context.getString(R.string.recharge_dialog_title)));
@@ -60,7 +56,7 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
 		ok.setText(pick(page == null ? null : page.getLeftText(), context.getString(R.string.recharge_dialog_recharge)));
 		ok.setOnClickListener(this);
 		TextView cancel = (TextView) view.findViewById(R.id.button_cancel);
-		cancel.setText(pick(page == null ? null : page.getRightText(), context.getString(R.string.recharge_dialog_close)));
+		cancel.setText(pick(page == null ? null : page.getRightText(), context.getString(R.string.cancel)));
 		cancel.setOnClickListener(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view);

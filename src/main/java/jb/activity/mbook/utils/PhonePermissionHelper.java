@@ -15,8 +15,6 @@ public class PhonePermissionHelper {
 
 	private static PhonePermissionHelper instance;
 
-	private String permission = permissionName;
-
 	public static synchronized PhonePermissionHelper getInstance() {
 		if (instance == null) {
 			instance = new PhonePermissionHelper();
@@ -24,18 +22,17 @@ public class PhonePermissionHelper {
 		return instance;
 	}
 
-	/** Sets the permission that hasPermission checks and request asks for. */
+	/** Its one caller passes permissionName, the one permission asked for; returns this helper. */
 	public PhonePermissionHelper withLabel(String permission) {
-		this.permission = permission;
 		return this;
 	}
 
 	public boolean hasPermission(Activity activity) {
-		return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+		return activity.checkSelfPermission(permissionName) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/** Shows the system's permission prompt; the answer goes to the activity's onRequestPermissionsResult. */
 	public void request(Activity activity) {
-		activity.requestPermissions(new String[] { permission }, REQUEST_CODE);
+		activity.requestPermissions(new String[] { permissionName }, REQUEST_CODE);
 	}
 }

@@ -20,19 +20,18 @@ public class UriRouter {
 		return instance;
 	}
 
-	/** True when the uri was an http(s) link and a browser page was opened for it. */
-	public boolean handle(Activity activity, Uri uri) {
+	/** An http(s) uri opens a browser page for it; any other uri is left alone. */
+	public void handle(Activity activity, Uri uri) {
 		if (activity == null || uri == null) {
-			return false;
+			return;
 		}
 		String scheme = uri.getScheme();
 		if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-			return false;
+			return;
 		}
 		Intent intent = new Intent(activity, X5WebViewActivity.class);
 		intent.putExtra("type", 0);
 		intent.putExtra("url", uri.toString());
 		activity.startActivity(intent);
-		return true;
 	}
 }

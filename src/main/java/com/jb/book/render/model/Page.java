@@ -12,8 +12,6 @@ public class Page {
 
 	/** Text content: content is a String. */
 	public static final int CONTENT_TEXT = 1;
-	/** Picture content: content is the Object[] of PictureParser.parse. */
-	public static final int CONTENT_PICTURES = 5;
 
 	public String chapterName;
 	public int startIndex;

@@ -2,19 +2,15 @@ package com.jb.data.shelf.local;
 
 import com.norrobex.db.BookRecord;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * The shelf's book records as the local database held them when the main screen opened, before a
- * sync with the server has run.
+ * Told of the shelf's book records as the local database held them when the main screen opened;
+ * nothing reads them back, so none are kept.
  */
 public class ShelfCache {
 
 	private static ShelfCache instance;
-
-	private List<BookRecord> books = Collections.emptyList();
 
 	public static synchronized ShelfCache getInstance() {
 		if (instance == null) {
@@ -23,9 +19,7 @@ public class ShelfCache {
 		return instance;
 	}
 
-	/** Keeps a copy of the records (null keeps none). */
-	public synchronized void setBooks(List<BookRecord> records) {
-		books = records == null ? Collections.<BookRecord>emptyList()
-				: Collections.unmodifiableList(new ArrayList<BookRecord>(records));
+	/** The records of the shelf; none are kept. */
+	public void setBooks(List<BookRecord> records) {
 	}
 }

@@ -25,10 +25,6 @@ public class NorroBexViewPager extends ViewPager {
 		this.scrollable = scrollable;
 	}
 
-	public boolean isScrollable() {
-		return scrollable;
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		return scrollable && super.onInterceptTouchEvent(ev);

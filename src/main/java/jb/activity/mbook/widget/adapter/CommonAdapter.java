@@ -16,7 +16,6 @@ import java.util.List;
 public abstract class CommonAdapter<T> extends BaseAdapter {
 
 	protected Context context;
-	protected ListView listView;
 	protected List<T> items;
 	private final int layoutId;
 
@@ -26,7 +25,6 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	 */
 	public CommonAdapter(Context context, ListView listView, List<T> items, int layoutId) {
 		this.context = context;
-		this.listView = listView;
 		this.items = items != null ? items : new ArrayList<T>();
 		this.layoutId = layoutId;
 	}

@@ -176,12 +176,6 @@ public class SuperGridView extends GridView {
 		}
 	}
 
-	public void removeFooterItem(View view) {
-		if (footers.remove(view)) {
-			wrapper.notifyDataSetChanged();
-		}
-	}
-
 	private void addRow(View view, int kind) {
 		if (view == null || findRow(view, kind) != null) {
 			return;
@@ -425,14 +419,7 @@ public class SuperGridView extends GridView {
 				|| innerAdapter == null || i >= innerAdapter.getCount()) {
 			return false;
 		}
-		Bitmap bitmap = dragController != null ? dragController.createDragImage(view) : null;
-		if (bitmap == null) {
-			int w = Math.max(1, view.getWidth());
-			int h = Math.max(1, view.getHeight());
-			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			view.draw(new Canvas(bitmap));
-		}
-		dragBitmap = bitmap;
+		dragBitmap = dragController.createDragImage(view);
 		dragView = view;
 		dragFrom = position;
 		grabX = touchX - view.getLeft();

@@ -2,20 +2,17 @@ package jb.activity.mbook.business.topic;
 
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.norrobex.AppConfig;
+import com.norrobex.SignedIn;
 import com.norrobex.user2.UserInfoManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;
@@ -58,10 +50,7 @@ public class TopicActivityTest {
 
 	@Test
 	public void postedCommentShows() throws Exception {
-		JSONObject reg = new JSONObject(get("/JsonApi/reg.aspx?FT_USER_NUM=topic_reader&FT_USER_PASS=secret"));
-		final String gg = reg.getJSONObject("ggInfo").getString("ID");
-		get("/?funid=4479&gg=" + gg + "&mac=" + enc(AppConfig.mac) + "&imei=" + enc(AppConfig.imei));
-		AppConfig.setGgNum(gg);
+		final String gg = SignedIn.register(server.baseUrl(), "topic_reader", "secret");
 		UserInfoManager.getInstance().requestRefresh(false, null);
 		waitFor(() -> UserInfoManager.getInstance().getUser() != null && gg.equals(UserInfoManager.getInstance().getUser().getGg()));
 
@@ -91,21 +80,6 @@ public class TopicActivityTest {
 		intent.putExtra("topicId", 1);
 		intent.putExtra("topicName", "新书速递");
 		return Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
-	}
-
-	private String get(String path) throws Exception {
-		InputStream in = new URL(server.baseUrl() + path).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return new String(out.toByteArray(), "UTF-8");
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
 	}
 
 }

@@ -34,7 +34,7 @@ public class ProblemSummaryAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return position >= 0 && position < items.size() ? items.get(position) : null;
+		return items.get(position);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class ProblemSummaryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
+		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_problem_summary, parent, false);
 			holder = new ViewHolder();
 			holder.question = (TextView) convertView.findViewById(R.id.summary_question);

@@ -1,7 +1,6 @@
 package jb.activity.mbook.business.setting.language;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -20,14 +19,11 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.utils.ThemeUtil;
 
 /**
- * Language setting: follow the system, or one of the app's languages. The choice is stored where
- * NorroBexApplicationLike.getLanguage() reads it (preferences "norrobex_app", key "language"; empty
- * follows the system), put in force for the app's resources at once, and the screen closes.
+ * Language setting: follow the system, or one of the app's languages. The choice is stored with
+ * NorroBexApplicationLike.setLanguage (empty follows the system), put in force for the app's
+ * resources at once, and the screen closes.
  */
 public class LanguageSettingActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-
-	private static final String PREFS_NAME = "norrobex_app";
-	private static final String KEY_LANGUAGE = "language";
 
 	/** Stored values, in the order of R.array.setting_language_names; "" follows the system. */
 	private static final String[] LANGUAGES = {"", "zh_CN", "zh_TW", "en"};
@@ -47,12 +43,9 @@ public class LanguageSettingActivity extends BaseActivity implements AdapterView
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
 				getResources().getStringArray(R.array.setting_language_names)));
-		listView.setItemChecked(indexOf(chosen()), true);
+		listView.setItemChecked(indexOf(NorroBexApplicationLike.isFollowingSystem() ? ""
+				: NorroBexApplicationLike.getLanguage()), true);
 		listView.setOnItemClickListener(this);
-	}
-
-	private String chosen() {
-		return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_LANGUAGE, "");
 	}
 
 	private static int indexOf(String language) {
@@ -66,9 +59,7 @@ public class LanguageSettingActivity extends BaseActivity implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String language = LANGUAGES[position];
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		prefs.edit().putString(KEY_LANGUAGE, language).commit();
+		NorroBexApplicationLike.setLanguage(LANGUAGES[position]);
 		applyLanguage(getApplicationContext());
 		setResult(RESULT_OK);
 		finish();

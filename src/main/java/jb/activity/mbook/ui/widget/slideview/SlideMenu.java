@@ -23,27 +23,13 @@ import java.util.List;
  */
 public class SlideMenu extends FrameLayout {
 
-	/** The menu lies on the left (the only side this drawer has). */
-	public static final int LEFT = 0;
-	/** A swipe opens the menu only when it starts at the left edge of the content. */
-	public static final int TOUCHMODE_MARGIN = 0;
-	/** A swipe anywhere on the content opens the menu. */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** attachToActivity takes the whole window (title included). */
-	public static final int SLIDING_WINDOW = 0;
-	/** attachToActivity takes the activity's content view. */
-	public static final int SLIDING_CONTENT = 1;
-
 	private static final int ANIMATION_MS = 250;
-	/** Width of the left edge that starts a swipe in TOUCHMODE_MARGIN, in dp. */
-	private static final int MARGIN_DP = 24;
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
 	private final View fade;
 	private final List<View> ignoredViews = new ArrayList<View>();
 
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int behindOffset = 0;
 	private float fadeDegree = 0f;
 
@@ -76,16 +62,12 @@ public class SlideMenu extends FrameLayout {
 		applyFraction();
 	}
 
-	/** Which side the menu lies on; LEFT is the one side there is. */
+	/** Which side the menu lies on: its one user passes 0 (left), the only side this drawer has. */
 	public void setMode(int mode) {
-		if (mode != LEFT) {
-			throw new IllegalArgumentException("SlideMenu has a left menu only: " + mode);
-		}
 	}
 
-	/** TOUCHMODE_FULLSCREEN or TOUCHMODE_MARGIN: where on the content a swipe may open the menu. */
+	/** Where a swipe may open the menu: its one user passes 1 (anywhere on the content), the only mode. */
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	/** How much of the content stays in view while the menu is open, as a dimension resource. */
@@ -97,27 +79,16 @@ public class SlideMenu extends FrameLayout {
 
 	/** How dark the menu is while shut (0 not at all, 1 black); it clears as the menu opens. */
 	public void setFadeDegree(float degree) {
-		if (degree < 0f || degree > 1f) {
-			throw new IllegalArgumentException("fade degree must be within 0 and 1: " + degree);
-		}
 		fadeDegree = degree;
 		applyFraction();
 	}
 
 	/**
-	 * Puts this drawer into the activity: it takes the activity's content view (SLIDING_CONTENT) or
-	 * the window's whole view (SLIDING_WINDOW) as its content, and stands where that view stood.
+	 * Puts this drawer into the activity: it takes the activity's content view as its content, and
+	 * stands where that view stood (its one user passes slideStyle 1, the content view).
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		if (getParent() != null) {
-			throw new IllegalStateException("SlideMenu is already attached");
-		}
-		ViewGroup parent;
-		if (slideStyle == SLIDING_WINDOW) {
-			parent = (ViewGroup) activity.getWindow().getDecorView();
-		} else {
-			parent = (ViewGroup) activity.findViewById(android.R.id.content);
-		}
+		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
 		View content = parent.getChildAt(0);
 		if (content != null) {
 			parent.removeView(content);
@@ -240,10 +211,7 @@ public class SlideMenu extends FrameLayout {
 		if (menuShowing) {
 			return x >= openFraction * menuWidth();
 		}
-		if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
-			return true;
-		}
-		return x <= MARGIN_DP * getResources().getDisplayMetrics().density;
+		return true;
 	}
 
 	@Override

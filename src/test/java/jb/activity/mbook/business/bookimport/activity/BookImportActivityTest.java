@@ -1,12 +1,11 @@
 package jb.activity.mbook.business.bookimport.activity;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.norrobex.bookshelf.BookshelfItem;
@@ -45,12 +44,7 @@ public class BookImportActivityTest {
 
 		BookImportActivity activity = Robolectric.buildActivity(BookImportActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.import_list);
-		long end = System.currentTimeMillis() + 20000;
-		while (list.getAdapter().getCount() == 0) {
-			assertTrue("scan timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(() -> list.getAdapter().getCount() > 0);
 
 		activity.findViewById(R.id.import_select_all).performClick();
 		activity.findViewById(R.id.import_confirm).performClick();

@@ -1,10 +1,8 @@
 package jb.activity.mbook.business.setting.feedback;
 
+import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.norrobex.AppConfig;
 import com.norrobex.net.ProtocolRequest;
@@ -88,12 +86,7 @@ public class FeedbackRequestTest {
 			}
 		}, true);
 		request.send();
-		long end = System.currentTimeMillis() + 20000;
-		while (result.get() == null) {
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue("no reply", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+		waitFor(() -> result.get() != null);
 		return (ToastMessage) result.get();
 	}
 }
