@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.norrobex.AppConfig;
+import com.norrobex.Host;
 import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.startpage.StartPageListener;
 
@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -60,11 +59,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		// Native graphics sets up its JNI constants at the first picture decoded; done first on a
-		// worker thread (the image loader's), that aborts the JVM, so the host decodes one here.
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		Host.prepare();
 		StandInServer server = StandInServer.start();
 		AppConfig.setServer(server.baseUrl());
 		try {

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.norrobex.AppConfig;
+import com.norrobex.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,8 +31,10 @@ import jb.activity.mbook.server.StandInServer;
 /**
  * A picture is fetched once from the server into the image cache dir; later requests are served
  * from memory and, after the memory cache is emptied, from the saved file, with the server down.
+ * Native graphics decodes it on the loader's worker thread, as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
 
 	@Rule
@@ -41,6 +45,7 @@ public class ImageLoaderTest {
 
 	@Before
 	public void startServer() throws Exception {
+		Host.prepare();
 		server = StandInServer.start();
 		AppConfig.setServer(server.baseUrl());
 		savedCachePath = AppConfig.imageCachePath;
