@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.protocol.data.BookComment;
+import com.norrobex.recharge.RechargeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;
 
 /**
  * The book detail screen against the stand-in server: opened by book id it shows the book's name,
- * author and chapter directory; a comment sent from its comments page comes back in the list.
+ * author and chapter directory; a comment sent from its comments page comes back in the list; its
+ * reward dialog turns down an amount under 50 and, with no balance, leads to recharging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookIntroductionActivityTest {
@@ -88,6 +93,27 @@ public class BookIntroductionActivityTest {
 		BookComment comment = (BookComment) comments.getItem(0);
 		assertEquals("深夜的面最好吃", comment.getCommentContent());
 		assertEquals("", input.getText().toString());
+	}
+
+	@Test
+	public void rewardRefusesSmallAmountsAndLeadsToRechargePastTheBalance() throws Exception {
+		BookIntroductionActivity activity = open(1002);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.want_reward).performClick();
+		Dialog reward = ShadowDialog.getLatestDialog();
+		assertTrue(reward.isShowing());
+		TextView submit = (TextView) reward.findViewById(R.id.dialog_book_reward_btn);
+
+		EditText custom = (EditText) reward.findViewById(R.id.dialog_book_reward_item6);
+		custom.performClick();
+		custom.setText("0");
+		submit.performClick();
+		waitFor(() -> activity.getString(R.string.dialog_book_reward_tips13).equals(ShadowToast.getTextOfLatestToast()));
+
+		reward.findViewById(R.id.dialog_book_reward_item3).performClick();
+		assertEquals(activity.getString(R.string.dialog_book_reward_btn_notdo), submit.getText().toString());
+		submit.performClick();
+		assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 }
