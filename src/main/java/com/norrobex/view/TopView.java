@@ -19,13 +19,15 @@ import com.norrobex.search.SearchRecomActivity;
 import com.norrobex.sign.SignDescriptionActivity;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.share.ShareDialog;
 
 /**
  * The title bar of a screen. Left: the back view (arrow and back title; a tap goes back in the
  * activity given to {@link #setBaseActivity}) and a custom slot ({@code R.id.fl_left_custom},
  * hidden). Centre: an optional centred title. Right: the search button (shown; opens the search
  * screen), the selector, sign-in help (opens the sign-in help screen) and batch-select buttons
- * (hidden until their owner shows them) and two custom slots ({@code R.id.fl_custom_1},
+ * (hidden until their owner shows them), the share button (shown on a book's page, see
+ * {@link #setTopType}) and two custom slots ({@code R.id.fl_custom_1},
  * {@code R.id.fl_custom_2}, shown once given an icon). The owner handles clicks on the slots and on
  * the batch-select button.
  */
@@ -42,6 +44,9 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 	private ImageView selectorButton;
 	private ImageView signDescButton;
 	private ImageView batchSelect;
+	private ImageView shareButton;
+	private int topType;
+	private String topParam;
 	private FrameLayout custom1;
 	private FrameLayout custom2;
 	private ImageView custom1Image;
@@ -104,6 +109,8 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		selectorButton = button(android.R.drawable.ic_menu_sort_by_size, View.GONE);
 		signDescButton = button(android.R.drawable.ic_menu_help, View.GONE);
 		batchSelect = button(R.drawable.view_top_batch_select, View.GONE);
+		shareButton = button(android.R.drawable.ic_menu_share, View.GONE);
+		shareButton.setId(R.id.top_share);
 
 		custom1 = slot(R.id.fl_custom_1);
 		custom1Image = new ImageView(context);
@@ -173,10 +180,13 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * The kind of screen the bar heads and its subject: type 1 is a book's page with the book id.
-	 * The bar has no action that uses them.
+	 * The kind of screen the bar heads and its subject: type 1 is a book's page with the book id,
+	 * which the share button offers to share (ShareDialog's action 1).
 	 */
 	public void setTopType(int type, String param) {
+		topType = type;
+		topParam = param;
+		shareButton.setVisibility(type == 1 ? View.VISIBLE : View.GONE);
 	}
 
 	public void setRightButtomsVisibility(int visibility) {
@@ -232,7 +242,7 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		setBackgroundDrawable(background);
 		backTitle.setTextColor(textColor);
 		centerTitle.setTextColor(textColor);
-		ImageView[] icons = {backIcon, searchButton, selectorButton, signDescButton, batchSelect, custom1Image, custom2Image};
+		ImageView[] icons = {backIcon, searchButton, selectorButton, signDescButton, batchSelect, shareButton, custom1Image, custom2Image};
 		for (ImageView icon : icons) {
 			icon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
 		}
@@ -248,6 +258,10 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 			openScreen(SearchRecomActivity.class);
 		} else if (v == signDescButton) {
 			openScreen(SignDescriptionActivity.class);
+		} else if (v == shareButton) {
+			ShareDialog dialog = new ShareDialog(getContext());
+			dialog.setShareParams(topType, topParam);
+			dialog.show();
 		}
 	}
 

@@ -30,12 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.share.ShareDialog;
 import jb.activity.mbook.server.StandInServer;
 
 /**
  * The book detail screen against the stand-in server: opened by book id it shows the book's name,
  * author and chapter directory; a comment sent from its comments page comes back in the list; its
- * reward dialog turns down an amount under 50 and, with no balance, leads to recharging.
+ * reward dialog turns down an amount under 50 and, with no balance, leads to recharging; its share
+ * button fetches the book's share address and hands it to WeChat (not installed here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookIntroductionActivityTest {
@@ -114,6 +116,17 @@ public class BookIntroductionActivityTest {
 		assertEquals(activity.getString(R.string.dialog_book_reward_btn_notdo), submit.getText().toString());
 		submit.performClick();
 		assertEquals(RechargeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void shareButtonSharesTheBookToWeChat() throws Exception {
+		BookIntroductionActivity activity = open(2002);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.top_share).performClick();
+		final Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof ShareDialog && share.isShowing());
+		share.findViewById(R.id.tv_share_friend).performClick();
+		waitFor(() -> !share.isShowing());
 	}
 
 }

@@ -258,6 +258,7 @@ public final class StandInServer {
 		apiHandlers.put("/v1/comic", this::comicApi);
 		apiHandlers.put("/func/special", this::featureDetail);
 		apiHandlers.put("/base/book/yifenqianbuy", this::oneCentBuy);
+		apiHandlers.put("/H5/shareUrl", this::shareUrl);
 		apiHandlers.put("/activity/api/newUserAcitivity859/giftBag", this::giftBag);
 
 		accountHandlers.put("reg.aspx", this::register);
@@ -1186,6 +1187,28 @@ public final class StandInServer {
 	/** /base/book/yifenqianbuy (bookid): the one-cent buy; never paid here: error NO_BALANCE. */
 	private byte[] oneCentBuy(Request r) throws Exception {
 		return apiError("NO_BALANCE", "余额不足，请先充值").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * /api/H5/shareUrl (action 1, bookId, shareType 1 chat / 2 moments): what sharing the book
+	 * sends (ShareInfo's keys under "shareInfo"): the book's page, name, cover and blurb; 404 for
+	 * another action or an unknown book.
+	 */
+	private byte[] shareUrl(Request r) throws Exception {
+		JSONObject book = findBook(r.getInt("bookId", 0));
+		if (r.getInt("action", 0) != 1 || book == null) {
+			return null;
+		}
+		String cover = baseUrl() + "/img/cover/" + book.getInt("id") + ".png";
+		JSONObject info = new JSONObject();
+		info.put("url", baseUrl() + "/share/book/" + book.getInt("id") + "?shareType=" + r.getInt("shareType", 1));
+		info.put("bookName", book.getString("name"));
+		info.put("bookImage", cover);
+		info.put("bookImgsrc", cover);
+		info.put("bookImgmid", cover);
+		info.put("bookDetail", book.optString("summary"));
+		info.put("specialTitle", book.getString("name"));
+		return new JSONObject().put("shareInfo", info).toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private JSONObject findBook(int id) throws JSONException {
