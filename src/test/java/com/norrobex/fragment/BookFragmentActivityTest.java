@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,9 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.introduction.BookIntroductionActivity;
+import com.norrobex.protocol.control.dataControl.DCFeeList;
+import com.norrobex.readpage.BookReadActivity;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
@@ -24,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;
+import jb.activity.mbook.ui.activity.PaymentActivity;
 
 /**
  * The main screen against the stand-in server: the five tabs are there, the recommend tab shows a
  * book of the data file, and the account tab says "not logged in" until a user signs in on this
- * device, then shows that user's name.
+ * device, then shows that user's name. A finished book priced whole, opened from the recommend
+ * tab, offers to buy it whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentActivityTest {
@@ -84,6 +91,30 @@ public class BookFragmentActivityTest {
 		waitFor(() -> "mainreader".equals(name.getText().toString()));
 	}
 
+	@Test
+	public void aWholeBookPricedBookFromTheRecommendTabIsBoughtWhole() throws Exception {
+		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		final ViewGroup pages = (ViewGroup) main.findViewById(R.id.lyBookCity);
+		main.findViewById(R.id.bookstore_llyt_recommend).performClick();
+		waitFor(() -> findShownText(pages, "晴天预报") != null);
+		View book = findShownText(pages, "晴天预报");
+		while (!book.hasOnClickListeners()) {
+			book = (View) book.getParent();
+		}
+		book.performClick();
+
+		final Activity detail = Robolectric.buildActivity(BookIntroductionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final View page = detail.getWindow().getDecorView();
+		waitFor(() -> findShownText(page, "10" + detail.getString(R.string.guli)) != null);
+		detail.findViewById(R.id.buy_btn).performClick();
+		final Activity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		Intent payment = shadowOf(reader).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+		DCFeeList fees = payment.getParcelableExtra(DCFeeList.class.getSimpleName());
+		assertEquals(10, (int) fees.getFeeList().get(0).getMoney());
+	}
+
 	private static View findShownText(View view, String text) {
 		if (!view.isShown()) {
 			return null;
@@ -93,7 +124,7 @@ public class BookFragmentActivityTest {
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
 				View found = findShownText(group.getChildAt(i), text);
 				if (found != null) {
 					return found;

@@ -829,6 +829,7 @@ public final class StandInServer {
 		item.put("name", book.getString("name"));
 		item.put("author", book.getString("author"));
 		item.put("detail", book.optString("summary"));
+		putSale(item, book);
 		item.put("imgid", book.getInt("id"));
 		item.put("imgsrc", baseUrl() + "/img/cover/" + book.getInt("id") + ".png");
 		return item;
@@ -872,8 +873,8 @@ public final class StandInServer {
 	}
 
 	/**
-	 * 4031 (bookid): the book's detail as a one-book list: its list item plus the comment count
-	 * (comments held here), its size (characters of its chapters), price 0, free and not bought.
+	 * 4031 (bookid): the book's detail as a one-book list: its list item (with its price) plus the
+	 * comment count (comments held here), its size (characters of its chapters), and not bought.
 	 * An unknown book gets an empty list.
 	 */
 	private byte[] bookDetail(Request r) throws Exception {
@@ -889,8 +890,6 @@ public final class StandInServer {
 			}
 			item.put("wordsum", words);
 			item.put("comcount", commentsOf(bookId, 0).size());
-			item.put("price", 0);
-			item.put("isfree", 1);
 			item.put("isbuy", 0);
 			item.put("newestid", chapters.length() > 0 ? chapters.getJSONObject(chapters.length() - 1).getInt("id") : 0);
 			item.put("newestname", chapters.length() > 0 ? chapters.getJSONObject(chapters.length() - 1).getString("title") : "");
@@ -1241,12 +1240,27 @@ public final class StandInServer {
 		item.put("author", book.getString("author"));
 		item.put("type", categoryName(book.getInt("category")));
 		item.put("detail", book.optString("summary"));
-		// BookInfo: status 2 is a finished book.
-		item.put("status", "完结".equals(book.optString("status")) ? 2 : 1);
+		putSale(item, book);
 		item.put("imgid", book.getInt("id"));
 		item.put("imgsrc", baseUrl() + "/img/cover/" + book.getInt("id") + ".png");
 		item.put("wordsum", 0);
 		return item;
+	}
+
+	/**
+	 * How a book of the data file is sold, as BookInfo and RecInfo read it: status 2 finished, 1
+	 * serialised; its whole-book price ("price", 0 none); the price of it all (that, else its
+	 * chapters past the free ones at chapterPrice each); the chapter price; free when nothing is paid.
+	 */
+	private void putSale(JSONObject item, JSONObject book) throws JSONException {
+		int chapters = book.getJSONArray("chapters").length();
+		int paid = chapters - book.optInt("free", chapters);
+		int chapterPrice = data.optInt("chapterPrice", 5);
+		item.put("status", "完结".equals(book.optString("status")) ? 2 : 1);
+		item.put("price", book.optInt("price", 0));
+		item.put("allprice", book.optInt("price", paid * chapterPrice));
+		item.put("unitprice", paid > 0 ? chapterPrice : 0);
+		item.put("isfree", paid > 0 || book.has("price") ? 0 : 1);
 	}
 
 	// ---------------------------------------------------------------- browse: categories, ranks, topics, comics, features
