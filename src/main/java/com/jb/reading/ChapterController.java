@@ -348,7 +348,7 @@ public class ChapterController extends ReadController
                 "p");
         int type = IntentUtils.getInt(url,
                 "funid");
-        int book = Integer.parseInt(bookId);
+        int book = IntentUtils.parseInt(bookId, 0);
         int onlyUserInfo = IntentUtils.getInt(url,
                 "iprt");
 

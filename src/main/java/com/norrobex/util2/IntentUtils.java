@@ -170,24 +170,6 @@ public class IntentUtils {
 		return url;
 	}
 
-	/** The query parts of a link: the texts after each '?'. */
-	public static List<String> getSubUrls(String url) {
-		List<String> subs = new ArrayList<String>();
-		if (url != null) {
-			String[] parts = url.split("\\?");
-			for (int i = 1; i < parts.length; i++) {
-				subs.add(parts[i]);
-			}
-		}
-		return subs;
-	}
-
-	/** The address of the link with the given query part. */
-	public static String mergeUrl(String url, String sub) {
-		int q = url.indexOf('?');
-		return (q < 0 ? url : url.substring(0, q)) + "?" + sub;
-	}
-
 	/** The book-server link of a protocol request. */
 	public static String buildUrl(int funid) {
 		return new ProtocolRequest(funid).getUrl();

@@ -3,7 +3,6 @@ package com.norrobex.readpage;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,7 @@ import com.jb.reader.ReaderLayout;
 import com.norrobex.AppConfig;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
-import com.norrobex.protocol.control.dataControl.DCFeeList;
+import com.norrobex.util2.IntentUtils;
 import com.norrobex.view.dialog.RechargeDialog;
 
 import org.junit.After;
@@ -41,13 +40,15 @@ import jb.activity.mbook.ui.activity.PaymentActivity;
  * The reader against the stand-in server: a book opens at its first chapter (fetched through
  * ChapterController and kept in the chapter cache), turning past its end opens the next chapter,
  * and the book opens again from the cache with the server down. A chapter not bought hands its fee
- * list to PaymentActivity, and buying it does not pass.
+ * list to PaymentActivity, whose order does not pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadActivityTest {
 
 	private StandInServer server;
 	private Activity launcher;
+	/** The payment screen opened, closed after each test (one is open at a time). */
+	private ActivityController<PaymentActivity> paying;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,6 +62,9 @@ public class BookReadActivityTest {
 
 	@After
 	public void tearDown() {
+		if (paying != null) {
+			paying.destroy();
+		}
 		server.stop();
 		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
@@ -86,20 +90,13 @@ public class BookReadActivityTest {
 
 	@Test
 	public void feeChapterGoesToPaymentAndItsPurchaseDoesNotPass() throws Exception {
-		// Book 3001 has two free chapters; its third is answered with a fee list.
-		BookReadActivity.startOnlineRead(launcher, 3001, 0, "长安驿", 3, 0);
-		final BookReadActivity reader = open().get();
-		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
-		Intent payment = shadowOf(reader).getNextStartedActivity();
-		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
-		DCFeeList fees = payment.getParcelableExtra(DCFeeList.class.getSimpleName());
-		assertNotNull(fees);
-		assertFalse(pageText(reader).contains("三匹快马"));
-
-		// PaymentActivity hands the 4010 link of the fee list to a reader.
-		BookReadActivity.startForPurchase(reader, fees.getHref() + "&iprt=0&isuser=1",
-				new String[] { "buyStat" }, new String[] { "" });
-		Intent buy = shadowOf(reader).getNextStartedActivity();
+		PaymentActivity payment = payment();
+		payment.findViewById(R.id.tvConfirm).performClick();
+		// The order carries the chosen fee's value under the fee list's first parameter, and its id.
+		Intent buy = shadowOf(payment).getNextStartedActivity();
+		assertEquals("ptype", buy.getStringArrayExtra("param_names")[0]);
+		assertEquals("3001_3_1_2_1_5", buy.getStringArrayExtra("param_values")[0]);
+		assertEquals("o3001_3_1", IntentUtils.getParam(buy.getStringExtra("url"), "orderid"));
 		final BookReadActivity buying = Robolectric.buildActivity(BookReadActivity.class, buy).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RechargeDialog);
 		assertFalse(pageText(buying).contains("三匹快马"));
@@ -108,6 +105,19 @@ public class BookReadActivityTest {
 		}
 		BookRecord record = BookDao.getInstance().findBook(3001);
 		assertTrue(record == null || record.type != 6);
+	}
+
+	/** The payment screen a chapter not bought (book 3001's third) hands its fee list to. */
+	private PaymentActivity payment() throws Exception {
+		// Book 3001 has two free chapters; its third is answered with a fee list.
+		BookReadActivity.startOnlineRead(launcher, 3001, 0, "长安驿", 3, 0);
+		final BookReadActivity reader = open().get();
+		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		Intent payment = shadowOf(reader).getNextStartedActivity();
+		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+		assertFalse(pageText(reader).contains("三匹快马"));
+		paying = Robolectric.buildActivity(PaymentActivity.class, payment).setup();
+		return paying.get();
 	}
 
 	/** The reader the launcher was asked to start. */

@@ -469,7 +469,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
             FeeInfo feeInfo = displayFees.get(selectedIndex);
             // 组装订单
             String orgi = new String(feeUrl);
-            List<String> suburls = IntentUtils.getSubUrls(orgi);
+            List<String> suburls = IntentUtils.getParamNames(orgi);
             // Without a usable sub-URL, returns silently, showing no message.
             if (null == suburls || 0 == suburls.size()) {
                 return;
@@ -489,7 +489,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                 }
                 return;
             }
-            orgi = IntentUtils.mergeUrl(orgi, suburl);
+            orgi = IntentUtils.truncateAfterKey(orgi, suburl);
             orgi = IntentUtils.setParam(orgi, "funid", Integer.valueOf(4010));
             orgi = IntentUtils.setParam(orgi, "auto", Byte.valueOf(autoFlag));
             orgi = IntentUtils.setParam(orgi, "pver", "5");
@@ -541,7 +541,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                 return;
 
             String url = new String(feeUrl);
-            List<String> suburls = IntentUtils.getSubUrls(url);
+            List<String> suburls = IntentUtils.getParamNames(url);
             if (null == suburls || 0 == suburls.size())
                 return;
 
