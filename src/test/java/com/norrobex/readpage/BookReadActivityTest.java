@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jb.reader.ChapterCache;
@@ -40,7 +41,8 @@ import jb.activity.mbook.ui.activity.PaymentActivity;
  * The reader against the stand-in server: a book opens at its first chapter (fetched through
  * ChapterController and kept in the chapter cache), turning past its end opens the next chapter,
  * and the book opens again from the cache with the server down. A chapter not bought hands its fee
- * list to PaymentActivity, whose order does not pass.
+ * list to PaymentActivity, whose order (of the fee shown or of a count of chapters typed) does not
+ * pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadActivityTest {
@@ -105,6 +107,21 @@ public class BookReadActivityTest {
 		}
 		BookRecord record = BookDao.getInstance().findBook(3001);
 		assertTrue(record == null || record.type != 6);
+	}
+
+	@Test
+	public void customChapterCountIsOrderedWithTheOrderIdPricedForIt() throws Exception {
+		final PaymentActivity payment = payment();
+		GridView fees = (GridView) payment.findViewById(R.id.feeGridView);
+		// The last cell is the custom count: "+" asks for 5, which is cut to the 3 chapters there are.
+		fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.iv_right).performClick();
+		waitFor(() -> {
+			payment.findViewById(R.id.tvConfirm).performClick();
+			return shadowOf(payment).peekNextStartedActivity() != null;
+		});
+		String url = shadowOf(payment).getNextStartedActivity().getStringExtra("url");
+		assertEquals("3", IntentUtils.getParam(url, "buycount"));
+		assertTrue(url, IntentUtils.getParam(url, "orderid").endsWith("_3"));
 	}
 
 	/** The payment screen a chapter not bought (book 3001's third) hands its fee list to. */

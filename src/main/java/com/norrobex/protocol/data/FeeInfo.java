@@ -73,6 +73,10 @@ public class FeeInfo implements Parcelable,Cloneable {
 		return orderId;
 	}
 
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+
 	public int getBuyCount() {
 		return buyCount;
 	}

@@ -133,6 +133,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                 feeInfo.setPriceStr(info.getPriceStr());
                 feeInfo.setValue(info.getValue());
                 feeInfo.setBuyStat(info.getBuyStat());
+                feeInfo.setOrderId(info.getOrderId());
                 feeInfo.setBuyCount(curCount);
                 fees.set(fees.size()-1, feeInfo);
             }
@@ -148,6 +149,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
                 info2.setPriceStr(info.getPriceStr());
                 info2.setValue(info.getValue());
                 info2.setBuyStat(info.getBuyStat());
+                info2.setOrderId(info.getOrderId());
                 info2.setBuyCount(curCount);
                 displayFees.set(fees.size()-1, info2);
             }
