@@ -430,6 +430,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
                 if (status == ActionResult.FLAG_SUCCESS) {
                     AppConfig.userId = result.getId();
                     AccountManager.getInstance().setUserId(AppConfig.userId); // 保存book60 id
+                    AccountManager.getInstance().saveToken(result.getToken()); // 保存book60 token
                     saveUserData(result, ref); // 保存用户数据
                 }
             }

@@ -1,0 +1,89 @@
+package com.norrobex.monthly;
+
+import static com.norrobex.Waiting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.norrobex.AppConfig;
+import com.norrobex.SignedIn;
+import com.norrobex.account.AccountManager;
+import com.norrobex.fragment.BookFragmentActivity;
+import com.norrobex.user2.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.business.login.AnimLoginView;
+import jb.activity.mbook.business.login.UserLoginActivity;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * My bundles against the stand-in server: a user who signs in with account and password from the
+ * account tab gets the list of their bundles (none yet), not the "not signed in" notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalMonthlyListActivityTest {
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+		AppConfig.setGgNum("");
+		AccountManager.getInstance().saveToken("");
+		UserInfoManager.getInstance().onResponse(null, null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+		AppConfig.setGgNum("");
+		AppConfig.userId = "";
+		AppConfig.loginUserName = "";
+		AccountManager.getInstance().saveToken("");
+	}
+
+	@Test
+	public void passwordSignInOpensMyBundles() throws Exception {
+		SignedIn.get(server.baseUrl() + "/JsonApi/Reg.aspx?FT_USER_NUM=bundlereader&FT_USER_PASS=secret1");
+		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		main.findViewById(R.id.bookstore_llyt_account).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.findViewById(R.id.civ_user_avatar).performClick();
+		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next(main, UserLoginActivity.class)).setup().get();
+		AnimLoginView form = (AnimLoginView) login.findViewById(R.id.anim_login_view);
+		form.getAccountInputView().setText("bundlereader");
+		form.getPasswordInputView().setText("secret1");
+		login.findViewById(R.id.btn_login_login).performClick();
+		waitFor(login::isFinishing);
+
+		main.findViewById(R.id.rl_order).performClick();
+		Activity bundles = Robolectric.buildActivity(PersonalMonthlyListActivity.class, next(main, PersonalMonthlyListActivity.class)).setup().get();
+		final View none = bundles.findViewById(R.id.lynoMonthly);
+		waitFor(none::isShown);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(bundles.getString(R.string.unlogin_tips), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Intent next(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}
