@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.activity.PaymentActivity;
 
@@ -35,7 +36,7 @@ import jb.activity.mbook.ui.activity.PaymentActivity;
  * The main screen against the stand-in server: the five tabs are there, the recommend tab shows a
  * book of the data file, and the account tab says "not logged in" until a user signs in on this
  * device, then shows that user's name. A finished book priced whole, opened from the recommend
- * tab, offers to buy it whole.
+ * tab, offers to buy it whole; a coupon collected there shows among the user's coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentActivityTest {
@@ -113,6 +114,27 @@ public class BookFragmentActivityTest {
 		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
 		DCFeeList fees = payment.getParcelableExtra(DCFeeList.class.getSimpleName());
 		assertEquals(10, (int) fees.getFeeList().get(0).getMoney());
+	}
+
+	@Test
+	public void aCouponCollectedOnTheRecommendTabShowsInMyCoupons() throws Exception {
+		SignedIn.register(server.baseUrl(), "couponfan", "pw123");
+		AppConfig.loginUserName = "couponfan";
+		final BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		final ViewGroup pages = (ViewGroup) main.findViewById(R.id.lyBookCity);
+		main.findViewById(R.id.bookstore_llyt_account).performClick();
+		final TextView name = (TextView) main.findViewById(R.id.tv_displayName);
+		waitFor(() -> "couponfan".equals(name.getText().toString()));
+		main.findViewById(R.id.bookstore_llyt_recommend).performClick();
+		waitFor(() -> findShownText(pages, "新人书券") != null);
+		findShownText(pages, "新人书券").performClick();
+		waitFor(() -> findShownText(pages, main.getString(R.string.coupons_collected)) != null);
+
+		main.findViewById(R.id.bookstore_llyt_account).performClick();
+		main.findViewById(R.id.rl_coupon).performClick();
+		Activity records = Robolectric.buildActivity(BookCouponsRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final View unused = ((ViewGroup) records.findViewById(R.id.viewGroup)).getChildAt(0);
+		waitFor(() -> findShownText(unused, "新人书券") != null);
 	}
 
 	private static View findShownText(View view, String text) {

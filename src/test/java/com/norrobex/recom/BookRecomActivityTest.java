@@ -52,8 +52,8 @@ public class BookRecomActivityTest {
 		BookRecomActivity activity = Robolectric.buildActivity(BookRecomActivity.class, intent).setup().get();
 		final LinearLayout container = (LinearLayout) activity.findViewById(R.id.recom_container);
 		waitFor(() -> container.getChildCount() > 0);
-		// Banner, keywords, guess-you-like, gap and editor's picks, each in its own view.
-		assertEquals(5, container.getChildCount());
+		// Banner, keywords, guess-you-like, gap, editor's picks and coupons, each in its own view.
+		assertEquals(6, container.getChildCount());
 		assertTrue(container.getChildAt(0) instanceof BookRecomBannerView);
 		assertEquals(5, ((RecommendItemView) container.getChildAt(2)).getItemType());
 

@@ -671,7 +671,7 @@ public final class StandInServer {
 	/**
 	 * 4631, the recommend tab: a banner of the data file's topics, the book names as search
 	 * keywords, every book as a "guess you like" cover, the first three books with their blurbs,
-	 * all as DcRecList records (20009).
+	 * and the coupons to collect (style 124), all as DcRecList records (20009).
 	 */
 	private byte[] recommendPage(Request r) throws Exception {
 		JSONArray books = data.getJSONArray("books");
@@ -696,6 +696,7 @@ public final class StandInServer {
 				.json(20009, recBlock(5, "猜你喜欢", bookItems))
 				.json(20009, recBlock(109, "", new JSONArray()))
 				.json(20009, recBlock(8, "编辑推荐", firstBooks))
+				.json(20009, recBlock(124, "领书券", couponOffers(findUser(r))))
 				.toBytes();
 	}
 
@@ -2682,6 +2683,35 @@ public final class StandInServer {
 		JSONObject json = apiError(code, msg);
 		json.put("data", books);
 		return json.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The data file's coupons as items that collect them (rtype 20), with where the user stands
+	 * (userCouponsStatus): COLLECTED, NO_EFFICIENT before its start, EXPIRED after its end, else
+	 * AVAILABLE.
+	 */
+	private JSONArray couponOffers(Account user) throws JSONException {
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+		JSONArray list = data.getJSONObject("coupons").getJSONArray("list");
+		JSONArray items = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject coupon = list.getJSONObject(i);
+			String status = "AVAILABLE";
+			synchronized (collectedCoupons) {
+				List<Integer> held = user == null ? null : collectedCoupons.get(user.gg);
+				if (held != null && held.contains(coupon.getInt("id"))) {
+					status = "COLLECTED";
+				}
+			}
+			if (coupon.getString("efficientTime").compareTo(today) > 0) {
+				status = "NO_EFFICIENT";
+			} else if (coupon.getString("expireTime").compareTo(today) < 0) {
+				status = "EXPIRED";
+			}
+			items.put(new JSONObject().put("rtype", 20).put("id", coupon.getInt("id"))
+					.put("name", coupon.getString("name")).put("userCouponsStatus", status));
+		}
+		return items;
 	}
 
 	private static String md5Upper(String text) throws Exception {

@@ -69,7 +69,8 @@ public class CouponManager{
 			 collector = result;
 			 List<WeakReference<CollectListener>> ls = listeners.get(couponId);
 			 if(ls != null){
-				 for (WeakReference<CollectListener> weakReference : ls) {
+				 // A copy: a listener may unregister itself from ls in onResult.
+				 for (WeakReference<CollectListener> weakReference : new ArrayList<WeakReference<CollectListener>>(ls)) {
 					 if(weakReference == null)
 						 return;
 					 CollectListener listener = weakReference.get();
