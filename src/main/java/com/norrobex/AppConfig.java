@@ -7,6 +7,7 @@ import com.norrobex.protocol.control.dataControl.DCAccountList;
 import com.norrobex.protocol.control.dataControl.DCSignIn;
 import com.norrobex.protocol.control.message.LoginInfo;
 import com.norrobex.protocol.data.UserInfo;
+import com.norrobex.start.StartState;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -209,6 +210,7 @@ public class AppConfig {
 		imageDownloadMode = prefs.getInt("image_download_mode", 1);
 		volumeSetting = prefs.getBoolean("volume_setting", false);
 		statusBarSetting = prefs.getBoolean("status_bar_setting", false);
+		StartState.launchCount = prefs.getInt("launch_count", 0);
 
 		SharedPreferences.Editor editor = prefs.edit();
 		cacheKey = prefs.getString("cache_key", null);
@@ -253,6 +255,7 @@ public class AppConfig {
 				.putInt("image_download_mode", imageDownloadMode)
 				.putBoolean("volume_setting", volumeSetting)
 				.putBoolean("status_bar_setting", statusBarSetting)
+				.putInt("launch_count", StartState.launchCount)
 				.commit();
 	}
 

@@ -223,6 +223,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		if(StartState.launchCount==0){
 			AppLogger.debug("mlgb");
 			StartState.launchCount++;
+			AppConfig.save();
 			ToastUtil.show(this, getString(R.string.bookfragmentactivity_1));
 			Intent intent = new Intent(this, UserLoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -92,12 +92,22 @@ public class ProtocolRequest {
 
 	/**
 	 * The full address the request goes to: the resolved address and the query of all parameters
-	 * (funid first when set).
+	 * (funid first when set). A request to the book server also says who asks: the client's
+	 * common parameters (the device, the signed-in user's number, the app's version and channel),
+	 * each unless the request sets it itself.
 	 */
 	public String getUrl() {
 		String address = resolveAddress();
 		StringBuilder sb = new StringBuilder(address);
-		String query = buildQuery(params);
+		Map<String, String> all = new LinkedHashMap<String, String>(params);
+		if (address.startsWith(origin(bookServerUrl()))) {
+			putIfAbsent(all, "mac", AppConfig.mac);
+			putIfAbsent(all, "imei", AppConfig.imei);
+			putIfAbsent(all, "gg", AppConfig.getUserId());
+			putIfAbsent(all, "versioncode", String.valueOf(AppConfig.versionCode));
+			putIfAbsent(all, "channel", AppConfig.getChannel());
+		}
+		String query = buildQuery(all);
 		if (query.length() > 0) {
 			sb.append(address.indexOf('?') < 0 ? '?' : '&').append(query);
 		}
@@ -317,6 +327,12 @@ public class ProtocolRequest {
 	private static boolean hasHttpScheme(String address) {
 		String lower = address.toLowerCase();
 		return lower.startsWith("http://") || lower.startsWith("https://");
+	}
+
+	private static void putIfAbsent(Map<String, String> map, String key, String value) {
+		if (!map.containsKey(key)) {
+			map.put(key, value == null ? "" : value);
+		}
 	}
 
 	static String buildQuery(Map<String, ?> map) {

@@ -1,8 +1,8 @@
 package com.norrobex.start;
 
 /**
- * State of the current process's start. launchCount counts the main screens created in this
- * process; it starts at 0 with each new process.
+ * State of the app's starts. launchCount counts the main screens created since install; AppConfig
+ * keeps it in the app's preferences, so only the first start after install finds 0.
  */
 public class StartState {
 

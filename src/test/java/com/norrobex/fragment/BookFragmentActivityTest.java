@@ -3,6 +3,7 @@ package com.norrobex.fragment;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.start.StartState;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
@@ -21,14 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.server.StandInServer;
 
 /**
  * The main screen against the stand-in server: the five tabs are there, the recommend tab shows a
  * book of the data file, and the account tab says "not logged in" until a user signs in on this
- * device, then shows that user's name.
+ * device, then shows that user's name. Only the first start after install asks for a sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentActivityTest {
@@ -82,6 +87,23 @@ public class BookFragmentActivityTest {
 		activity.findViewById(R.id.bookstore_llyt_shelf).performClick();
 		activity.findViewById(R.id.bookstore_llyt_account).performClick();
 		waitFor(() -> "mainreader".equals(name.getText().toString()));
+	}
+
+	@Test
+	public void onlyTheFirstStartAfterInstallAsksForASignInTheNextDoesTheStartWork() throws Exception {
+		BookFragmentActivity first = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		assertEquals(UserLoginActivity.class.getName(),
+				shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+		// A new process: its statics start anew and the application loads the saved settings. The
+		// app is older than the server's version, so the start's version check offers the update.
+		StartState.launchCount = 0;
+		AppConfig.load(RuntimeEnvironment.getApplication());
+		AppConfig.versionCode = 0;
+		BookFragmentActivity second = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.check));
+		assertNull(shadowOf(second).getNextStartedActivity());
 	}
 
 	private static View findShownText(View view, String text) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrobex.AppConfig;
+import com.norrobex.SignedIn;
 import com.norrobex.protocol.data.BookComment;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ public class BookIntroductionActivityTest {
 		server.stop();
 		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.userId = "";
+		AppConfig.setGgNum("");
 	}
 
 	private BookIntroductionActivity open(int bookId) {
@@ -75,6 +77,7 @@ public class BookIntroductionActivityTest {
 	@Test
 	public void postedCommentShowsInTheCommentList() throws Exception {
 		AppConfig.userId = "80000001";
+		SignedIn.register(server.baseUrl(), "noodlefan", "pw123");
 		BookIntroductionActivity activity = open(2001);
 		EditText input = (EditText) activity.findViewById(R.id.introduction_vpc_edt_content);
 		Button send = (Button) activity.findViewById(R.id.introduction_vpc_btn_send);
@@ -87,6 +90,8 @@ public class BookIntroductionActivityTest {
 		waitFor(() -> comments.getCount() > 0);
 		BookComment comment = (BookComment) comments.getItem(0);
 		assertEquals("深夜的面最好吃", comment.getCommentContent());
+		// The request said who asks, so the comment is the signed-in user's.
+		assertEquals("noodlefan", comment.getUserName());
 		assertEquals("", input.getText().toString());
 	}
 

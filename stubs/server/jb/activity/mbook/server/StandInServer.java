@@ -157,8 +157,6 @@ public final class StandInServer {
 	private final java.util.Random random = new java.util.Random();
 	/** The user last signed in (4479) on a device, by "mac|imei". */
 	private final Map<String, Account> deviceUsers = new HashMap<String, Account>();
-	/** The user signed in (4479) last, on any device; held under the lock of accounts. */
-	private Account lastDeviceUser;
 	/** Days signed in (yyyy-MM-dd) by user gg ("" the device's guest record); also the lock of signHistory. */
 	private final Map<String, java.util.TreeSet<String>> signedDays = new HashMap<String, java.util.TreeSet<String>>();
 	/** Sign-in records (DCRecordList's signrecord items) by user gg, newest first. */
@@ -2242,24 +2240,9 @@ public final class StandInServer {
 	/** Shelf entries shown per page of 4458. */
 	private static final int SHELF_PAGE_SIZE = 10;
 
-	/**
-	 * The user a shelf request is for: the one it names; the shelf requests (4459, 4458, 4456, gift
-	 * bag) name nobody (no gg, token, mac or imei), and are the user's signed in last.
-	 */
-	private Account shelfUser(Request r) {
-		Account user = findUser(r);
-		if (user == null && r.get("gg", "ggid", "ggnum", "token", "sid", "mac", "imei").length() == 0
-				&& !r.headers.containsKey("gg")) {
-			synchronized (accounts) {
-				user = lastDeviceUser;
-			}
-		}
-		return user;
-	}
-
-	/** The cloud shelf of the user the request is for (see shelfUser), created empty. Call with shelves held. */
+	/** The cloud shelf of the user the request names (see findUser), created empty. Call with shelves held. */
 	private Map<Integer, JSONObject> shelfOf(Request r) {
-		Account user = shelfUser(r);
+		Account user = findUser(r);
 		String key = user == null ? "" : user.gg;
 		Map<Integer, JSONObject> shelf = shelves.get(key);
 		if (shelf == null) {
@@ -2376,7 +2359,7 @@ public final class StandInServer {
 	 */
 	private byte[] giftBag(Request r) throws Exception {
 		JSONArray bags = new JSONArray();
-		if (shelfUser(r) != null) {
+		if (findUser(r) != null) {
 			JSONArray all = data.getJSONArray("giftBags");
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject bag = all.getJSONObject(i);
@@ -2859,7 +2842,6 @@ public final class StandInServer {
 				}
 				user.token = UUID.randomUUID().toString().replace("-", "");
 				deviceUsers.put(r.get("mac") + "|" + r.get("imei"), user);
-				lastDeviceUser = user;
 				json.put("flag", 1).put("msg", "登录成功").put("id", user.userId).put("token", user.token);
 			}
 		}
