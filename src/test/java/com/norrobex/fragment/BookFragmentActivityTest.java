@@ -3,6 +3,7 @@ package com.norrobex.fragment;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.norrobex.SignedIn;
 import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.readpage.BookReadActivity;
+import com.norrobex.start.StartState;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
@@ -26,17 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
+import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.activity.PaymentActivity;
 
 /**
  * The main screen against the stand-in server: the five tabs are there, the recommend tab shows a
  * book of the data file, and the account tab says "not logged in" until a user signs in on this
- * device, then shows that user's name. A finished book priced whole, opened from the recommend
- * tab, offers to buy it whole; a coupon collected there shows among the user's coupons.
+ * device, then shows that user's name. Only the first start after install asks for a sign-in. A
+ * finished book priced whole, opened from the recommend tab, offers to buy it whole; a coupon
+ * collected there shows among the user's coupons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentActivityTest {
@@ -93,8 +99,27 @@ public class BookFragmentActivityTest {
 	}
 
 	@Test
-	public void aWholeBookPricedBookFromTheRecommendTabIsBoughtWhole() throws Exception {
+	public void onlyTheFirstStartAfterInstallAsksForASignInTheNextDoesTheStartWork() throws Exception {
+		BookFragmentActivity first = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		assertEquals(UserLoginActivity.class.getName(),
+				shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+		// A new process: its statics start anew and the application loads the saved settings. The
+		// app is older than the server's version, so the start's version check offers the update.
+		StartState.launchCount = 0;
+		AppConfig.load(RuntimeEnvironment.getApplication());
+		AppConfig.versionCode = 0;
+		BookFragmentActivity second = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.check));
+		assertNull(shadowOf(second).getNextStartedActivity());
+	}
+
+	@Test
+		public void aWholeBookPricedBookFromTheRecommendTabIsBoughtWhole() throws Exception {
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		// The first start after install opens the sign-in page; the user goes back from it.
+		shadowOf(main).getNextStartedActivity();
 		final ViewGroup pages = (ViewGroup) main.findViewById(R.id.lyBookCity);
 		main.findViewById(R.id.bookstore_llyt_recommend).performClick();
 		waitFor(() -> findShownText(pages, "晴天预报") != null);
@@ -121,6 +146,8 @@ public class BookFragmentActivityTest {
 		SignedIn.register(server.baseUrl(), "couponfan", "pw123");
 		AppConfig.loginUserName = "couponfan";
 		final BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		// The first start after install opens the sign-in page; the user goes back from it.
+		shadowOf(main).getNextStartedActivity();
 		final ViewGroup pages = (ViewGroup) main.findViewById(R.id.lyBookCity);
 		main.findViewById(R.id.bookstore_llyt_account).performClick();
 		final TextView name = (TextView) main.findViewById(R.id.tv_displayName);

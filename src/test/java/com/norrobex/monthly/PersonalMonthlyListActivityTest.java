@@ -30,8 +30,9 @@ import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.server.StandInServer;
 
 /**
- * My bundles against the stand-in server: a user who signs in with account and password from the
- * account tab gets the list of their bundles (none yet), not the "not signed in" notice.
+ * My bundles against the stand-in server: a user who signs in with account and password on the
+ * sign-in page the first start opens gets, from the account tab, the list of their bundles (none
+ * yet), not the "not signed in" notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMonthlyListActivityTest {
@@ -60,11 +61,8 @@ public class PersonalMonthlyListActivityTest {
 	@Test
 	public void passwordSignInOpensMyBundles() throws Exception {
 		SignedIn.get(server.baseUrl() + "/JsonApi/Reg.aspx?FT_USER_NUM=bundlereader&FT_USER_PASS=secret1");
+		// The first start after install opens the sign-in page.
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
-		main.findViewById(R.id.bookstore_llyt_account).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		main.findViewById(R.id.civ_user_avatar).performClick();
 		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next(main, UserLoginActivity.class)).setup().get();
 		AnimLoginView form = (AnimLoginView) login.findViewById(R.id.anim_login_view);
 		form.getAccountInputView().setText("bundlereader");
@@ -72,6 +70,7 @@ public class PersonalMonthlyListActivityTest {
 		login.findViewById(R.id.btn_login_login).performClick();
 		waitFor(login::isFinishing);
 
+		main.findViewById(R.id.bookstore_llyt_account).performClick();
 		main.findViewById(R.id.rl_order).performClick();
 		Activity bundles = Robolectric.buildActivity(PersonalMonthlyListActivity.class, next(main, PersonalMonthlyListActivity.class)).setup().get();
 		final View none = bundles.findViewById(R.id.lynoMonthly);
