@@ -47,7 +47,7 @@ public class BaseFragment<T> implements android.view.KeyEvent.Callback, HorizonS
 	public void notifyActivity(int event) {
 		BookFragmentActivity act = (BookFragmentActivity) activity;
 		if (act != null)
-			act.handleFragmentEvent(event);
+			act.notifyActivity(event);
 	}
 
 	public void showToast(String msg) {

@@ -1147,12 +1147,4 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		return slideMenuController;
 	}
 
-	/**
-	 * A tab's presenter is done with the work it opened a dialog for (BaseFragment.notifyActivity,
-	 * the event is that dialog's id, e.g. 69905 for a request): the dialog closes, on the UI thread.
-	 */
-	public void handleFragmentEvent(int event) {
-		notifyActivity(event);
-	}
-
 }

@@ -99,6 +99,7 @@ public class FullscreenAdManager implements RequestListener{
 		if (adInfo == null){
 			return false;
 		}
+		adInfo.setPosition(123);
 		// 位置 123 表示不限类型；12、13、23 表示可在对应两种类型中展示
 		if (adInfo.getPosition() != 123){
 			if (adInfo.getPosition() == 1 && adType != 1){

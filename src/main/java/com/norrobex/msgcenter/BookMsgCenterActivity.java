@@ -401,9 +401,9 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
 
     @Override
     public void onPageChanged(int page, int value) {
-        // The notice list is built the first time its page is scrolled to.
-        if (page == tabTitles.size() - 1 && pageHelper == null) {// 第三个页面，显示通知信息
-            // 加载一级通知列表
+        // The notice list is built each time its page is scrolled to.
+        if (page == tabTitles.size() - 1) {// 第三个页面，显示通知信息
+            // 重新加载一级通知列表
             initNoticeList();
         }
     }

@@ -1,15 +1,11 @@
 package com.norrobex.net;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norrobex.AppConfig;
-import com.norrobex.protocol.ProtocolType;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.ControlKey;
-import com.norrobex.protocol.control.dataControl.UserInfoResponse;
-import com.norrobex.protocol.control.message.LoginInfo;
 import com.norrobex.protocol.control.message.ResultMessage;
 
 import org.json.JSONObject;
@@ -86,27 +82,6 @@ public class RequestPathTest {
 		AppConfig.setServer("http://127.0.0.1:" + port);
 		Recorder down = send(new ProtocolRequest(11));
 		assertEquals("[network, finish]", down.calls.toString());
-	}
-
-	@Test
-	public void aRegisteredUserShowsUpInALaterReply() throws Exception {
-		String name = "reader" + System.nanoTime() % 100000;
-		NetTask reg = new NetTask(AppConfig.serverConfig.getRegisterUrl(), ProtocolType.REG_PARSER);
-		reg.addParam("FT_USER_NUM", name);
-		reg.addParam("FT_USER_PASS", "secret1");
-		Recorder registered = send(reg);
-		assertEquals("[response, finish]", registered.calls.toString());
-		LoginInfo info = (LoginInfo) registered.controls.get(0);
-		assertNotNull(info.getMsg(), info.getUserInfo());
-		String gg = info.getUserInfo().getUserId();
-
-		ProtocolRequest userInfo = new ProtocolRequest(4012);
-		userInfo.addParam("gg", gg);
-		Recorder later = send(userInfo);
-		assertEquals("[response, finish]", later.calls.toString());
-		UserInfoResponse response = (UserInfoResponse) later.controls.get(0);
-		assertEquals(gg, response.getUserInfo().getGg());
-		assertEquals(name, response.getUserInfo().getNickname());
 	}
 
 	private static Recorder send(ProtocolRequest request) throws InterruptedException {

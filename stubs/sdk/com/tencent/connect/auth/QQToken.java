@@ -26,10 +26,6 @@ public class QQToken {
 		this.openId = openId;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
-	}
-
 	public void setAccessToken(String accessToken, String expiresInSeconds) {
 		this.accessToken = accessToken;
 		long seconds = 0;

@@ -26,8 +26,6 @@ public class BookContentResponse implements Control{
 	private int index = 0;
 	private int htmlFlag = 0;
 	private int status = 0;
-	/** The reply header's "isvip_free" value (set by ProtocolParser.parseFeeList). */
-	private String vipFree;
 	public int position = -1;
 	
 	public int getIndex() {
@@ -124,8 +122,8 @@ public class BookContentResponse implements Control{
 		return htmlFlag==1;
 	}
 
+	/** The reply header's "isvip_free" value (ProtocolParser.parseFeeList): nothing reads it. */
 	public void setVipFree(String vipFree) {
-		this.vipFree = vipFree;
 	}
 	
 }

@@ -255,6 +255,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         //登录类型设置为0
         AppUtils.saveLoginType(this, 0);
         loginToHeadquarters();
+        AppConfig.loginUserName = userNumber;
     }
 
     /**
@@ -398,6 +399,8 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
             int accountType = info.getActionType();
             LogUtil.log("UserLogin", "msg : " + msg);
             if (-1 == msg.indexOf("100")) {
+                // The name nativeLogin set is nobody's: the account server refused it.
+                AppConfig.loginUserName = "";
                 uiHandler.obtainMessage(258).sendToTarget();
                 uiHandler.obtainMessage(257, msg.substring(4)).sendToTarget();
             } else {
