@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.norrobex.net.ProtocolRequest;
+import com.norrobex.protocol.ProtocolRouter;
 import com.norrobex.stats.Analytics;
 import com.norrobex.user2.UserInfoManager;
 import com.norrobex.view.dialog.ConfirmDialog;
@@ -296,10 +297,14 @@ public class BaseActivity<P> extends Activity implements ActivityHost, DialogCal
 
 	// DialogCallback: the dialogs this screen shows for itself
 
-	/** Closes the dialog; a screen that acts on its dialogs' buttons overrides this. */
+	/**
+	 * Closes the dialog and follows the button's link (a server page's action), if any; a screen
+	 * that acts on its dialogs' buttons overrides this.
+	 */
 	@Override
 	public void onDialogClick(DialogInterface dialog, int type, int button, String data) {
 		dialog.cancel();
+		ProtocolRouter.handleLink(this, dialog, data, 0);
 	}
 
 	@Override

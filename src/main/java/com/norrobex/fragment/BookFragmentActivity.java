@@ -2,15 +2,18 @@ package com.norrobex.fragment;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -86,6 +89,7 @@ import jb.activity.mbook.bag.misc.EmptyMarkerC;
 import jb.activity.mbook.bag.misc.FlagHolder;
 import jb.activity.mbook.business.bookstore.BookstoreTabs;
 import jb.activity.mbook.business.login.UserLoginActivity;
+import jb.activity.mbook.business.push.InformService;
 import jb.activity.mbook.cache.RxBus;
 import jb.activity.mbook.mvp.SignInPresenterImpl;
 import jb.activity.mbook.pop_dialog.MultiPurposeDialogTask;
@@ -140,6 +144,9 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	private CompositeDisposable disposables;
 
 	private long lastBackPressTime;
+
+	/** The push inform service, bound while the main screen that started it lives. */
+	private ServiceConnection informConnection = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -252,6 +259,16 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 			Timer timer = new Timer();
 			timer.schedule(new MultiPurposeDialogTask(this), 60 * 1000, 60 * 1000);
+			informConnection = new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder service) {
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+				}
+			};
+			bindService(new Intent(this, InformService.class), informConnection, BIND_AUTO_CREATE);
 
 			UserInfoManager.getInstance().addListener(this);
 			if (AppConfig.getUserId()!=null && AppConfig.getUserId().length()>0) //已经登录的情况下 每次出来尝试刷新用户信息
@@ -868,6 +885,9 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		}
 		if (installReceiver != null) {
 			unregisterReceiver(installReceiver);
+		}
+		if (informConnection != null) {
+			unbindService(informConnection);
 		}
 		if (bookShelfFragment != null)
 			bookShelfFragment.refreshList();

@@ -503,7 +503,9 @@ public class BookReadActivity extends BaseActivity {
 			source = BookSource.create(format, format, path);
 			Page page = source != null ? source.getPageAt(startChapter, 0) : null;
 			if (page == null) {
-				showToast(activity.getString(R.string.this_book_unexist), Toast.LENGTH_SHORT);
+				// No source: the file is gone; a source without a page: the file can't be read.
+				showToast(activity.getString(source == null ? R.string.this_book_unexist
+						: R.string.this_book_cannot_open), Toast.LENGTH_SHORT);
 				activity.finish();
 				return;
 			}

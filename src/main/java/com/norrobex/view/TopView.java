@@ -22,12 +22,12 @@ import jb.activity.mbook.R;
 
 /**
  * The title bar of a screen. Left: the back view (arrow and back title; a tap goes back in the
- * activity given to {@link #setBaseActivity}) and a custom slot ({@code R.id.fl_left_custom},
- * hidden). Centre: an optional centred title. Right: the search button (shown; opens the search
- * screen), the selector, sign-in help (opens the sign-in help screen) and batch-select buttons
- * (hidden until their owner shows them) and two custom slots ({@code R.id.fl_custom_1},
- * {@code R.id.fl_custom_2}, shown once given an icon). The owner handles clicks on the slots and on
- * the batch-select button.
+ * activity given to {@link #setBaseActivity}) and a custom slot ({@code R.id.fl_left_custom}, the
+ * slide-menu button, shown once its owner listens to its clicks). Centre: an optional centred
+ * title. Right: the search button (shown; opens the search screen), the selector, sign-in help
+ * (opens the sign-in help screen) and batch-select buttons (hidden until their owner shows them)
+ * and two custom slots ({@code R.id.fl_custom_1}, {@code R.id.fl_custom_2}, shown once given an
+ * icon). The owner handles clicks on the slots and on the batch-select button.
  */
 public class TopView extends FrameLayout implements View.OnClickListener {
 
@@ -84,7 +84,17 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		backTitle.setPadding(dp(4), 0, 0, 0);
 		backView.addView(backTitle, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		leftCustom = slot(R.id.fl_left_custom);
+		leftCustom = new FrameLayout(context) {
+			@Override
+			public void setOnClickListener(OnClickListener listener) {
+				super.setOnClickListener(listener);
+				setVisibility(listener != null ? View.VISIBLE : View.GONE);
+			}
+		};
+		leftCustom.setId(R.id.fl_left_custom);
+		ImageView menuIcon = new ImageView(context);
+		menuIcon.setImageResource(R.drawable.mb_shelf_topview_menu);
+		leftCustom.addView(menuIcon, new LayoutParams(dp(24), dp(24), Gravity.CENTER));
 		leftCustom.setVisibility(View.GONE);
 		left.addView(leftCustom, new LinearLayout.LayoutParams(dp(48), LinearLayout.LayoutParams.MATCH_PARENT));
 

@@ -170,6 +170,8 @@ public final class StandInServer {
 	private final Map<String, List<Integer>> collectedCoupons = new HashMap<String, List<Integer>>();
 	/** Cloud shelves by user gg ("" the guest's): shelf entries {bookid, updatetime, pid, fwi} by book id, in the order sent; also their lock. */
 	private final Map<String, Map<Integer, JSONObject>> shelves = new HashMap<String, Map<Integer, JSONObject>>();
+	/** Minutes read (collectReadTime) by user gg; also their lock. */
+	private final Map<String, Integer> readMinutes = new HashMap<String, Integer>();
 
 	public static StandInServer start() throws IOException {
 		File file = new File(System.getProperty("user.dir"), DATA_FILE);
@@ -206,6 +208,7 @@ public final class StandInServer {
 		bookHandlers.put(4486, this::monthlyBookIds);
 		bookHandlers.put(4565, this::signIn);
 		bookHandlers.put(4567, this::signHistory);
+		bookHandlers.put(4575, this::userMessage);
 		bookHandlers.put(4557, this::readStatistics);
 		bookHandlers.put(4457, this::notices);
 		bookHandlers.put(4631, this::recommendPage);
@@ -246,12 +249,14 @@ public final class StandInServer {
 		bookHandlers.put(4456, this::shelfNewest);
 		bookHandlers.put(4492, this::shelfBanner);
 		bookHandlers.put(4596, this::shelfAddLists);
+		bookHandlers.put(4495, this::recommendedApps);
 
 		apiHandlers.put("/func/specialList", this::topicList);
 		apiHandlers.put("/v1/popupwin", this::popups);
 		apiHandlers.put("/func/popupWinStatistics", this::popupStatistics);
 		apiHandlers.put("/v1/topic/comment/notify", this::commentNotify);
 		apiHandlers.put("/v1/coupons/collection", this::coupons);
+		apiHandlers.put("/v1/coupons/collectReadTime", this::collectReadTime);
 		apiHandlers.put("/v1/topic", this::topicApi);
 		apiHandlers.put("/v1/comic", this::comicApi);
 		apiHandlers.put("/func/special", this::featureDetail);
@@ -314,6 +319,12 @@ public final class StandInServer {
 				// The shelf's gift bag (JSON).
 				handler = apiHandlers.get(path);
 				contentType = "application/json;charset=utf-8";
+			} else if (path.startsWith("/activity/")) {
+				// An activity's page (a link to mbook://store/activity/ID).
+				handler = this::activityPage;
+			} else if (path.startsWith("/download/")) {
+				handler = this::download;
+				contentType = "application/vnd.android.package-archive";
 			} else if (path.startsWith("/base/")) {
 				// The book server's own JSON paths (the one-cent buy).
 				handler = apiHandlers.get(path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
@@ -432,6 +443,28 @@ public final class StandInServer {
 			return Wire.versionResult(2, url, "新版本 " + latestName + "\n" + app.optString("notes"));
 		}
 		return Wire.versionResult(3, "", "当前已是最新版本 " + latestName);
+	}
+
+	/**
+	 * /download/app-NAME.apk: the package the version check names (NAME the data file's
+	 * versionName); /download/PACKAGE.apk: a recommended app's (4495). Each file is a text that
+	 * names the app and its version.
+	 */
+	private byte[] download(Request r) throws Exception {
+		String file = r.path.substring("/download/".length());
+		JSONObject app = data.getJSONObject("app");
+		if (file.equals("app-" + app.getString("versionName") + ".apk")) {
+			return ("mbook " + app.getString("versionName") + " (" + app.getInt("versionCode") + ")\n"
+					+ app.optString("notes")).getBytes(StandardCharsets.UTF_8);
+		}
+		JSONArray apps = data.getJSONArray("apps");
+		for (int i = 0; i < apps.length(); i++) {
+			JSONObject a = apps.getJSONObject(i);
+			if (file.equals(a.getString("packagename") + ".apk")) {
+				return (a.getString("title") + " " + a.getString("ver")).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
 	}
 
 	/** 4012: UserInfoResponse (20010) of the user the request names by gg or token; a guest otherwise. */
@@ -1870,6 +1903,23 @@ public final class StandInServer {
 		return count;
 	}
 
+	/**
+	 * 4575, the main screen's user message: {code, msg}, code 1 with the data file's sign-in
+	 * reminder when the user the request names has not signed in today, else code 0.
+	 */
+	private byte[] userMessage(Request r) throws Exception {
+		Account user = findUser(r);
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
+		boolean quiet;
+		synchronized (signedDays) {
+			quiet = user == null || (signedDays.containsKey(user.gg) && signedDays.get(user.gg).contains(today));
+		}
+		JSONObject json = new JSONObject();
+		json.put("code", quiet ? 0 : 1);
+		json.put("msg", quiet ? "" : data.getJSONObject("signIn").optString("reminder"));
+		return json.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
 	/** 4567?pn=P: page P (ten a page, newest first) of the sign-ins recorded for the user, as DCRecordList (20036). */
 	private byte[] signHistory(Request r) throws Exception {
 		Account user = findUser(r);
@@ -2115,14 +2165,29 @@ public final class StandInServer {
 	/**
 	 * /v1/popupwin: the pop-ups of the data file as {"data":[{popUpWinId, type, limitCount,
 	 * buttonText "open#close", buttonAction "link#" (close has no action), image, imageAction,
-	 * expireTime}]}; a pop-up's link opens the topic it names.
+	 * expireTime}]}; a pop-up's link opens the topic it names, or collects the coupon it names.
 	 */
 	private byte[] popups(Request r) throws Exception {
+		JSONObject json = new JSONObject();
+		json.put("data", popupItems(-1));
+		return json.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The pop-ups in /v1/popupwin's form: for -1 those without "readMinutes", else those whose
+	 * readMinutes the minutes read reach.
+	 */
+	private JSONArray popupItems(int readMinutes) throws JSONException {
 		JSONArray popups = data.optJSONArray("popups");
 		JSONArray list = new JSONArray();
 		for (int i = 0; popups != null && i < popups.length(); i++) {
 			JSONObject p = popups.getJSONObject(i);
-			String link = p.has("topic") ? baseUrl() + "?funid=4006&specid=" + p.getInt("topic") : "";
+			int need = p.optInt("readMinutes");
+			if (readMinutes < 0 ? need > 0 : need == 0 || need > readMinutes) {
+				continue;
+			}
+			String link = p.has("coupon") ? baseUrl() + "?rtype=20&id=" + p.getInt("coupon")
+					: p.has("topic") ? baseUrl() + "?funid=4006&specid=" + p.getInt("topic") : "";
 			JSONObject item = new JSONObject();
 			item.put("popUpWinId", p.getInt("id"));
 			item.put("type", p.optInt("type"));
@@ -2134,9 +2199,7 @@ public final class StandInServer {
 			item.put("expireTime", p.optString("expireTime"));
 			list.put(item);
 		}
-		JSONObject json = new JSONObject();
-		json.put("data", list);
-		return json.toString().getBytes(StandardCharsets.UTF_8);
+		return list;
 	}
 
 	/**
@@ -2159,7 +2222,7 @@ public final class StandInServer {
 		return json.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
-	/** /img/{ad|fullscreen|topic|bag|popup|cover}/ID.png: a plain picture in the colour the data file gives that item. */
+	/** /img/{ad|fullscreen|topic|bag|popup|app|cover}/ID.png: a plain picture in the colour the data file gives that item. */
 	private byte[] image(Request r) throws Exception {
 		String[] parts = r.path.split("/");
 		if (parts.length != 4 || !parts[3].endsWith(".png")) {
@@ -2194,6 +2257,10 @@ public final class StandInServer {
 			color = colorOf(data.getJSONArray("popups"), "id", id);
 			width = 280;
 			height = 360;
+		} else if (parts[2].equals("app")) {
+			color = colorOf(data.getJSONArray("apps"), "id", id);
+			width = 64;
+			height = 64;
 		} else if (parts[2].equals("cover")) {
 			JSONObject book = findBook(id);
 			if (book != null) {
@@ -2351,6 +2418,52 @@ public final class StandInServer {
 			items.put(recBook(books.getJSONObject(i)));
 		}
 		return new Wire.Reply().header("funid", "4596").json(20009, recBlock(5, "猜你喜欢", items)).toBytes();
+	}
+
+	/**
+	 * 4495?pn=P, the slide menu's recommended apps: the data file's apps as a SoftListResponse
+	 * (20015), all on page 1; each downloads from /download/PACKAGE.apk. The update time is the
+	 * newest app's.
+	 */
+	private byte[] recommendedApps(Request r) throws Exception {
+		JSONArray apps = data.getJSONArray("apps");
+		JSONArray list = new JSONArray();
+		String updated = "";
+		for (int i = 0; r.getInt("pn", 1) == 1 && i < apps.length(); i++) {
+			JSONObject app = apps.getJSONObject(i);
+			JSONObject item = new JSONObject();
+			for (String key : new String[] {"id", "title", "ver", "time", "size", "info", "packagename"}) {
+				item.put(key, app.get(key));
+			}
+			item.put("href", baseUrl() + "/download/" + app.getString("packagename") + ".apk");
+			item.put("imgsrc", baseUrl() + "/img/app/" + app.getInt("id") + ".png");
+			list.put(item);
+			updated = app.getString("time").compareTo(updated) > 0 ? app.getString("time") : updated;
+		}
+		JSONObject json = new JSONObject();
+		json.put("title", "精品应用");
+		json.put("total", apps.length());
+		json.put("totalpage", 1);
+		json.put("currentpage", r.getInt("pn", 1));
+		json.put("updatetime", updated);
+		json.put("softlist", list);
+		return new Wire.Reply().header("funid", "4495").json(20015, json).toBytes();
+	}
+
+	/**
+	 * /activity/ID (the link mbook://store/activity/ID): the data file's activity ID as a pop-up
+	 * page (30002) with its title and text; its left button opens the topic the activity names.
+	 */
+	private byte[] activityPage(Request r) throws Exception {
+		JSONArray activities = data.getJSONArray("activities");
+		for (int i = 0; i < activities.length(); i++) {
+			JSONObject a = activities.getJSONObject(i);
+			if (r.path.equals("/activity/" + a.getInt("id"))) {
+				return new Wire.Reply().popup(a.getString("title"), a.getString("text"), "去看看",
+						baseUrl() + "?funid=4006&specid=" + a.getInt("topic"), "关闭", "", 0).toBytes();
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -2628,6 +2741,34 @@ public final class StandInServer {
 		JSONObject json = apiError(code, msg);
 		json.put("data", books);
 		return json.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * /v1/coupons/collectReadTime?readTime=M (POST, data = the signature MD5("android" + gg + M +
+	 * "SIGN_SALT_PLACEHOLDER"), upper-case hex): adds M minutes to the reading time of the user the
+	 * signature names and answers {data:[pop-ups]}, the pop-ups whose readMinutes that time reaches
+	 * (/v1/popupwin's form); NO_QUALIFICATION and none when the signature names no user.
+	 */
+	private byte[] collectReadTime(Request r) throws Exception {
+		int minutes = r.getInt("readTime", 0);
+		String sign = r.get("data");
+		Account user = null;
+		synchronized (accounts) {
+			for (Account a : accounts.values()) {
+				if (sign.equals(md5Upper("android" + a.gg + minutes + "SIGN_SALT_PLACEHOLDER"))) {
+					user = a;
+				}
+			}
+		}
+		if (user == null) {
+			return apiError("NO_QUALIFICATION", "请先登录").put("data", new JSONArray()).toString().getBytes(StandardCharsets.UTF_8);
+		}
+		int total;
+		synchronized (readMinutes) {
+			total = (readMinutes.containsKey(user.gg) ? readMinutes.get(user.gg) : 0) + minutes;
+			readMinutes.put(user.gg, total);
+		}
+		return new JSONObject().put("data", popupItems(total)).toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private static String md5Upper(String text) throws Exception {
