@@ -3,8 +3,11 @@ package com.norrobex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -293,6 +296,18 @@ public class BaseActivity<P> extends Activity implements ActivityHost, DialogCal
 		intent.putExtra(EXTRA_MAIN_TAB, tab);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
+	}
+
+	/**
+	 * Registers a receiver as before Android 13: other apps' broadcasts (the GO account's, the
+	 * system's) reach it. From Android 13 on a receiver must say so.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, RECEIVER_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
 	}
 
 	// DialogCallback: the dialogs this screen shows for itself

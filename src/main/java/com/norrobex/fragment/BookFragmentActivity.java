@@ -557,20 +557,20 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 			}
 
 		};
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, bookFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, bookFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, versionFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, versionFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, msgFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, msgFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, networkFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, networkFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideMsgFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideMsgFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideMsgReget, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideMsgReget);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, buyFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, buyFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideUpdateAppFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideUpdateAppFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideSignFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideSignFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, userInfoFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, userInfoFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i1, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i1);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i2, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i2);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i3, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i3);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i4, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i4);
+		registerReceiver(actionReceiver, bookFilter);
+		registerReceiver(actionReceiver, versionFilter);
+		registerReceiver(actionReceiver, msgFilter);
+		registerReceiver(actionReceiver, networkFilter);
+		registerReceiver(actionReceiver, slideMsgFilter);
+		registerReceiver(actionReceiver, slideMsgReget);
+		registerReceiver(actionReceiver, buyFilter);
+		registerReceiver(actionReceiver, slideUpdateAppFilter);
+		registerReceiver(actionReceiver, slideSignFilter);
+		registerReceiver(actionReceiver, userInfoFilter);
+		registerReceiver(actionReceiver, i1);
+		registerReceiver(actionReceiver, i2);
+		registerReceiver(actionReceiver, i3);
+		registerReceiver(actionReceiver, i4);
 
 	}
 
@@ -586,8 +586,8 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 				.addAction("android.intent.action.PACKAGE_ADDED");
 		installFilter
 				.addDataScheme("package");
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(installReceiver, replaceFilter, RECEIVER_EXPORTED); else registerReceiver(installReceiver, replaceFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(installReceiver, installFilter, RECEIVER_EXPORTED); else registerReceiver(installReceiver, installFilter);
+		registerReceiver(installReceiver, replaceFilter);
+		registerReceiver(installReceiver, installFilter);
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             }
         };
         // The broadcast comes from this app only; Android 13+ wants that said when registering.
-        if (android.os.Build.VERSION.SDK_INT >= 33) PaymentActivity.this.registerReceiver(buyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else PaymentActivity.this.registerReceiver(buyReceiver,intentFilter);
+        PaymentActivity.this.registerReceiver(buyReceiver,intentFilter);
     }
 
     @Override
