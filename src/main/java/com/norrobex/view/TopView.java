@@ -164,8 +164,10 @@ public class TopView extends FrameLayout implements View.OnClickListener {
 		return backView;
 	}
 
+	/** Shows the title in the middle of the bar. */
 	public void setCenterTitle(int resId) {
 		centerTitle.setText(resId);
+		centerTitle.setVisibility(View.VISIBLE);
 	}
 
 	public void setCenterTitleVisibility(int visibility) {

@@ -1,5 +1,6 @@
 package com.norrobex.fragment;
 
+import static com.norrobex.Tapping.shownText;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,6 +83,18 @@ public class BookFragmentActivityTest {
 		activity.findViewById(R.id.bookstore_llyt_shelf).performClick();
 		activity.findViewById(R.id.bookstore_llyt_account).performClick();
 		waitFor(() -> "mainreader".equals(name.getText().toString()));
+	}
+
+	@Test
+	public void bookstoreTabsShowTheirTitles() throws Exception {
+		BookFragmentActivity activity = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		View pages = activity.findViewById(R.id.lyBookCity);
+		activity.findViewById(R.id.bookstore_llyt_recommend).performClick();
+		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_1)));
+		activity.findViewById(R.id.bookstore_llyt_found).performClick();
+		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_6)));
+		activity.findViewById(R.id.bookstore_llyt_classify).performClick();
+		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_3)));
 	}
 
 	private static View findShownText(View view, String text) {
