@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.norrobex.AppConfig;
+import com.norrobex.recom.RecommendClickListener;
 import com.norrobex.util2.AnimationUtil;
 import com.norrobex.util2.ImageLoader;
 
@@ -18,7 +19,7 @@ import jb.activity.mbook.R;
 /**
  * A header of pictures paged sideways (a {@link HorizonScrollLayout} of one picture per
  * {@link HeaderItem}), two fifths as high as it is wide. Pictures come from the image loader; a
- * picture not loaded yet shows the placeholder.
+ * picture not loaded yet shows the placeholder. A tap on a picture opens what its item links to.
  */
 public class GalleryHeaderView extends FrameLayout implements ImageLoader.ImageLoadListener {
 
@@ -53,6 +54,7 @@ public class GalleryHeaderView extends FrameLayout implements ImageLoader.ImageL
 			ImageView imageView = new ImageView(getContext());
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setImageResource(R.drawable.view_image_placeholder);
+			imageView.setOnClickListener(new RecommendClickListener(getContext(), item.recInfo, null));
 			pages.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			imageViews.add(imageView);
 			Bitmap bitmap = loader.loadBitmap(AppConfig.imageCachePath, item.imageUrl, this);

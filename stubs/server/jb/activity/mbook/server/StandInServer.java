@@ -733,16 +733,18 @@ public final class StandInServer {
 
 	/**
 	 * 4628, the found tab: the red-dot record (style 123, dotId of the newest topic), the topic
-	 * entrance, and the books of the newest topic.
+	 * entrance ("more" opens the topic list, 4005), and the books of the newest topic.
 	 */
 	private byte[] foundPage(Request r) throws Exception {
 		JSONArray topics = data.getJSONArray("topics");
 		JSONObject dot = recBlock(123, "", new JSONArray());
 		JSONObject newest = topics.length() > 0 ? topics.getJSONObject(0) : null;
 		dot.put("dotId", newest == null ? "" : "topic_" + newest.getInt("id"));
+		JSONObject entrance = recBlock(130, "专题", topicItems());
+		entrance.put("href", baseUrl() + "?funid=4005");
 		Wire.Reply reply = new Wire.Reply().header("funid", "4628")
 				.json(20009, dot)
-				.json(20009, recBlock(130, "专题", topicItems()));
+				.json(20009, entrance);
 		if (newest != null) {
 			JSONArray items = new JSONArray();
 			for (JSONObject book : booksOf(newest.getJSONArray("books"))) {
