@@ -48,6 +48,8 @@ public final class Tapping {
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
+		// What the screen started before (such as the first start's sign-in) is not the tap's.
+		shadowOf(activity).clearNextStartedActivities();
 		view.performClick();
 		return next(activity);
 	}
