@@ -52,12 +52,12 @@ public class BookRecomActivityTest {
 		BookRecomActivity activity = Robolectric.buildActivity(BookRecomActivity.class, intent).setup().get();
 		final LinearLayout container = (LinearLayout) activity.findViewById(R.id.recom_container);
 		waitFor(() -> container.getChildCount() > 0);
-		// Banner, keywords, guess-you-like, gap and editor's picks, each in its own view.
-		assertEquals(5, container.getChildCount());
+		// Banner, channels, keywords, guess-you-like, gap and editor's picks, each in its own view.
+		assertEquals(6, container.getChildCount());
 		assertTrue(container.getChildAt(0) instanceof BookRecomBannerView);
-		assertEquals(5, ((RecommendItemView) container.getChildAt(2)).getItemType());
+		assertEquals(5, ((RecommendItemView) container.getChildAt(3)).getItemType());
 
-		View book = findText(container.getChildAt(2), "星河旧梦");
+		View book = findText(container.getChildAt(3), "星河旧梦");
 		assertTrue("a book of the data file is shown", book != null);
 		while (!book.hasOnClickListeners()) {
 			book = (View) book.getParent();

@@ -246,6 +246,13 @@ public final class StandInServer {
 		bookHandlers.put(4456, this::shelfNewest);
 		bookHandlers.put(4492, this::shelfBanner);
 		bookHandlers.put(4596, this::shelfAddLists);
+		bookHandlers.put(4300, this::freePage);
+		bookHandlers.put(4454, this::superBooks);
+		bookHandlers.put(4453, this::specialPage);
+		bookHandlers.put(4461, this::bulletin);
+		bookHandlers.put(4462, this::noticePage);
+		bookHandlers.put(4495, this::appList);
+		bookHandlers.put(4106, this::appList);
 
 		apiHandlers.put("/func/specialList", this::topicList);
 		apiHandlers.put("/v1/popupwin", this::popups);
@@ -666,9 +673,10 @@ public final class StandInServer {
 	// ---------------------------------------------------------------- bookstore pages
 
 	/**
-	 * 4631, the recommend tab: a banner of the data file's topics, the book names as search
-	 * keywords, every book as a "guess you like" cover, the first three books with their blurbs,
-	 * all as DcRecList records (20009).
+	 * 4631, the recommend tab: a banner of the data file's topics, the channels (ranks, the most
+	 * read list, limit-free, the free page, the free market and the topics channel), the book
+	 * names as search keywords, every book as a "guess you like" cover, the first three books with
+	 * their blurbs, all as DcRecList records (20009).
 	 */
 	private byte[] recommendPage(Request r) throws Exception {
 		JSONArray books = data.getJSONArray("books");
@@ -687,8 +695,16 @@ public final class StandInServer {
 		for (int i = 0; i < Math.min(3, bookItems.length()); i++) {
 			firstBooks.put(bookItems.get(i));
 		}
+		JSONArray channels = new JSONArray();
+		channels.put(link(0, "排行榜", "?funid=4002"));
+		channels.put(link(7, "最热榜", "?funid=4629"));
+		channels.put(link(4, "限时免费", "?funid=4485"));
+		channels.put(link(0, "免费", "?funid=4300"));
+		channels.put(link(0, "免费超市", "?funid=4454"));
+		channels.put(link(11, "专题精选", "?funid=4453"));
 		return new Wire.Reply().header("funid", "4631")
 				.json(20009, recBlock(1, "", topicItems()))
+				.json(20009, recBlock(4, "频道", channels))
 				.json(20009, recBlock(119, "大家都在搜", keywords))
 				.json(20009, recBlock(5, "猜你喜欢", bookItems))
 				.json(20009, recBlock(109, "", new JSONArray()))
@@ -698,7 +714,7 @@ public final class StandInServer {
 
 	/**
 	 * 4480, the classify tab: the categories as tabs that open their books (4433), then a block of
-	 * the books of each category.
+	 * the books of each category, "more" opening its book list (4516).
 	 */
 	private byte[] classifyPage(Request r) throws Exception {
 		JSONArray categories = data.getJSONArray("categories");
@@ -720,7 +736,10 @@ public final class StandInServer {
 					inCategory.put(recBook(books.getJSONObject(b)));
 				}
 			}
-			blocks.add(recBlock(120, c.getString("name"), inCategory));
+			JSONObject block = recBlock(120, c.getString("name"), inCategory);
+			block.put("href", baseUrl() + "?funid=4516&st=1&name=" + c.getString("name") + "&lid=" + channelOf(c.getInt("id"))
+					+ "&mid=" + c.getInt("id") + "&id=" + c.getInt("id") * 10);
+			blocks.add(block);
 		}
 		reply.json(20009, recBlock(117, "分类", tabs));
 		for (JSONObject block : blocks) {
@@ -731,7 +750,8 @@ public final class StandInServer {
 
 	/**
 	 * 4628, the found tab: the red-dot record (style 123, dotId of the newest topic), the topic
-	 * entrance ("more" opens the topic list, 4005), and the books of the newest topic.
+	 * entrance ("more" opens the topic list, 4005), links to a bulletin, the feature lists, the
+	 * comics of each category and the app centre, and the books of the newest topic.
 	 */
 	private byte[] foundPage(Request r) throws Exception {
 		JSONArray topics = data.getJSONArray("topics");
@@ -740,9 +760,19 @@ public final class StandInServer {
 		dot.put("dotId", newest == null ? "" : "topic_" + newest.getInt("id"));
 		JSONObject entrance = recBlock(130, "专题", topicItems());
 		entrance.put("href", baseUrl() + "?funid=4005");
+		JSONArray links = new JSONArray();
+		links.put(link(16, "快报", "?ty=4461"));
+		links.put(link(25, "书单", ""));
+		JSONArray comics = data.getJSONObject("browse").getJSONArray("comics");
+		for (int i = 0; i < comics.length(); i++) {
+			String category = comics.getJSONObject(i).getString("category");
+			links.put(link(24, "漫画·" + category, "").put("comicCategory", category));
+		}
+		links.put(link(0, "应用中心", "?funid=4495"));
 		Wire.Reply reply = new Wire.Reply().header("funid", "4628")
 				.json(20009, dot)
-				.json(20009, entrance);
+				.json(20009, entrance)
+				.json(20009, recBlock(4, "发现更多", links));
 		if (newest != null) {
 			JSONArray items = new JSONArray();
 			for (JSONObject book : booksOf(newest.getJSONArray("books"))) {
@@ -852,6 +882,114 @@ public final class StandInServer {
 			items.put(item);
 		}
 		return items;
+	}
+
+	/** A recommended item of type rtype named name that leads to the server address of query (none when empty). */
+	private JSONObject link(int rtype, String name, String query) throws JSONException {
+		JSONObject item = new JSONObject();
+		item.put("rtype", rtype);
+		item.put("name", name);
+		item.put("href", query.isEmpty() ? "" : baseUrl() + query);
+		return item;
+	}
+
+	/** 4300, the free page: each limited-free section of the data file as a block of its books, "more" opening limit-free (4485). */
+	private byte[] freePage(Request r) throws Exception {
+		JSONArray sections = data.getJSONArray("limitFree");
+		Wire.Reply reply = new Wire.Reply().header("funid", "4300");
+		for (int s = 0; s < sections.length(); s++) {
+			JSONArray items = new JSONArray();
+			for (JSONObject book : booksOf(sections.getJSONObject(s).getJSONArray("books"))) {
+				items.put(recBook(book));
+			}
+			JSONObject block = recBlock(11, sections.getJSONObject(s).getString("title"), items);
+			block.put("href", baseUrl() + "?funid=4485");
+			reply.json(20009, block);
+		}
+		return reply.toBytes();
+	}
+
+	/** 4454, the free books market: per category a block of its books that are free to the end (no "free" limit in the data file). */
+	private byte[] superBooks(Request r) throws Exception {
+		JSONArray categories = data.getJSONArray("categories");
+		JSONArray books = data.getJSONArray("books");
+		Wire.Reply reply = new Wire.Reply().header("funid", "4454");
+		for (int c = 0; c < categories.length(); c++) {
+			JSONArray items = new JSONArray();
+			for (int i = 0; i < books.length(); i++) {
+				JSONObject book = books.getJSONObject(i);
+				if (book.getInt("category") == categories.getJSONObject(c).getInt("id") && !book.has("free")) {
+					items.put(recBook(book));
+				}
+			}
+			if (items.length() > 0) {
+				reply.json(20009, recBlock(12, categories.getJSONObject(c).getString("name"), items));
+			}
+		}
+		return reply.toBytes();
+	}
+
+	/** 4453, the topics channel (专题): each topic of the data file as a block of its books, "more" opening the topic (4006). */
+	private byte[] specialPage(Request r) throws Exception {
+		JSONArray topics = data.getJSONArray("topics");
+		Wire.Reply reply = new Wire.Reply().header("funid", "4453");
+		for (int t = 0; t < topics.length(); t++) {
+			JSONObject topic = topics.getJSONObject(t);
+			JSONArray items = new JSONArray();
+			for (JSONObject book : booksOf(topic.getJSONArray("books"))) {
+				items.put(recBook(book));
+			}
+			JSONObject block = recBlock(13, topic.getString("title"), items);
+			block.put("href", baseUrl() + "?funid=4006&specid=" + topic.getInt("id"));
+			reply.json(20009, block);
+		}
+		return reply.toBytes();
+	}
+
+	/**
+	 * 4461?id=N, a bulletin (快报): notice N of the data file (every notice for 0) as an
+	 * announcement block (style 113), each item opening the notice's page (4462).
+	 */
+	private byte[] bulletin(Request r) throws Exception {
+		int id = r.getInt("id", 0);
+		JSONArray notices = data.getJSONArray("notices");
+		JSONArray items = new JSONArray();
+		for (int i = 0; i < notices.length(); i++) {
+			JSONObject n = notices.getJSONObject(i);
+			if (id <= 0 || n.getInt("id") == id) {
+				items.put(link(0, n.getString("title"), "?funid=4462&id=" + n.getInt("id")).put("description", n.getString("time")));
+			}
+		}
+		return new Wire.Reply().header("funid", "4461").json(20009, recBlock(113, "快报", items)).toBytes();
+	}
+
+	/** 4462?id=N: notice N of the data file as a page of the server's own (CommonPage, 30003); an unknown one as a toast. */
+	private byte[] noticePage(Request r) throws Exception {
+		JSONArray notices = data.getJSONArray("notices");
+		for (int i = 0; i < notices.length(); i++) {
+			JSONObject n = notices.getJSONObject(i);
+			if (n.getInt("id") == r.getInt("id", 0)) {
+				return new Wire.Reply().header("funid", "4462").page(n.getString("title"), n.getString("time") + " " + n.getString("title")).toBytes();
+			}
+		}
+		return new Wire.Reply().header("funid", "4462").toast(0, 0, 0, "没有这条消息").toBytes();
+	}
+
+	/** 4495 and 4106?pn=P, the app centre: page P of the data file's apps as a SoftListResponse (20015). */
+	private byte[] appList(Request r) throws Exception {
+		JSONArray apps = data.getJSONArray("apps");
+		Page page = new Page(apps.length(), data.optInt("appsPerPage", 10), r.getInt("pn", 1));
+		JSONArray list = new JSONArray();
+		for (int i = page.start; i < page.end; i++) {
+			JSONObject app = new JSONObject(apps.getJSONObject(i).toString());
+			app.put("href", baseUrl() + "/download/" + app.getString("packagename") + ".apk");
+			list.put(app);
+		}
+		JSONObject json = new JSONObject();
+		json.put("title", "应用中心");
+		putPage(json, apps.length(), page.totalPage, page.page);
+		json.put("softlist", list);
+		return new Wire.Reply().header("funid", String.valueOf(r.getInt("funid", 4495))).json(20015, json).toBytes();
 	}
 
 	// ---------------------------------------------------------------- book detail, comments, fees

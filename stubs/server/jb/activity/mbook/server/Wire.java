@@ -54,14 +54,40 @@ final class Wire {
 		}
 
 		/**
-		 * 30002 (PopupPage): the CommonPage fields (int 0, UTF title, int page 0, long background
-		 * -1, UTF header text, UTF header image, int header height, int items, items as UTF JSON: one
-		 * text element), then UTF left text, left action, right text, right action, int style.
+		 * 30003 (CommonPage): int 0, UTF title, int page 0, long background -1, UTF header text,
+		 * UTF header image, int header height, int items, items as UTF JSON: one text element.
+		 */
+		Reply page(String title, String text) throws IOException {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			writePage(out, title, text);
+			out.flush();
+			types.add(30003);
+			payloads.add(bytes.toByteArray());
+			return this;
+		}
+
+		/**
+		 * 30002 (PopupPage): the CommonPage fields, then UTF left text, left action, right text,
+		 * right action, int style.
 		 */
 		Reply popup(String title, String text, String leftText, String leftAction, String rightText,
 				String rightAction, int style) throws IOException {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
+			writePage(out, title, text);
+			out.writeUTF(leftText);
+			out.writeUTF(leftAction);
+			out.writeUTF(rightText);
+			out.writeUTF(rightAction);
+			out.writeInt(style);
+			out.flush();
+			types.add(30002);
+			payloads.add(bytes.toByteArray());
+			return this;
+		}
+
+		private static void writePage(DataOutputStream out, String title, String text) throws IOException {
 			out.writeInt(0);
 			out.writeUTF(title);
 			out.writeInt(0);
@@ -82,15 +108,6 @@ final class Wire {
 				throw new IOException(e);
 			}
 			out.writeUTF(item.toString());
-			out.writeUTF(leftText);
-			out.writeUTF(leftAction);
-			out.writeUTF(rightText);
-			out.writeUTF(rightAction);
-			out.writeInt(style);
-			out.flush();
-			types.add(30002);
-			payloads.add(bytes.toByteArray());
-			return this;
 		}
 
 		byte[] toBytes() throws IOException {

@@ -1,0 +1,90 @@
+package com.norrobex.fragment;
+
+import static com.norrobex.Tapping.tap;
+import static com.norrobex.Tapping.waitForText;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.norrobex.AppConfig;
+import com.norrobex.activity.BookListActivity;
+import com.norrobex.activity.BookServerPageActivity;
+import com.norrobex.annunciation.BookAnnunciationActivity;
+import com.norrobex.appcenter.AppCenterActivity;
+import com.norrobex.category.BookCategoryBookListActivity;
+import com.norrobex.limitFree.LimitFreeActivity;
+import com.norrobex.rank.BookRankActivity;
+import com.norrobex.recom.BookRecomActivity;
+import com.norrobex.special.BookSpecialActivity;
+import com.norrobex.superbook.SuperBookActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.activity.mbook.business.feature.FeatureActivity;
+import jb.activity.mbook.R;
+import jb.activity.mbook.business.comic.ComicCategoryResultActivity;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * The list screens a user reaches from the bookstore tabs: each item or "more" link tapped on the
+ * recommend, found and category tabs opens its screen, which shows the stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookstoreLinksTest {
+
+	private StandInServer server;
+	private BookFragmentActivity main;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+		main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void recommendTabChannelsOpen() throws Exception {
+		main.findViewById(R.id.bookstore_llyt_recommend).performClick();
+		opens("排行榜", BookRankActivity.class, "长安驿");
+		opens("最热榜", BookListActivity.class, "星河旧梦");
+		opens("限时免费", LimitFreeActivity.class, "青锋录");
+		opens("免费", BookRecomActivity.class, "今日限免");
+		opens("免费超市", SuperBookActivity.class, "晴天预报");
+		opens("专题精选", BookSpecialActivity.class, "都市烟火");
+	}
+
+	@Test
+	public void foundTabLinksOpen() throws Exception {
+		main.findViewById(R.id.bookstore_llyt_found).performClick();
+		Activity bulletin = opens("快报", BookAnnunciationActivity.class, "完本推荐已更新");
+		assertEquals(BookServerPageActivity.class, tap(bulletin, "完本推荐已更新").getClass());
+		opens("书单", FeatureActivity.class, "完本推荐");
+		opens("漫画·搞笑", ComicCategoryResultActivity.class, "猫咪侦探社");
+		opens("应用中心", AppCenterActivity.class, "天气小助手");
+	}
+
+	@Test
+	public void categoryTabMoreOpensTheCategorysBooks() throws Exception {
+		main.findViewById(R.id.bookstore_llyt_classify).performClick();
+		opens(main.getString(R.string.recom_more), BookCategoryBookListActivity.class, "青锋录");
+	}
+
+	/** Taps the text on the main screen; the screen it opens is of the given kind and shows the shown text. */
+	private Activity opens(String text, Class<?> screen, String shown) throws Exception {
+		Activity opened = tap(main, text);
+		assertEquals(screen, opened.getClass());
+		waitForText(opened, shown);
+		return opened;
+	}
+}
