@@ -1,10 +1,12 @@
 package com.norrobex.fragment;
 
+import static com.norrobex.Tapping.next;
 import static com.norrobex.Tapping.tap;
 import static com.norrobex.Tapping.waitForText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.activity.BookListActivity;
@@ -26,13 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.activity.mbook.business.feature.FeatureActivity;
+import app.activity.mbook.business.feature.FeatureDetailActivity;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.comic.ComicCategoryResultActivity;
 import jb.activity.mbook.server.StandInServer;
 
 /**
  * The list screens a user reaches from the bookstore tabs: each item or "more" link tapped on the
- * recommend, found and category tabs opens its screen, which shows the stand-in's data.
+ * recommend, found and category tabs opens its screen, which shows the stand-in's data; a
+ * bulletin's notice opens the server's page of it, and a feature of the list its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreLinksTest {
@@ -69,7 +73,12 @@ public class BookstoreLinksTest {
 		main.findViewById(R.id.bookstore_llyt_found).performClick();
 		Activity bulletin = opens("快报", BookAnnunciationActivity.class, "完本推荐已更新");
 		assertEquals(BookServerPageActivity.class, tap(bulletin, "完本推荐已更新").getClass());
-		opens("书单", FeatureActivity.class, "完本推荐");
+		Activity features = opens("书单", FeatureActivity.class, "完本推荐");
+		ListView list = (ListView) features.findViewById(R.id.list_view);
+		list.performItemClick(null, 1, 0);
+		Activity feature = next(features);
+		assertEquals(FeatureDetailActivity.class, feature.getClass());
+		waitForText(feature, "晴天预报");
 		opens("漫画·搞笑", ComicCategoryResultActivity.class, "猫咪侦探社");
 		opens("应用中心", AppCenterActivity.class, "天气小助手");
 	}

@@ -2213,7 +2213,8 @@ public final class StandInServer {
 			item.put("bookids", ids.toString());
 			item.put("platform", "android");
 			item.put("csid", "");
-			item.put("href", baseUrl() + "?funid=4006&specid=" + t.getInt("id"));
+			// No web page: the feature list opens the feature's own detail screen.
+			item.put("href", "");
 			items.put(item);
 		}
 		JSONObject json = new JSONObject();
