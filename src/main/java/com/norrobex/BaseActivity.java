@@ -3,8 +3,11 @@ package com.norrobex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -13,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.norrobex.net.ProtocolRequest;
+import com.norrobex.protocol.ProtocolRouter;
 import com.norrobex.stats.Analytics;
 import com.norrobex.user2.UserInfoManager;
 import com.norrobex.view.dialog.ConfirmDialog;
@@ -294,12 +298,28 @@ public class BaseActivity<P> extends Activity implements ActivityHost, DialogCal
 		startActivity(intent);
 	}
 
+	/**
+	 * Registers a receiver as before Android 13: other apps' broadcasts (the GO account's, the
+	 * system's) reach it. From Android 13 on a receiver must say so.
+	 */
+	@Override
+	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			return super.registerReceiver(receiver, filter, RECEIVER_EXPORTED);
+		}
+		return super.registerReceiver(receiver, filter);
+	}
+
 	// DialogCallback: the dialogs this screen shows for itself
 
-	/** Closes the dialog; a screen that acts on its dialogs' buttons overrides this. */
+	/**
+	 * Closes the dialog and follows the button's link (a server page's action), if any; a screen
+	 * that acts on its dialogs' buttons overrides this.
+	 */
 	@Override
 	public void onDialogClick(DialogInterface dialog, int type, int button, String data) {
 		dialog.cancel();
+		ProtocolRouter.handleLink(this, dialog, data, 0);
 	}
 
 	@Override

@@ -2,15 +2,18 @@ package com.norrobex.fragment;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -86,6 +89,7 @@ import jb.activity.mbook.bag.misc.EmptyMarkerC;
 import jb.activity.mbook.bag.misc.FlagHolder;
 import jb.activity.mbook.business.bookstore.BookstoreTabs;
 import jb.activity.mbook.business.login.UserLoginActivity;
+import jb.activity.mbook.business.push.InformService;
 import jb.activity.mbook.cache.RxBus;
 import jb.activity.mbook.mvp.SignInPresenterImpl;
 import jb.activity.mbook.pop_dialog.MultiPurposeDialogTask;
@@ -140,6 +144,9 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	private CompositeDisposable disposables;
 
 	private long lastBackPressTime;
+
+	/** The push inform service, bound while the main screen that started it lives. */
+	private ServiceConnection informConnection = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -252,6 +259,16 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 			Timer timer = new Timer();
 			timer.schedule(new MultiPurposeDialogTask(this), 60 * 1000, 60 * 1000);
+			informConnection = new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder service) {
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+				}
+			};
+			bindService(new Intent(this, InformService.class), informConnection, BIND_AUTO_CREATE);
 
 			UserInfoManager.getInstance().addListener(this);
 			if (AppConfig.getUserId()!=null && AppConfig.getUserId().length()>0) //已经登录的情况下 每次出来尝试刷新用户信息
@@ -540,20 +557,20 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 			}
 
 		};
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, bookFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, bookFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, versionFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, versionFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, msgFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, msgFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, networkFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, networkFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideMsgFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideMsgFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideMsgReget, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideMsgReget);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, buyFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, buyFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideUpdateAppFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideUpdateAppFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, slideSignFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, slideSignFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, userInfoFilter, RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, userInfoFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i1, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i1);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i2, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i2);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i3, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i3);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, i4, RECEIVER_EXPORTED); else registerReceiver(actionReceiver, i4);
+		registerReceiver(actionReceiver, bookFilter);
+		registerReceiver(actionReceiver, versionFilter);
+		registerReceiver(actionReceiver, msgFilter);
+		registerReceiver(actionReceiver, networkFilter);
+		registerReceiver(actionReceiver, slideMsgFilter);
+		registerReceiver(actionReceiver, slideMsgReget);
+		registerReceiver(actionReceiver, buyFilter);
+		registerReceiver(actionReceiver, slideUpdateAppFilter);
+		registerReceiver(actionReceiver, slideSignFilter);
+		registerReceiver(actionReceiver, userInfoFilter);
+		registerReceiver(actionReceiver, i1);
+		registerReceiver(actionReceiver, i2);
+		registerReceiver(actionReceiver, i3);
+		registerReceiver(actionReceiver, i4);
 
 	}
 
@@ -569,8 +586,8 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 				.addAction("android.intent.action.PACKAGE_ADDED");
 		installFilter
 				.addDataScheme("package");
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(installReceiver, replaceFilter, RECEIVER_EXPORTED); else registerReceiver(installReceiver, replaceFilter);
-		if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(installReceiver, installFilter, RECEIVER_EXPORTED); else registerReceiver(installReceiver, installFilter);
+		registerReceiver(installReceiver, replaceFilter);
+		registerReceiver(installReceiver, installFilter);
 	}
 
 	/**
@@ -869,6 +886,9 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		if (installReceiver != null) {
 			unregisterReceiver(installReceiver);
 		}
+		if (informConnection != null) {
+			unbindService(informConnection);
+		}
 		if (bookShelfFragment != null)
 			bookShelfFragment.refreshList();
 
@@ -1145,14 +1165,6 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 
 	public ShelfSlideMenuManager getSlideMenuController() {
 		return slideMenuController;
-	}
-
-	/**
-	 * A tab's presenter is done with the work it opened a dialog for (BaseFragment.notifyActivity,
-	 * the event is that dialog's id, e.g. 69905 for a request): the dialog closes, on the UI thread.
-	 */
-	public void handleFragmentEvent(int event) {
-		notifyActivity(event);
 	}
 
 }

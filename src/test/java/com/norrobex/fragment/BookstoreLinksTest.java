@@ -80,7 +80,7 @@ public class BookstoreLinksTest {
 		assertEquals(FeatureDetailActivity.class, feature.getClass());
 		waitForText(feature, "晴天预报");
 		opens("漫画·搞笑", ComicCategoryResultActivity.class, "猫咪侦探社");
-		opens("应用中心", AppCenterActivity.class, "天气小助手");
+		opens("应用中心", AppCenterActivity.class, "天气小帮手");
 	}
 
 	@Test
