@@ -1,5 +1,7 @@
 package com.norrobex.fragment;
 
+import static com.norrobex.Tapping.next;
+import static com.norrobex.Tapping.shownText;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,9 +18,7 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
-import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
-import com.norrobex.readpage.BookReadActivity;
 import com.norrobex.start.StartState;
 import com.norrobex.user2.UserInfoManager;
 
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.business.bookcoupons.BookCouponsRecordActivity;
 import jb.activity.mbook.business.login.UserLoginActivity;
 import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.activity.PaymentActivity;
@@ -116,7 +115,19 @@ public class BookFragmentActivityTest {
 	}
 
 	@Test
-		public void aWholeBookPricedBookFromTheRecommendTabIsBoughtWhole() throws Exception {
+	public void bookstoreTabsShowTheirTitles() throws Exception {
+		BookFragmentActivity activity = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		View pages = activity.findViewById(R.id.lyBookCity);
+		activity.findViewById(R.id.bookstore_llyt_recommend).performClick();
+		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_1)));
+		activity.findViewById(R.id.bookstore_llyt_found).performClick();
+		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_6)));
+		activity.findViewById(R.id.bookstore_llyt_classify).performClick();
+		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_3)));
+	}
+
+	@Test
+	public void aWholeBookPricedBookFromTheRecommendTabIsBoughtWhole() throws Exception {
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
 		// The first start after install opens the sign-in page; the user goes back from it.
 		shadowOf(main).getNextStartedActivity();
@@ -129,11 +140,11 @@ public class BookFragmentActivityTest {
 		}
 		book.performClick();
 
-		final Activity detail = Robolectric.buildActivity(BookIntroductionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final Activity detail = next(main);
 		final View page = detail.getWindow().getDecorView();
 		waitFor(() -> findShownText(page, "10" + detail.getString(R.string.guli)) != null);
 		detail.findViewById(R.id.buy_btn).performClick();
-		final Activity reader = Robolectric.buildActivity(BookReadActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final Activity reader = next(detail);
 		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
 		Intent payment = shadowOf(reader).getNextStartedActivity();
 		assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
@@ -159,7 +170,7 @@ public class BookFragmentActivityTest {
 
 		main.findViewById(R.id.bookstore_llyt_account).performClick();
 		main.findViewById(R.id.rl_coupon).performClick();
-		Activity records = Robolectric.buildActivity(BookCouponsRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Activity records = next(main);
 		final View unused = ((ViewGroup) records.findViewById(R.id.viewGroup)).getChildAt(0);
 		waitFor(() -> findShownText(unused, "新人书券") != null);
 	}

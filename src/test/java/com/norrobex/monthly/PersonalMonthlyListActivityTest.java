@@ -1,12 +1,11 @@
 package com.norrobex.monthly;
 
+import static com.norrobex.Tapping.next;
 import static com.norrobex.Waiting.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -63,7 +62,7 @@ public class PersonalMonthlyListActivityTest {
 		SignedIn.get(server.baseUrl() + "/JsonApi/Reg.aspx?FT_USER_NUM=bundlereader&FT_USER_PASS=secret1");
 		// The first start after install opens the sign-in page.
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
-		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next(main, UserLoginActivity.class)).setup().get();
+		final UserLoginActivity login = (UserLoginActivity) next(main);
 		AnimLoginView form = (AnimLoginView) login.findViewById(R.id.anim_login_view);
 		form.getAccountInputView().setText("bundlereader");
 		form.getPasswordInputView().setText("secret1");
@@ -72,17 +71,11 @@ public class PersonalMonthlyListActivityTest {
 
 		main.findViewById(R.id.bookstore_llyt_account).performClick();
 		main.findViewById(R.id.rl_order).performClick();
-		Activity bundles = Robolectric.buildActivity(PersonalMonthlyListActivity.class, next(main, PersonalMonthlyListActivity.class)).setup().get();
+		Activity bundles = next(main);
 		final View none = bundles.findViewById(R.id.lynoMonthly);
 		waitFor(none::isShown);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(bundles.getString(R.string.unlogin_tips), ShadowToast.getTextOfLatestToast());
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }
