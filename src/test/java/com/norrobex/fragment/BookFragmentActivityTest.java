@@ -133,8 +133,8 @@ public class BookFragmentActivityTest {
 		shadowOf(main).getNextStartedActivity();
 		final ViewGroup pages = (ViewGroup) main.findViewById(R.id.lyBookCity);
 		main.findViewById(R.id.bookstore_llyt_recommend).performClick();
-		waitFor(() -> findShownText(pages, "晴天预报") != null);
-		View book = findShownText(pages, "晴天预报");
+		waitFor(() -> findShownText(pages, "青锋录") != null);
+		View book = findShownText(pages, "青锋录");
 		while (!book.hasOnClickListeners()) {
 			book = (View) book.getParent();
 		}
