@@ -1935,8 +1935,10 @@ public final class StandInServer {
 		JSONObject categoryMap = new JSONObject();
 		List<Map.Entry<String, Integer>> shares = new ArrayList<Map.Entry<String, Integer>>(byCategory.entrySet());
 		shares.sort((a, b) -> b.getValue() - a.getValue());
-		for (int i = 0; i < Math.min(5, shares.size()); i++) {
-			categoryMap.put("c" + (i + 1), shares.get(i).getKey() + "#" + Math.round(shares.get(i).getValue() * 100f / Math.max(1, total)));
+		// All five keys, as the app reads them; empty past the categories read.
+		for (int i = 0; i < 5; i++) {
+			categoryMap.put("c" + (i + 1), i >= shares.size() ? ""
+					: shares.get(i).getKey() + "#" + Math.round(shares.get(i).getValue() * 100f / Math.max(1, total)));
 		}
 		JSONObject hourMap = new JSONObject();
 		int busiest = -1;

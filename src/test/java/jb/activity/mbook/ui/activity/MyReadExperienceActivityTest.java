@@ -1,0 +1,72 @@
+package jb.activity.mbook.ui.activity;
+
+import static com.norrobex.Waiting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norrobex.AppConfig;
+import com.norrobex.SignedIn;
+import com.norrobex.fragment.BookFragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import jb.activity.mbook.R;
+import jb.activity.mbook.server.StandInServer;
+
+/**
+ * The account tab's 我的阅历 against the stand-in server: a signed-in user opens it and sees the
+ * reading statistics of request 4557, which the app parses without a fault (no category it reads
+ * is missing).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyReadExperienceActivityTest {
+
+	private StandInServer server;
+	private final PrintStream err = System.err;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+		AppConfig.setServer(server.baseUrl());
+		System.setErr(new PrintStream(printed, true));
+	}
+
+	@After
+	public void stopServer() {
+		System.setErr(err);
+		server.stop();
+		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
+	}
+
+	@Test
+	public void statisticsShowAndParse() throws Exception {
+		SignedIn.register(server.baseUrl(), "statreader", "pw123");
+		AppConfig.loginUserName = "statreader";
+		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		main.findViewById(R.id.bookstore_llyt_account).performClick();
+		final TextView name = (TextView) main.findViewById(R.id.tv_displayName);
+		waitFor(() -> "statreader".equals(name.getText().toString()));
+
+		main.findViewById(R.id.rl_experience).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyReadExperienceActivity.class.getName(), next.getComponent().getClassName());
+		MyReadExperienceActivity page = Robolectric.buildActivity(MyReadExperienceActivity.class, next).setup().get();
+		final TextView status = (TextView) page.findViewById(R.id.tv_read_status);
+		waitFor(() -> status.getText().length() > 0);
+		assertEquals("累计阅读：165分钟", ((TextView) page.findViewById(R.id.tv_stat_duration_total)).getText().toString());
+		assertFalse(printed.toString(), printed.toString().contains("JSONException"));
+	}
+}
