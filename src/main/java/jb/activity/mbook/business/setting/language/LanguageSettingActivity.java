@@ -25,8 +25,11 @@ import jb.activity.mbook.utils.ThemeUtil;
  */
 public class LanguageSettingActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	/** Stored values, in the order of R.array.setting_language_names; "" follows the system. */
-	private static final String[] LANGUAGES = {"", "zh_CN", "zh_TW", "en"};
+	/**
+	 * Stored values, in the order of R.array.setting_language_names; "" follows the system. Only
+	 * the languages the app's resources hold (res/values, simplified Chinese) are offered.
+	 */
+	private static final String[] LANGUAGES = {"", "zh_CN"};
 
 	private ListView listView;
 

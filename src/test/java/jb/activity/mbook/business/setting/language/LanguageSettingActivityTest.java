@@ -1,0 +1,54 @@
+package jb.activity.mbook.business.setting.language;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrobex.fragment.BookFragmentActivity;
+import com.norrobex.help.HelpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import jb.activity.mbook.R;
+
+/**
+ * The language setting, opened from the account tab's settings: each language offered, once
+ * chosen, is what the settings row shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageSettingActivityTest {
+
+	@Test
+	public void eachChoiceShowsInTheSettings() throws Exception {
+		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		main.findViewById(R.id.bookstore_llyt_account).performClick();
+		main.findViewById(R.id.fl_custom_2).performClick();
+		ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		TextView shown = (TextView) help.get().findViewById(R.id.setting_tv_languagetype);
+		assertEquals("跟随系统", shown.getText().toString());
+
+		help.get().findViewById(R.id.setting_llyt_language).performClick();
+		Intent open = shadowOf(help.get()).getNextStartedActivity();
+		for (int i = 0, count = 1; i < count; i++) {
+			help.pause().stop();
+			LanguageSettingActivity page = Robolectric.buildActivity(LanguageSettingActivity.class, open).setup().get();
+			ListView list = (ListView) page.findViewById(R.id.setting_choice_list);
+			count = list.getCount();
+			String choice = list.getItemAtPosition(i).toString();
+			list.performItemClick(null, i, i);
+			assertTrue(page.isFinishing());
+			help.restart().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(choice, shown.getText().toString());
+		}
+	}
+}
