@@ -1542,7 +1542,7 @@ public final class StandInServer {
 				c.put("commenterGg", user.gg);
 				c.put("commenterNickName", user.nickname.length() > 0 ? user.nickname : user.name);
 				c.put("commenterScoreLevel", "1");
-				c.put("commenterStorey", (inTopic.size() + 1) + "楼");
+				c.put("commenterStorey", String.valueOf(inTopic.size() + 1));
 				c.put("commenterAvatar", "");
 				c.put("content", content);
 				int replyId = r.getInt("replyCommentId", -1);
