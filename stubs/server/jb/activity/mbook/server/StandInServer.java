@@ -205,6 +205,7 @@ public final class StandInServer {
 		bookHandlers.put(4025, this::sendFeedback);
 		bookHandlers.put(4479, this::bookLogin);
 		bookHandlers.put(4489, this::modifyUser);
+		bookHandlers.put(100, this::sysConfig);
 		bookHandlers.put(4486, this::monthlyBookIds);
 		bookHandlers.put(4565, this::signIn);
 		bookHandlers.put(4567, this::signHistory);
@@ -2886,6 +2887,16 @@ public final class StandInServer {
 			json.put("flag", 1).put("msg", "修改成功");
 		}
 		return new Wire.Reply().header("funid", "4489").json(20025, json).toBytes();
+	}
+
+	/** 100?tname=SysConfigInfo&sysConfigInfoKey=K: the data file's setting K as JSON {value}; 404 for another. */
+	private byte[] sysConfig(Request r) throws Exception {
+		JSONObject config = data.getJSONObject("sysConfig");
+		String key = r.get("sysConfigInfoKey");
+		if (!"SysConfigInfo".equals(r.get("tname")) || !config.has(key)) {
+			return null;
+		}
+		return new JSONObject().put("value", config.getString(key)).toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**
