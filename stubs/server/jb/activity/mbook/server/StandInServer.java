@@ -104,6 +104,8 @@ public final class StandInServer {
 		int sex;
 		/** The phone bound to the account ("" none); a phone account is bound to its own number. */
 		String mobile = "";
+		/** The avatar chosen (an id of the data file's avatars), 0 none. */
+		int faceId;
 
 		Account(String gg, String name, String password) {
 			this.gg = gg;
@@ -206,6 +208,8 @@ public final class StandInServer {
 		bookHandlers.put(4479, this::bookLogin);
 		bookHandlers.put(4489, this::modifyUser);
 		bookHandlers.put(100, this::sysConfig);
+		bookHandlers.put(4487, this::avatarList);
+		bookHandlers.put(4488, this::avatarSet);
 		bookHandlers.put(4486, this::monthlyBookIds);
 		bookHandlers.put(4565, this::signIn);
 		bookHandlers.put(4567, this::signHistory);
@@ -486,6 +490,7 @@ public final class StandInServer {
 			json.put("loginclass", loginClass[user.actionType()]);
 			json.put("level", "1");
 			json.put("experience", "0");
+			json.put("imgsrc", user.faceId == 0 ? "" : baseUrl() + "/img/face/" + user.faceId + ".png");
 		} else {
 			json.put("isNewUser", false);
 			json.put("gg", "");
@@ -502,7 +507,7 @@ public final class StandInServer {
 		json.put("qqbind", false);
 		json.put("links", new JSONArray());
 		json.put("score", 0);
-		json.put("faceid", 0);
+		json.put("faceid", user == null ? 0 : user.faceId);
 		json.put("faceids", new JSONArray());
 		json.put("unusedCouponsNum", 0);
 		json.put("hasNewMsgNotify", false);
@@ -2264,6 +2269,10 @@ public final class StandInServer {
 			color = colorOf(data.getJSONArray("apps"), "id", id);
 			width = 64;
 			height = 64;
+		} else if (parts[2].equals("face")) {
+			color = colorOf(data.getJSONArray("avatars"), "id", id);
+			width = 96;
+			height = 96;
 		} else if (parts[2].equals("cover")) {
 			JSONObject book = findBook(id);
 			if (book != null) {
@@ -3020,6 +3029,62 @@ public final class StandInServer {
 			return null;
 		}
 		return new JSONObject().put("value", config.getString(key)).toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * 4487: the data file's avatars as a DataListResponse (20024) of FaceInfo: those without a score
+	 * are free (ifrec 0), the others are sold for their score and none is bought; ifuse marks the
+	 * user's.
+	 */
+	private byte[] avatarList(Request r) throws Exception {
+		Account user = findUser(r);
+		JSONArray avatars = data.getJSONArray("avatars");
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < avatars.length(); i++) {
+			JSONObject face = avatars.getJSONObject(i);
+			JSONObject item = new JSONObject();
+			item.put("faceid", face.getInt("id"));
+			item.put("imgsrc", baseUrl() + "/img/face/" + face.getInt("id") + ".png");
+			item.put("score", face.optInt("score"));
+			item.put("ifrec", face.has("score") ? 1 : 0);
+			item.put("ifbuy", 0);
+			item.put("ifuse", user != null && user.faceId == face.getInt("id") ? 1 : 0);
+			item.put("facename", face.getString("name"));
+			list.put(item);
+		}
+		JSONObject json = new JSONObject();
+		json.put("funid", 4487);
+		json.put("datalist", list);
+		return new Wire.Reply().header("funid", "4487").json(20024, json).toBytes();
+	}
+
+	/**
+	 * 4488?faceid=F&operatype=1|2: the signed-in user takes free avatar F (ActionResult flag 1, id F);
+	 * one sold answers not enough points (flag -1), bought or not; no user or avatar, flag -2.
+	 */
+	private byte[] avatarSet(Request r) throws Exception {
+		Account user = findUser(r);
+		int faceId = r.getInt("faceid", 0);
+		JSONObject face = null;
+		JSONArray avatars = data.getJSONArray("avatars");
+		for (int i = 0; i < avatars.length(); i++) {
+			if (avatars.getJSONObject(i).getInt("id") == faceId) {
+				face = avatars.getJSONObject(i);
+			}
+		}
+		JSONObject json = new JSONObject();
+		json.put("funid", 4488);
+		if (user == null || face == null) {
+			json.put("flag", -2).put("msg", user == null ? "请先登录" : "没有这个头像");
+		} else if (face.has("score")) {
+			json.put("flag", -1).put("msg", "积分不足");
+		} else {
+			synchronized (accounts) {
+				user.faceId = faceId;
+			}
+			json.put("flag", 1).put("msg", "头像已更换").put("id", String.valueOf(faceId));
+		}
+		return new Wire.Reply().header("funid", "4488").json(20025, json).toBytes();
 	}
 
 	/**
