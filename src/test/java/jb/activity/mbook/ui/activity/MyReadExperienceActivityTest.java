@@ -67,6 +67,7 @@ public class MyReadExperienceActivityTest {
 		final TextView status = (TextView) page.findViewById(R.id.tv_read_status);
 		waitFor(() -> status.getText().length() > 0);
 		assertEquals("累计阅读：165分钟", ((TextView) page.findViewById(R.id.tv_stat_duration_total)).getText().toString());
-		assertFalse(printed.toString(), printed.toString().contains("JSONException"));
+		// A parse fault is only printed (ReadStatistics catches it), so what was printed is read.
+		assertFalse(printed.toString(), printed.toString().contains("ReadStatistics"));
 	}
 }
