@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.Host;
 import com.norrobex.SignedIn;
+import com.norrobex.Tapping;
 import com.norrobex.fragment.BookFragmentActivity;
 
 import org.junit.After;
@@ -63,7 +64,7 @@ public class UserAvatarActivityTest {
 
 	@Test
 	public void freeAvatarIsTakenAndShown() throws Exception {
-		SignedIn.register(server.baseUrl(), "facereader", "pw123");
+		String gg = SignedIn.register(server.baseUrl(), "facereader", "pw123");
 		AppConfig.loginUserName = "facereader";
 		ActivityController<BookFragmentActivity> mainScreen = Robolectric.buildActivity(BookFragmentActivity.class).setup();
 		BookFragmentActivity main = mainScreen.get();
@@ -72,9 +73,8 @@ public class UserAvatarActivityTest {
 		waitFor(() -> "facereader".equals(name.getText().toString()));
 		main.findViewById(R.id.civ_user_avatar).performClick();
 		EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(() -> edit.findViewById(R.id.gg_num) != null && ((TextView) edit.findViewById(R.id.gg_num)).getText().length() > 0);
-		edit.findViewById(R.id.ly_personicon).performClick();
-		UserAvatarActivity picker = Robolectric.buildActivity(UserAvatarActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		Tapping.waitForText(edit, gg);
+		UserAvatarActivity picker = (UserAvatarActivity) Tapping.tap(edit, "头像");
 		final ViewGroup free = (ViewGroup) picker.findViewById(R.id.group1);
 		final ViewGroup sold = (ViewGroup) picker.findViewById(R.id.group2);
 		waitFor(() -> free.getChildCount() > 0 && sold.getChildCount() > 0);

@@ -3,13 +3,12 @@ package jb.activity.mbook.ui.activity;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.Tapping;
 import com.norrobex.fragment.BookFragmentActivity;
 
 import org.junit.After;
@@ -60,10 +59,7 @@ public class MyReadExperienceActivityTest {
 		final TextView name = (TextView) main.findViewById(R.id.tv_displayName);
 		waitFor(() -> "statreader".equals(name.getText().toString()));
 
-		main.findViewById(R.id.rl_experience).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(MyReadExperienceActivity.class.getName(), next.getComponent().getClassName());
-		MyReadExperienceActivity page = Robolectric.buildActivity(MyReadExperienceActivity.class, next).setup().get();
+		MyReadExperienceActivity page = (MyReadExperienceActivity) Tapping.tap(main, "我的阅历");
 		final TextView status = (TextView) page.findViewById(R.id.tv_read_status);
 		waitFor(() -> status.getText().length() > 0);
 		assertEquals("累计阅读：165分钟", ((TextView) page.findViewById(R.id.tv_stat_duration_total)).getText().toString());

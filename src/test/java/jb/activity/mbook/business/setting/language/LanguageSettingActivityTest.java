@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrobex.Tapping;
 import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.help.HelpActivity;
 
@@ -36,11 +36,9 @@ public class LanguageSettingActivityTest {
 		TextView shown = (TextView) help.get().findViewById(R.id.setting_tv_languagetype);
 		assertEquals("跟随系统", shown.getText().toString());
 
-		help.get().findViewById(R.id.setting_llyt_language).performClick();
-		Intent open = shadowOf(help.get()).getNextStartedActivity();
 		for (int i = 0, count = 1; i < count; i++) {
+			LanguageSettingActivity page = (LanguageSettingActivity) Tapping.tap(help.get(), "语言");
 			help.pause().stop();
-			LanguageSettingActivity page = Robolectric.buildActivity(LanguageSettingActivity.class, open).setup().get();
 			ListView list = (ListView) page.findViewById(R.id.setting_choice_list);
 			count = list.getCount();
 			String choice = list.getItemAtPosition(i).toString();
