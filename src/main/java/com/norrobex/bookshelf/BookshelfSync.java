@@ -156,7 +156,8 @@ public class BookshelfSync implements RequestListener {
         n = localBooks.size();
         for (i = n - 1; i >= 0; i--) {
             rec = localBooks.get(i);
-            if (!(rec == null || !isLocalType(rec) || rec.type == 8)) {
+            // Only the online books the shelf shows (shelf mode 1) go up.
+            if (!(rec == null || !isLocalType(rec) || rec.type == 8 || !shouldSync(1, 0, rec))) {
                 try {
                     JSONObject object = new JSONObject();
                     object.put("bookid", rec.bookId);
@@ -389,7 +390,12 @@ public class BookshelfSync implements RequestListener {
 
     // Books of user "999" always show outside the "src" channel; otherwise the shelf mode picks online, local or both.
     private boolean shouldSync(int bookType, int subType, BookRecord rec) {
-        return !"src".equals(AppConfig.getChannel()) && "999".equals(rec.userId) ? true : bookType == 1 ? subType != 1 && rec.userId.equals(AppConfig.getUserId()) : bookType == 2 ? subType == 1 : (subType != 1 && rec.userId.equals(AppConfig.getUserId())) || subType == 1;
+        return !"src".equals(AppConfig.getChannel()) && "999".equals(rec.userId) ? true : bookType == 1 ? subType != 1 && isUserBook(rec) : bookType == 2 ? subType == 1 : (subType != 1 && isUserBook(rec)) || subType == 1;
+    }
+
+    // The signed-in user's books, and those put on the shelf before anyone signed in (user ""), which the upload gives the user.
+    private boolean isUserBook(BookRecord rec) {
+        return rec.userId.equals(AppConfig.getUserId()) || rec.userId.length() == 0;
     }
 
     /**

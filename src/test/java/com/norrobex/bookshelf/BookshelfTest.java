@@ -134,6 +134,37 @@ public class BookshelfTest {
 		assertEquals(6, BookDao.getInstance().findBook(1002).type);
 	}
 
+	@Test
+	public void booksPutOnTheShelfBeforeSignInStayOnItAndGoUpWithTheUsersBooks() throws Exception {
+		BookDao.getInstance().addBook(1001, "星河旧梦", AppConfig.getBookPath(), 6);
+		SignedIn.register(server.baseUrl(), "earlyreader", "pw123");
+		BookDao.getInstance().addBook(2001, "城南小馆", AppConfig.getBookPath(), 6);
+		BookshelfSync.getInstance().setUploadNetBook(true);
+		// Already downloaded in this process: the upload's answer is shown.
+		BookshelfSync.setUploadFlag(false);
+
+		final String[] tip = { "" };
+		BookshelfSync sync = BookshelfSync.getInstance();
+		sync.setListener(new SyncCallback() {
+			@Override
+			public void onStatus(int code, String msg) {
+				if (code == 2) {
+					tip[0] = msg;
+				}
+			}
+
+			@Override
+			public void onRefresh() {
+			}
+		});
+		sync.startSync(Robolectric.buildActivity(Activity.class).setup().get(), true);
+		waitFor(() -> tip[0].startsWith("云书架已保存"));
+		assertEquals("云书架已保存2本书", tip[0]);
+		sync.finishSync(true);
+		assertNotNull(titled("星河旧梦"));
+		assertNotNull(titled("城南小馆"));
+	}
+
 	private static BookshelfItem titled(String title) {
 		for (BookshelfItem item : BookshelfSync.getInstance().getItems()) {
 			if (title.equals(item.getTitle())) {
