@@ -318,8 +318,8 @@ public class BookshelfSync implements RequestListener {
                     // The epoch (new Date(1970, 1, 1) counted the year from 1900 and gave 3870).
                     dtUpdateTime = new Date(0);
                 }
-                // The shelf reply (BookInfo2) carries no author and no book type.
-                BookDao.getInstance().addBook(bookid, 6, info.getBookName(), null, info.getImgId(), dtUpdateTime, 0);
+                // The shelf reply (BookInfo2) carries no author.
+                BookDao.getInstance().addBook(bookid, 6, info.getBookName(), null, info.getImgId(), dtUpdateTime, info.getPid(), info.getFwi());
             } else if (dtUpdateTime == null || !dtUpdateTime.after(snRecord.updateTime)) {
                 BookDao.getInstance().updateName("" + bookid, info.getBookName(), 6);
             } else {

@@ -208,8 +208,8 @@ public class BookDao extends SQLiteOpenHelper {
 		return getWritableDatabase().insert(T_BOOKS, null, values);
 	}
 
-	/** Adds a book of the user's server shelf and returns its row id. */
-	public long addBook(int bookId, int type, String name, String author, String cover, Date updateTime, int bookType) {
+	/** Adds a book of the user's server shelf, left at chapter pid and character offset, and returns its row id. */
+	public long addBook(int bookId, int type, String name, String author, String cover, Date updateTime, int pid, int offset) {
 		ContentValues values = new ContentValues();
 		values.put("book_id", String.valueOf(bookId));
 		values.put("type", type);
@@ -217,7 +217,8 @@ public class BookDao extends SQLiteOpenHelper {
 		values.put("author", author);
 		values.put("cover", cover);
 		values.put("update_time", updateTime == null ? 0L : updateTime.getTime());
-		values.put("book_type", bookType);
+		values.put("pid", pid);
+		values.put("read_offset", offset);
 		values.put("user_id", AppConfig.getUserId());
 		return getWritableDatabase().insert(T_BOOKS, null, values);
 	}

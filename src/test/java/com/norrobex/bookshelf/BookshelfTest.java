@@ -132,6 +132,8 @@ public class BookshelfTest {
 		assertEquals(6, titled("新人礼包").getType());
 		assertEquals(7, titled("每日任务").getType());
 		assertEquals(6, BookDao.getInstance().findBook(1002).type);
+		// It opens where the other device left it.
+		assertEquals(2, book.getOffset());
 	}
 
 	@Test
