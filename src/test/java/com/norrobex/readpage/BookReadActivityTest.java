@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.reader.ChapterCache;
@@ -17,6 +19,7 @@ import com.jb.reader.ReaderLayout;
 import com.norrobex.AppConfig;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
+import com.norrobex.recentlyread.BookRecentlyReadActivity;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.view.dialog.RechargeDialog;
 
@@ -108,6 +111,22 @@ public class BookReadActivityTest {
 		}
 		BookRecord record = BookDao.getInstance().findBook(3001);
 		assertTrue(record == null || record.type != 6);
+	}
+
+	@Test
+	public void recentlyReadShowsTheShareOfTheChapterRead() throws Exception {
+		// The detail page records the book it opens (type 8).
+		BookDao.getInstance().addBook(1002, "青锋录", AppConfig.getBookPath(), 8);
+		BookReadActivity.start(launcher, 1002, "青锋录");
+		ActivityController<BookReadActivity> reader = open();
+		waitFor(() -> pageText(reader.get()).length() > 0);
+		reader.pause().stop().destroy();
+
+		BookRecentlyReadActivity recent = Robolectric.buildActivity(BookRecentlyReadActivity.class).setup().get();
+		ListView list = (ListView) recent.findViewById(R.id.recently_read_list);
+		View row = list.getAdapter().getView(0, null, list);
+		// The chapter fits one page: all of it is read.
+		assertTrue(((TextView) row.findViewById(R.id.recently_read_desc)).getText().toString().endsWith("已读 100%"));
 	}
 
 	/** The reader the launcher was asked to start. */
