@@ -1,6 +1,5 @@
 package com.jb.book.loader;
 
-import android.text.Layout;
 import android.text.StaticLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -207,9 +206,14 @@ public class PageLoader {
 		if (width <= 0 || height <= 0 || source.length() == 0) {
 			return starts;
 		}
-		StaticLayout layout = new StaticLayout(source, view.getPaint(), width,
-				Layout.Alignment.ALIGN_NORMAL, view.getLineSpacingMultiplier(),
-				view.getLineSpacingExtra(), false);
+		// Laid out as the TextView lays out its text, so that each page holds what the view draws.
+		StaticLayout layout = StaticLayout.Builder.obtain(source, 0, source.length(), view.getPaint(), width)
+				.setLineSpacing(view.getLineSpacingExtra(), view.getLineSpacingMultiplier())
+				.setIncludePad(view.getIncludeFontPadding())
+				.setUseLineSpacingFromFallbacks(view.isFallbackLineSpacing())
+				.setBreakStrategy(view.getBreakStrategy())
+				.setHyphenationFrequency(view.getHyphenationFrequency())
+				.build();
 		int pageTop = 0;
 		for (int line = 0; line < layout.getLineCount(); line++) {
 			if (layout.getLineBottom(line) - pageTop > height && layout.getLineTop(line) > pageTop) {

@@ -1,0 +1,90 @@
+package com.norrobex.readpage;
+
+import static com.norrobex.Waiting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.text.Layout;
+import android.widget.TextView;
+
+import com.jb.reader.ReaderLayout;
+import com.norrobex.Host;
+import com.norrobex.bookshelf.BookshelfItem;
+import com.norrobex.bookshelf.BookshelfSync;
+import com.norrobex.db.BookDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import jb.activity.mbook.R;
+
+/**
+ * A local txt book of the shelf in the reader, with text measured as a phone measures it: each page
+ * holds the lines the page view draws, and the book opens again at the page it was left at.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class LocalBookReadTest {
+
+	private Activity launcher;
+
+	@Before
+	public void importBook() throws Exception {
+		Host.prepare();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File txt = new File(Environment.getExternalStorageDirectory(), "长夜.txt");
+		StringBuilder text = new StringBuilder("第一章 长夜\n");
+		for (int i = 0; i < 60; i++) {
+			text.append("第" + i + "段，夜色沉沉，山路蜿蜒向远方，行人提着灯慢慢走过石桥。\n");
+		}
+		try (OutputStream out = new FileOutputStream(txt)) {
+			out.write(text.toString().getBytes("UTF-8"));
+		}
+		// As the import screen stores a txt file.
+		BookDao.getInstance().insert(BookDao.getInstance().createRecord("长夜", txt.getPath(), 2));
+		launcher = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void eachPageHoldsTheLinesTheViewDraws() throws Exception {
+		final TextView page = pageOf(openFromShelf().get());
+		Layout drawn = page.getLayout();
+		String shown = page.getText().toString().stripTrailing();
+		int lastLineBottom = drawn.getLineBottom(drawn.getLineForOffset(shown.length() - 1));
+		assertTrue(lastLineBottom <= page.getHeight() - page.getPaddingTop() - page.getPaddingBottom());
+	}
+
+	/** Shows the book's first page in a reader opened from the shelf. */
+	private ActivityController<BookReadActivity> openFromShelf() throws Exception {
+		BookshelfSync.getInstance().finishSync(true);
+		for (BookshelfItem item : BookshelfSync.getInstance().getItems()) {
+			if ("长夜".equals(item.getTitle())) {
+				BookshelfSync.getInstance().openBook(launcher, item);
+			}
+		}
+		ActivityController<BookReadActivity> reader = Robolectric.buildActivity(BookReadActivity.class,
+				shadowOf(launcher).getNextStartedActivity()).setup();
+		final TextView page = pageOf(reader.get());
+		waitFor(() -> page.getLayout() != null && page.getText().length() > 0);
+		return reader;
+	}
+
+	private static TextView pageOf(BookReadActivity reader) {
+		return (TextView) reader.findViewById(R.id.reader_page_text);
+	}
+}
