@@ -69,7 +69,20 @@ public class LocalBookReadTest {
 		assertTrue(lastLineBottom <= page.getHeight() - page.getPaddingTop() - page.getPaddingBottom());
 	}
 
-	/** Shows the book's first page in a reader opened from the shelf. */
+	@Test
+	public void bookOpensAgainAtThePageItWasLeftAt() throws Exception {
+		ActivityController<BookReadActivity> reader = openFromShelf();
+		ReaderLayout.getInstance().nextPage();
+		ReaderLayout.getInstance().nextPage();
+		String left = pageOf(reader.get()).getText().toString();
+		reader.pause().stop().destroy();
+
+		BookReadActivity again = openFromShelf().get();
+		assertEquals(left, pageOf(again).getText().toString());
+		assertTrue(((TextView) again.findViewById(R.id.reader_page_header)).getText().toString().contains(" 3/"));
+	}
+
+	/** A reader opened from the shelf, showing the book. */
 	private ActivityController<BookReadActivity> openFromShelf() throws Exception {
 		BookshelfSync.getInstance().finishSync(true);
 		for (BookshelfItem item : BookshelfSync.getInstance().getItems()) {

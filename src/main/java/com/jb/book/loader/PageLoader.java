@@ -43,6 +43,8 @@ public class PageLoader {
 	private boolean stopped;
 	private int laidOutWidth;
 	private int laidOutHeight;
+	/** The first character asked for while the view had no size yet (-1: none); kept until the real pagination. */
+	private int waitingStart = -1;
 
 	private PageLoader() {
 	}
@@ -99,6 +101,7 @@ public class PageLoader {
 				&& page.getChapter() < before.getChapter();
 		final int startChar = firstOpen || pendingTurn == 0 ? Math.max(0, page.startIndex) : 0;
 		pendingTurn = 0;
+		waitingStart = startChar;
 		paginate(new Runnable() {
 			@Override
 			public void run() {
@@ -161,7 +164,7 @@ public class PageLoader {
 		if (chapter == null) {
 			return;
 		}
-		final int startChar = current != null ? current.startIndex : 0;
+		final int startChar = waitingStart >= 0 ? waitingStart : current != null ? current.startIndex : 0;
 		paginate(new Runnable() {
 			@Override
 			public void run() {
@@ -191,6 +194,9 @@ public class PageLoader {
 		laidOutWidth = view.getWidth();
 		laidOutHeight = view.getHeight();
 		pageStarts = cut(text, width, height);
+		if (width > 0 && height > 0) {
+			waitingStart = -1;
+		}
 		then.run();
 	}
 
