@@ -8,6 +8,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -37,6 +40,8 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 	private final TextView header;
 	private final View menu;
 	private PageLoader loader;
+	/** 1 or -1 while a page turn forward or back waits for its page (maybe of the next chapter); else 0. */
+	private int turning;
 
 	public ReaderLayout(Activity activity, ReadController controller) {
 		super(activity);
@@ -75,6 +80,7 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 
 	/** There is no chapter before the first: the page shown stays. */
 	public void onFirstChapter() {
+		turning = 0;
 		if (loader != null) {
 			loader.cancelTurn();
 		}
@@ -82,6 +88,7 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 
 	/** There is no chapter after the last: the page shown stays. */
 	public void onLastChapter() {
+		turning = 0;
 		if (loader != null) {
 			loader.cancelTurn();
 		}
@@ -108,18 +115,43 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 	public void onPageShown(Page page, int index, int count) {
 		String name = page.chapterName != null ? page.chapterName : "";
 		header.setText(name + "  " + (index + 1) + "/" + count);
+		if (turning != 0) {
+			animateTurn(turning);
+			turning = 0;
+		}
 	}
 
 	public void nextPage() {
 		if (loader != null) {
+			turning = 1;
 			loader.nextPage();
 		}
 	}
 
 	public void prevPage() {
 		if (loader != null) {
+			turning = -1;
 			loader.prevPage();
 		}
+	}
+
+	/**
+	 * The page turned shows with the page turn mode set (ReaderSettings.scrollMode): 0 turns over
+	 * from the edge it is turned at, 1 slides in vertically, 2 horizontally, 3 shows at once.
+	 */
+	private void animateTurn(int direction) {
+		Animation turn;
+		if (ReaderSettings.scrollMode == 0) {
+			turn = new ScaleAnimation(0f, 1f, 1f, 1f, direction > 0 ? pageText.getWidth() : 0, 0);
+		} else if (ReaderSettings.scrollMode == 1) {
+			turn = new TranslateAnimation(0, 0, direction * pageText.getHeight(), 0);
+		} else if (ReaderSettings.scrollMode == 2) {
+			turn = new TranslateAnimation(direction * pageText.getWidth(), 0, 0, 0);
+		} else {
+			return;
+		}
+		turn.setDuration(300);
+		pageText.startAnimation(turn);
 	}
 
 	public boolean isMenuShown() {

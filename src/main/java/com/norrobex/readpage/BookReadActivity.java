@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.jb.book.loader.PageLoader;
@@ -55,11 +56,20 @@ public class BookReadActivity extends BaseActivity {
 
 	private static BookReadActivity current;
 
+	/** How long the screen stays lit after a touch, by ReaderSettings.backlightLevel: 1, 3, 5 minutes, always (0). */
+	private static final long[] BACKLIGHT_MILLIS = { 60000, 180000, 300000, 0 };
+
 	private ReadController controller;
 	private ViewGroup container;
 	private View loadingView;
 	private String href;
 	private int openMode;
+	private final Runnable backlightOff = new Runnable() {
+		@Override
+		public void run() {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	};
 
 	// ------------------------------------------------------------ entry points
 
@@ -396,6 +406,24 @@ public class BookReadActivity extends BaseActivity {
 		if (layout != null) {
 			// The reader settings may have changed meanwhile.
 			layout.applyConfig(this, ReaderSettings.getInstance().getReaderConfig());
+		}
+		if (AppConfig.statusBarSetting) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		onUserInteraction();
+	}
+
+	/** The screen stays lit for the backlight time set, counted from the user's last touch. */
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		container.removeCallbacks(backlightOff);
+		long millis = BACKLIGHT_MILLIS[ReaderSettings.backlightLevel];
+		if (millis > 0) {
+			container.postDelayed(backlightOff, millis);
 		}
 	}
 

@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.jb.reader.ReaderLayout;
@@ -15,6 +21,7 @@ import com.norrobex.Host;
 import com.norrobex.bookshelf.BookshelfItem;
 import com.norrobex.bookshelf.BookshelfSync;
 import com.norrobex.db.BookDao;
+import com.norrobex.setting.ReadSettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +36,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import jb.activity.mbook.R;
 
 /**
  * A local txt book of the shelf in the reader, with text measured as a phone measures it: each page
- * holds the lines the page view draws, and the book opens again at the page it was left at.
+ * holds the lines the page view draws, the book opens again at the page it was left at, and the
+ * settings chosen from the reader's menu take effect in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +89,40 @@ public class LocalBookReadTest {
 		BookReadActivity again = openFromShelf().get();
 		assertEquals(left, pageOf(again).getText().toString());
 		assertTrue(((TextView) again.findViewById(R.id.reader_page_header)).getText().toString().contains(" 3/"));
+	}
+
+	@Test
+	public void settingsChosenInTheReaderMenuTakeEffectInTheReader() throws Exception {
+		ActivityController<BookReadActivity> reader = openFromShelf();
+		// No status bar over the page unless the settings ask for it.
+		assertTrue((reader.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		ReaderLayout layout = ReaderLayout.getInstance();
+		tap(layout, layout.getWidth() / 2f, layout.getHeight() / 2f);
+		layout.findViewById(R.id.reader_menu_settings).performClick();
+		reader.pause();
+		ActivityController<ReadSettingActivity> settings = Robolectric.buildActivity(ReadSettingActivity.class,
+				shadowOf(reader.get()).getNextStartedActivity()).setup();
+		settings.get().findViewById(R.id.vertical_scroll).performClick();
+		settings.get().findViewById(R.id.status_setting_iv).performClick();
+		View backlight = settings.get().findViewById(R.id.backlightPro);
+		tap(backlight, backlight.getWidth(), backlight.getHeight() / 2f);
+		settings.pause().stop().destroy();
+		reader.resume();
+
+		int flags = reader.get().getWindow().getAttributes().flags;
+		assertEquals(0, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		// Lit always: a long while later it still is.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		assertTrue((reader.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		layout.nextPage();
+		assertTrue(pageOf(reader.get()).getAnimation() instanceof TranslateAnimation);
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A reader opened from the shelf, showing the book. */

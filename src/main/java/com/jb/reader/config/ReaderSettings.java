@@ -6,7 +6,7 @@ import com.norrobex.prefs.FirstLaunchGuide;
 
 /**
  * The reader's settings: the page turn mode (as the index of the setting screen's choices), the
- * backlight level (0-3) and the page layout.
+ * backlight time level (0-3) and the page layout.
  */
 public class ReaderSettings {
 
@@ -15,7 +15,7 @@ public class ReaderSettings {
 
 	/** Index of AppConfig.pageMode in the page turn modes; 0 when unknown. */
 	public static int scrollMode = 0;
-	/** Backlight level 0 (system) to 3, saved as "backlight_level". */
+	/** Backlight time level: the screen stays lit 1, 3 or 5 minutes (0 to 2) or always (3); saved as "backlight_level". */
 	public static int backlightLevel = 0;
 
 	private static ReaderSettings instance;
