@@ -1,6 +1,8 @@
 package com.jb.reader;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,13 +15,18 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jb.book.config.ReaderConfig;
 import com.jb.book.loader.PageLoader;
 import com.jb.book.render.model.Page;
 import com.jb.reader.config.ReaderSettings;
 import com.jb.reading.ReadController;
+import com.norrobex.protocol.data.AdInfo;
 import com.norrobex.setting.ReadSettingActivity;
+import com.norrobex.typeface.TypefaceManager;
+
+import java.util.List;
 
 import jb.activity.mbook.R;
 
@@ -30,7 +37,8 @@ import jb.activity.mbook.R;
  * A tap on the left third of the page turns back, on the right third forward, in the middle it
  * opens or closes the menu (previous / next chapter, reader settings, leave).
  */
-public class ReaderLayout extends FrameLayout implements View.OnClickListener {
+public class ReaderLayout extends FrameLayout implements View.OnClickListener,
+		TypefaceManager.TypefaceListener {
 
 	private static ReaderLayout instance;
 
@@ -62,6 +70,7 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 		addView(menu);
 		menu.findViewById(R.id.reader_menu_prev).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_next).setOnClickListener(this);
+		menu.findViewById(R.id.reader_menu_typeface).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_settings).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_back).setOnClickListener(this);
 		applyConfig(activity, ReaderSettings.getInstance().getReaderConfig());
@@ -103,6 +112,8 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 		pageText.setTextColor(config.textColor);
 		pageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, config.textSize);
 		pageText.setLineSpacing(config.lineSpacing * config.textSize * density, 1f);
+		pageText.setTypeface(TypefaceManager.getInstance().getBodyTypeface());
+		header.setTypeface(TypefaceManager.getInstance().getTitleTypeface());
 		pageText.setPadding(h, v + (int) (12 * density), h, v);
 		header.setTextColor(config.textColor);
 		header.setPadding(h, v / 2, h, 0);
@@ -170,6 +181,49 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 		loader = null;
 	}
 
+	/**
+	 * Lists the default typeface and the server's (4497, asked for at the main screen's start); the
+	 * one picked is downloaded when missing and then draws the page.
+	 */
+	private void chooseTypeface() {
+		final List<AdInfo> typefaces = TypefaceManager.getInstance().getTypefaceList();
+		int count = typefaces == null ? 0 : typefaces.size();
+		String[] names = new String[count + 1];
+		names[0] = activity.getString(R.string.reader_typeface_default);
+		for (int i = 0; i < count; i++) {
+			names[i + 1] = typefaces.get(i).name;
+		}
+		new AlertDialog.Builder(activity).setTitle(R.string.reader_menu_typeface)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						TypefaceManager.getInstance().setListener(ReaderLayout.this);
+						TypefaceManager.getInstance().selectTypeface(which == 0 ? null : typefaces.get(which - 1),
+								ReaderLayout.this);
+					}
+				}).show();
+	}
+
+	@Override
+	public void onLoading() {
+		Toast.makeText(activity, R.string.reader_typeface_loading, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public void onProgress(int percent) {
+	}
+
+	/** The typeface chosen is there: the page is laid out again with it. */
+	@Override
+	public void onUpdated() {
+		applyConfig(activity, ReaderSettings.getInstance().getReaderConfig());
+	}
+
+	@Override
+	public void onError(Exception e, int position) {
+		Toast.makeText(activity, R.string.reader_typeface_error, Toast.LENGTH_SHORT).show();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -201,6 +255,8 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener {
 			if (page != null) {
 				controller.loadNeighborChapter(page, id == R.id.reader_menu_next, true, false);
 			}
+		} else if (id == R.id.reader_menu_typeface) {
+			chooseTypeface();
 		} else if (id == R.id.reader_menu_settings) {
 			activity.startActivity(new Intent(activity, ReadSettingActivity.class));
 		} else if (id == R.id.reader_menu_back) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
 import com.norrobex.recentlyread.BookRecentlyReadActivity;
+import com.norrobex.typeface.TypefaceManager;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.view.dialog.RechargeDialog;
 
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -127,6 +130,22 @@ public class BookReadActivityTest {
 		View row = list.getAdapter().getView(0, null, list);
 		// The chapter fits one page: all of it is read.
 		assertTrue(((TextView) row.findViewById(R.id.recently_read_desc)).getText().toString().endsWith("已读 100%"));
+	}
+
+	@Test
+	public void typefaceChosenFromTheMenuDrawsThePage() throws Exception {
+		// The main screen asks for the server's typefaces at its start.
+		TypefaceManager.getInstance().loadTypeface();
+		waitFor(() -> TypefaceManager.getInstance().getTypefaceList() != null);
+		BookReadActivity.start(launcher, 1001, "星河旧梦");
+		final BookReadActivity reader = open().get();
+		waitFor(() -> pageText(reader).length() > 0);
+
+		ReaderLayout.getInstance().findViewById(R.id.reader_menu_typeface).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		final TextView page = (TextView) reader.findViewById(R.id.reader_page_text);
+		waitFor(() -> page.getTypeface() != Typeface.DEFAULT);
+		assertEquals(TypefaceManager.getInstance().getBodyTypeface(), page.getTypeface());
 	}
 
 	/** The reader the launcher was asked to start. */
