@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PointF;
+import android.text.Layout;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.UnderlineSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -22,10 +28,15 @@ import com.jb.book.loader.PageLoader;
 import com.jb.book.render.model.Page;
 import com.jb.reader.config.ReaderSettings;
 import com.jb.reading.ReadController;
+import com.norrobex.notes.NoteManager;
+import com.norrobex.notes.NotePopupWindow;
+import com.norrobex.notes.ReadingNoteActivity;
 import com.norrobex.protocol.data.AdInfo;
+import com.norrobex.protocol.data.NoteInfo;
 import com.norrobex.setting.ReadSettingActivity;
 import com.norrobex.typeface.TypefaceManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jb.activity.mbook.R;
@@ -38,7 +49,7 @@ import jb.activity.mbook.R;
  * opens or closes the menu (previous / next chapter, reader settings, leave).
  */
 public class ReaderLayout extends FrameLayout implements View.OnClickListener,
-		TypefaceManager.TypefaceListener {
+		TypefaceManager.TypefaceListener, NotePopupWindow.OnActionListener {
 
 	private static ReaderLayout instance;
 
@@ -48,6 +59,26 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 	private final TextView header;
 	private final View menu;
 	private PageLoader loader;
+	/** The colours of notes of colour type 201 to 204. */
+	private static final int[] NOTE_COLORS = { R.color.notes_color_201, R.color.notes_color_202,
+			R.color.notes_color_203, R.color.notes_color_204 };
+
+	/** The selection in the page text (start, end), or start -1 when nothing is selected. */
+	private int selectionStart = -1;
+	private int selectionEnd;
+	private float downX;
+	private float downY;
+	/** A long press selects the line of the page text pressed. */
+	private final Runnable longPress = new Runnable() {
+		@Override
+		public void run() {
+			int offset = pageText.getOffsetForPosition(downX - pageText.getLeft(), downY - pageText.getTop());
+			Layout layout = pageText.getLayout();
+			if (offset >= 0 && layout != null && !isMenuShown()) {
+				selectTo(layout.getLineStart(layout.getLineForOffset(offset)), downY);
+			}
+		}
+	};
 	/** 1 or -1 while a page turn forward or back waits for its page (maybe of the next chapter); else 0. */
 	private int turning;
 
@@ -71,6 +102,7 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 		menu.findViewById(R.id.reader_menu_prev).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_next).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_typeface).setOnClickListener(this);
+		menu.findViewById(R.id.reader_menu_notes).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_settings).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_back).setOnClickListener(this);
 		applyConfig(activity, ReaderSettings.getInstance().getReaderConfig());
@@ -126,6 +158,8 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 	public void onPageShown(Page page, int index, int count) {
 		String name = page.chapterName != null ? page.chapterName : "";
 		header.setText(name + "  " + (index + 1) + "/" + count);
+		selectionStart = -1;
+		showNotes();
 		if (turning != 0) {
 			animateTurn(turning);
 			turning = 0;
@@ -181,6 +215,91 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 		loader = null;
 	}
 
+	/** Selects from start to the end of the line at y of the page text. */
+	private void selectTo(int start, float y) {
+		Layout layout = pageText.getLayout();
+		int line = layout.getLineForVertical((int) y - pageText.getTop() - pageText.getTotalPaddingTop());
+		int end = layout.getLineEnd(line);
+		CharSequence text = pageText.getText();
+		while (end > start && Character.isWhitespace(text.charAt(end - 1))) {
+			end--;
+		}
+		if (end > start) {
+			selectionStart = start;
+			selectionEnd = end;
+			showNotes();
+		}
+	}
+
+	/** Draws the notes kept for the page shown (NoteManager) and the selection over its text. */
+	private void showNotes() {
+		Page page = loader != null ? loader.getCurrentPage() : null;
+		if (page == null) {
+			return;
+		}
+		SpannableString text = new SpannableString(page.content.toString());
+		for (NoteInfo note : pageNotes(page, 0, text.length())) {
+			int start = Math.max(0, note.getAbsoluteBeginIndex() - page.startIndex);
+			int end = Math.min(text.length(), note.getAbsoluteEndIndex() + 1 - page.startIndex);
+			int colorType = Math.max(201, Math.min(204, note.getColorType()));
+			text.setSpan(new BackgroundColorSpan(getResources().getColor(NOTE_COLORS[colorType - 201])), start, end, 0);
+			text.setSpan(new UnderlineSpan(), start, end, 0);
+		}
+		if (selectionStart >= 0) {
+			text.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.reader_selection)), selectionStart,
+					selectionEnd, 0);
+		}
+		pageText.setText(text);
+	}
+
+	/** The notes of the page's chapter that cover some of the page text from start to end. */
+	private List<NoteInfo> pageNotes(Page page, int start, int end) {
+		List<NoteInfo> notes = new ArrayList<NoteInfo>();
+		for (NoteInfo note : NoteManager.loadChapter(controller.getBookId(), page.getChapter())) {
+			if (note.getPId() == page.getChapter() && note.getAbsoluteBeginIndex() < page.startIndex + end
+					&& note.getAbsoluteEndIndex() >= page.startIndex + start) {
+				notes.add(note);
+			}
+		}
+		return notes;
+	}
+
+	/**
+	 * The selection is let go: NotePopupWindow offers its actions on the notes it covers, or on a
+	 * new note of the selected text.
+	 */
+	private void offerNoteActions() {
+		Page page = loader.getCurrentPage();
+		List<NoteInfo> notes = pageNotes(page, selectionStart, selectionEnd);
+		int mode = notes.isEmpty() ? 0 : 1;
+		if (notes.isEmpty()) {
+			NoteInfo note = new NoteInfo(controller.getBookId());
+			note.setNoteDetails(page.getChapter(), 0, page.startIndex + selectionStart,
+					page.startIndex + selectionEnd - 1, 0, loader.getProgress(),
+					pageText.getText().subSequence(selectionStart, selectionEnd).toString(), 0);
+			notes.add(note);
+		}
+		Layout layout = pageText.getLayout();
+		int[] at = new int[2];
+		pageText.getLocationOnScreen(at);
+		int top = at[1] + pageText.getTotalPaddingTop();
+		NotePopupWindow popup = new NotePopupWindow(activity,
+				new PointF(at[0] + downX, top + layout.getLineTop(layout.getLineForOffset(selectionStart))),
+				new PointF(at[0] + downX, top + layout.getLineBottom(layout.getLineForOffset(selectionEnd))), true);
+		popup.setOnActionListener(this);
+		popup.show(notes, mode);
+	}
+
+	/**
+	 * A note action was taken (1: the notes changed, here or elsewhere; 2: copy or edit): the
+	 * selection ends and the page shows the notes as they are now.
+	 */
+	@Override
+	public void onAction(int type) {
+		selectionStart = -1;
+		showNotes();
+	}
+
 	/**
 	 * Lists the default typeface and the server's (4497, asked for at the main screen's start); the
 	 * one picked is downloaded when missing and then draws the page.
@@ -227,9 +346,28 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = event.getX();
+			downY = event.getY();
+			selectionStart = -1;
+			postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+			return true;
+		}
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			// Moving after the long press stretches the selection to the line under the finger;
+			// moving before it is no long press.
+			if (selectionStart >= 0) {
+				selectTo(selectionStart, event.getY());
+			} else if (Math.hypot(event.getX() - downX, event.getY() - downY) > ViewConfiguration.get(activity).getScaledTouchSlop()) {
+				removeCallbacks(longPress);
+			}
 			return true;
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
+			removeCallbacks(longPress);
+			if (selectionStart >= 0) {
+				offerNoteActions();
+				return true;
+			}
 			int width = getWidth();
 			float x = event.getX();
 			if (isMenuShown()) {
@@ -255,6 +393,8 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 			if (page != null) {
 				controller.loadNeighborChapter(page, id == R.id.reader_menu_next, true, false);
 			}
+		} else if (id == R.id.reader_menu_notes) {
+			activity.startActivity(new Intent(activity, ReadingNoteActivity.class));
 		} else if (id == R.id.reader_menu_typeface) {
 			chooseTypeface();
 		} else if (id == R.id.reader_menu_settings) {

@@ -1,8 +1,11 @@
 package com.norrobex.readpage;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,6 +67,16 @@ public class BookReadActivity extends BaseActivity {
 	private View loadingView;
 	private String href;
 	private int openMode;
+	/** The notes changed (NoteEditDialog, NoteMenuDialog): the page shows them anew. */
+	private final BroadcastReceiver notesChanged = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ReaderLayout layout = ReaderLayout.getInstance();
+			if (layout != null) {
+				layout.onAction(1);
+			}
+		}
+	};
 	private final Runnable backlightOff = new Runnable() {
 		@Override
 		public void run() {
@@ -277,6 +290,12 @@ public class BookReadActivity extends BaseActivity {
 		loadingView = findViewById(R.id.reader_loading);
 		setCurrent(this);
 		readStartTime = System.currentTimeMillis();
+		IntentFilter notesFilter = new IntentFilter("broadcast_read_data_chg");
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(notesChanged, notesFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(notesChanged, notesFilter);
+		}
 		openFrom(getIntent());
 	}
 
@@ -437,6 +456,7 @@ public class BookReadActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(notesChanged);
 		if (current == this) {
 			setCurrent(null);
 			readStartTime = 0;

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.reader.ReaderLayout;
@@ -21,6 +27,8 @@ import com.norrobex.Host;
 import com.norrobex.bookshelf.BookshelfItem;
 import com.norrobex.bookshelf.BookshelfSync;
 import com.norrobex.db.BookDao;
+import com.norrobex.notes.BookNoteActivity;
+import com.norrobex.notes.ReadingNoteActivity;
 import com.norrobex.setting.ReadSettingActivity;
 
 import org.junit.Before;
@@ -28,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -43,7 +53,8 @@ import jb.activity.mbook.R;
 /**
  * A local txt book of the shelf in the reader, with text measured as a phone measures it: each page
  * holds the lines the page view draws, the book opens again at the page it was left at, and the
- * settings chosen from the reader's menu take effect in it.
+ * settings chosen from the reader's menu take effect in it. A note made from text selected in the
+ * reader shows in the page and in the notes lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,6 +128,68 @@ public class LocalBookReadTest {
 		assertTrue((reader.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		layout.nextPage();
 		assertTrue(pageOf(reader.get()).getAnimation() instanceof TranslateAnimation);
+	}
+
+	@Test
+	public void noteMadeFromSelectedTextIsListedOpenedAgainAndCleared() throws Exception {
+		ActivityController<BookReadActivity> reader = openFromShelf();
+		TextView page = pageOf(reader.get());
+		ReaderLayout layout = ReaderLayout.getInstance();
+		// A long press on the second line selects it; letting go offers the note actions.
+		float x = page.getLeft() + page.getTotalPaddingLeft() + 10;
+		float y = page.getTop() + page.getTotalPaddingTop() + page.getLayout().getLineBaseline(1);
+		String line = page.getText().subSequence(page.getLayout().getLineStart(1), page.getLayout().getLineEnd(1)).toString().trim();
+		longPress(layout, x, y);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.notes_mark).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.note_remark)).setText("夜色好");
+		edit.findViewById(R.id.btnDone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((Spanned) page.getText()).getSpans(0, page.length(), UnderlineSpan.class).length);
+
+		// The reader's menu lists the books with notes, and a book's notes.
+		layout.findViewById(R.id.reader_menu_notes).performClick();
+		ReadingNoteActivity books = Robolectric.buildActivity(ReadingNoteActivity.class,
+				shadowOf(reader.get()).getNextStartedActivity()).setup().get();
+		ListView bookList = find(books.getWindow().getDecorView(), ListView.class);
+		bookList.performItemClick(null, 0, 0);
+		BookNoteActivity notes = Robolectric.buildActivity(BookNoteActivity.class,
+				shadowOf(books).getNextStartedActivity()).setup().get();
+		final ListView noteList = (ListView) notes.findViewById(R.id.listview);
+		waitFor(() -> noteList.getAdapter().getCount() == 2);
+		View row = noteList.getAdapter().getView(1, null, noteList);
+		assertEquals(line, ((TextView) row.findViewById(R.id.info)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.notes_remark)).getText().toString().endsWith("夜色好"));
+
+		// Pressed again in the reader, the note offers its colours and clearing, which deletes it.
+		longPress(layout, x, y);
+		View actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(View.VISIBLE, actions.findViewById(R.id.ly_color).getVisibility());
+		actions.findViewById(R.id.color_clean).performClick();
+		assertEquals(0, ((Spanned) page.getText()).getSpans(0, page.length(), UnderlineSpan.class).length);
+		assertTrue(BookDao.getInstance().getNoteBooks().isEmpty());
+	}
+
+	private static void longPress(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void tap(View view, float x, float y) {
