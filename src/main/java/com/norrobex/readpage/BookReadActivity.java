@@ -28,6 +28,7 @@ import com.norrobex.db.BookRecord;
 import com.norrobex.util2.IntentUtils;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.timerschedule.PeriodicTimerSchedule;
 
 /**
  * The reading screen. An online book is read through a {@link ChapterController}: each chapter
@@ -61,12 +62,16 @@ public class BookReadActivity extends BaseActivity {
 
 	/** How long the screen stays lit after a touch, by ReaderSettings.backlightLevel: 1, 3, 5 minutes, always (0). */
 	private static final long[] BACKLIGHT_MILLIS = { 60000, 180000, 300000, 0 };
+	/** The reading time schedule reports every two minutes read (ReadingDurationTask adds 2 a run). */
+	private static final long READING_PERIOD = 2 * 60 * 1000;
 
 	private ReadController controller;
 	private ViewGroup container;
 	private View loadingView;
 	private String href;
 	private int openMode;
+	/** Counts the reading time (type 1, ReadingDurationTask) while the reader is in front. */
+	private PeriodicTimerSchedule readingSchedule;
 	/** The notes changed (NoteEditDialog, NoteMenuDialog): the page shows them anew. */
 	private final BroadcastReceiver notesChanged = new BroadcastReceiver() {
 		@Override
@@ -290,6 +295,7 @@ public class BookReadActivity extends BaseActivity {
 		loadingView = findViewById(R.id.reader_loading);
 		setCurrent(this);
 		readStartTime = System.currentTimeMillis();
+		readingSchedule = new PeriodicTimerSchedule(this, 1, READING_PERIOD);
 		IntentFilter notesFilter = new IntentFilter("broadcast_read_data_chg");
 		if (android.os.Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(notesChanged, notesFilter, RECEIVER_NOT_EXPORTED);
@@ -421,6 +427,7 @@ public class BookReadActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		setCurrent(this);
+		readingSchedule.start();
 		ReaderLayout layout = ReaderLayout.getInstance();
 		if (layout != null) {
 			// The reader settings may have changed meanwhile.
@@ -449,6 +456,7 @@ public class BookReadActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		readingSchedule.pause();
 		if (controller != null) {
 			controller.pauseReading();
 		}
@@ -457,6 +465,7 @@ public class BookReadActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(notesChanged);
+		readingSchedule.stop();
 		if (current == this) {
 			setCurrent(null);
 			readStartTime = 0;

@@ -42,6 +42,7 @@ import java.io.File;
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.activity.PaymentActivity;
+import jb.activity.mbook.utils.AppUtils;
 
 /**
  * The reader against the stand-in server: a book opens at its first chapter (fetched through
@@ -146,6 +147,17 @@ public class BookReadActivityTest {
 		final TextView page = (TextView) reader.findViewById(R.id.reader_page_text);
 		waitFor(() -> page.getTypeface() != Typeface.DEFAULT);
 		assertEquals(TypefaceManager.getInstance().getBodyTypeface(), page.getTypeface());
+	}
+
+	@Test
+	public void readingTimeIsCountedWhileTheReaderIsInFront() throws Exception {
+		BookReadActivity.start(launcher, 1002, "青锋录");
+		ActivityController<BookReadActivity> reader = open();
+		assertTrue(AppUtils.getReadState(reader.get(), AppConfig.getUserId()).isEmpty());
+		reader.pause();
+		// The reading schedule paused: its task kept the time read for the next upload.
+		assertTrue(AppUtils.getReadState(reader.get(), AppConfig.getUserId()).endsWith("_false"));
+		reader.stop().destroy();
 	}
 
 	/** The reader the launcher was asked to start. */
