@@ -296,12 +296,7 @@ public class BookReadActivity extends BaseActivity {
 		setCurrent(this);
 		readStartTime = System.currentTimeMillis();
 		readingSchedule = new PeriodicTimerSchedule(this, 1, READING_PERIOD);
-		IntentFilter notesFilter = new IntentFilter("broadcast_read_data_chg");
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(notesChanged, notesFilter, RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(notesChanged, notesFilter);
-		}
+		registerReceiver(notesChanged, new IntentFilter("broadcast_read_data_chg"));
 		openFrom(getIntent());
 	}
 
