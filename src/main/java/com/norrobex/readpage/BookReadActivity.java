@@ -1,12 +1,16 @@
 package com.norrobex.readpage;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.jb.book.loader.PageLoader;
@@ -24,6 +28,7 @@ import com.norrobex.db.BookRecord;
 import com.norrobex.util2.IntentUtils;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.business.timerschedule.PeriodicTimerSchedule;
 
 /**
  * The reading screen. An online book is read through a {@link ChapterController}: each chapter
@@ -55,11 +60,34 @@ public class BookReadActivity extends BaseActivity {
 
 	private static BookReadActivity current;
 
+	/** How long the screen stays lit after a touch, by ReaderSettings.backlightLevel: 1, 3, 5 minutes, always (0). */
+	private static final long[] BACKLIGHT_MILLIS = { 60000, 180000, 300000, 0 };
+	/** The reading time schedule reports every two minutes read (ReadingDurationTask adds 2 a run). */
+	private static final long READING_PERIOD = 2 * 60 * 1000;
+
 	private ReadController controller;
 	private ViewGroup container;
 	private View loadingView;
 	private String href;
 	private int openMode;
+	/** Counts the reading time (type 1, ReadingDurationTask) while the reader is in front. */
+	private PeriodicTimerSchedule readingSchedule;
+	/** The notes changed (NoteEditDialog, NoteMenuDialog): the page shows them anew. */
+	private final BroadcastReceiver notesChanged = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ReaderLayout layout = ReaderLayout.getInstance();
+			if (layout != null) {
+				layout.onAction(1);
+			}
+		}
+	};
+	private final Runnable backlightOff = new Runnable() {
+		@Override
+		public void run() {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	};
 
 	// ------------------------------------------------------------ entry points
 
@@ -267,6 +295,8 @@ public class BookReadActivity extends BaseActivity {
 		loadingView = findViewById(R.id.reader_loading);
 		setCurrent(this);
 		readStartTime = System.currentTimeMillis();
+		readingSchedule = new PeriodicTimerSchedule(this, 1, READING_PERIOD);
+		registerReceiver(notesChanged, new IntentFilter("broadcast_read_data_chg"));
 		openFrom(getIntent());
 	}
 
@@ -392,16 +422,36 @@ public class BookReadActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		setCurrent(this);
+		readingSchedule.start();
 		ReaderLayout layout = ReaderLayout.getInstance();
 		if (layout != null) {
 			// The reader settings may have changed meanwhile.
 			layout.applyConfig(this, ReaderSettings.getInstance().getReaderConfig());
+		}
+		if (AppConfig.statusBarSetting) {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		onUserInteraction();
+	}
+
+	/** The screen stays lit for the backlight time set, counted from the user's last touch. */
+	@Override
+	public void onUserInteraction() {
+		super.onUserInteraction();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		container.removeCallbacks(backlightOff);
+		long millis = BACKLIGHT_MILLIS[ReaderSettings.backlightLevel];
+		if (millis > 0) {
+			container.postDelayed(backlightOff, millis);
 		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		readingSchedule.pause();
 		if (controller != null) {
 			controller.pauseReading();
 		}
@@ -409,6 +459,8 @@ public class BookReadActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(notesChanged);
+		readingSchedule.stop();
 		if (current == this) {
 			setCurrent(null);
 			readStartTime = 0;

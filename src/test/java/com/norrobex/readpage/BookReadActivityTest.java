@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.reader.ChapterCache;
@@ -17,6 +20,8 @@ import com.jb.reader.ReaderLayout;
 import com.norrobex.AppConfig;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
+import com.norrobex.recentlyread.BookRecentlyReadActivity;
+import com.norrobex.typeface.TypefaceManager;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.view.dialog.RechargeDialog;
 
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,6 +42,7 @@ import java.io.File;
 import jb.activity.mbook.R;
 import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.activity.PaymentActivity;
+import jb.activity.mbook.utils.AppUtils;
 
 /**
  * The reader against the stand-in server: a book opens at its first chapter (fetched through
@@ -108,6 +115,49 @@ public class BookReadActivityTest {
 		}
 		BookRecord record = BookDao.getInstance().findBook(3001);
 		assertTrue(record == null || record.type != 6);
+	}
+
+	@Test
+	public void recentlyReadShowsTheShareOfTheChapterRead() throws Exception {
+		// The detail page records the book it opens (type 8).
+		BookDao.getInstance().addBook(1002, "青锋录", AppConfig.getBookPath(), 8);
+		BookReadActivity.start(launcher, 1002, "青锋录");
+		ActivityController<BookReadActivity> reader = open();
+		waitFor(() -> pageText(reader.get()).length() > 0);
+		reader.pause().stop().destroy();
+
+		BookRecentlyReadActivity recent = Robolectric.buildActivity(BookRecentlyReadActivity.class).setup().get();
+		ListView list = (ListView) recent.findViewById(R.id.recently_read_list);
+		View row = list.getAdapter().getView(0, null, list);
+		// The chapter fits one page: all of it is read.
+		assertTrue(((TextView) row.findViewById(R.id.recently_read_desc)).getText().toString().endsWith("已读 100%"));
+	}
+
+	@Test
+	public void typefaceChosenFromTheMenuDrawsThePage() throws Exception {
+		// The main screen asks for the server's typefaces at its start.
+		TypefaceManager.getInstance().loadTypeface();
+		waitFor(() -> TypefaceManager.getInstance().getTypefaceList() != null);
+		BookReadActivity.start(launcher, 1001, "星河旧梦");
+		final BookReadActivity reader = open().get();
+		waitFor(() -> pageText(reader).length() > 0);
+
+		ReaderLayout.getInstance().findViewById(R.id.reader_menu_typeface).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		final TextView page = (TextView) reader.findViewById(R.id.reader_page_text);
+		waitFor(() -> page.getTypeface() != Typeface.DEFAULT);
+		assertEquals(TypefaceManager.getInstance().getBodyTypeface(), page.getTypeface());
+	}
+
+	@Test
+	public void readingTimeIsCountedWhileTheReaderIsInFront() throws Exception {
+		BookReadActivity.start(launcher, 1002, "青锋录");
+		ActivityController<BookReadActivity> reader = open();
+		assertTrue(AppUtils.getReadState(reader.get(), AppConfig.getUserId()).isEmpty());
+		reader.pause();
+		// The reading schedule paused: its task kept the time read for the next upload.
+		assertTrue(AppUtils.getReadState(reader.get(), AppConfig.getUserId()).endsWith("_false"));
+		reader.stop().destroy();
 	}
 
 	/** The reader the launcher was asked to start. */

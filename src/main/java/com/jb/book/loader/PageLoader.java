@@ -1,6 +1,5 @@
 package com.jb.book.loader;
 
-import android.text.Layout;
 import android.text.StaticLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +43,8 @@ public class PageLoader {
 	private boolean stopped;
 	private int laidOutWidth;
 	private int laidOutHeight;
+	/** The first character asked for while the view had no size yet (-1: none); kept until the real pagination. */
+	private int waitingStart = -1;
 
 	private PageLoader() {
 	}
@@ -100,6 +101,7 @@ public class PageLoader {
 				&& page.getChapter() < before.getChapter();
 		final int startChar = firstOpen || pendingTurn == 0 ? Math.max(0, page.startIndex) : 0;
 		pendingTurn = 0;
+		waitingStart = startChar;
 		paginate(new Runnable() {
 			@Override
 			public void run() {
@@ -162,7 +164,7 @@ public class PageLoader {
 		if (chapter == null) {
 			return;
 		}
-		final int startChar = current != null ? current.startIndex : 0;
+		final int startChar = waitingStart >= 0 ? waitingStart : current != null ? current.startIndex : 0;
 		paginate(new Runnable() {
 			@Override
 			public void run() {
@@ -192,6 +194,9 @@ public class PageLoader {
 		laidOutWidth = view.getWidth();
 		laidOutHeight = view.getHeight();
 		pageStarts = cut(text, width, height);
+		if (width > 0 && height > 0) {
+			waitingStart = -1;
+		}
 		then.run();
 	}
 
@@ -207,9 +212,14 @@ public class PageLoader {
 		if (width <= 0 || height <= 0 || source.length() == 0) {
 			return starts;
 		}
-		StaticLayout layout = new StaticLayout(source, view.getPaint(), width,
-				Layout.Alignment.ALIGN_NORMAL, view.getLineSpacingMultiplier(),
-				view.getLineSpacingExtra(), false);
+		// Laid out as the TextView lays out its text, so that each page holds what the view draws.
+		StaticLayout layout = StaticLayout.Builder.obtain(source, 0, source.length(), view.getPaint(), width)
+				.setLineSpacing(view.getLineSpacingExtra(), view.getLineSpacingMultiplier())
+				.setIncludePad(view.getIncludeFontPadding())
+				.setUseLineSpacingFromFallbacks(view.isFallbackLineSpacing())
+				.setBreakStrategy(view.getBreakStrategy())
+				.setHyphenationFrequency(view.getHyphenationFrequency())
+				.build();
 		int pageTop = 0;
 		for (int line = 0; line < layout.getLineCount(); line++) {
 			if (layout.getLineBottom(line) - pageTop > height && layout.getLineTop(line) > pageTop) {
