@@ -104,6 +104,8 @@ public final class StandInServer {
 		int sex;
 		/** The phone bound to the account ("" none); a phone account is bound to its own number. */
 		String mobile = "";
+		/** The avatar chosen (an id of the data file's avatars), 0 none. */
+		int faceId;
 
 		Account(String gg, String name, String password) {
 			this.gg = gg;
@@ -205,6 +207,9 @@ public final class StandInServer {
 		bookHandlers.put(4025, this::sendFeedback);
 		bookHandlers.put(4479, this::bookLogin);
 		bookHandlers.put(4489, this::modifyUser);
+		bookHandlers.put(100, this::sysConfig);
+		bookHandlers.put(4487, this::avatarList);
+		bookHandlers.put(4488, this::avatarSet);
 		bookHandlers.put(4486, this::monthlyBookIds);
 		bookHandlers.put(4565, this::signIn);
 		bookHandlers.put(4567, this::signHistory);
@@ -491,6 +496,7 @@ public final class StandInServer {
 			json.put("loginclass", loginClass[user.actionType()]);
 			json.put("level", "1");
 			json.put("experience", "0");
+			json.put("imgsrc", user.faceId == 0 ? "" : baseUrl() + "/img/face/" + user.faceId + ".png");
 		} else {
 			json.put("isNewUser", false);
 			json.put("gg", "");
@@ -507,7 +513,7 @@ public final class StandInServer {
 		json.put("qqbind", false);
 		json.put("links", new JSONArray());
 		json.put("score", 0);
-		json.put("faceid", 0);
+		json.put("faceid", user == null ? 0 : user.faceId);
 		json.put("faceids", new JSONArray());
 		json.put("unusedCouponsNum", 0);
 		json.put("hasNewMsgNotify", false);
@@ -1732,7 +1738,7 @@ public final class StandInServer {
 				c.put("commenterGg", user.gg);
 				c.put("commenterNickName", user.nickname.length() > 0 ? user.nickname : user.name);
 				c.put("commenterScoreLevel", "1");
-				c.put("commenterStorey", (inTopic.size() + 1) + "楼");
+				c.put("commenterStorey", String.valueOf(inTopic.size() + 1));
 				c.put("commenterAvatar", "");
 				c.put("content", content);
 				int replyId = r.getInt("replyCommentId", -1);
@@ -2142,8 +2148,10 @@ public final class StandInServer {
 		JSONObject categoryMap = new JSONObject();
 		List<Map.Entry<String, Integer>> shares = new ArrayList<Map.Entry<String, Integer>>(byCategory.entrySet());
 		shares.sort((a, b) -> b.getValue() - a.getValue());
-		for (int i = 0; i < Math.min(5, shares.size()); i++) {
-			categoryMap.put("c" + (i + 1), shares.get(i).getKey() + "#" + Math.round(shares.get(i).getValue() * 100f / Math.max(1, total)));
+		// All five keys, as the app reads them; empty past the categories read.
+		for (int i = 0; i < 5; i++) {
+			categoryMap.put("c" + (i + 1), i >= shares.size() ? ""
+					: shares.get(i).getKey() + "#" + Math.round(shares.get(i).getValue() * 100f / Math.max(1, total)));
 		}
 		JSONObject hourMap = new JSONObject();
 		int busiest = -1;
@@ -2421,6 +2429,10 @@ public final class StandInServer {
 			color = colorOf(data.getJSONArray("apps"), "id", id);
 			width = 64;
 			height = 64;
+		} else if (parts[2].equals("face")) {
+			color = colorOf(data.getJSONArray("avatars"), "id", id);
+			width = 96;
+			height = 96;
 		} else if (parts[2].equals("cover")) {
 			JSONObject book = findBook(id);
 			if (book != null) {
@@ -3196,6 +3208,72 @@ public final class StandInServer {
 			json.put("flag", 1).put("msg", "修改成功");
 		}
 		return new Wire.Reply().header("funid", "4489").json(20025, json).toBytes();
+	}
+
+	/** 100?tname=SysConfigInfo&sysConfigInfoKey=K: the data file's setting K as JSON {value}; 404 for another. */
+	private byte[] sysConfig(Request r) throws Exception {
+		JSONObject config = data.getJSONObject("sysConfig");
+		String key = r.get("sysConfigInfoKey");
+		if (!"SysConfigInfo".equals(r.get("tname")) || !config.has(key)) {
+			return null;
+		}
+		return new JSONObject().put("value", config.getString(key)).toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * 4487: the data file's avatars as a DataListResponse (20024) of FaceInfo: those without a score
+	 * are free (ifrec 0), the others are sold for their score and none is bought; ifuse marks the
+	 * user's.
+	 */
+	private byte[] avatarList(Request r) throws Exception {
+		Account user = findUser(r);
+		JSONArray avatars = data.getJSONArray("avatars");
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < avatars.length(); i++) {
+			JSONObject face = avatars.getJSONObject(i);
+			JSONObject item = new JSONObject();
+			item.put("faceid", face.getInt("id"));
+			item.put("imgsrc", baseUrl() + "/img/face/" + face.getInt("id") + ".png");
+			item.put("score", face.optInt("score"));
+			item.put("ifrec", face.has("score") ? 1 : 0);
+			item.put("ifbuy", 0);
+			item.put("ifuse", user != null && user.faceId == face.getInt("id") ? 1 : 0);
+			item.put("facename", face.getString("name"));
+			list.put(item);
+		}
+		JSONObject json = new JSONObject();
+		json.put("funid", 4487);
+		json.put("datalist", list);
+		return new Wire.Reply().header("funid", "4487").json(20024, json).toBytes();
+	}
+
+	/**
+	 * 4488?faceid=F&operatype=1|2: the signed-in user takes free avatar F (ActionResult flag 1, id F);
+	 * one sold answers not enough points (flag -1), bought or not; no user or avatar, flag -2.
+	 */
+	private byte[] avatarSet(Request r) throws Exception {
+		Account user = findUser(r);
+		int faceId = r.getInt("faceid", 0);
+		JSONObject face = null;
+		JSONArray avatars = data.getJSONArray("avatars");
+		for (int i = 0; i < avatars.length(); i++) {
+			if (avatars.getJSONObject(i).getInt("id") == faceId) {
+				face = avatars.getJSONObject(i);
+			}
+		}
+		JSONObject json = new JSONObject();
+		json.put("funid", 4488);
+		if (user == null || face == null) {
+			json.put("flag", -2).put("msg", user == null ? "请先登录" : "没有这个头像");
+		} else if (face.has("score")) {
+			json.put("flag", -1).put("msg", "积分不足");
+		} else {
+			synchronized (accounts) {
+				user.faceId = faceId;
+			}
+			json.put("flag", 1).put("msg", "头像已更换").put("id", String.valueOf(faceId));
+		}
+		return new Wire.Reply().header("funid", "4488").json(20025, json).toBytes();
 	}
 
 	/**
