@@ -11,13 +11,14 @@ import android.os.Environment;
 
 import com.jb.reader.ChapterCache;
 import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.protocol.control.dataControl.BookContentResponse;
 import com.norrobex.util2.CryptoUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Whole-book download as the intro page starts it (init, downloadBookNamed): the book's chapters
@@ -46,21 +46,14 @@ import jb.activity.mbook.server.StandInServer;
 public class ChapterDownloadManagerTest {
 	private static final int BOOK = 1001;
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (AppConfig.cacheKey == null)
 			AppConfig.load(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test

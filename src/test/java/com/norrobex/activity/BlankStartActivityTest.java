@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.readpage.BookReadActivity;
 import com.norrobex.topic.BookTopicItemActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Links the app is opened with (the manifest's VIEW entry): an activity link shows the server's
@@ -45,19 +42,8 @@ public class BlankStartActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void activityLinkShowsItsPageWhoseButtonOpensTheTopic() throws Exception {

@@ -18,11 +18,13 @@ import android.widget.WrapperListAdapter;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.db.BookDao;
 import com.norrobex.fragment.BookFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URLEncoder;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.widget.supergridview.SuperGridView;
 
 /**
@@ -44,20 +45,17 @@ import jb.activity.mbook.widget.supergridview.SuperGridView;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		AppConfig.setGgNum("");
 		BookshelfSync.syncing = false;
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.setGgNum("");
 		BookshelfSync.syncing = false;
 	}
@@ -100,9 +98,9 @@ public class BookshelfTest {
 		// The user signs in on this device (the book server learns the device's user by its mac and
 		// imei, as BookFragmentActivityTest does), and another device of the user has put a book on the
 		// cloud shelf.
-		String gg = SignedIn.register(server.baseUrl(), "shelfreader", "pw123");
+		String gg = SignedIn.register(standIn.server.baseUrl(), "shelfreader", "pw123");
 		String datas = "[{\"bookid\":\"1002\",\"updatetime\":\"2026-01-02 03:04:05\",\"pid\":2,\"fwi\":0}]";
-		SignedIn.get(server.baseUrl() + "/?funid=4459&gg=" + gg + "&ac=1&datas=" + URLEncoder.encode(datas, "UTF-8"));
+		SignedIn.get(standIn.server.baseUrl() + "/?funid=4459&gg=" + gg + "&ac=1&datas=" + URLEncoder.encode(datas, "UTF-8"));
 		// Not yet downloaded for this user in this process.
 		BookshelfSync.setUploadFlag(true);
 
@@ -139,7 +137,7 @@ public class BookshelfTest {
 	@Test
 	public void booksPutOnTheShelfBeforeSignInStayOnItAndGoUpWithTheUsersBooks() throws Exception {
 		BookDao.getInstance().addBook(1001, "星河旧梦", AppConfig.getBookPath(), 6);
-		SignedIn.register(server.baseUrl(), "earlyreader", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "earlyreader", "pw123");
 		BookDao.getInstance().addBook(2001, "城南小馆", AppConfig.getBookPath(), 6);
 		BookshelfSync.getInstance().setUploadNetBook(true);
 		// Already downloaded in this process: the upload's answer is shown.

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.protocol.data.AdInfo;
 import com.norrobex.typeface.TypefaceManager;
 import com.norrobex.util2.FileNameResolver;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Choosing a typeface of the server's list (4497) downloads its title and body font files through
@@ -33,19 +32,12 @@ import jb.activity.mbook.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TypefaceDownloadTest {
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test

@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.protocol.control.dataControl.DCFeeList;
 import com.norrobex.start.StartState;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.login.UserLoginActivity;
-import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.activity.PaymentActivity;
 
 /**
@@ -46,12 +47,11 @@ import jb.activity.mbook.ui.activity.PaymentActivity;
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentActivityTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		AppConfig.setGgNum("");
 		AppConfig.loginUserName = "";
 		// No reply: the user info a former test may have left is dropped.
@@ -60,8 +60,6 @@ public class BookFragmentActivityTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.setGgNum("");
 		AppConfig.loginUserName = "";
 	}
@@ -89,7 +87,7 @@ public class BookFragmentActivityTest {
 
 		// Sign in on this device: the account server registers the user, the book server learns that
 		// this device's user is that account (4479), and the app keeps the user's number.
-		SignedIn.register(server.baseUrl(), "mainreader", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "mainreader", "pw123");
 		AppConfig.loginUserName = "mainreader";
 
 		activity.findViewById(R.id.bookstore_llyt_shelf).performClick();
@@ -154,7 +152,7 @@ public class BookFragmentActivityTest {
 
 	@Test
 	public void aCouponCollectedOnTheRecommendTabShowsInMyCoupons() throws Exception {
-		SignedIn.register(server.baseUrl(), "couponfan", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "couponfan", "pw123");
 		AppConfig.loginUserName = "couponfan";
 		final BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
 		// The first start after install opens the sign-in page; the user goes back from it.

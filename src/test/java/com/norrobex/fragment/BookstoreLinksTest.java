@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.activity.BookListActivity;
 import com.norrobex.activity.BookServerPageActivity;
 import com.norrobex.annunciation.BookAnnunciationActivity;
@@ -20,8 +20,8 @@ import com.norrobex.recom.BookRecomActivity;
 import com.norrobex.special.BookSpecialActivity;
 import com.norrobex.superbook.SuperBookActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +31,6 @@ import app.activity.mbook.business.feature.FeatureActivity;
 import app.activity.mbook.business.feature.FeatureDetailActivity;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.comic.ComicCategoryResultActivity;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The list screens a user reaches from the bookstore tabs: each item or "more" link tapped on the
@@ -41,20 +40,13 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreLinksTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 	private BookFragmentActivity main;
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test

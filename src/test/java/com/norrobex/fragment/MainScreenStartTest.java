@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.norrobex.AppConfig;
 import com.norrobex.Host;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.db.BookDao;
 import com.norrobex.start.StartState;
 import com.norrobex.topic.BookTopicItemActivity;
@@ -22,6 +23,7 @@ import com.norrobex.view.ScrollableLayoutWithBtnMore;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +41,6 @@ import java.nio.file.Files;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.push.InformActivity;
 import jb.activity.mbook.business.push.InformService;
-import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.widget.slideview.SlideMenu;
 
 /**
@@ -52,21 +53,18 @@ import jb.activity.mbook.ui.widget.slideview.SlideMenu;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenStartTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
 		Host.prepare();
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		StartState.launchCount = 1;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.setGgNum("");
 		StartState.launchCount = 0;
 	}
@@ -98,7 +96,7 @@ public class MainScreenStartTest {
 
 	@Test
 	public void userMessageRemindsASignedInUserToSignIn() throws Exception {
-		SignedIn.register(server.baseUrl(), "msgreader", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "msgreader", "pw123");
 		Robolectric.buildActivity(BookFragmentActivity.class).setup();
 		waitFor(() -> "今天还没有签到，去签到吧".equals(ShadowToast.getTextOfLatestToast()));
 	}

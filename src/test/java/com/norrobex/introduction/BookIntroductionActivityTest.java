@@ -17,11 +17,12 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.protocol.data.BookComment;
 import com.norrobex.recharge.RechargeActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.share.ShareDialog;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The book detail screen against the stand-in server: opened by book id it shows the book's name,
@@ -43,18 +43,11 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookIntroductionActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@After
 	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.userId = "";
 		AppConfig.setGgNum("");
 	}
@@ -84,7 +77,7 @@ public class BookIntroductionActivityTest {
 	@Test
 	public void postedCommentShowsInTheCommentList() throws Exception {
 		AppConfig.userId = "80000001";
-		SignedIn.register(server.baseUrl(), "noodlefan", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "noodlefan", "pw123");
 		BookIntroductionActivity activity = open(2001);
 		EditText input = (EditText) activity.findViewById(R.id.introduction_vpc_edt_content);
 		Button send = (Button) activity.findViewById(R.id.introduction_vpc_btn_send);

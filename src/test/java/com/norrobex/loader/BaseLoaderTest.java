@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.topic.TopicBookAdapter;
 import com.norrobex.topic.TopicDetailLoader;
 import com.norrobex.view.ListViewBottom;
@@ -19,8 +20,8 @@ import com.norrobex.view.NetFailShowView;
 import com.norrobex.view.NotRecordView;
 import com.norrobex.view.TopView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.ServerSocket;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * A real loader (a topic's books, request 4006) against the stand-in server, whose topic 1 holds
@@ -38,7 +38,8 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BaseLoaderTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 	private Activity activity;
 	private LoadingView loadingView;
 	private ListViewBottom footer;
@@ -49,8 +50,6 @@ public class BaseLoaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		loadingView = new LoadingView(activity);
 		footer = new ListViewBottom(activity);
@@ -62,12 +61,6 @@ public class BaseLoaderTest {
 		listView.setAdapter(adapter);
 		loader = new TopicDetailLoader(new TopView(activity), adapter, 1, "");
 		loader.bindViews(loadingView, footer, netFailView, notRecordView, listView);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test
@@ -102,7 +95,7 @@ public class BaseLoaderTest {
 		assertEquals(View.GONE, loadingView.getVisibility());
 		assertEquals(0, adapter.getCount());
 
-		AppConfig.setServer(server.baseUrl());
+		AppConfig.setServer(standIn.server.baseUrl());
 		netFailView.onClick(netFailView);
 		waitFor(() -> adapter.getCount() == 2);
 		assertEquals(View.GONE, netFailView.getVisibility());

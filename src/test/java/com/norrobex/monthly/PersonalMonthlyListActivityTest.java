@@ -11,12 +11,14 @@ import android.view.View;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.account.AccountManager;
 import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.login.AnimLoginView;
 import jb.activity.mbook.business.login.UserLoginActivity;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * My bundles against the stand-in server: a user who signs in with account and password on the
@@ -36,12 +37,11 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMonthlyListActivityTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		AppConfig.setGgNum("");
 		AccountManager.getInstance().saveToken("");
 		UserInfoManager.getInstance().onResponse(null, null);
@@ -49,8 +49,6 @@ public class PersonalMonthlyListActivityTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.setGgNum("");
 		AppConfig.userId = "";
 		AppConfig.loginUserName = "";
@@ -59,7 +57,7 @@ public class PersonalMonthlyListActivityTest {
 
 	@Test
 	public void passwordSignInOpensMyBundles() throws Exception {
-		SignedIn.get(server.baseUrl() + "/JsonApi/Reg.aspx?FT_USER_NUM=bundlereader&FT_USER_PASS=secret1");
+		SignedIn.get(standIn.server.baseUrl() + "/JsonApi/Reg.aspx?FT_USER_NUM=bundlereader&FT_USER_PASS=secret1");
 		// The first start after install opens the sign-in page.
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
 		final UserLoginActivity login = (UserLoginActivity) next(main);

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.fragment.BookFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.topic.CommentListAdapter;
 import jb.activity.mbook.business.topic.TopicActivity;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The message centre, opened from the account tab, against the stand-in server: a user's comment
@@ -37,23 +36,12 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookMsgCenterActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void postsShowTheirFloors() throws Exception {
-		SignedIn.register(server.baseUrl(), "floorreader", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "floorreader", "pw123");
 		AppConfig.loginUserName = "floorreader";
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
 		main.findViewById(R.id.bookstore_llyt_account).performClick();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.prefs.FirstLaunchGuide;
 import com.norrobex.view.ListViewBottom;
 import com.norrobex.view.ListViewExt;
@@ -13,15 +13,13 @@ import com.norrobex.view.LoadingView;
 import com.norrobex.view.NetFailShowView;
 import com.norrobex.view.NotRecordView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The notice list of the message centre (request 4457) against the stand-in server, whose three
@@ -31,19 +29,8 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListLoaderTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void noticesLoadWithTheirReadMarks() throws Exception {

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.ControlKey;
 import com.norrobex.protocol.control.message.ResultMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Requests go through the app's own path (ProtocolRequest.send → RequestManager → HTTP →
@@ -30,19 +29,8 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RequestPathTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void repliesReachTheControlSlotParsedByIdOrByType() throws Exception {
@@ -53,7 +41,7 @@ public class RequestPathTest {
 		assertEquals("[response, finish]", version.calls.toString());
 		ResultMessage result = (ResultMessage) version.controls.get(0);
 		assertEquals(2, result.getCode());
-		assertTrue(result.getTitle(), result.getTitle().startsWith(server.baseUrl()));
+		assertTrue(result.getTitle(), result.getTitle().startsWith(standIn.server.baseUrl()));
 
 		// A JSON request: a relative path against the JSON API base, the body as one ControlKey.
 		HttpRequest topics = new HttpRequest();

@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.recom.BookRecomActivity;
 import com.norrobex.superbook.SuperBookActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Server links go to the screen their funid names: 4454 the free market, 4300 the free channel
@@ -26,25 +24,14 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRouterTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void linksOpenTheScreenOfTheirFunid() {
 		Intent start = new Intent().putExtra("funid", 4631);
 		BookRecomActivity host = Robolectric.buildActivity(BookRecomActivity.class, start).create().get();
-		String base = server.baseUrl();
+		String base = standIn.server.baseUrl();
 
 		assertTrue(ProtocolRouter.handleLink(host, null, base + "?funid=4454", 0));
 		Intent market = shadowOf(host).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jb.reader.ChapterCache;
 import com.jb.reader.ReaderLayout;
 import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
 import com.norrobex.recentlyread.BookRecentlyReadActivity;
@@ -27,6 +28,7 @@ import com.norrobex.view.dialog.RechargeDialog;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.ui.activity.PaymentActivity;
 import jb.activity.mbook.utils.AppUtils;
 
@@ -54,15 +55,14 @@ import jb.activity.mbook.utils.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BookReadActivityTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 	private Activity launcher;
 	/** The payment screen opened, closed after each test (one is open at a time). */
 	private ActivityController<PaymentActivity> paying;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (AppConfig.cacheKey == null)
 			AppConfig.load(RuntimeEnvironment.getApplication());
@@ -74,8 +74,6 @@ public class BookReadActivityTest {
 		if (paying != null) {
 			paying.destroy();
 		}
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test
@@ -91,7 +89,7 @@ public class BookReadActivityTest {
 		waitFor(() -> pageText(reader).contains("他背起行囊"));
 		first.pause().stop().destroy();
 
-		server.stop();
+		standIn.server.stop();
 		BookReadActivity.start(launcher, 1001, "星河旧梦");
 		final BookReadActivity again = open().get();
 		waitFor(() -> pageText(again).contains("雨夜，山村的老井里浮起"));

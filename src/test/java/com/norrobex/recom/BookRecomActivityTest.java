@@ -11,19 +11,17 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.introduction.BookIntroductionActivity;
 import com.norrobex.protocol.data.RecInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The recommend page (request 4631) against the stand-in server: its blocks arrive and are shown
@@ -32,19 +30,8 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookRecomActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void blocksLoadAndABookOpensItsPage() throws Exception {

@@ -14,13 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.fragment.BookFragmentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +33,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The start as the launcher runs it: the manifest's launcher is the start page, which goes on by
- * itself to the main screen, and the main screen's bookstore shows books of the server.
+ * itself to the main screen, and the main screen's bookstore shows books of the standIn.server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void launcherGoesOnToTheMainScreenWithTheServersBooks() throws Exception {

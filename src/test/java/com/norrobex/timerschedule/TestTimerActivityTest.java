@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.Host;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.push.InformActivity;
 import jb.activity.mbook.business.timerschedule.TestTimerActivity;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The reading-time timer of TestTimerActivity uploads the signed-in user's minutes
@@ -34,25 +35,22 @@ import jb.activity.mbook.server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestTimerActivityTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void startServer() throws Exception {
 		Host.prepare();
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.setGgNum("");
 	}
 
 	@Test
 	public void readingTimeEarnsTheCouponPopup() throws Exception {
-		SignedIn.register(server.baseUrl(), "timereader", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "timereader", "pw123");
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(TestTimerActivity.class).setup();
 		Intent[] shown = new Intent[1];

@@ -9,18 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.protocol.data.BookInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * A topic opened from a server link (request 4006) lists its books page by page under the topic's
@@ -29,24 +27,13 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookTopicItemActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void topicShowsItsBooks() throws Exception {
 		Activity opener = Robolectric.buildActivity(Activity.class).setup().get();
-		BookTopicItemActivity.start(opener, server.baseUrl() + "?funid=4006&specid=1");
+		BookTopicItemActivity.start(opener, standIn.server.baseUrl() + "?funid=4006&specid=1");
 		Intent intent = shadowOf(opener).getNextStartedActivity();
 		BookTopicItemActivity activity = Robolectric.buildActivity(BookTopicItemActivity.class, intent).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.listview);

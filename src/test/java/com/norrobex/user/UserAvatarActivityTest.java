@@ -15,10 +15,10 @@ import android.widget.TextView;
 import com.norrobex.AppConfig;
 import com.norrobex.Host;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.Tapping;
 import com.norrobex.fragment.BookFragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Picking an avatar from the account tab against the stand-in server: the picker lists the free
@@ -46,25 +45,18 @@ public class UserAvatarActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void startServer() throws Exception {
 		Host.prepare();
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		AppConfig.imageCachePath = folder.newFolder("images").getPath();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test
 	public void freeAvatarIsTakenAndShown() throws Exception {
-		String gg = SignedIn.register(server.baseUrl(), "facereader", "pw123");
+		String gg = SignedIn.register(standIn.server.baseUrl(), "facereader", "pw123");
 		AppConfig.loginUserName = "facereader";
 		ActivityController<BookFragmentActivity> mainScreen = Robolectric.buildActivity(BookFragmentActivity.class).setup();
 		BookFragmentActivity main = mainScreen.get();

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.norrobex.AppConfig;
 import com.norrobex.Host;
+import com.norrobex.StandInRule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +27,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * A picture is fetched once from the server into the image cache dir; later requests are served
@@ -40,14 +40,13 @@ public class ImageLoaderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 	private String savedCachePath;
 
 	@Before
 	public void startServer() throws Exception {
 		Host.prepare();
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		savedCachePath = AppConfig.imageCachePath;
 		AppConfig.imageCachePath = folder.newFolder("images").getPath();
 		ImageLoader.getInstance().clear();
@@ -55,8 +54,6 @@ public class ImageLoaderTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 		AppConfig.imageCachePath = savedCachePath;
 		ImageLoader.getInstance().clear();
 	}
@@ -65,7 +62,7 @@ public class ImageLoaderTest {
 	public void aFetchedPictureIsServedFromMemoryThenFromDiskWithTheServerDown() throws Exception {
 		ImageLoader loader = ImageLoader.getInstance();
 		String dir = AppConfig.imageCachePath;
-		String url = server.baseUrl() + "/img/cover/1001.png";
+		String url = standIn.server.baseUrl() + "/img/cover/1001.png";
 
 		// First request: not cached, so it is fetched and handed over on the main thread.
 		Recorder first = new Recorder();
@@ -79,7 +76,7 @@ public class ImageLoaderTest {
 		assertTrue(new File(dir, FileNameResolver.getInstance().getFileName(url)).isFile());
 		assertTrue(loader.isFileCached(dir, url));
 
-		server.stop();
+		standIn.server.stop();
 
 		// Second request: from memory, at once, without the listener.
 		assertSame(fetched, loader.getCachedBitmap(url));

@@ -813,15 +813,20 @@ public final class StandInServer {
 				.json(20009, entrance)
 				.json(20009, recBlock(4, "发现更多", links));
 		if (newest != null) {
-			JSONArray items = new JSONArray();
-			for (JSONObject book : booksOf(newest.getJSONArray("books"))) {
-				items.put(recBook(book));
-			}
-			JSONObject block = recBlock(127, newest.getString("title"), items);
-			block.put("href", baseUrl() + "?funid=4006&specid=" + newest.getInt("id"));
-			reply.json(20009, block);
+			reply.json(20009, topicBlock(127, newest));
 		}
 		return reply.toBytes();
+	}
+
+	/** A topic of the data file as a block (style) of its books, "more" opening the topic (4006). */
+	private JSONObject topicBlock(int style, JSONObject topic) throws Exception {
+		JSONArray items = new JSONArray();
+		for (JSONObject book : booksOf(topic.getJSONArray("books"))) {
+			items.put(recBook(book));
+		}
+		JSONObject block = recBlock(style, topic.getString("title"), items);
+		block.put("href", baseUrl() + "?funid=4006&specid=" + topic.getInt("id"));
+		return block;
 	}
 
 	/**
@@ -974,14 +979,7 @@ public final class StandInServer {
 		JSONArray topics = data.getJSONArray("topics");
 		Wire.Reply reply = new Wire.Reply().header("funid", "4453");
 		for (int t = 0; t < topics.length(); t++) {
-			JSONObject topic = topics.getJSONObject(t);
-			JSONArray items = new JSONArray();
-			for (JSONObject book : booksOf(topic.getJSONArray("books"))) {
-				items.put(recBook(book));
-			}
-			JSONObject block = recBlock(13, topic.getString("title"), items);
-			block.put("href", baseUrl() + "?funid=4006&specid=" + topic.getInt("id"));
-			reply.json(20009, block);
+			reply.json(20009, topicBlock(13, topics.getJSONObject(t)));
 		}
 		return reply.toBytes();
 	}

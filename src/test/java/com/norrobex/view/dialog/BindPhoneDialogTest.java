@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.user.EditUserInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Binding a phone from the account's edit page against the stand-in server: the dialog shows the
@@ -33,23 +32,12 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneDialogTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void phoneIsBound() throws Exception {
-		SignedIn.register(server.baseUrl(), "phonereader", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "phonereader", "pw123");
 		AppConfig.loginUserName = "phonereader";
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
 		main.findViewById(R.id.bookstore_llyt_account).performClick();
@@ -70,7 +58,7 @@ public class BindPhoneDialogTest {
 		dialog.findViewById(R.id.button_send).performClick();
 		waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		EditText code = (EditText) dialog.findViewById(R.id.input_code);
-		String sent = server.smsCode("13800001234", 3);
+		String sent = standIn.server.smsCode("13800001234", 3);
 		code.setText(sent.equals("000000") ? "111111" : "000000");
 		dialog.findViewById(R.id.button_ok).performClick();
 		// The dialog shows the text after the reply's last ':' with its quotes blanked.

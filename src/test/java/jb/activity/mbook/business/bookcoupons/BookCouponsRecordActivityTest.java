@@ -10,10 +10,11 @@ import android.widget.ExpandableListView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 import jb.activity.mbook.utils.AppUtils;
 
 /**
@@ -32,25 +32,18 @@ import jb.activity.mbook.utils.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class BookCouponsRecordActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@After
 	public void stopServer() {
 		AppConfig.setGgNum("");
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test
 	public void collectedCouponShowsInTheRecords() throws Exception {
-		// An account registered on the account server and signed in on this device's book server.
-		final String gg = SignedIn.register(server.baseUrl(), "coupon_reader", "secret");
+		// An account registered on the account server and signed in on this device's book standIn.server.
+		final String gg = SignedIn.register(standIn.server.baseUrl(), "coupon_reader", "secret");
 		UserInfoManager.getInstance().requestRefresh(false, null);
 		waitFor(() -> UserInfoManager.getInstance().getUser() != null && gg.equals(UserInfoManager.getInstance().getUser().getGg()));
 

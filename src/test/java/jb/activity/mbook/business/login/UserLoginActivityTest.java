@@ -11,13 +11,14 @@ import android.os.Looper;
 import android.view.View;
 
 import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.message.LoginInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The login page against the stand-in server: an account registered through the page's own
@@ -37,21 +37,14 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginActivityTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		AppConfig.setGgNum("");
 		AppConfig.userId = "";
 		AppConfig.loginUserName = "";
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test

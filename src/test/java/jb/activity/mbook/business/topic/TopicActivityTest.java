@@ -11,10 +11,11 @@ import android.widget.ListView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * A comic topic page against the stand-in server: its blocks come first, then its comments (none
@@ -33,24 +33,17 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
 
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@After
 	public void stopServer() {
 		AppConfig.setGgNum("");
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test
 	public void postedCommentShows() throws Exception {
-		final String gg = SignedIn.register(server.baseUrl(), "topic_reader", "secret");
+		final String gg = SignedIn.register(standIn.server.baseUrl(), "topic_reader", "secret");
 		UserInfoManager.getInstance().requestRefresh(false, null);
 		waitFor(() -> UserInfoManager.getInstance().getUser() != null && gg.equals(UserInfoManager.getInstance().getUser().getGg()));
 

@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
+import com.norrobex.StandInRule;
 import com.norrobex.Tapping;
 import com.norrobex.fragment.BookFragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import jb.activity.mbook.R;
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * The account tab's 我的阅历 against the stand-in server: a signed-in user opens it and sees the
@@ -32,27 +33,24 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyReadExperienceActivityTest {
 
-	private StandInServer server;
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 	private final PrintStream err = System.err;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
 		System.setErr(new PrintStream(printed, true));
 	}
 
 	@After
 	public void stopServer() {
 		System.setErr(err);
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
 	}
 
 	@Test
 	public void statisticsShowAndParse() throws Exception {
-		SignedIn.register(server.baseUrl(), "statreader", "pw123");
+		SignedIn.register(standIn.server.baseUrl(), "statreader", "pw123");
 		AppConfig.loginUserName = "statreader";
 		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
 		main.findViewById(R.id.bookstore_llyt_account).performClick();

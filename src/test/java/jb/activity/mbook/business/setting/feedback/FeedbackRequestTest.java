@@ -4,14 +4,13 @@ import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.norrobex.AppConfig;
+import com.norrobex.StandInRule;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.message.ToastMessage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jb.activity.mbook.server.StandInServer;
 
 /**
  * Feedback as FeedBackActivity sends it (request 4025, the text URL-encoded in "cont"): the server
@@ -29,19 +27,8 @@ import jb.activity.mbook.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackRequestTest {
 
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-		AppConfig.setServer(server.baseUrl());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-		AppConfig.setServer(AppConfig.DEFAULT_SERVER);
-	}
+	@Rule
+	public final StandInRule standIn = new StandInRule();
 
 	@Test
 	public void feedbackReachesTheServerAndIsAcknowledged() throws Exception {
@@ -50,11 +37,11 @@ public class FeedbackRequestTest {
 		assertEquals(30001, reply.getType());
 		assertEquals(1, reply.getOffsetX());
 		assertTrue(reply.getText().length() > 0);
-		assertEquals(1, server.feedbackReceived().size());
-		assertEquals(text, server.feedbackReceived().get(0));
+		assertEquals(1, standIn.server.feedbackReceived().size());
+		assertEquals(text, standIn.server.feedbackReceived().get(0));
 
 		assertEquals(0, send("").getOffsetX());
-		assertEquals(1, server.feedbackReceived().size());
+		assertEquals(1, standIn.server.feedbackReceived().size());
 	}
 
 	private static ToastMessage send(String content) throws Exception {
