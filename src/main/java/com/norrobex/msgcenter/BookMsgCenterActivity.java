@@ -74,6 +74,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
     private LoadingView noticeLoading;
     private NotRecordView noticeNotRecord;
     private NetFailShowView noticeNetFail;
+    private ListViewBottom noticeBottom;// 通知列表当前的底栏
 
     private BookMsgCenterActivity activity = this;
     private BaseLoader pageHelper = null;
@@ -205,6 +206,11 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
         noticeList.setDividerHeight(0);
         noticeList.setVerticalScrollBarEnabled(false);
         // 设置listview适配器
+        // 重新加载时先换下上一次的底栏
+        if (noticeBottom != null) {
+            noticeList.removeFooterView(noticeBottom);
+        }
+        noticeBottom = bottom;
         noticeList.addFooterView(bottom);
         noticeList.setAdapter(adapter);
         noticeList.setOnItemClickListener(adapter);
