@@ -16,56 +16,56 @@ import java.util.Map;
  */
 public class LoadBookShelfBookList {
 
-	private final List<BookshelfItem> items;
-	private final BookshelfAdapter adapter;
-	private final BookFragmentActivity activity;
+    private final List<BookshelfItem> items;
+    private final BookshelfAdapter adapter;
+    private final BookFragmentActivity activity;
 
-	public LoadBookShelfBookList(List<BookshelfItem> items, BookshelfAdapter adapter, BookFragmentActivity activity) {
-		// A copy: the adapter's list is replaced on the UI thread while this runs.
-		this.items = new ArrayList<BookshelfItem>(items);
-		this.adapter = adapter;
-		this.activity = activity;
-	}
+    public LoadBookShelfBookList(List<BookshelfItem> items, BookshelfAdapter adapter, BookFragmentActivity activity) {
+        // A copy: the adapter's list is replaced on the UI thread while this runs.
+        this.items = new ArrayList<BookshelfItem>(items);
+        this.adapter = adapter;
+        this.activity = activity;
+    }
 
-	public void load() {
-		final List<BookshelfItem> pending = new ArrayList<BookshelfItem>();
-		for (BookshelfItem item : items) {
-			boolean online = item.isSerial() || item.isFinished() || item.isAudio();
-			if (online && (item.getAuthor() == null || item.getAuthor().length() == 0)) {
-				pending.add(item);
-			}
-		}
-		if (pending.isEmpty()) {
-			return;
-		}
-		new Thread("shelf-covers") {
-			@Override
-			public void run() {
-				final Map<BookshelfItem, String> covers = new IdentityHashMap<BookshelfItem, String>();
-				try {
-					for (BookshelfItem item : pending) {
-						// The item's source id is the record's row id.
-						String cover = BookDao.getInstance().getCover(item.getSourceId());
-						if (cover != null && cover.length() > 0) {
-							covers.put(item, cover);
-						}
-					}
-				} catch (RuntimeException e) {
-					e.printStackTrace();
-				}
-				if (covers.isEmpty() || activity.isFinishing()) {
-					return;
-				}
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						for (Map.Entry<BookshelfItem, String> e : covers.entrySet()) {
-							e.getKey().setAuthor(e.getValue());
-						}
-						adapter.notifyDataSetChanged();
-					}
-				});
-			}
-		}.start();
-	}
+    public void load() {
+        final List<BookshelfItem> pending = new ArrayList<BookshelfItem>();
+        for (BookshelfItem item : items) {
+            boolean online = item.isSerial() || item.isFinished() || item.isAudio();
+            if (online && (item.getAuthor() == null || item.getAuthor().length() == 0)) {
+                pending.add(item);
+            }
+        }
+        if (pending.isEmpty()) {
+            return;
+        }
+        new Thread("shelf-covers") {
+            @Override
+            public void run() {
+                final Map<BookshelfItem, String> covers = new IdentityHashMap<BookshelfItem, String>();
+                try {
+                    for (BookshelfItem item : pending) {
+                        // The item's source id is the record's row id.
+                        String cover = BookDao.getInstance().getCover(item.getSourceId());
+                        if (cover != null && cover.length() > 0) {
+                            covers.put(item, cover);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                if (covers.isEmpty() || activity.isFinishing()) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Map.Entry<BookshelfItem, String> e : covers.entrySet()) {
+                            e.getKey().setAuthor(e.getValue());
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }.start();
+    }
 }

@@ -5,12 +5,12 @@ package com.norrobex.bookshelf;
  */
 public interface SelectionListener {
 
-	/** Every item of the shelf is selected. */
-	void onAllSelected();
+    /** Every item of the shelf is selected. */
+    void onAllSelected();
 
-	/** Some but not all items are selected. */
-	void onSelectedCountChanged(int count);
+    /** Some but not all items are selected. */
+    void onSelectedCountChanged(int count);
 
-	/** No item is selected (also when selection mode ends). */
-	void onNoneSelected();
+    /** No item is selected (also when selection mode ends). */
+    void onNoneSelected();
 }

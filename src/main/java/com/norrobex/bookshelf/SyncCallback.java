@@ -5,12 +5,12 @@ package com.norrobex.bookshelf;
  */
 public interface SyncCallback {
 
-	/**
-	 * @param code 0 a sync run started, 1 a run stopped (done or failed), 2 a tip to show
-	 * @param msg the tip text for code 2; otherwise "" or a note for the log
-	 */
-	void onStatus(int code, String msg);
+    /**
+     * @param code 0 a sync run started, 1 a run stopped (done or failed), 2 a tip to show
+     * @param msg the tip text for code 2; otherwise "" or a note for the log
+     */
+    void onStatus(int code, String msg);
 
-	/** The shelf items ({@link BookshelfSync#getItems()}) may have changed: show them again. */
-	void onRefresh();
+    /** The shelf items ({@link BookshelfSync#getItems()}) may have changed: show them again. */
+    void onRefresh();
 }

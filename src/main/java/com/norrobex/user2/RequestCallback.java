@@ -2,5 +2,5 @@ package com.norrobex.user2;
 
 /** Told by UserInfoHolder when the user info it holds changes. */
 public interface RequestCallback {
-	void onUserInfoChanged(Object userInfo);
+    void onUserInfoChanged(Object userInfo);
 }

@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public class ActivityStats {
 
-	/** A pause of the activity's screen; nothing reads it, so nothing is recorded. */
-	public static void onPause(Activity activity) {
-	}
+    /** A pause of the activity's screen; nothing reads it, so nothing is recorded. */
+    public static void onPause(Activity activity) {
+    }
 }

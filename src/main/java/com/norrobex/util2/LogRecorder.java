@@ -20,48 +20,48 @@ import jb.activity.mbook.utils.log.AppLogger;
  */
 public class LogRecorder {
 
-	private static final String FILE_NAME = "run.log";
-	private static LogRecorder instance;
+    private static final String FILE_NAME = "run.log";
+    private static LogRecorder instance;
 
-	private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-	private PrintWriter writer;
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+    private PrintWriter writer;
 
-	public static synchronized LogRecorder getInstance() {
-		if (instance == null) {
-			instance = new LogRecorder();
-		}
-		return instance;
-	}
+    public static synchronized LogRecorder getInstance() {
+        if (instance == null) {
+            instance = new LogRecorder();
+        }
+        return instance;
+    }
 
-	public synchronized void record(String tag, String message) {
-		String line = timeFormat.format(new Date()) + " " + tag + ": " + message;
-		AppLogger.debug(line);
-		PrintWriter out = open();
-		if (out != null) {
-			out.println(line);
-			out.flush();
-		}
-	}
+    public synchronized void record(String tag, String message) {
+        String line = timeFormat.format(new Date()) + " " + tag + ": " + message;
+        AppLogger.debug(line);
+        PrintWriter out = open();
+        if (out != null) {
+            out.println(line);
+            out.flush();
+        }
+    }
 
-	public synchronized void close() {
-		if (writer != null) {
-			writer.close();
-			writer = null;
-		}
-	}
+    public synchronized void close() {
+        if (writer != null) {
+            writer.close();
+            writer = null;
+        }
+    }
 
-	/** The open log file, or null while there is no application context or the file can't be written. */
-	private PrintWriter open() {
-		if (writer == null) {
-			Context context = NorroBexApplicationLike.getAppContext();
-			if (context != null) {
-				try {
-					writer = new PrintWriter(new FileWriter(new File(context.getFilesDir(), FILE_NAME), true));
-				} catch (IOException e) {
-					AppLogger.error("run log: " + e.getMessage());
-				}
-			}
-		}
-		return writer;
-	}
+    /** The open log file, or null while there is no application context or the file can't be written. */
+    private PrintWriter open() {
+        if (writer == null) {
+            Context context = NorroBexApplicationLike.getAppContext();
+            if (context != null) {
+                try {
+                    writer = new PrintWriter(new FileWriter(new File(context.getFilesDir(), FILE_NAME), true));
+                } catch (IOException e) {
+                    AppLogger.error("run log: " + e.getMessage());
+                }
+            }
+        }
+        return writer;
+    }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /** Debug log of the app. */
 public class LogUtil {
-	public static void log(String tag, Object msg) {
-		Log.d(tag, String.valueOf(msg));
-	}
+    public static void log(String tag, Object msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
 }

@@ -9,8 +9,8 @@ import jb.activity.mbook.NorroBexApplicationLike;
  */
 public class NetworkUtil {
 
-	/** True when a network is connected; false also before the application has started. */
-	public static boolean isAvailable() {
-		return NetUtil.getNetworkType(NorroBexApplicationLike.getAppContext()) != NetUtil.NET_NONE;
-	}
+    /** True when a network is connected; false also before the application has started. */
+    public static boolean isAvailable() {
+        return NetUtil.getNetworkType(NorroBexApplicationLike.getAppContext()) != NetUtil.NET_NONE;
+    }
 }

@@ -12,33 +12,33 @@ import java.util.List;
  */
 public class PageAdapter extends PagerAdapter {
 
-	private final List<View> pages;
+    private final List<View> pages;
 
-	public PageAdapter(List<View> pages) {
-		this.pages = pages != null ? pages : new ArrayList<View>();
-	}
+    public PageAdapter(List<View> pages) {
+        this.pages = pages != null ? pages : new ArrayList<View>();
+    }
 
-	@Override
-	public int getCount() {
-		return pages.size();
-	}
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View page = pages.get(position);
-		if (page.getParent() == null) {
-			container.addView(page);
-		}
-		return page;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View page = pages.get(position);
+        if (page.getParent() == null) {
+            container.addView(page);
+        }
+        return page;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }

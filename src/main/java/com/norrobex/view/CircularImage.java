@@ -12,25 +12,25 @@ import android.widget.ImageView;
  */
 public class CircularImage extends ImageView {
 
-	private final Path clip = new Path();
+    private final Path clip = new Path();
 
-	public CircularImage(Context context) {
-		super(context);
-	}
+    public CircularImage(Context context) {
+        super(context);
+    }
 
-	public CircularImage(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public CircularImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	protected void onDraw(Canvas canvas) {
-		int width = getWidth();
-		int height = getHeight();
-		clip.reset();
-		clip.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
-		int save = canvas.save();
-		canvas.clipPath(clip);
-		super.onDraw(canvas);
-		canvas.restoreToCount(save);
-	}
+    @Override
+    protected void onDraw(Canvas canvas) {
+        int width = getWidth();
+        int height = getHeight();
+        clip.reset();
+        clip.addCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, Path.Direction.CW);
+        int save = canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restoreToCount(save);
+    }
 }

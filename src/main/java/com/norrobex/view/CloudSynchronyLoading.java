@@ -17,69 +17,69 @@ import jb.activity.mbook.R;
  */
 public class CloudSynchronyLoading extends ImageView {
 
-	private static final long FADE_MS = 300L;
+    private static final long FADE_MS = 300L;
 
-	public CloudSynchronyLoading(Context context) {
-		this(context, null);
-	}
+    public CloudSynchronyLoading(Context context) {
+        this(context, null);
+    }
 
-	public CloudSynchronyLoading(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setImageResource(R.drawable.view_cloud_sync);
-		setScaleType(ScaleType.CENTER_INSIDE);
-	}
+    public CloudSynchronyLoading(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setImageResource(R.drawable.view_cloud_sync);
+        setScaleType(ScaleType.CENTER_INSIDE);
+    }
 
-	/** Fades in (and starts turning) for VISIBLE; fades out, then takes the visibility, otherwise. */
-	public void setVisibilityWithAnimation(final int visibility) {
-		clearAnimation();
-		if (visibility == View.VISIBLE) {
-			setVisibility(View.VISIBLE);
-			AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
-			fadeIn.setDuration(FADE_MS);
-			fadeIn.setAnimationListener(new Animation.AnimationListener() {
-				@Override
-				public void onAnimationStart(Animation animation) {
-				}
+    /** Fades in (and starts turning) for VISIBLE; fades out, then takes the visibility, otherwise. */
+    public void setVisibilityWithAnimation(final int visibility) {
+        clearAnimation();
+        if (visibility == View.VISIBLE) {
+            setVisibility(View.VISIBLE);
+            AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+            fadeIn.setDuration(FADE_MS);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
 
-				@Override
-				public void onAnimationRepeat(Animation animation) {
-				}
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
 
-				@Override
-				public void onAnimationEnd(Animation animation) {
-					if (getVisibility() == View.VISIBLE) {
-						startTurning();
-					}
-				}
-			});
-			startAnimation(fadeIn);
-		} else {
-			AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
-			fadeOut.setDuration(FADE_MS);
-			fadeOut.setAnimationListener(new Animation.AnimationListener() {
-				@Override
-				public void onAnimationStart(Animation animation) {
-				}
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    if (getVisibility() == View.VISIBLE) {
+                        startTurning();
+                    }
+                }
+            });
+            startAnimation(fadeIn);
+        } else {
+            AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+            fadeOut.setDuration(FADE_MS);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
 
-				@Override
-				public void onAnimationRepeat(Animation animation) {
-				}
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
 
-				@Override
-				public void onAnimationEnd(Animation animation) {
-					setVisibility(visibility);
-				}
-			});
-			startAnimation(fadeOut);
-		}
-	}
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    setVisibility(visibility);
+                }
+            });
+            startAnimation(fadeOut);
+        }
+    }
 
-	private void startTurning() {
-		RotateAnimation turn = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		turn.setDuration(1000L);
-		turn.setRepeatCount(Animation.INFINITE);
-		turn.setInterpolator(new LinearInterpolator());
-		startAnimation(turn);
-	}
+    private void startTurning() {
+        RotateAnimation turn = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f);
+        turn.setDuration(1000L);
+        turn.setRepeatCount(Animation.INFINITE);
+        turn.setInterpolator(new LinearInterpolator());
+        startAnimation(turn);
+    }
 }

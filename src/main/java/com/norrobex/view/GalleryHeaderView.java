@@ -23,62 +23,62 @@ import jb.activity.mbook.R;
  */
 public class GalleryHeaderView extends FrameLayout implements ImageLoader.ImageLoadListener {
 
-	private final HorizonScrollLayout pages;
-	private final List<ImageView> imageViews = new ArrayList<ImageView>();
-	private List<HeaderItem> items = new ArrayList<HeaderItem>();
+    private final HorizonScrollLayout pages;
+    private final List<ImageView> imageViews = new ArrayList<ImageView>();
+    private List<HeaderItem> items = new ArrayList<HeaderItem>();
 
-	public GalleryHeaderView(Context context) {
-		this(context, null);
-	}
+    public GalleryHeaderView(Context context) {
+        this(context, null);
+    }
 
-	public GalleryHeaderView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		pages = new HorizonScrollLayout(context, null);
-		pages.setBounceScroll(false);
-		addView(pages, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
+    public GalleryHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        pages = new HorizonScrollLayout(context, null);
+        pages.setBounceScroll(false);
+        addView(pages, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(width * 2 / 5, MeasureSpec.EXACTLY));
-	}
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(width * 2 / 5, MeasureSpec.EXACTLY));
+    }
 
-	/** Replaces the pictures with one page per item, in order, back on the first page. */
-	public void setItems(List<HeaderItem> items) {
-		this.items = new ArrayList<HeaderItem>(items);
-		pages.removeAllViews();
-		imageViews.clear();
-		ImageLoader loader = ImageLoader.getInstance();
-		for (HeaderItem item : this.items) {
-			ImageView imageView = new ImageView(getContext());
-			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			imageView.setImageResource(R.drawable.view_image_placeholder);
-			imageView.setOnClickListener(new RecommendClickListener(getContext(), item.recInfo, null));
-			pages.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			imageViews.add(imageView);
-			Bitmap bitmap = loader.loadBitmap(AppConfig.imageCachePath, item.imageUrl, this);
-			if (bitmap != null) {
-				imageView.setImageBitmap(bitmap);
-			}
-		}
-		pages.scrollToPage(0);
-	}
+    /** Replaces the pictures with one page per item, in order, back on the first page. */
+    public void setItems(List<HeaderItem> items) {
+        this.items = new ArrayList<HeaderItem>(items);
+        pages.removeAllViews();
+        imageViews.clear();
+        ImageLoader loader = ImageLoader.getInstance();
+        for (HeaderItem item : this.items) {
+            ImageView imageView = new ImageView(getContext());
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageResource(R.drawable.view_image_placeholder);
+            imageView.setOnClickListener(new RecommendClickListener(getContext(), item.recInfo, null));
+            pages.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            imageViews.add(imageView);
+            Bitmap bitmap = loader.loadBitmap(AppConfig.imageCachePath, item.imageUrl, this);
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+        pages.scrollToPage(0);
+    }
 
-	@Override
-	public boolean isCanceled() {
-		return false;
-	}
+    @Override
+    public boolean isCanceled() {
+        return false;
+    }
 
-	@Override
-	public void onImageLoaded(Bitmap bitmap, String url) {
-		if (bitmap == null || url == null) {
-			return;
-		}
-		for (int i = 0; i < items.size() && i < imageViews.size(); i++) {
-			if (url.equals(items.get(i).imageUrl)) {
-				AnimationUtil.fadeIn(imageViews.get(i), bitmap);
-			}
-		}
-	}
+    @Override
+    public void onImageLoaded(Bitmap bitmap, String url) {
+        if (bitmap == null || url == null) {
+            return;
+        }
+        for (int i = 0; i < items.size() && i < imageViews.size(); i++) {
+            if (url.equals(items.get(i).imageUrl)) {
+                AnimationUtil.fadeIn(imageViews.get(i), bitmap);
+            }
+        }
+    }
 }

@@ -8,6 +8,6 @@ import com.norrobex.protocol.data.RecInfo;
  */
 public class HeaderItem {
 
-	public String imageUrl;
-	public RecInfo recInfo;
+    public String imageUrl;
+    public RecInfo recInfo;
 }

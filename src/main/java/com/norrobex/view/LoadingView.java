@@ -16,25 +16,25 @@ import jb.activity.mbook.R;
  */
 public class LoadingView extends LinearLayout {
 
-	public LoadingView(Context context) {
-		this(context, null);
-	}
+    public LoadingView(Context context) {
+        this(context, null);
+    }
 
-	public LoadingView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setOrientation(VERTICAL);
-		setGravity(Gravity.CENTER);
-		setClickable(true);
+    public LoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        setClickable(true);
 
-		ProgressBar progressBar = new ProgressBar(context);
-		addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        ProgressBar progressBar = new ProgressBar(context);
+        addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-		TextView textView = new TextView(context);
-		textView.setText(R.string.bookcommentpager_2);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		textView.setTextColor(getResources().getColor(R.color.view_secondary_text));
-		LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		textParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-		addView(textView, textParams);
-	}
+        TextView textView = new TextView(context);
+        textView.setText(R.string.bookcommentpager_2);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        textView.setTextColor(getResources().getColor(R.color.view_secondary_text));
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        addView(textView, textParams);
+    }
 }

@@ -7,8 +7,8 @@ import android.view.View;
  */
 public class SwitcherImageView {
 
-	/** Told which item (and its view) the banner has selected. */
-	public interface OnItemClickListener<T> {
-		void onBannerSelected(View view, T item);
-	}
+    /** Told which item (and its view) the banner has selected. */
+    public interface OnItemClickListener<T> {
+        void onBannerSelected(View view, T item);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomCommentHeadView extends RecomBlockView {
 
-	public BookRecomCommentHeadView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LIST, 1);
-	}
+    public BookRecomCommentHeadView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LIST, 1);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomCommentSingleView extends RecomBlockView {
 
-	public BookRecomCommentSingleView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LIST, 1);
-	}
+    public BookRecomCommentSingleView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LIST, 1);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomGuessView extends RecomBlockView {
 
-	public BookRecomGuessView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_GRID, 3);
-	}
+    public BookRecomGuessView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_GRID, 3);
+    }
 }

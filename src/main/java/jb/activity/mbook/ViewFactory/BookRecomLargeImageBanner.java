@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomLargeImageBanner extends RecomBlockView {
 
-	public BookRecomLargeImageBanner(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_BANNER, 1);
-	}
+    public BookRecomLargeImageBanner(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_BANNER, 1);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomSearchBookListView extends RecomBlockView {
 
-	public BookRecomSearchBookListView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LIST, 1);
-	}
+    public BookRecomSearchBookListView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LIST, 1);
+    }
 }

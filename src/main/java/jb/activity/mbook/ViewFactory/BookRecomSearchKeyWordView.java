@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomSearchKeyWordView extends RecomBlockView {
 
-	public BookRecomSearchKeyWordView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LABEL, 3);
-	}
+    public BookRecomSearchKeyWordView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LABEL, 3);
+    }
 }

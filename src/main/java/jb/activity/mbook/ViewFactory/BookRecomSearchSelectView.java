@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomSearchSelectView extends RecomBlockView {
 
-	public BookRecomSearchSelectView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LABEL, 3);
-	}
+    public BookRecomSearchSelectView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LABEL, 3);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomTexkLink extends RecomBlockView {
 
-	public BookRecomTexkLink(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_TEXT, 1);
-	}
+    public BookRecomTexkLink(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_TEXT, 1);
+    }
 }

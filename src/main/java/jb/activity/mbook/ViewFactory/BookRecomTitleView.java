@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookRecomTitleView extends RecomBlockView {
 
-	public BookRecomTitleView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_TITLE, 1);
-	}
+    public BookRecomTitleView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_TITLE, 1);
+    }
 }

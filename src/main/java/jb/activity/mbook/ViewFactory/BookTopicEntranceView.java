@@ -9,7 +9,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookTopicEntranceView extends RecomBlockView {
 
-	public BookTopicEntranceView(Context context) {
-		super(context, null, SHAPE_BANNER, 1);
-	}
+    public BookTopicEntranceView(Context context) {
+        super(context, null, SHAPE_BANNER, 1);
+    }
 }

@@ -9,7 +9,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class BookTopicItemView extends RecomBlockView {
 
-	public BookTopicItemView(Context context) {
-		super(context, null, SHAPE_LIST, 1);
-	}
+    public BookTopicItemView(Context context) {
+        super(context, null, SHAPE_LIST, 1);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class CategoryTabView extends RecomBlockView {
 
-	public CategoryTabView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LABEL, 4);
-	}
+    public CategoryTabView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LABEL, 4);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class HorizontalFlagBookView extends RecomBlockView {
 
-	public HorizontalFlagBookView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_SCROLL, 1);
-	}
+    public HorizontalFlagBookView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_SCROLL, 1);
+    }
 }

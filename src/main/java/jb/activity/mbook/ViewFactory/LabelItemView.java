@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class LabelItemView extends RecomBlockView {
 
-	public LabelItemView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LABEL, 3);
-	}
+    public LabelItemView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LABEL, 3);
+    }
 }

@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class NewBookRecomPuzzleView extends RecomBlockView {
 
-	public NewBookRecomPuzzleView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_GRID, 3);
-	}
+    public NewBookRecomPuzzleView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_GRID, 3);
+    }
 }

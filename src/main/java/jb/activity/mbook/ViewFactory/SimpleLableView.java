@@ -10,7 +10,7 @@ import com.norrobex.recom.RecomBlockView;
  */
 public class SimpleLableView extends RecomBlockView {
 
-	public SimpleLableView(Context context, AttributeSet attrs) {
-		super(context, attrs, SHAPE_LABEL, 1);
-	}
+    public SimpleLableView(Context context, AttributeSet attrs) {
+        super(context, attrs, SHAPE_LABEL, 1);
+    }
 }

@@ -11,27 +11,27 @@ import android.view.MotionEvent;
  */
 public class NorroBexViewPager extends ViewPager {
 
-	private boolean scrollable = true;
+    private boolean scrollable = true;
 
-	public NorroBexViewPager(Context context) {
-		super(context);
-	}
+    public NorroBexViewPager(Context context) {
+        super(context);
+    }
 
-	public NorroBexViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public NorroBexViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public void setScrollable(boolean scrollable) {
-		this.scrollable = scrollable;
-	}
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return scrollable && super.onInterceptTouchEvent(ev);
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollable && super.onInterceptTouchEvent(ev);
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return scrollable && super.onTouchEvent(ev);
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollable && super.onTouchEvent(ev);
+    }
 }
