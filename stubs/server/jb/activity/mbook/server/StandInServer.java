@@ -2105,14 +2105,27 @@ public final class StandInServer {
 	}
 
 	/**
-	 * 4557: reading statistics (ReadStatistics JSON) worked out from the data file's reading log
-	 * (book, chapter, days ago, hour, minutes): minutes in all and today, minutes by hour of day,
+	 * 4557: reading statistics (ReadStatistics JSON) of the user the request names, worked out from
+	 * the data file's reading log (book, chapter, days ago, hour, minutes) and the minutes the user
+	 * sent up today (collectReadTime); a guest has none: minutes in all and today, minutes by hour of day,
 	 * days read, books read and finished (a finished book read to its last chapter), the shares of
 	 * the categories read, the busiest two-hour span and the daily average. The review count is the
 	 * user's topic comments held here; one point of "win" per ten minutes read.
 	 */
 	private byte[] readStatistics(Request r) throws Exception {
-		JSONArray log = data.optJSONArray("readingLog") != null ? data.getJSONArray("readingLog") : new JSONArray();
+		Account user = findUser(r);
+		// A guest has read nothing here; a user's log is the data file's and today's minutes sent up.
+		JSONArray log = new JSONArray();
+		if (user != null) {
+			log = new JSONArray(data.optJSONArray("readingLog") != null ? data.getJSONArray("readingLog").toString() : "[]");
+			synchronized (readMinutes) {
+				if (readMinutes.containsKey(user.gg)) {
+					log.put(new JSONObject().put("book", 0).put("daysAgo", 0)
+							.put("hour", java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY))
+							.put("minutes", readMinutes.get(user.gg)));
+				}
+			}
+		}
 		int[] hours = new int[24];
 		int total = 0;
 		int today = 0;
@@ -2162,7 +2175,6 @@ public final class StandInServer {
 			}
 		}
 		int reviews = 0;
-		Account user = findUser(r);
 		synchronized (comments) {
 			for (JSONObject c : comments) {
 				if (user != null && user.gg.equals(c.optString("commenterGg"))) {
