@@ -179,7 +179,7 @@ public class CouponManager{
 			 if(TextUtils.isEmpty(couponId)) 
 				 return sign;
 			 
-			 if(manager == null || TextUtils.isEmpty(manager.getUser().getGg())){
+			 if(manager == null || manager.getUser() == null || TextUtils.isEmpty(manager.getUser().getGg())){
 				 return sign;
 			 }
 			 

@@ -20,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.utils.AppUtils;
 
 /**
- * Coupons against the stand-in server: a signed-in user collects a coupon (from a plain Context,
- * as the store's coupon item does), the result is kept under the coupon's key, and the coupon
+ * Coupons against the stand-in server: a guest is refused; a signed-in user collects a coupon
+ * (from a plain Context, as the store's coupon item does), the result is kept under the coupon's key, and the coupon
  * then shows among the unused ones of the coupon records, with its books.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,10 @@ public class BookCouponsRecordActivityTest {
 
 	@Test
 	public void collectedCouponShowsInTheRecords() throws Exception {
+		// A guest (no user held) is refused, as the server answers a signature that names no user.
+		UserInfoManager.getInstance().onResponse(null, null);
+		CouponCollector.getInstance().collectCoupon(RuntimeEnvironment.getApplication(), 1);
+		waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.coupons_no_qualification_msg).equals(ShadowToast.getTextOfLatestToast()));
 		// An account registered on the account server and signed in on this device's book standIn.server.
 		final String gg = SignedIn.register(standIn.server.baseUrl(), "coupon_reader", "secret");
 		UserInfoManager.getInstance().requestRefresh(false, null);
