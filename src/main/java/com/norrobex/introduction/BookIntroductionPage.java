@@ -12,6 +12,7 @@ import com.norrobex.BaseActivity;
 import com.norrobex.AppConfig;
 import com.norrobex.bookdir.BookDirView;
 import com.norrobex.bookshelf.BookshelfSync;
+import com.norrobex.db.BookDao;
 import com.norrobex.net.ProtocolRequest;
 import com.norrobex.net.RequestListener;
 import com.norrobex.net.RequestManager;
@@ -174,6 +175,10 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 		dirView.setOnDirClickListener(new BookDirView.OnDirClickListener() {
 			@Override
 			public void onDirClick(String id) {
+				// The book is recorded as opened (state 8), as the read button's startReading does:
+				// the notes list finds the book's notes by that record.
+				if (BookDao.getInstance().findBook(bookId) == null)
+					BookDao.getInstance().addBook(bookId, IntentUtils.getParam(id, "bookname"), AppConfig.getBookPath(), 8);
 				BookReadActivity.startFromUrl(getActivity(), id);
 			}
 			@Override

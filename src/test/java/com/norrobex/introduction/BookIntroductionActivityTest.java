@@ -36,9 +36,10 @@ import jb.activity.mbook.business.share.ShareDialog;
 
 /**
  * The book detail screen against the stand-in server: opened by book id it shows the book's name,
- * author and chapter directory; a comment sent from its comments page comes back in the list; its
- * reward dialog turns down an amount under 50 and, with no balance, leads to recharging; its share
- * button fetches the book's share address and hands it to WeChat (not installed here).
+ * author and chapter directory, whose chapter opens the book recorded as opened; a comment sent
+ * from its comments page comes back in the list; its reward dialog turns down an amount under 50
+ * and, with no balance, leads to recharging; its share button fetches the book's share address
+ * and hands it to WeChat (not installed here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookIntroductionActivityTest {
@@ -72,6 +73,10 @@ public class BookIntroductionActivityTest {
 		assertEquals(3, chapters.getCount());
 		TextView first = (TextView) chapters.getView(0, null, dir).findViewById(R.id.dir_item_name);
 		assertEquals("第一章 古星图", first.getText().toString());
+		// A chapter opened from the directory records the book as opened (8): the notes list finds
+		// the book's notes by that record.
+		dir.performItemClick(null, dir.getHeaderViewsCount(), 0);
+		assertEquals(8, com.norrobex.db.BookDao.getInstance().findBook(1001).type);
 	}
 
 	@Test
