@@ -1402,6 +1402,12 @@ public class ChapterController extends ReadController
         return isShowDialog;
     }
 
+    /** Chapters count from 1; before a reply gives the chapter count, the chapter's share. */
+    @Override
+    public float getBookProgress(int chapter, float inChapter) {
+        return totalChapters > 0 ? 100f * (chapter - 1 + inChapter) / totalChapters : 100f * inChapter;
+    }
+
     @Override
     public String getChapterText(int chapterId, int total) {
         String text = null;

@@ -77,6 +77,9 @@ public abstract class ReadController {
 
     public abstract boolean isPaidContent();
 
+    /** The share of the book read, 0-100, when inChapter (0-1) of the chapter is read. */
+    public abstract float getBookProgress(int chapter, float inChapter);
+
     // ------------------------------------------------------------ screen
 
     /** Shows a toast on the UI thread. */
@@ -154,14 +157,14 @@ public abstract class ReadController {
     }
 
     /**
-     * The reader moved: the book's record keeps the chapter, the place in it and the share of it
-     * read, and the link reopens the book there.
+     * The reader moved: the book's record keeps the chapter, the place in it and the share of the
+     * book read, and the link reopens the book there.
      *
      * @param index the first character of the page shown
      * @param count the chapter shown
      * @param type the book type (getBookType())
      * @param id the book id
-     * @param zoom the share of the chapter read, 0-100
+     * @param zoom the share of the book read, 0-100
      * @param orientation the screen orientation
      */
     public void updateReadPosition(int index, int count, int type, String id, float zoom,

@@ -643,6 +643,13 @@ public class BookReadActivity extends BaseActivity {
 			return source != null ? source.getPageTitle(chapterId, 0) : null;
 		}
 
+		/** Chapters count from 0. */
+		@Override
+		public float getBookProgress(int chapter, float inChapter) {
+			int count = source != null ? source.getInfo().chapterCount : 0;
+			return count > 0 ? 100f * (chapter + inChapter) / count : 100f * inChapter;
+		}
+
 		@Override
 		public boolean isHostFinishing() {
 			return activity == null || activity.isFinishing();

@@ -130,7 +130,7 @@ public class BookReadActivityTest {
 	}
 
 	@Test
-	public void recentlyReadShowsTheShareOfTheChapterRead() throws Exception {
+	public void recentlyReadShowsTheShareOfTheBookRead() throws Exception {
 		// The detail page records the book it opens (type 8).
 		BookDao.getInstance().addBook(1002, "青锋录", AppConfig.getBookPath(), 8);
 		BookReadActivity.start(launcher, 1002, "青锋录");
@@ -141,8 +141,8 @@ public class BookReadActivityTest {
 		BookRecentlyReadActivity recent = Robolectric.buildActivity(BookRecentlyReadActivity.class).setup().get();
 		ListView list = (ListView) recent.findViewById(R.id.recently_read_list);
 		View row = list.getAdapter().getView(0, null, list);
-		// The chapter fits one page: all of it is read.
-		assertTrue(((TextView) row.findViewById(R.id.recently_read_desc)).getText().toString().endsWith("已读 100%"));
+		// Chapter 1 of the book's 3 fits one page: a third of the book is read.
+		assertTrue(((TextView) row.findViewById(R.id.recently_read_desc)).getText().toString().endsWith("已读 33%"));
 	}
 
 	@Test

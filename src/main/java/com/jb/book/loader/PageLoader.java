@@ -26,6 +26,8 @@ public class PageLoader {
 	public static boolean multiThreaded = false;
 
 	private LoadListener listener;
+	/** Knows the book's chapters: it weighs the chapter's share read into the book's (getProgress). */
+	private ReadController controller;
 	private TextView view;
 	/** The chapter shown, as the controller gave it. */
 	private Page chapter;
@@ -57,8 +59,9 @@ public class PageLoader {
 		this.listener = listener;
 	}
 
-	/** The loader reports to the controller through its listener; it keeps nothing of it. */
+	/** The loader reports to the controller through its listener, and asks it for the book's share read. */
 	public void setController(ReadController controller) {
+		this.controller = controller;
 	}
 
 	/** The view the pages are shown in (a TextView); its ReaderLayout is told of this loader. */
@@ -120,12 +123,12 @@ public class PageLoader {
 		return current;
 	}
 
-	/** The share of the chapter read up to the end of the page shown, 0-100. */
+	/** The share of the book read up to the end of the page shown, 0-100. */
 	public float getProgress() {
 		if (pageStarts.isEmpty() || pageIndex < 0) {
 			return 0f;
 		}
-		return 100f * (pageIndex + 1) / pageStarts.size();
+		return controller.getBookProgress(chapter.getChapter(), (pageIndex + 1f) / pageStarts.size());
 	}
 
 	/** Turns to the next page; past the chapter's last page the next chapter is asked for. */
