@@ -108,6 +108,8 @@ public class MainScreenStartTest {
 		Robolectric.buildActivity(BookFragmentActivity.class).setup();
 		Dialog[] dialog = new Dialog[1];
 		waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
+		// 立即更新 is white on the skin's green button.
+		assertEquals(0xFFFFFFFF, ((android.widget.TextView) dialog[0].findViewById(R.id.button_ok)).getCurrentTextColor());
 		dialog[0].findViewById(R.id.button_ok).performClick();
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);

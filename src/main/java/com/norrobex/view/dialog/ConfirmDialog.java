@@ -72,6 +72,7 @@ public class ConfirmDialog extends BaseDialog implements android.view.View.OnCli
 			Drawable drawable = SkinHelper.getButtonBackground(context);
 			if (drawable != null) {
 				view.findViewById(R.id.button_ok).setBackgroundDrawable(drawable);
+				((TextView) view.findViewById(R.id.button_ok)).setTextColor(0xffffffff);
 			}
 		} else {
 			((TextView) view.findViewById(R.id.button_ok)).setVisibility(View.GONE);
