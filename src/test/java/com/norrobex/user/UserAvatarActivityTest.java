@@ -72,7 +72,7 @@ public class UserAvatarActivityTest {
 		waitFor(() -> free.getChildCount() > 0 && sold.getChildCount() > 0);
 		AvatarHolder gold = ((AvatarRow) sold.getChildAt(0)).holders.get(0);
 		assertEquals("金冠", gold.nameText.getText().toString());
-		assertEquals("50.0" + picker.getString(R.string.useravataractivity_4), gold.statusText.getText().toString());
+		assertEquals("50.0谷粒", gold.statusText.getText().toString());
 
 		gold.statusText.performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

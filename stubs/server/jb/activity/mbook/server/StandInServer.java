@@ -1978,7 +1978,7 @@ public final class StandInServer {
 						signedNow = true;
 					}
 				} else if (resignable(days, now, dayFormat).contains(day)) {
-					reward = "补签需要" + rules.optInt("resignCost") + "书券，您的余额不足";
+					reward = "补签需要" + rules.optInt("resignCost") + "谷粒，您的余额不足";
 					toRecharge = 1;
 				} else {
 					reward = "这一天不能签到";
