@@ -121,12 +121,17 @@ public class DownloadTask implements Downloader {
 		return downloadedSize;
 	}
 
-	/** Starts the transfer unless it is running; a complete file whose copy is gone is fetched again. */
+	/**
+	 * Starts the transfer unless it is running; a complete file is offered again as at its end
+	 * (onFinished), and one whose copy is gone is fetched again.
+	 */
 	synchronized void start() {
 		if (state == STATE_RUNNING)
 			return;
-		if (state == STATE_COMPLETE && file.exists())
+		if (state == STATE_COMPLETE && file.exists()) {
+			onFinished();
 			return;
+		}
 		state = STATE_RUNNING;
 		stopRequested = false;
 		Thread t = new Thread(new Runnable() {
