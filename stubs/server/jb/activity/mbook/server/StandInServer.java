@@ -346,6 +346,12 @@ public final class StandInServer {
 			} else if (path.startsWith("/typeface/")) {
 				handler = this::typefaceFile;
 				contentType = "font/ttf";
+			} else if (path.equals("/newfeeserver/webcontent/html2/indexnew.jsp")) {
+				handler = this::rechargePage;
+				contentType = "text/html;charset=utf-8";
+			} else if (path.startsWith("/comic/")) {
+				handler = this::comicChapterPage;
+				contentType = "text/html;charset=utf-8";
 			} else if (request.params.containsKey("funid")) {
 				handler = bookHandlers.get(request.getInt("funid", Integer.MIN_VALUE));
 			}
@@ -1870,6 +1876,26 @@ public final class StandInServer {
 		return chapter;
 	}
 
+	/** /comic/C/N.html (a catalog entry's address): chapter N of comic C as a plain page with the comic's name and the chapter's title. */
+	private byte[] comicChapterPage(Request r) throws Exception {
+		String[] parts = r.path.split("/");
+		JSONObject comic = parts.length == 4 ? findComic(parts[2]) : null;
+		int n = parts.length == 4 && parts[3].matches("[0-9]+\\.html") ? Integer.parseInt(parts[3].replace(".html", "")) : 0;
+		if (comic == null || n < 1 || n > comic.getJSONArray("chapters").length()) {
+			return null;
+		}
+		return plainPage(comic.getString("name"), comic.getJSONArray("chapters").getString(n - 1));
+	}
+
+	/** A plain web page titled title whose body is one paragraph per line. */
+	private static byte[] plainPage(String title, String... lines) {
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
+		for (String line : lines) {
+			html.append("<p>").append(line).append("</p>");
+		}
+		return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * The comic API under /v1/comic: ?category=K&page=P&size=S (page from 0) the comics of
 	 * category K ({data:{comics[], totalpage}}); /C the comic C (ComicDetail's keys, with the
@@ -2689,6 +2715,21 @@ public final class StandInServer {
 		json.put("currentpage", 1);
 		json.put("recordlist", new JSONArray());
 		return new Wire.Reply().header("funid", "4014").json(20011, json).toBytes();
+	}
+
+	/**
+	 * /newfeeserver/webcontent/html2/indexnew.jsp (p_userid or gg): the recharge page, naming the
+	 * user those parameters name. Nothing can be paid here: the page offers no payment.
+	 */
+	private byte[] rechargePage(Request r) throws Exception {
+		Account user;
+		synchronized (accounts) {
+			user = accountByGg(r.get("gg", "p_userid"));
+		}
+		if (user == null) {
+			return plainPage("充值", "请先登录");
+		}
+		return plainPage("充值", "账号：" + (user.nickname.length() > 0 ? user.nickname : user.name), "暂不支持充值");
 	}
 
 	private JSONObject findBundle(int id) throws JSONException {
