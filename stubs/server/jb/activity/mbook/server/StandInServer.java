@@ -796,7 +796,8 @@ public final class StandInServer {
 	/**
 	 * 4628, the found tab: the red-dot record (style 123, dotId of the newest topic), the topic
 	 * entrance ("more" opens the topic list, 4005), links to a bulletin, the feature lists, the
-	 * comics of each category and the app centre, and the books of the newest topic.
+	 * comics of each category, the newest topic's comments (rtype 21), the most read rank list
+	 * (rtype 29) and the app centre, and the books of the newest topic.
 	 */
 	private byte[] foundPage(Request r) throws Exception {
 		JSONArray topics = data.getJSONArray("topics");
@@ -813,6 +814,10 @@ public final class StandInServer {
 			String category = comics.getJSONObject(i).getString("category");
 			links.put(link(24, "漫画·" + category, "").put("comicCategory", category));
 		}
+		if (newest != null) {
+			links.put(link(21, "专题评论", "").put("id", newest.getInt("id")));
+		}
+		links.put(link(29, "最热榜", "?funid=4629"));
 		links.put(link(0, "应用中心", "?funid=4495"));
 		Wire.Reply reply = new Wire.Reply().header("funid", "4628")
 				.json(20009, dot)

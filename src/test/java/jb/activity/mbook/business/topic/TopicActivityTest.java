@@ -3,7 +3,6 @@ package jb.activity.mbook.business.topic;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -12,6 +11,8 @@ import android.widget.ListView;
 import com.norrobex.AppConfig;
 import com.norrobex.SignedIn;
 import com.norrobex.StandInRule;
+import com.norrobex.Tapping;
+import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.user2.UserInfoManager;
 
 import org.junit.After;
@@ -26,7 +27,7 @@ import java.util.List;
 import jb.activity.mbook.R;
 
 /**
- * A comic topic page against the stand-in server: its blocks come first, then its comments (none
+ * A comic topic page, opened from the found tab's link, against the stand-in server: its blocks come first, then its comments (none
  * yet: the empty picture); a signed-in user posts a comment, the page shows it as the newest, and
  * the server keeps it, so the page opened again lists it too.
  */
@@ -68,11 +69,10 @@ public class TopicActivityTest {
 		assertEquals("星图那段写得真好", shown.get(shown.size() - 1).getContent());
 	}
 
-	private TopicActivity open() {
-		Intent intent = new Intent();
-		intent.putExtra("topicId", 1);
-		intent.putExtra("topicName", "新书速递");
-		return Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
+	private TopicActivity open() throws Exception {
+		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		main.findViewById(R.id.bookstore_llyt_found).performClick();
+		return (TopicActivity) Tapping.tap(main, "专题评论");
 	}
 
 }
