@@ -2137,18 +2137,24 @@ public final class StandInServer {
 
 	/**
 	 * 4557: reading statistics (ReadStatistics JSON) of the user the request names, worked out from
-	 * the data file's reading log (book, chapter, days ago, hour, minutes) and the minutes the user
-	 * sent up today (collectReadTime); a guest has none: minutes in all and today, minutes by hour of day,
-	 * days read, books read and finished (a finished book read to its last chapter), the shares of
-	 * the categories read, the busiest two-hour span and the daily average. The review count is the
-	 * user's topic comments held here; one point of "win" per ten minutes read.
+	 * the entries of the data file's reading log (user, book, chapter, days ago, hour, minutes) that
+	 * name the user's account and the minutes the user sent up today (collectReadTime); a guest has
+	 * none: minutes in all and today, minutes by hour of day, days read, books read and finished (a
+	 * finished book read to its last chapter), the shares of the categories read, the busiest
+	 * two-hour span and the daily average. The review count is the user's topic comments held here;
+	 * one point of "win" per ten minutes read.
 	 */
 	private byte[] readStatistics(Request r) throws Exception {
 		Account user = findUser(r);
-		// A guest has read nothing here; a user's log is the data file's and today's minutes sent up.
+		// A guest has read nothing here; a user's log is the data file's entries naming the user and today's minutes sent up.
 		JSONArray log = new JSONArray();
 		if (user != null) {
-			log = new JSONArray(data.optJSONArray("readingLog") != null ? data.getJSONArray("readingLog").toString() : "[]");
+			JSONArray all = data.optJSONArray("readingLog") != null ? data.getJSONArray("readingLog") : new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				if (user.name.equals(all.getJSONObject(i).optString("user"))) {
+					log.put(all.getJSONObject(i));
+				}
+			}
 			synchronized (readMinutes) {
 				if (readMinutes.containsKey(user.gg)) {
 					log.put(new JSONObject().put("book", 0).put("daysAgo", 0)

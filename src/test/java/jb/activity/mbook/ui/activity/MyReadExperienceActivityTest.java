@@ -28,7 +28,7 @@ import jb.activity.mbook.R;
 /**
  * The account tab's 我的阅历 against the stand-in server: a signed-in user opens it and sees the
  * reading statistics of request 4557, which the app parses without a fault (no category it reads
- * is missing).
+ * is missing); another user sees only their own (none).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyReadExperienceActivityTest {
@@ -61,6 +61,11 @@ public class MyReadExperienceActivityTest {
 		final TextView status = (TextView) page.findViewById(R.id.tv_read_status);
 		waitFor(() -> status.getText().length() > 0);
 		assertEquals("累计阅读：165分钟", ((TextView) page.findViewById(R.id.tv_stat_duration_total)).getText().toString());
+		// Another user of the device, who has sent up no reading, has read nothing.
+		SignedIn.register(standIn.server.baseUrl(), "newreader", "pw123");
+		MyReadExperienceActivity other = (MyReadExperienceActivity) Tapping.tap(main, "我的阅历");
+		waitFor(() -> ((TextView) other.findViewById(R.id.tv_read_status)).getText().length() > 0);
+		assertEquals("累计阅读：0分钟", ((TextView) other.findViewById(R.id.tv_stat_duration_total)).getText().toString());
 		// A parse fault is only printed (ReadStatistics catches it), so what was printed is read.
 		assertFalse(printed.toString(), printed.toString().contains("ReadStatistics"));
 	}
