@@ -48,6 +48,7 @@ public class LimitFreeActivityTest {
 		assertEquals(View.VISIBLE, book.findViewById(R.id.freeicon).getVisibility());
 		TextView price = (TextView) book.findViewById(R.id.price);
 		assertTrue((price.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertEquals("10" + activity.getString(R.string.guli), price.getText().toString());
 	}
 
 }

@@ -97,7 +97,8 @@ public class BookReadActivityTest {
 
 	@Test
 	public void feeChapterGoesToPaymentAndItsPurchaseDoesNotPass() throws Exception {
-		PaymentActivity payment = payment();
+		PaymentActivity payment = payment(3001, "长安驿", 3);
+		assertEquals("VIP用户全站8.5折", ((TextView) payment.findViewById(R.id.tv_vip_discount_msg)).getText().toString());
 		payment.findViewById(R.id.tvConfirm).performClick();
 		// The order carries the chosen fee's value under the fee list's first parameter, and its id.
 		Intent buy = shadowOf(payment).getNextStartedActivity();
@@ -116,17 +117,17 @@ public class BookReadActivityTest {
 
 	@Test
 	public void customChapterCountIsOrderedWithTheOrderIdPricedForIt() throws Exception {
-		final PaymentActivity payment = payment();
+		final PaymentActivity payment = payment(1002, "青锋录", 2);
 		GridView fees = (GridView) payment.findViewById(R.id.feeGridView);
-		// The last cell is the custom count: "+" asks for 5, which is cut to the 3 chapters there are.
+		// The last cell is the custom count: "+" asks for 5, which is cut to the 2 chapters from the second to the end.
 		fees.getChildAt(fees.getChildCount() - 1).findViewById(R.id.iv_right).performClick();
 		waitFor(() -> {
 			payment.findViewById(R.id.tvConfirm).performClick();
 			return shadowOf(payment).peekNextStartedActivity() != null;
 		});
 		String url = shadowOf(payment).getNextStartedActivity().getStringExtra("url");
-		assertEquals("3", IntentUtils.getParam(url, "buycount"));
-		assertTrue(url, IntentUtils.getParam(url, "orderid").endsWith("_3"));
+		assertEquals("2", IntentUtils.getParam(url, "buycount"));
+		assertTrue(url, IntentUtils.getParam(url, "orderid").endsWith("_2"));
 	}
 
 	@Test
@@ -172,10 +173,10 @@ public class BookReadActivityTest {
 		reader.stop().destroy();
 	}
 
-	/** The payment screen a chapter not bought (book 3001's third) hands its fee list to. */
-	private PaymentActivity payment() throws Exception {
-		// Book 3001 has two free chapters; its third is answered with a fee list.
-		BookReadActivity.startOnlineRead(launcher, 3001, 0, "长安驿", 3, 0);
+	/** The payment screen a chapter not bought (3001's third, 1002's second: past their free ones) hands its fee list to. */
+	private PaymentActivity payment(int bookId, String name, int chapter) throws Exception {
+		// The chapter past the book's free ones is answered with a fee list.
+		BookReadActivity.startOnlineRead(launcher, bookId, 0, name, chapter, 0);
 		final BookReadActivity reader = open().get();
 		waitFor(() -> shadowOf(reader).peekNextStartedActivity() != null);
 		Intent payment = shadowOf(reader).getNextStartedActivity();

@@ -48,6 +48,9 @@ public class BookTopicActivityTest {
 
 		ViewGroup pictures = (ViewGroup) ((GalleryHeaderView) list.getAdapter().getView(0, null, list)).getChildAt(0);
 		pictures.getChildAt(2).performClick();
-		assertEquals(3, next(topics).getIntent().getIntExtra("topicId", 0));
+		Intent picture = next(topics).getIntent();
+		assertEquals(3, picture.getIntExtra("topicId", 0));
+		// Its issue number is the one the topic list gives it.
+		assertEquals(3, picture.getIntExtra("number", 0));
 	}
 }

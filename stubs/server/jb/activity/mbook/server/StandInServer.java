@@ -931,7 +931,7 @@ public final class StandInServer {
 			item.put("name", t.getString("title"));
 			item.put("specname", t.getString("title"));
 			item.put("pubtime", t.optString("pubtime"));
-			item.put("number", t.getJSONArray("books").length());
+			item.put("number", t.getInt("id"));
 			item.put("detail", t.optString("summary"));
 			item.put("imgsrc", baseUrl() + "/img/topic/" + t.getInt("id") + ".png");
 			item.put("href", baseUrl() + "?funid=4006&specid=" + t.getInt("id"));
@@ -1035,7 +1035,7 @@ public final class StandInServer {
 		putPage(json, books.length(), 1, 1);
 		json.put("isVipUser", 0);
 		json.put("isVipBook", 0);
-		json.put("vipAllBookDiscount", 0);
+		json.put("vipAllBookDiscount", data.optDouble("vipAllBookDiscount", 10));
 		json.put("blist", books);
 		return new Wire.Reply().header("funid", String.valueOf(funid)).json(20002, json).toBytes();
 	}
@@ -1319,7 +1319,10 @@ public final class StandInServer {
 		return new Wire.Reply().header("funid", "4021").json(20008, feeList(bookId, free + 1, total - free)).toBytes();
 	}
 
-	/** The DCFeeList (20008) of buying count chapters of the book from p on, balance 0. */
+	/**
+	 * The DCFeeList (20008) of buying count chapters of the book from p on, balance 0: at most the
+	 * chapters from p to the end can be ordered, and VIP users get the data file's discount.
+	 */
 	private JSONObject feeList(int bookId, int p, int count) throws JSONException {
 		int price = data.optInt("chapterPrice", 5);
 		JSONObject book = findBook(bookId);
@@ -1337,7 +1340,8 @@ public final class StandInServer {
 		json.put("name", book == null ? "" : book.getString("name"));
 		json.put("pname", book == null ? "" : book.getString("name"));
 		json.put("balance", "0");
-		json.put("maxChapters", book == null ? 0 : book.getJSONArray("chapters").length());
+		json.put("vipAllBookDiscount", data.optDouble("vipAllBookDiscount", 10));
+		json.put("maxChapters", book == null ? 0 : Math.max(0, book.getJSONArray("chapters").length() - p + 1));
 		json.put("feelist", new JSONArray().put(fee));
 		return json;
 	}
@@ -1841,7 +1845,7 @@ public final class StandInServer {
 		json.put("id", t.getInt("id"));
 		json.put("title", t.getString("title"));
 		json.put("subtitle", t.optString("subtitle"));
-		json.put("number", Integer.toString(ids.length()));
+		json.put("number", Integer.toString(t.getInt("id")));
 		json.put("pubtime", t.optString("pubtime"));
 		json.put("summary", t.optString("summary"));
 		json.put("editor", t.optString("editor"));
@@ -2328,7 +2332,7 @@ public final class StandInServer {
 			item.put("id", t.getInt("id"));
 			item.put("title", t.getString("title"));
 			item.put("subtitle", t.optString("subtitle"));
-			item.put("number", Integer.toString(books.length()));
+			item.put("number", Integer.toString(t.getInt("id")));
 			item.put("pubtime", t.optString("pubtime"));
 			item.put("summary", t.optString("summary"));
 			item.put("editor", t.optString("editor"));
@@ -2833,7 +2837,7 @@ public final class StandInServer {
 		return new Wire.Reply().header("funid", "4484").toast(0, 0, 0, text).toBytes();
 	}
 
-	/** 4485: each limited-free section of the data file as one BookListResponse (20002), its books free (isfree 1) at their struck price. */
+	/** 4485: each limited-free section of the data file as one BookListResponse (20002), its books free (isfree 1) at their struck price (the book's own). */
 	private byte[] limitFree(Request r) throws Exception {
 		JSONArray sections = data.getJSONArray("limitFree");
 		Wire.Reply reply = new Wire.Reply().header("funid", "4485");
@@ -2843,7 +2847,6 @@ public final class StandInServer {
 			for (JSONObject book : booksOf(section.getJSONArray("books"))) {
 				JSONObject item = bookItem(book);
 				item.put("isfree", 1);
-				item.put("price", section.optInt("price"));
 				list.put(item);
 			}
 			JSONObject json = new JSONObject();
