@@ -229,7 +229,7 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 						}
 					});
 				}
-				else if (control != null)
+				else
 				{
 					int ctltype = control.getType();
 					// Type 20025 is cast to ActionResult. FLAG_OTHER re-sends the same 4483

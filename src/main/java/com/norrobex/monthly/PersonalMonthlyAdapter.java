@@ -193,9 +193,7 @@ public class PersonalMonthlyAdapter extends BaseAdapter2 implements View.OnClick
 			@Override
 			public void run() {
 				// 操作结果类型
-				if (control == null) {
-					return;
-				} else if (control.getType() == 20025) {
+				if (control.getType() == 20025) {
 					ActionResult vdata = (ActionResult) control;
 					if (vdata.getFlag() == ActionResult.FLAG_OTHER) {
 						Object  monthid = request.getParam("monthid");

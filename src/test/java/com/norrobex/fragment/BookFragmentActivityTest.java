@@ -1,7 +1,6 @@
 package com.norrobex.fragment;
 
 import static com.norrobex.Tapping.next;
-import static com.norrobex.Tapping.shownText;
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -110,18 +109,6 @@ public class BookFragmentActivityTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.check));
 		assertNull(shadowOf(second).getNextStartedActivity());
-	}
-
-	@Test
-	public void bookstoreTabsShowTheirTitles() throws Exception {
-		BookFragmentActivity activity = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
-		View pages = activity.findViewById(R.id.lyBookCity);
-		activity.findViewById(R.id.bookstore_llyt_recommend).performClick();
-		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_1)));
-		activity.findViewById(R.id.bookstore_llyt_found).performClick();
-		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_6)));
-		activity.findViewById(R.id.bookstore_llyt_classify).performClick();
-		assertNotNull(shownText(pages, activity.getString(R.string.mb_tab_bottom_view_3)));
 	}
 
 	@Test

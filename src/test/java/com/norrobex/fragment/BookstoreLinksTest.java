@@ -1,12 +1,18 @@
 package com.norrobex.fragment;
 
 import static com.norrobex.Tapping.next;
+import static com.norrobex.Tapping.shownText;
 import static com.norrobex.Tapping.tap;
 import static com.norrobex.Tapping.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrobex.StandInRule;
 import com.norrobex.activity.BookListActivity;
@@ -33,8 +39,9 @@ import jb.activity.mbook.R;
 import jb.activity.mbook.business.comic.ComicCategoryResultActivity;
 
 /**
- * The list screens a user reaches from the bookstore tabs: each item or "more" link tapped on the
- * recommend, found and category tabs opens its screen, which shows the stand-in's data; a
+ * The list screens a user reaches from the bookstore tabs, each of which shows its title: each item
+ * or "more" link tapped on the recommend, found and category tabs opens its screen, which shows the
+ * stand-in's data (the rank's first book badged No.1, a limited-free price struck through); a
  * bulletin's notice opens the server's page of it, and a feature of the list its detail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +59,15 @@ public class BookstoreLinksTest {
 	@Test
 	public void recommendTabChannelsOpen() throws Exception {
 		main.findViewById(R.id.bookstore_llyt_recommend).performClick();
-		opens("排行榜", BookRankActivity.class, "长安驿");
+		assertNotNull(shownText(main.findViewById(R.id.lyBookCity), main.getString(R.string.mb_tab_bottom_view_1)));
+		Activity rank = opens("排行榜", BookRankActivity.class, "长安驿");
+		View first = (View) shownText(rank.getWindow().getDecorView(), "长安驿").getParent();
+		assertEquals("No.1", ((TextView) first.findViewById(R.id.bookcover_hot_tv)).getText().toString());
 		opens("最热榜", BookListActivity.class, "星河旧梦");
-		opens("限时免费", LimitFreeActivity.class, "青锋录");
+		Activity free = opens("限时免费", LimitFreeActivity.class, "青锋录");
+		waitForText(free, "今日限免");
+		TextView price = (TextView) ((View) shownText(free.getWindow().getDecorView(), "青锋录").getParent()).findViewById(R.id.price);
+		assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		opens("免费", BookRecomActivity.class, "今日限免");
 		opens("免费超市", SuperBookActivity.class, "晴天预报");
 		opens("专题精选", BookSpecialActivity.class, "都市烟火");
@@ -63,6 +76,7 @@ public class BookstoreLinksTest {
 	@Test
 	public void foundTabLinksOpen() throws Exception {
 		main.findViewById(R.id.bookstore_llyt_found).performClick();
+		assertNotNull(shownText(main.findViewById(R.id.lyBookCity), main.getString(R.string.mb_tab_bottom_view_6)));
 		Activity bulletin = opens("快报", BookAnnunciationActivity.class, "完本推荐已更新");
 		assertEquals(BookServerPageActivity.class, tap(bulletin, "完本推荐已更新").getClass());
 		Activity features = opens("书单", FeatureActivity.class, "完本推荐");
@@ -78,6 +92,7 @@ public class BookstoreLinksTest {
 	@Test
 	public void categoryTabMoreOpensTheCategorysBooks() throws Exception {
 		main.findViewById(R.id.bookstore_llyt_classify).performClick();
+		assertNotNull(shownText(main.findViewById(R.id.lyBookCity), main.getString(R.string.mb_tab_bottom_view_3)));
 		opens(main.getString(R.string.recom_more), BookCategoryBookListActivity.class, "青锋录");
 	}
 

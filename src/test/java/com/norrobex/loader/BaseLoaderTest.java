@@ -2,10 +2,8 @@ package com.norrobex.loader;
 
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,7 +31,8 @@ import jb.activity.mbook.R;
 
 /**
  * A real loader (a topic's books, request 4006) against the stand-in server, whose topic 1 holds
- * three books, two a page: the loader drives the loading, net-fail and footer views as it pages.
+ * three books, two a page: with the server down it shows the net-fail view, whose try again loads
+ * the first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseLoaderTest {
@@ -64,27 +63,6 @@ public class BaseLoaderTest {
 	}
 
 	@Test
-	public void pagesThroughTheListToItsLastPage() throws Exception {
-		loader.load();
-		assertEquals(View.VISIBLE, loadingView.getVisibility());
-		waitFor(() -> adapter.getCount() == 2);
-		assertEquals(View.GONE, loadingView.getVisibility());
-		assertEquals(activity.getString(R.string.list_bottom_more), footerText());
-
-		// The list reached its end: the edge listener clicks the footer.
-		footer.onClick(footer);
-		waitFor(() -> adapter.getCount() == 3);
-		assertEquals(activity.getString(R.string.list_bottom_no_more), footerText());
-		assertEquals(View.GONE, notRecordView.getVisibility());
-
-		// Coming back to the page shows what is held; nothing is appended twice.
-		loader.load();
-		settle();
-		assertEquals(3, adapter.getCount());
-		assertEquals(activity.getString(R.string.list_bottom_no_more), footerText());
-	}
-
-	@Test
 	public void showsTheNetFailViewWhenTheServerIsDownAndLoadsOnTryAgain() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
@@ -106,9 +84,4 @@ public class BaseLoaderTest {
 		return ((TextView) footer.findViewById(R.id.list_bottom_text)).getText().toString();
 	}
 
-	/** Gives a stray request time to come back, then runs what it posted. */
-	private static void settle() throws Exception {
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrobex.StandInRule;
 import com.norrobex.protocol.data.BookInfo;
@@ -22,7 +23,7 @@ import jb.activity.mbook.R;
 
 /**
  * A topic opened from a server link (request 4006) lists its books page by page under the topic's
- * title: the first page, then the next one when the list's end asks for more.
+ * title: the first page, then the next one when the list's end asks for more, and then no more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookTopicItemActivityTest {
@@ -46,6 +47,7 @@ public class BookTopicItemActivityTest {
 		footer.performClick();
 		waitFor(() -> books(list) == 3);
 		assertEquals("长安驿", ((BookInfo) list.getAdapter().getItem(2)).getBookName());
+		assertEquals(activity.getString(R.string.list_bottom_no_more), ((TextView) footer.findViewById(R.id.list_bottom_text)).getText().toString());
 	}
 
 	private static int books(ListView list) {

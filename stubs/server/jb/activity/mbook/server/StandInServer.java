@@ -2333,13 +2333,6 @@ public final class StandInServer {
 		return reply.toast(0, 1, 0, "感谢您的反馈（已收到" + count + "条）").toBytes();
 	}
 
-	/** The feedback texts received so far, oldest first. */
-	public List<String> feedbackReceived() {
-		synchronized (feedback) {
-			return new ArrayList<String>(feedback);
-		}
-	}
-
 	/**
 	 * /v1/popupwin: the pop-ups of the data file as {"data":[{popUpWinId, type, limitCount,
 	 * buttonText "open#close", buttonAction "link#" (close has no action), image, imageAction,

@@ -140,9 +140,11 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
             httpRequest.setUrl("/func/specialList?");
             // After a response, the next request asks for the following page. Example: the server
             // answered page 1 with maxPage 3, so this sends 2. After page 3 is parsed, the next
-            // call removes the footer. The counter moves only when a reply is parsed, so a retry
-            // after a failure asks for the same page again.
-            httpRequest.addParam("page", currentPage != 0 ? currentPage + 1 : currentPage);
+            // call removes the footer.
+            if (currentPage != 0) {
+                currentPage += 1;
+            }
+            httpRequest.addParam("page", currentPage);
             httpRequest.setListener(this);
             httpRequest.send();
         }
