@@ -37,6 +37,7 @@ import app.activity.mbook.business.feature.FeatureActivity;
 import app.activity.mbook.business.feature.FeatureDetailActivity;
 import jb.activity.mbook.R;
 import jb.activity.mbook.business.comic.ComicCategoryResultActivity;
+import jb.activity.mbook.business.ranklist.RankListActivity;
 
 /**
  * The list screens a user reaches from the bookstore tabs, each of which shows its title: each item
@@ -87,6 +88,7 @@ public class BookstoreLinksTest {
 		assertEquals(FeatureDetailActivity.class, feature.getClass());
 		waitForText(feature, "晴天预报");
 		opens("漫画·搞笑", ComicCategoryResultActivity.class, "猫咪侦探社");
+		opens("最热榜", RankListActivity.class, "星河旧梦");
 		opens("应用中心", AppCenterActivity.class, "天气小帮手");
 	}
 
