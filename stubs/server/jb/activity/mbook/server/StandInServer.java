@@ -346,6 +346,12 @@ public final class StandInServer {
 			} else if (path.startsWith("/typeface/")) {
 				handler = this::typefaceFile;
 				contentType = "font/ttf";
+			} else if (path.equals("/newfeeserver/webcontent/html2/indexnew.jsp")) {
+				handler = this::rechargePage;
+				contentType = "text/html;charset=utf-8";
+			} else if (path.startsWith("/comic/")) {
+				handler = this::comicChapterPage;
+				contentType = "text/html;charset=utf-8";
 			} else if (request.params.containsKey("funid")) {
 				handler = bookHandlers.get(request.getInt("funid", Integer.MIN_VALUE));
 			}
@@ -790,7 +796,8 @@ public final class StandInServer {
 	/**
 	 * 4628, the found tab: the red-dot record (style 123, dotId of the newest topic), the topic
 	 * entrance ("more" opens the topic list, 4005), links to a bulletin, the feature lists, the
-	 * comics of each category and the app centre, and the books of the newest topic.
+	 * comics of each category, the newest topic's comments (rtype 21), the most read rank list
+	 * (rtype 29) and the app centre, and the books of the newest topic.
 	 */
 	private byte[] foundPage(Request r) throws Exception {
 		JSONArray topics = data.getJSONArray("topics");
@@ -807,6 +814,10 @@ public final class StandInServer {
 			String category = comics.getJSONObject(i).getString("category");
 			links.put(link(24, "漫画·" + category, "").put("comicCategory", category));
 		}
+		if (newest != null) {
+			links.put(link(21, "专题评论", "").put("id", newest.getInt("id")));
+		}
+		links.put(link(29, "最热榜", "?funid=4629"));
 		links.put(link(0, "应用中心", "?funid=4495"));
 		Wire.Reply reply = new Wire.Reply().header("funid", "4628")
 				.json(20009, dot)
@@ -920,7 +931,7 @@ public final class StandInServer {
 			item.put("name", t.getString("title"));
 			item.put("specname", t.getString("title"));
 			item.put("pubtime", t.optString("pubtime"));
-			item.put("number", t.getJSONArray("books").length());
+			item.put("number", t.getInt("id"));
 			item.put("detail", t.optString("summary"));
 			item.put("imgsrc", baseUrl() + "/img/topic/" + t.getInt("id") + ".png");
 			item.put("href", baseUrl() + "?funid=4006&specid=" + t.getInt("id"));
@@ -1024,7 +1035,7 @@ public final class StandInServer {
 		putPage(json, books.length(), 1, 1);
 		json.put("isVipUser", 0);
 		json.put("isVipBook", 0);
-		json.put("vipAllBookDiscount", 0);
+		json.put("vipAllBookDiscount", data.optDouble("vipAllBookDiscount", 10));
 		json.put("blist", books);
 		return new Wire.Reply().header("funid", String.valueOf(funid)).json(20002, json).toBytes();
 	}
@@ -1308,7 +1319,10 @@ public final class StandInServer {
 		return new Wire.Reply().header("funid", "4021").json(20008, feeList(bookId, free + 1, total - free)).toBytes();
 	}
 
-	/** The DCFeeList (20008) of buying count chapters of the book from p on, balance 0. */
+	/**
+	 * The DCFeeList (20008) of buying count chapters of the book from p on, balance 0: at most the
+	 * chapters from p to the end can be ordered, and VIP users get the data file's discount.
+	 */
 	private JSONObject feeList(int bookId, int p, int count) throws JSONException {
 		int price = data.optInt("chapterPrice", 5);
 		JSONObject book = findBook(bookId);
@@ -1326,7 +1340,8 @@ public final class StandInServer {
 		json.put("name", book == null ? "" : book.getString("name"));
 		json.put("pname", book == null ? "" : book.getString("name"));
 		json.put("balance", "0");
-		json.put("maxChapters", book == null ? 0 : book.getJSONArray("chapters").length());
+		json.put("vipAllBookDiscount", data.optDouble("vipAllBookDiscount", 10));
+		json.put("maxChapters", book == null ? 0 : Math.max(0, book.getJSONArray("chapters").length() - p + 1));
 		json.put("feelist", new JSONArray().put(fee));
 		return json;
 	}
@@ -1830,7 +1845,7 @@ public final class StandInServer {
 		json.put("id", t.getInt("id"));
 		json.put("title", t.getString("title"));
 		json.put("subtitle", t.optString("subtitle"));
-		json.put("number", Integer.toString(ids.length()));
+		json.put("number", Integer.toString(t.getInt("id")));
 		json.put("pubtime", t.optString("pubtime"));
 		json.put("summary", t.optString("summary"));
 		json.put("editor", t.optString("editor"));
@@ -1868,6 +1883,26 @@ public final class StandInServer {
 		chapter.put("chapterName", comic.getJSONArray("chapters").getString(n - 1));
 		chapter.put("chapterUrl", baseUrl() + "/comic/" + comic.getString("id") + "/" + n + ".html");
 		return chapter;
+	}
+
+	/** /comic/C/N.html (a catalog entry's address): chapter N of comic C as a plain page with the comic's name and the chapter's title. */
+	private byte[] comicChapterPage(Request r) throws Exception {
+		String[] parts = r.path.split("/");
+		JSONObject comic = parts.length == 4 ? findComic(parts[2]) : null;
+		int n = parts.length == 4 && parts[3].matches("[0-9]+\\.html") ? Integer.parseInt(parts[3].replace(".html", "")) : 0;
+		if (comic == null || n < 1 || n > comic.getJSONArray("chapters").length()) {
+			return null;
+		}
+		return plainPage(comic.getString("name"), comic.getJSONArray("chapters").getString(n - 1));
+	}
+
+	/** A plain web page titled title whose body is one paragraph per line. */
+	private static byte[] plainPage(String title, String... lines) {
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>");
+		for (String line : lines) {
+			html.append("<p>").append(line).append("</p>");
+		}
+		return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -2106,18 +2141,24 @@ public final class StandInServer {
 
 	/**
 	 * 4557: reading statistics (ReadStatistics JSON) of the user the request names, worked out from
-	 * the data file's reading log (book, chapter, days ago, hour, minutes) and the minutes the user
-	 * sent up today (collectReadTime); a guest has none: minutes in all and today, minutes by hour of day,
-	 * days read, books read and finished (a finished book read to its last chapter), the shares of
-	 * the categories read, the busiest two-hour span and the daily average. The review count is the
-	 * user's topic comments held here; one point of "win" per ten minutes read.
+	 * the entries of the data file's reading log (user, book, chapter, days ago, hour, minutes) that
+	 * name the user's account and the minutes the user sent up today (collectReadTime); a guest has
+	 * none: minutes in all and today, minutes by hour of day, days read, books read and finished (a
+	 * finished book read to its last chapter), the shares of the categories read, the busiest
+	 * two-hour span and the daily average. The review count is the user's topic comments held here;
+	 * one point of "win" per ten minutes read.
 	 */
 	private byte[] readStatistics(Request r) throws Exception {
 		Account user = findUser(r);
-		// A guest has read nothing here; a user's log is the data file's and today's minutes sent up.
+		// A guest has read nothing here; a user's log is the data file's entries naming the user and today's minutes sent up.
 		JSONArray log = new JSONArray();
 		if (user != null) {
-			log = new JSONArray(data.optJSONArray("readingLog") != null ? data.getJSONArray("readingLog").toString() : "[]");
+			JSONArray all = data.optJSONArray("readingLog") != null ? data.getJSONArray("readingLog") : new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				if (user.name.equals(all.getJSONObject(i).optString("user"))) {
+					log.put(all.getJSONObject(i));
+				}
+			}
 			synchronized (readMinutes) {
 				if (readMinutes.containsKey(user.gg)) {
 					log.put(new JSONObject().put("book", 0).put("daysAgo", 0)
@@ -2291,7 +2332,7 @@ public final class StandInServer {
 			item.put("id", t.getInt("id"));
 			item.put("title", t.getString("title"));
 			item.put("subtitle", t.optString("subtitle"));
-			item.put("number", Integer.toString(books.length()));
+			item.put("number", Integer.toString(t.getInt("id")));
 			item.put("pubtime", t.optString("pubtime"));
 			item.put("summary", t.optString("summary"));
 			item.put("editor", t.optString("editor"));
@@ -2331,13 +2372,6 @@ public final class StandInServer {
 			count = feedback.size();
 		}
 		return reply.toast(0, 1, 0, "感谢您的反馈（已收到" + count + "条）").toBytes();
-	}
-
-	/** The feedback texts received so far, oldest first. */
-	public List<String> feedbackReceived() {
-		synchronized (feedback) {
-			return new ArrayList<String>(feedback);
-		}
 	}
 
 	/**
@@ -2691,6 +2725,21 @@ public final class StandInServer {
 		return new Wire.Reply().header("funid", "4014").json(20011, json).toBytes();
 	}
 
+	/**
+	 * /newfeeserver/webcontent/html2/indexnew.jsp (p_userid or gg): the recharge page, naming the
+	 * user those parameters name. Nothing can be paid here: the page offers no payment.
+	 */
+	private byte[] rechargePage(Request r) throws Exception {
+		Account user;
+		synchronized (accounts) {
+			user = accountByGg(r.get("gg", "p_userid"));
+		}
+		if (user == null) {
+			return plainPage("充值", "请先登录");
+		}
+		return plainPage("充值", "账号：" + (user.nickname.length() > 0 ? user.nickname : user.name), "暂不支持充值");
+	}
+
 	private JSONObject findBundle(int id) throws JSONException {
 		JSONArray bundles = data.getJSONObject("monthly").getJSONArray("bundles");
 		for (int i = 0; i < bundles.length(); i++) {
@@ -2781,7 +2830,7 @@ public final class StandInServer {
 		return new Wire.Reply().header("funid", "4484").toast(0, 0, 0, text).toBytes();
 	}
 
-	/** 4485: each limited-free section of the data file as one BookListResponse (20002), its books free (isfree 1) at their struck price. */
+	/** 4485: each limited-free section of the data file as one BookListResponse (20002), its books free (isfree 1) at their struck price (the book's own). */
 	private byte[] limitFree(Request r) throws Exception {
 		JSONArray sections = data.getJSONArray("limitFree");
 		Wire.Reply reply = new Wire.Reply().header("funid", "4485");
@@ -2791,7 +2840,6 @@ public final class StandInServer {
 			for (JSONObject book : booksOf(section.getJSONArray("books"))) {
 				JSONObject item = bookItem(book);
 				item.put("isfree", 1);
-				item.put("price", section.optInt("price"));
 				list.put(item);
 			}
 			JSONObject json = new JSONObject();
