@@ -173,7 +173,7 @@ public abstract class ReadController {
             url = IntentUtils.setParam(IntentUtils.setParam(url, "p", count), "fwi", index);
         }
         if (id != null && id.length() > 0) {
-            BookDao.getInstance().savePosition(id, count, index, zoom);
+            BookDao.getInstance().savePosition(id, count, index, zoom / 100f);
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class ReadController {
         }
         String id = getBookId();
         if (id != null && id.length() > 0) {
-            BookDao.getInstance().savePosition(id, getCurrentChapter(), 0, 100f);
+            BookDao.getInstance().savePosition(id, getCurrentChapter(), 0, 1f);
         }
     }
 

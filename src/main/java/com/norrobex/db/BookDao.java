@@ -289,7 +289,7 @@ public class BookDao extends SQLiteOpenHelper {
 
 	/**
 	 * Saves where the reader left the book: the chapter (pid), the place in it (offset) and the
-	 * share of the book read (percent); the book counts as just read.
+	 * share of the book read (percent, a fraction: 0.5 is half); the book counts as just read.
 	 */
 	public void savePosition(String bookId, int pid, int offset, float percent) {
 		ContentValues values = new ContentValues();

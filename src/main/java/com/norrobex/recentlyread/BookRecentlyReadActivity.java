@@ -118,7 +118,7 @@ public class BookRecentlyReadActivity extends BaseActivity implements AdapterVie
 			((TextView) row.findViewById(R.id.recently_read_name)).setText(rec.name);
 			String where;
 			if (rec.percent > 0)
-				where = getString(R.string.recently_read_percent, (int) rec.percent);
+				where = getString(R.string.recently_read_percent, (int) (rec.percent * 100));
 			else if (isOnline(rec) && rec.pid > 0)
 				where = getString(R.string.recently_read_chapter, rec.pid);
 			else

@@ -98,6 +98,9 @@ public class BookReadActivityTest {
 	@Test
 	public void feeChapterGoesToPaymentAndItsPurchaseDoesNotPass() throws Exception {
 		PaymentActivity payment = payment(3001, "长安驿", 3);
+		TextView toPay = (TextView) payment.findViewById(R.id.tv_to_pay);
+		assertTrue(toPay.isShown());
+		assertEquals("需支付: 5谷粒", toPay.getText().toString());
 		assertEquals("VIP用户全站8.5折", ((TextView) payment.findViewById(R.id.tv_vip_discount_msg)).getText().toString());
 		payment.findViewById(R.id.tvConfirm).performClick();
 		// The order carries the chosen fee's value under the fee list's first parameter, and its id.

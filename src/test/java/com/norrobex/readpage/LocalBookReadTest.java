@@ -27,6 +27,7 @@ import com.norrobex.Host;
 import com.norrobex.bookshelf.BookshelfItem;
 import com.norrobex.bookshelf.BookshelfSync;
 import com.norrobex.db.BookDao;
+import com.norrobex.fragment.BookFragmentActivity;
 import com.norrobex.notes.BookNoteActivity;
 import com.norrobex.notes.ReadingNoteActivity;
 import com.norrobex.setting.ReadSettingActivity;
@@ -49,12 +50,13 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 import jb.activity.mbook.R;
+import jb.activity.mbook.widget.supergridview.SuperGridView;
 
 /**
  * A local txt book of the shelf in the reader, with text measured as a phone measures it: each page
- * holds the lines the page view draws, the book opens again at the page it was left at, and the
- * settings chosen from the reader's menu take effect in it. A note made from text selected in the
- * reader shows in the page and in the notes lists.
+ * holds the lines the page view draws, the shelf shows the share of the book left to read, the book
+ * opens again at the page it was left at, and the settings chosen from the reader's menu take effect
+ * in it. A note made from text selected in the reader shows in the page and in the notes lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,7 +97,17 @@ public class LocalBookReadTest {
 		ReaderLayout.getInstance().nextPage();
 		ReaderLayout.getInstance().nextPage();
 		String left = pageOf(reader.get()).getText().toString();
+		String header = ((TextView) reader.get().findViewById(R.id.reader_page_header)).getText().toString();
 		reader.pause().stop().destroy();
+
+		// The shelf shows the share of the book still to read: page 3 of the one chapter's pages.
+		BookFragmentActivity main = Robolectric.buildActivity(BookFragmentActivity.class).setup().get();
+		main.showBookShelfTab();
+		final SuperGridView grid = find(main.getWindow().getDecorView(), SuperGridView.class);
+		waitFor(() -> grid.getChildCount() > grid.getFristWrappedAdapterItemPosition());
+		View cell = grid.getChildAt(grid.getFristWrappedAdapterItemPosition() - grid.getFirstVisiblePosition());
+		int pages = Integer.parseInt(header.replaceAll(".* 3/(\\d+).*", "$1"));
+		assertEquals("剩余" + (100 - 300 / pages) + "%", ((TextView) cell.findViewById(R.id.bsProgress)).getText().toString());
 
 		BookReadActivity again = openFromShelf().get();
 		assertEquals(left, pageOf(again).getText().toString());

@@ -215,9 +215,15 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
     @Override
     public void onResponse(ProtocolRequest protocolRequest, Control control) {
         if (control != null && control instanceof ControlKey) {
-            String json = ((ControlKey) control).getKey();
-            parseResponse(json);
-            refreshList();
+            final String json = ((ControlKey) control).getKey();
+            // The adapter's list changes on the UI thread, with its notification.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    parseResponse(json);
+                    refreshList();
+                }
+            });
         }
     }
 
