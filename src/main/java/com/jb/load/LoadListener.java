@@ -21,7 +21,7 @@ public class LoadListener {
 	 * A page is shown: the first page shown of a chapter moves the reading position there (the
 	 * place inside a chapter is saved when reading pauses or stops).
 	 *
-	 * @param progress the share of the book read, 0-100
+	 * @param progress the share of the book read, 0-1
 	 */
 	public void onPageShown(Page page, float progress, int orientation) {
 		if (controller != null && page != null && page.getChapter() != reportedChapter) {

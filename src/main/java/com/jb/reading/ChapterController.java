@@ -1405,7 +1405,7 @@ public class ChapterController extends ReadController
     /** Chapters count from 1; before a reply gives the chapter count, the chapter's share. */
     @Override
     public float getBookProgress(int chapter, float inChapter) {
-        return totalChapters > 0 ? 100f * (chapter - 1 + inChapter) / totalChapters : 100f * inChapter;
+        return totalChapters > 0 ? (chapter - 1 + inChapter) / totalChapters : inChapter;
     }
 
     @Override

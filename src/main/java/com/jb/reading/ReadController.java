@@ -77,7 +77,7 @@ public abstract class ReadController {
 
     public abstract boolean isPaidContent();
 
-    /** The share of the book read, 0-100, when inChapter (0-1) of the chapter is read. */
+    /** The share of the book read (0-1) when inChapter (0-1) of the chapter is read. */
     public abstract float getBookProgress(int chapter, float inChapter);
 
     // ------------------------------------------------------------ screen
@@ -164,7 +164,7 @@ public abstract class ReadController {
      * @param count the chapter shown
      * @param type the book type (getBookType())
      * @param id the book id
-     * @param zoom the share of the book read, 0-100
+     * @param zoom the share of the book read, 0-1
      * @param orientation the screen orientation
      */
     public void updateReadPosition(int index, int count, int type, String id, float zoom,
@@ -173,7 +173,7 @@ public abstract class ReadController {
             url = IntentUtils.setParam(IntentUtils.setParam(url, "p", count), "fwi", index);
         }
         if (id != null && id.length() > 0) {
-            BookDao.getInstance().savePosition(id, count, index, zoom / 100f);
+            BookDao.getInstance().savePosition(id, count, index, zoom);
         }
     }
 

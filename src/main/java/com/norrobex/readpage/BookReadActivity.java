@@ -647,7 +647,7 @@ public class BookReadActivity extends BaseActivity {
 		@Override
 		public float getBookProgress(int chapter, float inChapter) {
 			int count = source != null ? source.getInfo().chapterCount : 0;
-			return count > 0 ? 100f * (chapter + inChapter) / count : 100f * inChapter;
+			return count > 0 ? (chapter + inChapter) / count : inChapter;
 		}
 
 		@Override

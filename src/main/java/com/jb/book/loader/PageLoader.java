@@ -123,7 +123,7 @@ public class PageLoader {
 		return current;
 	}
 
-	/** The share of the book read up to the end of the page shown, 0-100. */
+	/** The share of the book read up to the end of the page shown, 0-1. */
 	public float getProgress() {
 		if (pageStarts.isEmpty() || pageIndex < 0) {
 			return 0f;
