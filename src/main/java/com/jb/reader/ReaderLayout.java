@@ -33,6 +33,7 @@ import com.norrobex.notes.NotePopupWindow;
 import com.norrobex.notes.ReadingNoteActivity;
 import com.norrobex.protocol.data.AdInfo;
 import com.norrobex.protocol.data.NoteInfo;
+import com.norrobex.readpage.BookReadActivity;
 import com.norrobex.setting.ReadSettingActivity;
 import com.norrobex.typeface.TypefaceManager;
 
@@ -46,7 +47,7 @@ import jb.activity.mbook.R;
  * with the chapter's name and the page number, and the reading menu over them.
  * <p>
  * A tap on the left third of the page turns back, on the right third forward, in the middle it
- * opens or closes the menu (previous / next chapter, notes, typeface, reader settings, leave). A
+ * opens or closes the menu (previous / next chapter, notes, this book's notes, typeface, reader settings, leave). A
  * long press selects page text for a note.
  */
 public class ReaderLayout extends FrameLayout implements View.OnClickListener,
@@ -104,6 +105,7 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 		menu.findViewById(R.id.reader_menu_next).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_typeface).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_notes).setOnClickListener(this);
+		menu.findViewById(R.id.reader_menu_book_notes).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_settings).setOnClickListener(this);
 		menu.findViewById(R.id.reader_menu_back).setOnClickListener(this);
 		applyConfig(activity, ReaderSettings.getInstance().getReaderConfig());
@@ -396,6 +398,8 @@ public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 			}
 		} else if (id == R.id.reader_menu_notes) {
 			activity.startActivity(new Intent(activity, ReadingNoteActivity.class));
+		} else if (id == R.id.reader_menu_book_notes) {
+			BookReadActivity.getCurrent().showBookNotes();
 		} else if (id == R.id.reader_menu_typeface) {
 			chooseTypeface();
 		} else if (id == R.id.reader_menu_settings) {

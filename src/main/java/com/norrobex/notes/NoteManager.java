@@ -128,7 +128,8 @@ public class NoteManager {
 			for (NoteInfo note : notes) {
 				NoteManager.chapterNotes.put(note.getBeginIndex(), note);
 			}
-			prevNotes = BookDao.getInstance().getNotes(bookKey, chapter - 1);
+			// Chapter -1 would ask for the whole book's notes (a local file's chapters count from 0).
+			prevNotes = chapter > 0 ? BookDao.getInstance().getNotes(bookKey, chapter - 1) : new ArrayList<NoteInfo>();
 			nextNotes = BookDao.getInstance().getNotes(bookKey, chapter + 1);
 		}
 		// One shared list is rebuilt on each call and returned to every caller. Its order is

@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.jb.book.config.ReaderConfig;
 import com.jb.book.loader.PageLoader;
 import com.jb.book.render.BookSource;
 import com.jb.book.render.model.Page;
+import com.jb.book.theme.ReadTheme;
 import com.jb.load.LoadListener;
 import com.jb.reader.ReaderLayout;
 import com.jb.reader.config.ReaderSettings;
@@ -25,6 +27,7 @@ import com.norrobex.AppConfig;
 import com.norrobex.BaseActivity;
 import com.norrobex.db.BookDao;
 import com.norrobex.db.BookRecord;
+import com.norrobex.notes.NoteEditableListView;
 import com.norrobex.util2.IntentUtils;
 
 import jb.activity.mbook.R;
@@ -68,6 +71,8 @@ public class BookReadActivity extends BaseActivity {
 	private ReadController controller;
 	private ViewGroup container;
 	private View loadingView;
+	/** The open book's notes (menu 本书笔记), hidden until asked for. */
+	private NoteEditableListView bookNotes;
 	private String href;
 	private int openMode;
 	/** Counts the reading time (type 1, ReadingDurationTask) while the reader is in front. */
@@ -194,18 +199,19 @@ public class BookReadActivity extends BaseActivity {
 	}
 
 	/**
-	 * A jump to a note in a chaptered book (for jumpTo): funId 4009 an online book, -9 a local
-	 * file at path.
+	 * A jump to a note in a chaptered book of the shelf record recordId (for jumpTo): funId 4009
+	 * an online book, -9 a local file at path.
 	 */
-	public static Intent createChapterJump(int funId, String path, int bookId, String bookName,
+	public static Intent createChapterJump(int funId, String path, int recordId, String bookName,
 			int chapter, int beginIndex, int unused) {
 		if (funId != 4009) {
-			BookRecord record = BookDao.getInstance().findBook(bookId);
-			return createJump(record != null ? record.id : 0, path, BookSource.getFormatType(path),
-					chapter, 0, 0, beginIndex, 0f);
+			return createJump(recordId, path, BookSource.getFormatType(path), chapter, 0, 0,
+					beginIndex, 0f);
 		}
+		BookRecord record = BookDao.getInstance().getBook(recordId);
 		Intent intent = new Intent();
-		intent.putExtra(EXTRA_URL, onlineUrl(bookId, bookName, chapter, beginIndex));
+		intent.putExtra(EXTRA_URL, onlineUrl(record != null ? IntentUtils.parseInt(record.bookId, 0) : 0,
+				bookName, chapter, beginIndex));
 		return intent;
 	}
 
@@ -293,6 +299,7 @@ public class BookReadActivity extends BaseActivity {
 		setContentView(R.layout.mb_book_read);
 		container = (ViewGroup) findViewById(R.id.reader_container);
 		loadingView = findViewById(R.id.reader_loading);
+		bookNotes = (NoteEditableListView) findViewById(R.id.reader_book_notes);
 		setCurrent(this);
 		readStartTime = System.currentTimeMillis();
 		readingSchedule = new PeriodicTimerSchedule(this, 1, READING_PERIOD);
@@ -353,6 +360,7 @@ public class BookReadActivity extends BaseActivity {
 	/** Goes to a note (an intent of createJump or createChapterJump) in this screen. */
 	public void jumpTo(Intent jump) {
 		if (jump != null) {
+			bookNotes.setVisibility(View.GONE);
 			openFrom(jump);
 		}
 	}
@@ -472,11 +480,38 @@ public class BookReadActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	/** Back closes the menu; else the controller may ask first (add to shelf?), or the reader closes. */
+	/**
+	 * Shows the open book's notes in the reader's colours (mode 1: an online book, 2: a local
+	 * file), by the id of its shelf record.
+	 */
+	public void showBookNotes() {
+		ReaderConfig config = ReaderSettings.getInstance().getReaderConfig();
+		ReadTheme theme = new ReadTheme();
+		theme.emptyTextColor = theme.noteTextColor = config.textColor;
+		theme.noteTimeColor = theme.noteRemarkColor = theme.dividerColor = (config.textColor & 0xffffff) | 0x99000000;
+		theme.emptyImage = getResources().getDrawable(android.R.drawable.ic_menu_info_details);
+		theme.noteItemBackground = android.R.color.transparent;
+		theme.noteIcon = R.drawable.mb_notes_pen_sel;
+		theme.noteEditIcon = R.drawable.mb_notes_editpen_sel;
+		bookNotes.applySkin(theme);
+		bookNotes.setBackgroundColor(config.backgroundColor);
+		boolean local = controller instanceof LocalController;
+		BookRecord record = BookDao.getInstance().findBook(IntentUtils.parseInt(controller.getBookId(), -1));
+		int recordId = local ? ((LocalController) controller).recordId : record != null ? record.id : 0;
+		bookNotes.loadNotes(controller.getBookId(), recordId, local ? 2 : 1);
+		bookNotes.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Back hides the book's notes or closes the menu; else the controller may ask first (add to
+	 * shelf?), or the reader closes.
+	 */
 	@Override
 	public void onBackPressed() {
 		ReaderLayout layout = ReaderLayout.getInstance();
-		if (layout != null && layout.isMenuShown()) {
+		if (bookNotes.getVisibility() == View.VISIBLE) {
+			bookNotes.setVisibility(View.GONE);
+		} else if (layout != null && layout.isMenuShown()) {
 			layout.showMenu(false);
 		} else if (controller == null || !controller.handleExit()) {
 			finish();

@@ -56,7 +56,8 @@ import jb.activity.mbook.widget.supergridview.SuperGridView;
  * A local txt book of the shelf in the reader, with text measured as a phone measures it: each page
  * holds the lines the page view draws, the shelf shows the share of the book left to read, the book
  * opens again at the page it was left at, and the settings chosen from the reader's menu take effect
- * in it. A note made from text selected in the reader shows in the page and in the notes lists.
+ * in it. A note made from text selected in the reader shows in the page and in the notes lists, and
+ * the reader's list of the book's notes goes back to its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,7 +148,9 @@ public class LocalBookReadTest {
 		ActivityController<BookReadActivity> reader = openFromShelf();
 		TextView page = pageOf(reader.get());
 		ReaderLayout layout = ReaderLayout.getInstance();
-		// A long press on the second line selects it; letting go offers the note actions.
+		layout.nextPage();
+		String notePage = page.getText().toString();
+		// A long press on the second line of page 2 selects it; letting go offers the note actions.
 		float x = page.getLeft() + page.getTotalPaddingLeft() + 10;
 		float y = page.getTop() + page.getTotalPaddingTop() + page.getLayout().getLineBaseline(1);
 		String line = page.getText().subSequence(page.getLayout().getLineStart(1), page.getLayout().getLineEnd(1)).toString().trim();
@@ -172,6 +175,15 @@ public class LocalBookReadTest {
 		View row = noteList.getAdapter().getView(1, null, noteList);
 		assertEquals(line, ((TextView) row.findViewById(R.id.info)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.notes_remark)).getText().toString().endsWith("夜色好"));
+
+		// From page 1, the reader's list of this book's notes goes back to the note's page.
+		layout.prevPage();
+		layout.findViewById(R.id.reader_menu_book_notes).performClick();
+		ListView bookNotes = find(reader.get().findViewById(R.id.reader_book_notes), ListView.class);
+		bookNotes.performItemClick(null, 0, 0);
+		waitFor(() -> notePage.equals(pageOf(reader.get()).getText().toString()));
+		page = pageOf(reader.get());
+		layout = ReaderLayout.getInstance();
 
 		// Pressed again in the reader, the note offers its colours and clearing, which deletes it.
 		longPress(layout, x, y);

@@ -911,6 +911,7 @@ public final class StandInServer {
 		item.put("rtype", 1);
 		item.put("id", book.getInt("id"));
 		item.put("name", book.getString("name"));
+		item.put("bookname", book.getString("name"));
 		item.put("author", book.getString("author"));
 		item.put("detail", book.optString("summary"));
 		putSale(item, book);
@@ -1839,6 +1840,7 @@ public final class StandInServer {
 			JSONObject item = bookItem(book);
 			item.put("typeid", book.getInt("category"));
 			item.put("readallcount", String.valueOf(readsOf(book)));
+			item.put("imagemid", item.getString("imgsrc"));
 			books.put(item);
 		}
 		JSONObject json = new JSONObject();
