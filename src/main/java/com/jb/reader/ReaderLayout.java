@@ -47,8 +47,8 @@ import jb.activity.mbook.R;
  * with the chapter's name and the page number, and the reading menu over them.
  * <p>
  * A tap on the left third of the page turns back, on the right third forward, in the middle it
- * opens or closes the menu (previous / next chapter, notes, this book's notes, typeface, reader settings, leave). A
- * long press selects page text for a note.
+ * opens or closes the menu (previous / next chapter, notes, this book's notes, typeface, reader
+ * settings, leave). A long press selects page text for a note.
  */
 public class ReaderLayout extends FrameLayout implements View.OnClickListener,
 		TypefaceManager.TypefaceListener, NotePopupWindow.OnActionListener {

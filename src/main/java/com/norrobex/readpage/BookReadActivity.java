@@ -488,7 +488,9 @@ public class BookReadActivity extends BaseActivity {
 		ReaderConfig config = ReaderSettings.getInstance().getReaderConfig();
 		ReadTheme theme = new ReadTheme();
 		theme.emptyTextColor = theme.noteTextColor = config.textColor;
-		theme.noteTimeColor = theme.noteRemarkColor = theme.dividerColor = (config.textColor & 0xffffff) | 0x99000000;
+		// Date, remark and divider: the text colour, paler.
+		theme.noteTimeColor = theme.noteRemarkColor = theme.dividerColor =
+				(config.textColor & 0xffffff) | 0x99000000;
 		theme.emptyImage = getResources().getDrawable(android.R.drawable.ic_menu_info_details);
 		theme.noteItemBackground = android.R.color.transparent;
 		theme.noteIcon = R.drawable.mb_notes_pen_sel;
@@ -496,7 +498,8 @@ public class BookReadActivity extends BaseActivity {
 		bookNotes.applySkin(theme);
 		bookNotes.setBackgroundColor(config.backgroundColor);
 		boolean local = controller instanceof LocalController;
-		BookRecord record = BookDao.getInstance().findBook(IntentUtils.parseInt(controller.getBookId(), -1));
+		BookRecord record = local ? null
+				: BookDao.getInstance().findBook(IntentUtils.parseInt(controller.getBookId(), -1));
 		int recordId = local ? ((LocalController) controller).recordId : record != null ? record.id : 0;
 		bookNotes.loadNotes(controller.getBookId(), recordId, local ? 2 : 1);
 		bookNotes.setVisibility(View.VISIBLE);
