@@ -110,9 +110,17 @@ public class BookReadActivity extends BaseActivity {
 		openOnline(activity, id, name, chapter, position, record);
 	}
 
-	/** Opens an online book by its id, where it was last left. */
+	/**
+	 * Opens an online book by its id, where it was last left. A book with no record is recorded
+	 * as opened (state 8) first, as the book's page does, which gives the reader a row id.
+	 */
 	public static void start(Activity activity, int bookId, String bookName) {
-		openOnline(activity, bookId, bookName, 0, 0, BookDao.getInstance().findBook(bookId));
+		BookDao dao = BookDao.getInstance();
+		BookRecord record = dao.findBook(bookId);
+		if (record == null && bookId > 0) {
+			record = dao.getBook(dao.addBook(bookId, bookName, AppConfig.getBookPath(), 8));
+		}
+		openOnline(activity, bookId, bookName, 0, 0, record);
 	}
 
 	/**

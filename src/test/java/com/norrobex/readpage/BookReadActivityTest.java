@@ -48,9 +48,9 @@ import jb.activity.mbook.utils.AppUtils;
 /**
  * The reader against the stand-in server: a book opens at its first chapter (fetched through
  * ChapterController and kept in the chapter cache), turning past its end opens the next chapter,
- * and the book opens again from the cache with the server down. A chapter not bought hands its fee
- * list to PaymentActivity, whose order (of the fee shown or of a count of chapters typed) does not
- * pass.
+ * and the book opens again where it was left, from the cache with the server down. A chapter not
+ * bought hands its fee list to PaymentActivity, whose order (of the fee shown or of a count of
+ * chapters typed) does not pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReadActivityTest {
@@ -89,10 +89,11 @@ public class BookReadActivityTest {
 		waitFor(() -> pageText(reader).contains("他背起行囊"));
 		first.pause().stop().destroy();
 
+		// Opened again by its id with the server down, the book shows from the cache where it was left.
 		standIn.server.stop();
 		BookReadActivity.start(launcher, 1001, "星河旧梦");
 		final BookReadActivity again = open().get();
-		waitFor(() -> pageText(again).contains("雨夜，山村的老井里浮起"));
+		waitFor(() -> pageText(again).contains("他背起行囊"));
 	}
 
 	@Test
