@@ -1,6 +1,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -21,6 +22,28 @@ public class DotTabStrip extends View implements ViewPager.OnPageChangeListener 
 	private int current;
 	private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private PagerAdapter observedAdapter;
+
+	private final DataSetObserver dataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			invalidate();
+		}
+
+		@Override
+		public void onInvalidated() {
+			invalidate();
+		}
+	};
+
+	private final ViewPager.OnAdapterChangeListener adapterListener = new ViewPager.OnAdapterChangeListener() {
+		@Override
+		public void onAdapterChanged(PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+			observeAdapter(newAdapter);
+			current = pager.getCurrentItem();
+			invalidate();
+		}
+	};
 
 	public DotTabStrip(Context context) {
 		this(context, null);
@@ -36,13 +59,26 @@ public class DotTabStrip extends View implements ViewPager.OnPageChangeListener 
 	public void setViewPager(ViewPager pager) {
 		if (this.pager != null) {
 			this.pager.removeOnPageChangeListener(this);
+			this.pager.setOnAdapterChangeListener(null);
 		}
 		this.pager = pager;
+		observeAdapter(pager != null ? pager.getAdapter() : null);
 		if (pager != null) {
 			pager.addOnPageChangeListener(this);
+			pager.setOnAdapterChangeListener(adapterListener);
 			current = pager.getCurrentItem();
 		}
 		invalidate();
+	}
+
+	private void observeAdapter(PagerAdapter adapter) {
+		if (observedAdapter != null) {
+			observedAdapter.unregisterDataSetObserver(dataObserver);
+		}
+		observedAdapter = adapter;
+		if (adapter != null) {
+			adapter.registerDataSetObserver(dataObserver);
+		}
 	}
 
 	private int pageCount() {
