@@ -96,6 +96,13 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
         loadingView = (LoadingView) findViewById(R.id.load_view);
         netFailView = (NetFailShowView) findViewById(R.id.net_fail);
         notRecordView = (NotRecordView) findViewById(R.id.not_record);
+        netFailView.setOnTryAgainClickListener(new NetFailShowView.TryAgainListener() {
+            @Override
+            public void tryAgainClickListener(View v) {
+                netFailView.setVisibility(View.GONE);
+                loadPage();
+            }
+        });
 
         topView.setBaseActivity(this);
         topView.setBacktTitle("专题");
@@ -141,10 +148,11 @@ public class FeatureActivity extends BaseActivity implements AdapterView.OnItemC
             // After a response, the next request asks for the following page. Example: the server
             // answered page 1 with maxPage 3, so this sends 2. After page 3 is parsed, the next
             // call removes the footer.
+            int page = currentPage;
             if (currentPage != 0) {
-                currentPage += 1;
+                page += 1;
             }
-            httpRequest.addParam("page", currentPage);
+            httpRequest.addParam("page", page);
             httpRequest.setListener(this);
             httpRequest.send();
         }
