@@ -226,8 +226,7 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResponse(ProtocolRequest protocolRequest, Control control) {
         // feature is assigned before books, so books being set here means feature was parsed too.
-        // If the "books" array is missing, the exception is swallowed, books stays as it was, and
-        // the screen is not updated.
+        // If the "books" array is missing or the response is malformed, the failure view is shown.
         if (control != null && control instanceof ControlKey) {
             String result = ((ControlKey) control).getKey();
             LogUtil.log(getClass().getSimpleName(), "json : " + result);
@@ -247,6 +246,8 @@ public class FeatureDetailActivity extends BaseActivity implements View.OnClickL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showFailure();
+                return;
             }
 
             if (books != null) {
