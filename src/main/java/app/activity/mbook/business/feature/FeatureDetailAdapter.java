@@ -168,6 +168,8 @@ public class FeatureDetailAdapter extends BaseAdapter implements ImageLoader.Ima
         viewHolder.authorView.setText(null);
         viewHolder.summaryView.setText(null);
         viewHolder.coverView.setImageDrawable(context.getResources().getDrawable(R.drawable.mb_default_norrobex_cover));
+        pendingViews.remove(viewHolder.coverView);
+        viewHolder.coverView.setTag(null);
     }
 
     @Override
