@@ -143,6 +143,7 @@ public class FeatureListAdapter extends BaseAdapter implements ImageLoader.Image
      */
     private void loadImage(ImageView imageView, String src) {
         // The url goes to the loader as is. Callers pass the feature's big image url.
+        pendingViews.remove(imageView);
         Bitmap cached = imageLoader.getCachedBitmap(src);
         if (cached != null) {
             imageView.setImageBitmap(cached);
