@@ -66,11 +66,11 @@ public class EpubBookSource extends ChapterListSource {
                     String href = a.get("href");
                     if (id == null || href == null)
                         continue;
-                    hrefs.put(id, base + URLDecoder.decode(href, "UTF-8"));
+                    hrefs.put(id, base + URLDecoder.decode(href.replace("+", "%2B"), "UTF-8"));
                     types.put(id, a.containsKey("media-type") ? a.get("media-type") : "");
                     String props = a.get("properties");
                     if (props != null && props.contains("cover-image"))
-                        coverEntry = base + URLDecoder.decode(href, "UTF-8");
+                        coverEntry = base + URLDecoder.decode(href.replace("+", "%2B"), "UTF-8");
                 } else if (tag.group(1).equals("itemref")) {
                     if (a.get("idref") != null)
                         spine.add(a.get("idref"));
