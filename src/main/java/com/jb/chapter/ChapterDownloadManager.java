@@ -17,6 +17,7 @@ import com.norrobex.protocol.control.message.Origin;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jb.activity.mbook.R;
 
@@ -232,8 +233,8 @@ public class ChapterDownloadManager implements RequestListener {
 		if (dbHelper == null && !initWithApplication())
 			return;
 		ensureWorkerThread();
-		workerHandler.sendEmptyMessage(2);
 		cancelled = true;
+		workerHandler.sendEmptyMessage(2);
 	}
 
 	private boolean cancelled = false;
@@ -288,6 +289,8 @@ public class ChapterDownloadManager implements RequestListener {
 
 					ensureWorkerThread();
 					workerHandler.sendEmptyMessage(1);
+				} else {
+					removeRequest(request);
 				}
 			} else {
 				showToast(context
@@ -298,14 +301,16 @@ public class ChapterDownloadManager implements RequestListener {
 			}
 		} else {
 			// A non-directory response drops the in-flight mark here; a downloadable directory's
-			// mark is dropped by the worker when the book ends.
+			// mark is dropped above when it lists no chapters, else by the worker when the book ends.
 			removeRequest(request);
 		}
 	}
 
 	public boolean isBookDownloading(int bookId) {
-		return downloadingBooks != null && downloadingBooks.size() > 0
-				&& downloadingBooks.get(bookId) != null;
+		synchronized (bookLock) {
+			return downloadingBooks != null && downloadingBooks.size() > 0
+					&& downloadingBooks.get(bookId) != null;
+		}
 	}
 
 	private class DownloadHandler extends Handler {
@@ -316,6 +321,9 @@ public class ChapterDownloadManager implements RequestListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				// The loop reads pending rows from here on, so wake-ups queued before it starts
+				// are dropped.
+				workerHandler.removeMessages(1);
 				ChapterInfo pc = dbHelper.getPendingChapter();
 				boolean handleBook = true;
 
@@ -414,15 +422,14 @@ public class ChapterDownloadManager implements RequestListener {
 
 							pc = dbHelper.getPendingChapter();
 						} else {
-							downloadingBooks.clear();
+							synchronized (bookLock) {
+								downloadingBooks.clear();
+							}
 						}
 						break;
 					} while (true);
 				}
 
-				// The loop re-reads pending rows after each book, so wake-ups queued while it ran
-				// are dropped.
-				workerHandler.removeMessages(1);
 			} else if (msg.what == 2) {
 				// Runs on the worker, so it never overlaps a download loop.
 				synchronized (dbLock) {
@@ -430,8 +437,12 @@ public class ChapterDownloadManager implements RequestListener {
 				}
 
 				cancelled = false;
-				downloadingBooks.clear();
-				pendingChapters.clear();
+				synchronized (bookLock) {
+					downloadingBooks.clear();
+				}
+				synchronized (pendingLock) {
+					pendingChapters.clear();
+				}
 				workerHandler.removeMessages(1);
 				workerHandler.removeMessages(2);
 			}
@@ -443,7 +454,7 @@ public class ChapterDownloadManager implements RequestListener {
 	/**
 	 * Observers are called on the worker thread.
 	 */
-	private List<DownloadObserver> listeners = new ArrayList<DownloadObserver>();
+	private List<DownloadObserver> listeners = new CopyOnWriteArrayList<DownloadObserver>();
 
 	/**
 	 * Duplicates are ignored.
