@@ -265,12 +265,15 @@ public class ChapterController extends ReadController
             if (ChapterDownloadManager
                     .getInstance()
                     .tryStartChapter(book, chapter)) {
-                ChapterCache.saveChapter(activity,
-                        book, chapter, data);
-                ChapterDownloadManager
-                        .getInstance()
-                        .releaseChapter(book,
-                                chapter);
+                try {
+                    ChapterCache.saveChapter(activity,
+                            book, chapter, data);
+                } finally {
+                    ChapterDownloadManager
+                            .getInstance()
+                            .releaseChapter(book,
+                                    chapter);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1045,7 +1048,7 @@ public class ChapterController extends ReadController
 
     /**
      * Returns true when the request was handled without the network: either a new reader was
-     * launched or the cached chapter is parsed on a worker thread.
+     * launched or the cached chapter is parsed on the UI thread.
      */
     private boolean tryLoadFromCache(
             final String url, final int page) {
@@ -1084,7 +1087,7 @@ public class ChapterController extends ReadController
             } else {
                 this.url = buildPurchaseUrl(this.url);
 
-                new Thread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         Object[] result = readChapterResponse(input, page);
                         if (result[0] != null) {
@@ -1097,7 +1100,7 @@ public class ChapterController extends ReadController
                             loadChapterFromUrl(url, null, null);
                         }
                     }
-                }).start();
+                });
 
                 hit = true;
             }
