@@ -48,7 +48,7 @@ public class BlankStartActivity extends Activity implements Runnable{
 	protected void openMainAndFinish() {
 		Intent intent = new Intent(this, BookFragmentActivity.class);
 		Intent currIntent = getIntent();
-		currIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Forwards the incoming data URI so a link that launched the app reaches the main
 		// activity.
 		if(currIntent != null && currIntent.getData() != null) {
