@@ -34,9 +34,10 @@ public class BookServerPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // If the activity is created without a preceding start(), no layout is set and the screen
-        // stays blank.
+        // If the activity is created without a preceding start(), there is no page to show and the
+        // activity closes.
         if (pendingData == null) {
+            finish();
             return;
         }
         CommonPage typeData = pendingData;
@@ -70,7 +71,9 @@ public class BookServerPageActivity extends BaseActivity {
             scrollView.setBackgroundDrawable(typeData.background);
         }
 
-        protocolView.loadImages(null);
+        if (protocolView != null) {
+            protocolView.loadImages(null);
+        }
         initTheme();
         applySkin();
 		maskView = new View(this);
