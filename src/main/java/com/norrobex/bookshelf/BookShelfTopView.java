@@ -2,6 +2,7 @@ package com.norrobex.bookshelf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -178,6 +179,7 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
     private PopupWindow settingPopup;
     private int settingMenuWidth;
     private TextView titleView;
+    private ColorStateList multiManageColors;
 
     private void showSettingMenu() {
         // Position and width are computed on the first show, with a zero width meaning "not
@@ -191,27 +193,29 @@ public class BookShelfTopView extends FrameLayout implements View.OnClickListene
             menuX = (int) DensityUtil.screenWidth - DensityUtil.dip2px(context, 150.0F);
             settingMenuWidth = DensityUtil.dip2px(context, 140.0F);
         }
-        // The content is built once. The empty-shelf check therefore runs only on the first open,
-        // and that state decides whether multi-manage stays enabled. bookshelf must be set before
-        // the first open.
+        // The content is built once. The empty-shelf check runs on every open and decides whether
+        // multi-manage is enabled. bookshelf must be set before the first open.
         if (settingContentView == null) {
             settingContentView = LayoutInflater.from(context).inflate(R.layout.layout_shelf_menu_setting, null);
             View cloudSync = settingContentView.findViewById(R.id.tv_sync_book);
 
             View importLocalBook = settingContentView.findViewById(R.id.tv_import_book);
 
-            TextView multipleMgr = (TextView) settingContentView.findViewById(R.id.tv_multi_manage);
-
-            if (bookshelf.getItemCount() == 0) {
-                multipleMgr.setTextColor(0x55303030);
-                multipleMgr.setClickable(false);
-            } else {
-                multipleMgr.setOnClickListener(this);
-            }
+            multiManageColors = ((TextView) settingContentView.findViewById(R.id.tv_multi_manage)).getTextColors();
 
             cloudSync.setOnClickListener(this);
             importLocalBook.setOnClickListener(this);
             settingContentView.findViewById(R.id.tv_history).setOnClickListener(this);
+        }
+        TextView multipleMgr = (TextView) settingContentView.findViewById(R.id.tv_multi_manage);
+
+        if (bookshelf.getItemCount() == 0) {
+            multipleMgr.setTextColor(0x55303030);
+            multipleMgr.setOnClickListener(null);
+            multipleMgr.setClickable(false);
+        } else {
+            multipleMgr.setTextColor(multiManageColors);
+            multipleMgr.setOnClickListener(this);
         }
         // The popup is created once and reused. Being focusable lets it take key events while
         // shown.
