@@ -242,7 +242,8 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 
 	/**
 	 * Posting to handler runs the view change on the thread that created the adapter. The loop
-	 * counter is an item position but is passed to holderAt as a child index.
+	 * counter is an item position; the header cells and the first visible position are taken off to get
+	 * the child index for holderAt.
 	 */
 	@Override
 	public void onBookDownloaded(final int bookId) {
@@ -252,7 +253,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 				int i = 0;
 				for (BookshelfItem item : items) {
 					if (item.isSerial() && item.getBookId() == bookId) {
-						ItemHolder holder = holderAt(i);
+						ItemHolder holder = holderAt(i + gridView.getFristWrappedAdapterItemPosition() - gridView.getFirstVisiblePosition());
 						if (holder != null && holder instanceof BookshelfAdapter.NormalItemHolder)
 							((BookshelfAdapter.NormalItemHolder) holder).downloadingView.setVisibility(View.GONE);
 					}
@@ -296,7 +297,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		int i = 0;
 		for (BookshelfItem item : items) {
 			item.setLoaded(value);
-			ItemHolder holder = holderAt(i);
+			ItemHolder holder = holderAt(i + gridView.getFristWrappedAdapterItemPosition() - gridView.getFirstVisiblePosition());
 			if (holder != null)
 				holder.setEditMode(value ? 1 : 0);
 			i++;
