@@ -108,15 +108,17 @@ public class CategoryListTask extends BaseLoader {
 	public void onError(ProtocolRequest request) {
 		// The failed state is shown only when nothing is loaded yet. Existing content stays on
 		// screen otherwise.
-		if (viewBuilder.getCount() == 0) {
-			handler.post(new Runnable() {
-				public void run() {
+		handler.post(new Runnable() {
+			public void run() {
+				if (viewBuilder.getCount() == 0) {
 					showLoadFailed();
-					if (infoView != null) {
-						infoView.setType(InfoView.State.GONE);
-					}
+				} else {
+					finishLoading();
 				}
-			});
-		}
+				if (infoView != null) {
+					infoView.setType(InfoView.State.GONE);
+				}
+			}
+		});
 	}
 }
