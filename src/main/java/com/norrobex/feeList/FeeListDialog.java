@@ -159,7 +159,7 @@ public final class FeeListDialog extends BaseDialog implements View.OnClickListe
 				couponViews.add(couponView);
 				couponsLayout.addView(couponView,i);
 			}
-			hasCoupons = true;
+			hasCoupons = !couponList.isEmpty();
 		}else{
 			hasCoupons = false;
 			couponsLayout.setVisibility(View.GONE);
