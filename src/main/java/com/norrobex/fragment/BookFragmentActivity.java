@@ -148,6 +148,8 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	/** The push inform service, bound while the main screen that started it lives. */
 	private ServiceConnection informConnection = null;
 
+	private Timer dialogTimer = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -257,8 +259,8 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 				tipDialog.show();
 			}
 
-			Timer timer = new Timer();
-			timer.schedule(new MultiPurposeDialogTask(this), 60 * 1000, 60 * 1000);
+			dialogTimer = new Timer();
+			dialogTimer.schedule(new MultiPurposeDialogTask(this), 60 * 1000, 60 * 1000);
 			informConnection = new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder service) {
@@ -888,6 +890,9 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		}
 		if (informConnection != null) {
 			unbindService(informConnection);
+		}
+		if (dialogTimer != null) {
+			dialogTimer.cancel();
 		}
 		if (bookShelfFragment != null)
 			bookShelfFragment.refreshList();
