@@ -66,8 +66,8 @@ public class FullscreenAdDialog extends Dialog implements View.OnClickListener, 
 	};
 
 	/**
-	 * One timer per dialog. Once it is cancelled at the end of the countdown, it cannot schedule
-	 * again.
+	 * One timer per dialog. Once it is cancelled, at the end of the countdown or on dismiss, it
+	 * cannot schedule again.
 	 */
 	private Timer countdownTimer = new Timer();
 	protected LayoutInflater inflater = null;
@@ -203,6 +203,7 @@ public class FullscreenAdDialog extends Dialog implements View.OnClickListener, 
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		countdownTimer.cancel();
 		FullscreenAdManager.getInstance().setShowing(false);
 		frames = null;
 	}
@@ -248,6 +249,10 @@ public class FullscreenAdDialog extends Dialog implements View.OnClickListener, 
 	AnimatedImage frames;
 	@Override
 	public void onAdReady(AnimatedImage frames, String url) {
+		if (activity.isFinishing()){
+			dismiss();
+			return;
+		}
 		this.frames = frames;
 		startFrameAnimation();
 		show();
