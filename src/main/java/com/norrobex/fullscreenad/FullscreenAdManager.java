@@ -99,7 +99,6 @@ public class FullscreenAdManager implements RequestListener{
 		if (adInfo == null){
 			return false;
 		}
-		adInfo.setPosition(123);
 		// 位置 123 表示不限类型；12、13、23 表示可在对应两种类型中展示
 		if (adInfo.getPosition() != 123){
 			if (adInfo.getPosition() == 1 && adType != 1){
@@ -214,7 +213,7 @@ public class FullscreenAdManager implements RequestListener{
 		FirstLaunchGuide.getInstance().putInt(FirstLaunchGuide.FULLSCREEN_AD_SHOW_TIMES + adInfo.getId(), times + 1);
 		FirstLaunchGuide.getInstance().putString("fullscreen_ad_showtime" + adInfo.getId() + "_" + ((adType == 3) ? 3 : 12), InputUtil.formatNow("yyyy-MM-dd HH:mm:ss"));
 
-		setShowing(true);
+		setShowing(!ctx.isFinishing());
 		return true;
 	}
 
