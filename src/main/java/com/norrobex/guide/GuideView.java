@@ -79,6 +79,9 @@ public class GuideView extends View {
      */
     protected void onLayout(boolean changed, int left, int top, int right,
             int bottom) {
+        if (items == null) {
+            return;
+        }
         final int len = items.length;
         for (int i = 0; i < len; i++) {
             GuideItem item = items[i];
