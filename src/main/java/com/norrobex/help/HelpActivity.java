@@ -217,6 +217,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@Override
 	protected void onDestroy() {
+		if (instance == this && downloadListener != null) {
+			downloadListener.addListener(null);
+		}
 		instance = null;
 		super.onDestroy();
 	}
