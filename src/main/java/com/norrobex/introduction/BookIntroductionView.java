@@ -71,8 +71,8 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
     private BaseActivity activity;
     private BookIntroductionPage listener;
     /**
-     * The next four fields are read only by updateVipView. bookPrice starts at 1.0, so the
-     * discount message stays hidden until a BookInfo sets a price of exactly 0.
+     * The next four fields are read only by updateVipView. bookPrice starts at 1.0, so the book
+     * counts as priced until a BookInfo sets its price.
      */
     private boolean vipBook = false;
     private boolean discountDisabled = false;
@@ -321,7 +321,9 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                     setCover(null);
                 coverImage.setImageResource(R.drawable.mb_default_norrobex_cover);
                 coverImage.setTag(coverUrl);
-                pendingCovers.add(coverImage);
+                if (!pendingCovers.contains(coverImage)) {
+                    pendingCovers.add(coverImage);
+                }
                 imageLoader.loadBitmap(AppConfig.imageCachePath, coverUrl, this);
             }
         }
@@ -396,8 +398,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 saleType = book.getStatus();
                 freeFlag = book.getIsFree();
                 price = book.getAllPrice();
-                // freeBook and bookPrice are set only on this BookInfo path. The RecInfo path
-                // leaves them at their defaults.
+                // freeBook and bookPrice are set here and again by the detail (bindBookDetail).
                 freeBook = freeFlag == 1;
                 bookPrice = price;
                 htmlFlag = book.getIsHtml();
@@ -620,11 +621,11 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 
     /**
      * The discount message shows only when discounts are not disabled, the book is not free, and
-     * bookPrice is exactly 0. A VIP book always hides the badge icons and shows the VIP cover,
+     * bookPrice is not 0. A VIP book always hides the badge icons and shows the VIP cover,
      * whatever the message state.
      */
     private void updateVipView() {
-        if (discountDisabled || freeBook || bookPrice != 0) {
+        if (discountDisabled || freeBook || bookPrice == 0) {
             vipDiscountView.setVisibility(View.GONE);
         } else {
             vipDiscountView.setOnClickListener(new OnClickListener() {
@@ -723,6 +724,9 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
 
             this.setBookAuthor(book.getAuthor());
             price = book.getAllPrice();
+            freeBook = freeFlag == 1;
+            bookPrice = price;
+            updateVipView();
             htmlFlag = book.getIsHtml();
             this.onDataBound();
             // Unlike bindData, status 2 here is not reclassified to 3 for a zero price.
@@ -827,6 +831,7 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
             labelLayout.setVisibility(View.GONE);
             labelTextView.setVisibility(View.GONE);
             labelDivider2.setVisibility(View.GONE);
+            labelDivider1.setVisibility(View.GONE);
         }
     }
 
@@ -1131,6 +1136,8 @@ public class BookIntroductionView extends FrameLayout implements View.OnClickLis
                 // Only views queued by loadCover are in this list, and each has its URL tag set.
                 // This is why getTag() is not null here.
                 if (cover.getTag().equals(url)) {
+                    pendingCovers.remove(i);
+                    i--;
                     AnimationUtil.fadeIn(cover, bmp);
                     for (int j = 0; j < adSlots.size(); j++) {
                         if (adSlots.get(j).banner == cover) {
