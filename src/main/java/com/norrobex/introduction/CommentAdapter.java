@@ -374,6 +374,7 @@ public class CommentAdapter extends BaseAdapter2 {
      */
     public void setData(CommentList commentList) {
         comments.clear();
+        hotCount = 0;
         if (commentList != null) {
             comments.addAll(commentList.getHotComments());
             hotCount = comments.size();
