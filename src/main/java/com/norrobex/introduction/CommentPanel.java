@@ -595,6 +595,7 @@ public class CommentPanel implements RequestListener {
 							refreshLayout.setLoadable(false);
 		            	}
 					}
+		    		loadFailed = false;
 		    		break;
 		    	default:
 		    		break;
