@@ -423,6 +423,7 @@ import org.json.JSONException;
             prl.addParam("pn", page);
             if (this.page == 1) {
                 noMore = false;
+                replyListLoaded = false;
                 // No load-more while refreshing; onFinished decides whether to turn it back on.
                 swipeRefreshLayout.setLoadable(false);// set loadable false
 
@@ -603,11 +604,14 @@ import org.json.JSONException;
             }
             if (result != null) {
                 switch (result.getCode()) {
-                    // Code 0 rolls back the count in the comment object; the button text is not
-                    // changed here.
+                    // Code 0 rolls back the count in the comment object and on the button.
                     case 0:
                         comment.setIsGood(1);
                         comment.setUpCount(comment.getUpCount() - 1);
+                        agreeButton
+                            .setText(comment.getUpCount() == 0 ? CommentReplyActivity.this
+                                .getString(R.string.introduction_txt_comment_applaud) : comment.getUpCount() + "");
+                        agreeButton.setEnabled(true);
                         break;
                     case 1:
                         // Makes finish() return a result even though no reply was sent.
