@@ -77,9 +77,8 @@ public class ScrollViewExt extends ScrollView {
 		public boolean onScroll(MotionEvent paramMotionEvent1,
 				MotionEvent paramMotionEvent2, float paramFloat1,
 				float paramFloat2) {
-			// The comparison is signed: distanceX 0 with distanceY -5 (finger moving down) also
-			// reports a stop.
-			if ((paramFloat1 > paramFloat2) && (ScrollViewExt.this.listener != null))
+			// The comparison uses magnitudes, so only a mostly horizontal drag reports a stop.
+			if ((Math.abs(paramFloat1) > Math.abs(paramFloat2)) && (ScrollViewExt.this.listener != null))
 				ScrollViewExt.this.listener.onScrollStopped();
 			return true;
 		}
