@@ -141,7 +141,7 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 				if ( info != null )
 				{
 					info.getHref();
-					// The loading view stays up until onNetError or onResponse hides it.
+					// The loading view stays up until onNetworkError, onError or onResponse hides it.
 					loadingView.setVisibility(View.VISIBLE);
 					ProtocolRouter.handleLink(MonthlyDetailActivity.this, null, MonthlyDetailActivity.this, info.getHref(), 0);
 				}
@@ -204,7 +204,15 @@ public class MonthlyDetailActivity extends BaseActivity implements AdapterView.O
 	@Override
 	public void onError(ProtocolRequest r)
 	{
-		// no action
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(MonthlyDetailActivity.this, R.string.net_state_no_well, Toast.LENGTH_SHORT).show();
+				loadingView.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	@Override
