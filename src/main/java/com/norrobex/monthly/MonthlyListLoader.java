@@ -47,6 +47,9 @@ public class MonthlyListLoader extends BaseLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (monthlyList.getCurrentPage() <= currentPage) {
+							return;
+						}
 						currentPage = monthlyList.getCurrentPage();
 						// A null item list leaves the list unchanged, but the header and loading
 						// state are still updated.
