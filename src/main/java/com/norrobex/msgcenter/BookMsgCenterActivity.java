@@ -269,7 +269,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
             try {
                 obj = new JSONObject(json);
                 // getJSONObject throws if "error" or "data" is missing. The catch below then
-                // leaves all views unchanged.
+                // shows the failure view on the reply and post pages.
                 JSONObject errorObj = obj.getJSONObject("error");
                 JSONObject dataObj = obj.getJSONObject("data");
                 String errorCode = JsonHelper.getString("errorCode", errorObj);
@@ -300,6 +300,7 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(request);
             }
         }
     }
@@ -332,6 +333,8 @@ public class BookMsgCenterActivity extends BaseActivity implements RequestListen
             public void run() {
                 replyLoading.setVisibility(View.GONE);
                 postLoading.setVisibility(View.GONE);
+                replyNetFail.setVisibility(View.GONE);
+                postNetFail.setVisibility(View.GONE);
 
                 // An empty or missing list does not replace the adapter's comments, and
                 // showEmptyViews covers that case instead.
