@@ -46,8 +46,8 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
 	private DismissCallback callback;
 
 	/**
-	 * Static, so shared by every dialog. show does nothing while it is true, and dismiss clears
-	 * it.
+	 * Static, so shared by every dialog. show does nothing while it is true, and dismiss or the
+	 * window being detached clears it.
 	 */
 	private static boolean showing = false;
 	private Context context;
@@ -151,6 +151,12 @@ public class NoteEditDialog extends Dialog implements View.OnClickListener {
 		if (callback != null) {
 			callback.onDismiss();
 		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		showing = false;
 	}
 
 	public void setCallback(DismissCallback callback) {
