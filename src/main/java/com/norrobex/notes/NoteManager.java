@@ -59,6 +59,8 @@ public class NoteManager {
 			for (NoteInfo note : list) {
 				chapterNotes.put(note.getBeginIndex(), note);
 			}
+			prevNotes = chapter > 0 ? BookDao.getInstance().getNotes(bookKey, chapter - 1) : new ArrayList<NoteInfo>();
+			nextNotes = BookDao.getInstance().getNotes(bookKey, chapter + 1);
 		}
 
 		if (chapterNotes != null) {
@@ -153,11 +155,11 @@ public class NoteManager {
 	 * @param notes
 	 */
 	public static void deleteNotes(List<NoteInfo> notes) {
-			// A note leaves the cache only if it belongs to the cached chapter. It is always
-			// deleted from the database.
+			// A note leaves the cache only if it belongs to the cached chapter of the cached book.
+			// It is always deleted from the database.
 			for (NoteInfo note : notes) {
 				if (chapterNotes != null) {
-					if (note.getPId() == NoteManager.chapter) {
+					if (note.getPId() == NoteManager.chapter && note.getBookId().equals(bookKey)) {
 						chapterNotes.remove(note.getBeginIndex());
 					}
 				}
@@ -174,7 +176,7 @@ public class NoteManager {
 	 */
 	public static void deleteNote(NoteInfo note) {
 			if (chapterNotes != null) {
-				if (note.getPId() == NoteManager.chapter) {
+				if (note.getPId() == NoteManager.chapter && note.getBookId().equals(bookKey)) {
 					chapterNotes.remove(note.getBeginIndex());
 				}
 			}
@@ -192,7 +194,7 @@ public class NoteManager {
 		// The time is stamped here as well, so every update refreshes the creation time.
 		note.setCreateTime(new Date());
 		if (chapterNotes != null) {
-			if (note.getPId() == NoteManager.chapter) {
+			if (note.getPId() == NoteManager.chapter && note.getBookId().equals(bookKey)) {
 				chapterNotes.put(note.getBeginIndex(), note);
 			}
 		}
