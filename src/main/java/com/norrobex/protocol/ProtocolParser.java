@@ -936,7 +936,7 @@ public class ProtocolParser {
 			Control control = null;
 			// First-range payloads are read whole by len and decoded before building; second-range
 			// types are read by the factory straight from the stream, so len is not used to skip
-			// them. Other types give a null control.
+			// them. Other types give a null control, and their len bytes are skipped.
 			if (isFirstRange(type)) {
 				data = readBytes(dataInputStream, len);
 				data = DataDecoder.decode(data);
@@ -944,6 +944,8 @@ public class ProtocolParser {
 				String ceshi = new String(data);
 			} else if (isSecondRange(type)) {
 				control = ControlFactory.createFromStream(type, dataInputStream);
+			} else if (len > 0) {
+				readBytes(dataInputStream, len);
 			}
 
 			protocolRequest.handleControl(control, connection.getTag());
