@@ -206,7 +206,7 @@ public class TextLayout {
 			item.width = textWidth;
 			width = textWidth;
 		}
-		if (item.height == 0 || width < fontSize) {
+		if (item.height == 0 || height < fontSize) {
 			item.height = fontSize;
 			height = fontSize;
 		}
@@ -535,7 +535,7 @@ public class TextLayout {
 				break;
 			}
 			// 第一行没有截断时，第一行就是全部文字
-			if (firstLine[1] == 0) {
+			if (lineIndex == 0) {
 				firstLine[1] = length;
 				firstLine[2] = lineWidth;
 			}
@@ -560,6 +560,12 @@ public class TextLayout {
 					lineWidth = newWidth;
 				}
 				index++;
+			}
+			// A break on the last character has not added its line yet.
+			if (lineIndex >= info.size()) {
+				int[] line = new int[3];
+				line[0] = length - 1;
+				info.add(line);
 			}
 			// 把最后一行的数据加上
 			if (1 < info.size()) {
