@@ -60,7 +60,7 @@ public class AppItem {
 				time = JsonHelper.getString("time", json);
 				size = JsonHelper.getString("size", json);
 				href = JsonHelper.getString("href", json);
-				if(!href.trim().startsWith("http://")){
+				if(!href.trim().startsWith("http://") && !href.trim().startsWith("https://")){
 					href = "http://"+href;
 				}
 				// Built from the whole object, not from a sub-key.
