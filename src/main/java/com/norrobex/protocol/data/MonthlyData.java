@@ -186,6 +186,8 @@ public class MonthlyData implements Parcelable {
         dest.writeInt(status);
         dest.writeString(infoUrl);
         dest.writeString(imgId);
+        dest.writeString(imgSrc);
+        dest.writeString(imageMid);
     }
 
     public static final Parcelable.Creator<MonthlyData> CREATOR = new Parcelable.Creator<MonthlyData>() {
@@ -202,6 +204,8 @@ public class MonthlyData implements Parcelable {
             b.status = source.readInt();
             b.infoUrl = source.readString();
             b.imgId = source.readString();
+            b.imgSrc = source.readString();
+            b.imageMid = source.readString();
             return b;
         }
 
