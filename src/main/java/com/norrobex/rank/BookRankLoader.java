@@ -82,6 +82,8 @@ public class BookRankLoader extends BaseLoader
 						@Override
 						public void run() {
 			
+							if(list.getCurrentPage() <= currentPage)
+								return;
 							totalPage = list.getTotalPage();
 							currentPage = list.getCurrentPage();
 							
