@@ -44,6 +44,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,6 +69,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 	private ScrollView scrollView;
 	private TextView winText,readedText,reviewText,readTimeText,readDayText, loveTimeText,updateTimeText;
 	private ProgressTask progressTask;
+	private Timer timer;
 	private LinearLayout graphContainer;
 	private NetFailShowView netFailView;
 	
@@ -181,10 +183,16 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 
 	private void startProgressTimer() {
 		if (experienceData!=null){
-			Timer timer = new Timer();
+			if (progressTask != null){
+				progressTask.cancel();
+			}
+			if (timer != null){
+				timer.cancel();
+			}
+			timer = new Timer();
 			progressTask = new ProgressTask();
-			// A new Timer is made on each start. Cancelling progressTask is what stops the earlier
-			// one.
+			// A new Timer is made on each start. The earlier Timer and its task are cancelled
+			// first.
 			timer.schedule(progressTask, 0, 10);
 		}
 	}
@@ -395,6 +403,9 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 		if (progressTask !=null){
 			progressTask.cancel();
 		}
+		if (timer != null){
+			timer.cancel();
+		}
 	}
 	
 	/**
@@ -499,7 +510,7 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 	
 	/**
 	 * Returns true only if external storage is mounted, the directory and file both exist, data is
-	 * non-empty, and the stored file has the same byte length as data. Contents are not compared.
+	 * non-empty, and the stored file has the same bytes as data.
 	 */
 	protected  boolean compareFileChecksum(String filePath,String fileName,byte[] data){
 		boolean result = false;
@@ -534,8 +545,8 @@ public class ReadExperienceActivity extends BaseActivity implements View.OnClick
 			dw2.close();
 			dataInputStream2.close();
 			
-			// 校验文件的长度和数据的长度
-			if(filterdata!=null && data2!=null && data2.length==filterdata.length){
+			// 校验文件的内容和数据的内容
+			if(filterdata!=null && data2!=null && Arrays.equals(data2, filterdata)){
 				result = true;
 			}
 		} catch (FileNotFoundException e) {
