@@ -214,7 +214,7 @@ public class M_ProgressBar extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			progressPx = x + 0;
+			progressPx = x - paddingLeft;
 			if (progressPx < 0)
 				progressPx = 0;
 			else if (progressPx >= viewWidth - paddingLeft * 2)
