@@ -176,7 +176,7 @@ public class SystemSettingView extends RelativeLayout implements
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new AbsoluteSizeSpan(11, true), 5, sb.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF333333")), 1,
+		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF333333")), 0,
 				4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 5,
 				sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -373,6 +373,7 @@ public class SystemSettingView extends RelativeLayout implements
 							R.string.net_state_no_well, Toast.LENGTH_SHORT)
 							.show();
 				}
+				setCancelAutoBuy(cancelAutoBuyAvailable);
 			}
 		});
 	}
