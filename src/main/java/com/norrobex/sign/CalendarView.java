@@ -137,13 +137,13 @@ public class CalendarView extends LinearLayout {
 				int signType = signTypeForDay(day);
 				MonthCellDescriptor cell = new MonthCellDescriptor(date,
 						isCurrentMonth, isDisabled, day, signType);
-				// DAY_OF_WEEK 1 is Sunday and 7 is Saturday, whatever the locale's first day of
-				// the week.
-				if (cal.get(Calendar.DAY_OF_WEEK) == 1
+				// DAY_OF_WEEK 1 is Sunday and 7 is Saturday; the columns follow the locale's first
+				// day of the week.
+				if (cal.get(Calendar.DAY_OF_WEEK) == firstDayOfWeek
 						|| cal.get(Calendar.DAY_OF_MONTH) == 1) {
 					cell.firstColumn = true;
 				}
-				if (cal.get(Calendar.DAY_OF_WEEK) == 7
+				if (cal.get(Calendar.DAY_OF_WEEK) == (firstDayOfWeek + 5) % 7 + 1
 						|| day == cal.getActualMaximum(Calendar.DATE)) {
 					cell.lastColumn = true;
 				}
