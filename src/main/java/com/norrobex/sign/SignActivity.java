@@ -209,7 +209,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 	@Override
 	public void onResponse(ProtocolRequest req, final Control control) {
 		// The control key string is parsed as DCSignIn, and a null or empty key shows the failure
-		// view. On a JSONException signInfo keeps its previous value.
+		// view. On a JSONException signInfo keeps its previous value; with no earlier data the
+		// failure view shows.
 		handler.post(new Runnable(){
             public void run(){
             	ControlKey controlKey = (ControlKey)control;
@@ -223,6 +224,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
             				// A non-positive month count hides its whole parent row.
             				if(month >0){
             					monthText.setText(month+"");
+            					((LinearLayout)monthText.getParent()).setVisibility(View.VISIBLE);
             				}else{
             					((LinearLayout)monthText.getParent()).setVisibility(View.GONE);
             				}
@@ -255,7 +257,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener,R
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-            		netFailView.setVisibility(View.GONE);
+            		netFailView.setVisibility(signInfo == null ? View.VISIBLE : View.GONE);
             	}else{
             		netFailView.setVisibility(View.VISIBLE);
             	}
