@@ -190,7 +190,7 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 	}
 	
 	public String readAsset(String fileName){
-		InputStream is;
+		InputStream is = null;
 		String res = null;
 		try {
 			is = getContext().getAssets().open(fileName);
@@ -202,6 +202,8 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(is);
 		}
 		return res;
 	}
@@ -237,11 +239,23 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 		return displayState == 4;
 	}
 	private void loadAnzhiIcon() {
+		InputStream is = null;
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(getContext().getAssets().open("anzhi_icon.png"));
+			is = getContext().getAssets().open("anzhi_icon.png");
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			if(bitmap != null){
 				anzhiIconView.setImageBitmap(bitmap);
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeStream(is);
+		}
+	}
+	private void closeStream(InputStream is) {
+		if (is == null) return;
+		try {
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -257,7 +271,12 @@ public class StartPageView extends FrameLayout implements View.OnClickListener {
 					// 没有png时使用jpg
 					is = assertManager.open("start_bg.jpg");
 				}
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					closeStream(is);
+				}
 				if(bitmap != null){
 					bgView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 					logoView.setVisibility(View.GONE);
