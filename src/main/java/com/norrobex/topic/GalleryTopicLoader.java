@@ -81,9 +81,11 @@ public class GalleryTopicLoader extends BaseLoader{
 			final DCTopicList topicList = (DCTopicList)ctrl;
 			// Only responses for a page newer than the last applied one are used, so a repeated or
 			// late reply for the same page is never appended twice.
-			if(topicList.getCurrentPage()>this.currentPage){
 				handler.post(new Runnable() {
 					public void run() {
+						if(topicList.getCurrentPage()<=currentPage){
+							return;
+						}
 						totalPage = topicList.getTotalPage();
 						currentPage = topicList.getCurrentPage();
 						// The next page to request advances only while pages remain. For example,
@@ -96,7 +98,6 @@ public class GalleryTopicLoader extends BaseLoader{
 						finishLoading();
 					}
 				});
-			}
 	    }else if(ctrl instanceof DcRecList){
 	    	final DcRecList recList = (DcRecList)ctrl;
 	    	handler.post(new Runnable() {
