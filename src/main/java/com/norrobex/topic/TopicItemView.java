@@ -39,6 +39,8 @@ public class TopicItemView extends FrameLayout implements ImageLoader.ImageLoadL
 	
 	private Context context = null;
 	
+	private String currentCoverUrl = null;
+	
 	public TopicItemView(Context context) {
 		super(context);
 		this.context = context;
@@ -73,6 +75,7 @@ public class TopicItemView extends FrameLayout implements ImageLoader.ImageLoadL
 		}
 		// Eight leading spaces indent the first line of the summary.
 		summary.setText("        "+summaryStr);
+		currentCoverUrl = coverUrl;
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// A cached cover is shown at once. On a miss, the default cover shows until onBitmapLoaded
 		// fades in the loaded one.
@@ -93,7 +96,7 @@ public class TopicItemView extends FrameLayout implements ImageLoader.ImageLoadL
 	@Override
 	public void onImageLoaded(Bitmap bitmap, String url) {
 		// A null bitmap leaves the default cover in place.
-		if(bitmap!=null&&cover != null){
+		if(bitmap!=null&&cover != null&&currentCoverUrl != null&&currentCoverUrl.equals(url)){
 			AnimationUtil.fadeIn(cover, bitmap);
 		}
 	}
