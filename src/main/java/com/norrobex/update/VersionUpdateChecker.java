@@ -169,7 +169,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 	private void handleVersionResponse(final int code,String str,final String url){
 		String tipDesc="";
 		if(str.contains("sgl:")){
-			String[] array = str.split("sgl:");
+			String[] array = str.split("sgl:", -1);
 			if(array[1]!=null){
 				tipDesc = array[1];
 			}
@@ -267,8 +267,8 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 		LayoutInflater layoutInflater = LayoutInflater.from(activity);
 		View v = layoutInflater.inflate(R.layout.mb_version_tip, null);
 		ViewGroup showContent = (ViewGroup)v.findViewById(R.id.content);
-		// The first line is a black header without a number. Later lines are trimmed, and a
-		// leading digit plus the following mark is cut before renumbering as i + ".". Example:
+		// The first line is a black header without a number. Later lines are trimmed, and one or
+		// two leading digits plus the following mark are cut before renumbering as i + ".". Example:
 		// "3.Fix crash" becomes "Fix crash" under "3.".
 		content=content.replaceAll("\r", "");
 		String[] array = content.split("\n");
@@ -293,8 +293,8 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 						isSubOne = true;
 					}
 					
-					subItem1 = strItem.charAt(1)+"";
-					if(StringUtil.isNumeric(subItem1)){
+					subItem1 = strItem.charAt(0)+"";
+					if(isSubOne && strItem.length() > 1 && StringUtil.isNumeric(subItem1)){
 						strItem = strItem.substring(1, strItem.length());
 						isSubOne = true;
 					}
