@@ -326,15 +326,15 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 						int funId = result.getFunId();
 						String msg = result.getMsg();
 						int flag = result.getFlag();
-						// The local sex takes selectedGender for any ActionResult, before funId
-						// and flag are checked.
-						userInfo.setSex(selectedGender);
+						// The local sex takes selectedGender only when the update succeeds;
+						// a rejection puts the spinner back to the stored sex.
 						
 						// 4489 is the request id used by submitUserInfo and getPageId.
 						if(funId==4489){
 							// A flag above 0 means success. The server message is shown either
 							// way.
 							if(flag>0){//提交成功
+								userInfo.setSex(selectedGender);
 								ToastUtil.show(getBaseContext(), msg, Toast.LENGTH_SHORT);
 								// On success, any open dialog is dismissed and cleared. Only the
 								// nickname dialog also updates the shown and stored nickname, and
@@ -353,6 +353,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 								}
 							}else{
 								ToastUtil.show(getBaseContext(), msg, Toast.LENGTH_SHORT);
+								int sex = userInfo.getSex();
+								if(sex>=0 && sex<=2 && sex!=selectedGender){
+									selectedGender = sex;
+									genderSpinner.setSelection(sex);
+								}
 							}
 						}
 					}
