@@ -39,6 +39,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
     private Button getCodeButton;
     private Button callTelButton;
     private LoadingView loadingView;
+    private String smsPhone;
 
     public GetPasswordView(FindPWActivity activity) {
         super(activity);
@@ -162,6 +163,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
         }
         url.append("FT_USER_MOBILE=" + phone).append("&FT_USER_SMSFID=" + type).append("&FT_USER_FRID=" + 1201).append("&FT_USER_TYPE=" + item);
         NetTask netTask = new NetTask(url.toString(), ProtocolType.SMS_DOWN_PARSER);
+        smsPhone = phone;
         netTask.setListener(this);
         return netTask;
     }
@@ -212,7 +214,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
                             activity.getString(R.string.cancel),
                             "", "");
                 } else {
-                    String phone = phoneEdit.getText().toString().trim();
+                    String phone = smsPhone;
                     activity.showVerifyStep(phone);
                 }
             }
