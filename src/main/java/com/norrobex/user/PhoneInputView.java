@@ -31,6 +31,7 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 	private LoadingView loadingView;
 	private EditText phoneEdit = null;
 	private Button okButton = null;
+	private String sentPhone = null;
 	
 	public PhoneInputView(PhoneRegisterActivity a){
 		super(a);
@@ -71,6 +72,7 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 					ToastUtil.show(activity, R.string.error_phone_tip, 1);
 					return;
 				}
+				sentPhone = phone;
 				NetTask task = RequestFactory.createCodeTask(phone);
 				task.setListener(PhoneInputView.this);
 				task.send();
@@ -113,8 +115,8 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 							"", "");
 					return;
 				}
-				// The number is read from the field again rather than taken from the sent request.
-				String phone = phoneEdit.getText().toString().trim();
+				// The number is the one that was sent in the code request.
+				String phone = sentPhone;
 				activity.showCodeStep(phone);
 			}
 		});
