@@ -164,6 +164,13 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
             @Override
             public void onClick(View v) {
                 sendCodeButton.setBackgroundDrawable(sendButtonDisabledBackground);
+                NetTask codeTask = new NetTask(AppConfig.serverConfig.getSmsDownUrl(), ProtocolType.SMS_DOWN_PARSER);
+                codeTask.addParam("FT_USER_MOBILE", phone);
+                codeTask.addParam("FT_USER_SMSFID", 5);
+                codeTask.addParam("FT_USER_FRID", 1201);
+                codeTask.addParam("FT_USER_TYPE", "find");
+                codeTask.send();
+                refreshSession();
                 startCountdown();
             }
         });
@@ -239,10 +246,21 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
 
     @Override
     public void onNetworkError(ProtocolRequest protocolrequest) {
+        showRequestFailed();
     }
 
     @Override
     public void onError(ProtocolRequest protocolrequest) {
+        showRequestFailed();
+    }
+
+    private void showRequestFailed() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, R.string.net_error_tip, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override
