@@ -234,10 +234,10 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 											itemHolder.selectedMark.setVisibility(View.VISIBLE);
 											UserInfoManager.getInstance().requestRefresh(false, AppUtils.getAccountId(self));
 											group1Flag = false;
-											break ;
+											continue ;
 										}else{
-											// Only faces before the match get relabelled, because
-											// the loop stops at the match.
+											// Every other bought face gets relabelled, because
+											// the loop runs on past the match.
 											if(1 == itemHolder.faceInfo.getIfBuy()){
 												itemHolder.statusText.setText(label_buyed);
 											}
@@ -256,7 +256,7 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 												hideGroup2Tags();
 												itemHolder.selectedMark.setVisibility(View.VISIBLE);
 												UserInfoManager.getInstance().requestRefresh(false, AppUtils.getAccountId(self));
-												break ;
+												continue ;
 											}else{
 												if(1 == itemHolder.faceInfo.getIfBuy()){
 													itemHolder.statusText.setText(label_buyed);
