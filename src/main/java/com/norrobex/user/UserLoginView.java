@@ -274,6 +274,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
                 // 收起软键盘
                 InputUtil.hideSoftInput((Activity) getContext());
                 if (AppConfig.serverConfig.getLoginUrl() == null) {
+                    progressView.setVisibility(View.GONE);
                     return;
                 }
                 AppUtils.saveLoginType(getContext(), 0);
@@ -364,6 +365,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
         List<LoginInfo> userList = AppConfig.accountList.getAccounts();
         if (userList != null && userIdAdapter != null) {
             userIdAdapter.users = (ArrayList<LoginInfo>) userList;
+            userIdAdapter.notifyDataSetChanged();
             showUserList();
         }
         if (userList == null) {
