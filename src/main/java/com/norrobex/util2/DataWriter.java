@@ -33,14 +33,15 @@ public class DataWriter {
     }
 
     /**
-     * A string encoding to more than 65535 bytes throws inside writeUTF. That is only printed
-     * here, so the string is not written and the caller is not told.
+     * A string encoding to more than 65535 bytes throws inside writeUTF. That is printed
+     * here and passed on to the caller.
      */
     public void writeUTF(String s) throws IOException {
         try {
             out.writeUTF(s);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
