@@ -134,6 +134,7 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
                     // Selection is restored from the model, so a rebuild keeps the user's current
                     // picks.
                     mTextView.setSelected(item.isSelected());
+                    v.setSelected(item.isSelected());
                     v.setOnClickListener(this);
                 }
                 // Position in optionViews matches position in getChoices(). onClick maps a clicked
@@ -166,6 +167,9 @@ public class OptionVoteView extends LinearLayout implements View.OnClickListener
         // Submitting requires a user id. Without one, a toast is shown, the login screen opens,
         // and no request is sent.
         if (v == submitText) {//提交操作
+            if (progressBar.getVisibility() == View.VISIBLE) {
+                return;
+            }
             String id_token;
             if (TextUtils.isEmpty(AppConfig.getUserId())) {
                 ToastUtil.show(context, getResources().getString(R.string.vote_view_tip2));
