@@ -97,8 +97,8 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 						input.left, 
 						input.top);
 				et.setLayoutParams(lp);
-				// The same Drawable instance is the background of every input field.
-				et.setBackgroundDrawable(shape);
+				// Each input field gets its own Drawable instance as background.
+				et.setBackgroundDrawable(shape.getConstantState().newDrawable());
 				
 				this.addView(et);
 				
@@ -157,9 +157,9 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 			for(int index = 0; index < size; index++) {
 				CountdownButtonElement temp = items.get(index);				
 				temp.countdownMillis = temp.countdownMillis - 1000L;
-				// At 1000 ms or less the button is forced to all zeros and dropped from the list;
+				// Below 1000 ms the button is forced to all zeros and dropped from the list;
 				// index and size step back so the element shifted into this slot is not skipped.
-				if( temp.countdownMillis <= 1000) {
+				if( temp.countdownMillis < 1000) {
 					temp.countdownMillis = 0;
 					temp.setText("00天00时00分00秒");
 					items.remove(index);
@@ -197,8 +197,8 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 	}
 	
 	private void startCountdown() {
-		// Only one timer per view; later calls do nothing while it runs. Buttons with 1000 ms or
-		// less left are never scheduled, and the first tick comes one second after start.
+		// Only one timer per view; later calls do nothing while it runs. Buttons with less than
+		// 1000 ms left are never scheduled, and the first tick comes one second after start.
 		if( timer == null ) {
 			Countdown countdown = null;
 			List<Control> items = protocol.getItems();
@@ -207,7 +207,7 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 				Control item = items.get(i);
 				if (10007 == item.getType()) {
 					CountdownButtonElement temp = (CountdownButtonElement) item;
-					if( temp.countdownMillis > 1000) {
+					if( temp.countdownMillis >= 1000) {
 						if( countdown == null )	countdown = new Countdown();
 						countdown.items.add(temp);
 					}
@@ -225,6 +225,24 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 			timer.cancel();
 			timer = null;
 		}		
+	}
+	
+	private boolean countdownPaused = false;
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (countdownPaused) {
+			countdownPaused = false;
+			startCountdown();
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		countdownPaused = (timer != null);
+		stopCountdown();
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
@@ -444,7 +462,7 @@ public class ProtocolView extends AbsoluteLayout implements ImageLoader.ImageLoa
 	 */
 	private void setFontColor(long color) {
 		paint.setColor((int) (color & 0xFFFFFF));
-		paint.setAlpha((int) (color >>> 24));
+		paint.setAlpha((int) ((color >>> 24) & 0xFF));
 	}
 	
 	private void setFontBold(boolean bold) {
