@@ -141,11 +141,11 @@ public class ScrollableLayoutWithBtnMore extends LinearLayout implements View.On
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Spacing is counted once per child, including the first. For example, three 80px items
-        // with a 7px spacing give 261.
+        // Spacing is counted before every child except the first. For example, three 80px items
+        // with a 7px spacing give 254.
         int contentWidth = 0;
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
-            contentWidth += contentLayout.getChildAt(i).getWidth()+spacing;
+            contentWidth += contentLayout.getChildAt(i).getWidth()+(i>0 ? spacing : 0);
         }
         // The button shows when the content plus the button is wider than this layout. INVISIBLE
         // rather than GONE keeps its width reserved, so hiding it does not resize the scroll view.
