@@ -115,8 +115,11 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
             @Override
             public void run() {
                 ControlKey controlKey = (ControlKey) control;
+                if (controlKey == null) {
+                    return;
+                }
                 String data = controlKey.getKey();
-                if (controlKey == null || data == null || "".equals(data)) {
+                if (data == null || "".equals(data)) {
                     return;
                 }
                 LogUtil.log("VoteLayout", data);
@@ -171,9 +174,9 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // Taps are ignored until the question is loaded. Image 1 maps to choice 0 and image 2 to
-        // choice 1.
-        if (this.voteData.getRequest() != null) {
+        // Taps are ignored until a question with at least two choices is loaded. Image 1 maps to
+        // choice 0 and image 2 to choice 1.
+        if (this.voteData.getRequest() != null && this.voteData.getRequest().getChoices().size() > 1) {
             switch (v.getId()) {
                 case R.id.mImageViewSupport1:
                     vote(num1Text, voteData.getRequest().getChoices().get(0));
@@ -241,8 +244,11 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
                         @Override
                         public void run() {
                             ControlKey controlKey = (ControlKey) control;
+                            if (controlKey == null) {
+                                return;
+                            }
                             String data = controlKey.getKey();
-                            if (controlKey == null || data == null || "".equals(data)) {
+                            if (data == null || "".equals(data)) {
                                 return;
                             }
                             LogUtil.log("VoteLayout", data);
