@@ -38,6 +38,8 @@ public class BookCouponsBtnGroupView extends FrameLayout implements View.OnClick
      */
     private List<Button> buttons;
     private int itemType = 0;
+    private final List<Integer> registeredIds = new ArrayList<>();
+    private boolean attached;
 
     public BookCouponsBtnGroupView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -76,6 +78,8 @@ public class BookCouponsBtnGroupView extends FrameLayout implements View.OnClick
         // Everything is hidden first so only one mode shows: one record uses allButton, two or
         // more use the three-button group.
         hideAllButtons();
+        unregisterAll();
+        registeredIds.clear();
         if (1 == recs.size()) {
             if (allButton != null) {
                 allButton.setVisibility(VISIBLE);
@@ -87,7 +91,7 @@ public class BookCouponsBtnGroupView extends FrameLayout implements View.OnClick
             // coupon status.
             if(itemType == 124){
                 // Registration is keyed by coupon id. onResult removes it after the first result.
-                couponManager.registerListener(recs.get(0).getId(), this);
+                registerCoupon(recs.get(0).getId());
                 bindButton(allButton,recs.get(0));
             }
         } else {
@@ -100,7 +104,7 @@ public class BookCouponsBtnGroupView extends FrameLayout implements View.OnClick
                 buttons.get(i).setTag(recs.get(i));
                 buttons.get(i).setOnClickListener(this);
                 if(itemType == 124){
-                    couponManager.registerListener(recs.get(i).getId(), this);
+                    registerCoupon(recs.get(i).getId());
                     bindButton(buttons.get(i),recs.get(i));
                 }
             }
@@ -240,6 +244,40 @@ public class BookCouponsBtnGroupView extends FrameLayout implements View.OnClick
         ToastUtil.show(getContext(), result.getErrorMessage());
         // After one result this view stops hearing about that coupon until setData registers it
         // again.
+        for (int i = registeredIds.size() - 1; i >= 0; i--) {
+            if (registeredIds.get(i).intValue() == result.getCouponId()) {
+                registeredIds.remove(i);
+            }
+        }
         CouponCollector.getInstance().unregisterListener(result.getCouponId(),BookCouponsBtnGroupView.this);
+    }
+
+    private void registerCoupon(int id) {
+        registeredIds.add(id);
+        if (attached) {
+            couponManager.registerListener(id, this);
+        }
+    }
+
+    private void unregisterAll() {
+        for (Integer id : registeredIds) {
+            couponManager.unregisterListener(id, this);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        attached = true;
+        for (Integer id : registeredIds) {
+            couponManager.registerListener(id, this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        attached = false;
+        unregisterAll();
+        super.onDetachedFromWindow();
     }
 }
