@@ -20,6 +20,7 @@ import com.norrobex.protocol.control.dataControl.DcRecList;
 import com.norrobex.protocol.data.RecInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 
 import jb.activity.mbook.R;
@@ -71,6 +72,8 @@ public class BookHtmlTextView extends FrameLayout {
 		private HashMap<String, String> attributes = new HashMap<String, String>();
 		private int spanStart = 0;
 		private int spanEnd = 0;
+		private ArrayDeque<Integer> openStarts = new ArrayDeque<Integer>();
+		private ArrayDeque<HashMap<String, String>> openAttributes = new ArrayDeque<HashMap<String, String>>();
 		String color, size, href;
 
 		@Override
@@ -87,8 +90,10 @@ public class BookHtmlTextView extends FrameLayout {
 		}
 
 		public void onTagOpen(String tag, Editable output, XMLReader xmlReader) {
-			// The start is a single field, so a nested nfont open replaces the outer start.
+			// Each open nfont keeps its own start and attributes until its matching close.
 			spanStart = output.length();
+			openStarts.push(spanStart);
+			openAttributes.push(new HashMap<String, String>(attributes));
 		}
 
 		public void onTagClose(String tag, Editable output, XMLReader xmlReader) {
@@ -97,20 +102,32 @@ public class BookHtmlTextView extends FrameLayout {
 			size = null;
 			href = null;
 			if (tag.equalsIgnoreCase("nfont")) {
-				color = attributes.get("color");
-				size = attributes.get("size");
-				href = attributes.get("href");
+				if (!openStarts.isEmpty()) {
+					spanStart = openStarts.pop();
+				}
+				HashMap<String, String> tagAttributes = openAttributes.isEmpty() ? attributes : openAttributes.pop();
+				color = tagAttributes.get("color");
+				size = tagAttributes.get("size");
+				href = tagAttributes.get("href");
 				if (!TextUtils.isEmpty(color)) {
 					// Color.parseColor throws on an unrecognised colour string.
-					output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), spanStart, spanEnd,
-							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					try {
+						output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), spanStart, spanEnd,
+								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					}
 				}
 				if (!TextUtils.isEmpty(size)) {
 					// "14px" becomes "14", and the size is applied in dp because of the true flag.
 					// A value such as "14.5px" makes Integer.parseInt throw.
 					size = size.split("px")[0];
-					output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size), true), spanStart, spanEnd,
-							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					try {
+						output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size), true), spanStart, spanEnd,
+								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				if (!TextUtils.isEmpty(href)) {
 					// 每个链接使用自己标签的href
