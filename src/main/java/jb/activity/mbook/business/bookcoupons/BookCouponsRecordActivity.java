@@ -162,11 +162,12 @@ public class BookCouponsRecordActivity  extends BaseActivity implements RequestL
 			netFailView.setVisibility(View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			netFailView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	private void bindCouponList(JSONArray array,List<Coupon> couponsList,CouponAdapter adapter,ExpandableListView listView) throws JSONException{
-		for(int i=0; i < array.length() ; i++){
+		for(int i=0; array != null && i < array.length() ; i++){
 			try{
 				JSONObject couponJson = array.getJSONObject(i);
 				Coupon coupon = new Coupon(couponJson);
