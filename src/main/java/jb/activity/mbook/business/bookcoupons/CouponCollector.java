@@ -58,16 +58,53 @@ public class CouponCollector extends CouponManager implements RequestListener {
 		if(ctx == null){
 			return;
 		}
-		this.pendingCouponId = couponId;
-		this.context = ctx;
-		this.activity = ctx instanceof Activity ? (Activity)ctx : null;
+		final int requestCouponId = couponId;
+		final Context requestContext = ctx;
+		final Activity requestActivity = ctx instanceof Activity ? (Activity)ctx : null;
 		HttpRequest request = new HttpRequest();
 		request.setProtocolType(ProtocolType.PROTOCOL_JSON_PARSRE);
 		request.setMethod(HttpRequest.HttpMethod.POST);
 		request.setContentType("application/json;charset=utf-8");
 		request.setUrl("/v1/coupons/collection/" + couponId + "?");
 		request.addParam("data", buildSignature(couponId + ""));
-		request.setListener(this);
+		request.setListener(new RequestListener() {
+
+			@Override
+			public void onError(ProtocolRequest p) {
+				synchronized (CouponCollector.this) {
+					context = requestContext;
+					CouponCollector.this.onError(p);
+					context = null;
+				}
+			}
+
+			@Override
+			public void onNetworkError(ProtocolRequest p) {
+				this.onError(p);
+			}
+
+			@Override
+			public void onFinish(ProtocolRequest p) {
+				CouponCollector.this.onFinish(p);
+			}
+
+			@Override
+			public boolean isCanceled() {
+				return CouponCollector.this.isCanceled();
+			}
+
+			@Override
+			public void onResponse(ProtocolRequest p, Control c) {
+				synchronized (CouponCollector.this) {
+					pendingCouponId = requestCouponId;
+					context = requestContext;
+					activity = requestActivity;
+					CouponCollector.this.onResponse(p, c);
+					context = null;
+					activity = null;
+				}
+			}
+		});
 		request.send();
 	}
 	
@@ -87,6 +124,7 @@ public class CouponCollector extends CouponManager implements RequestListener {
 
 	@Override
 	public void onError(ProtocolRequest p) {
+		final Context context = this.context;
 		handler.post(new Runnable() {
 			
 			@Override
@@ -117,6 +155,9 @@ public class CouponCollector extends CouponManager implements RequestListener {
 		if(c == null || !(c instanceof ControlKey) ){
 			return;
 		}
+		final int pendingCouponId = this.pendingCouponId;
+		final Context context = this.context;
+		final Activity activity = this.activity;
 		handler.post(new Runnable() {
 			
 			@Override
@@ -128,7 +169,11 @@ public class CouponCollector extends CouponManager implements RequestListener {
 					if(errorCode.equalsIgnoreCase("SUCCESS")){
 						result.errorCode = "COLLECTED";
 						notifyListeners(pendingCouponId, result);
-						addBooksToShelf(result);
+						synchronized (CouponCollector.this) {
+							CouponCollector.this.activity = activity;
+							addBooksToShelf(result);
+							CouponCollector.this.activity = null;
+						}
 						ToastUtil.show(context, context.getResources().getString(R.string.coupons_success_msg));
 					}else if(errorCode.equalsIgnoreCase("COLLECTED")){
 						result.errorCode = result.getErrorCode();
