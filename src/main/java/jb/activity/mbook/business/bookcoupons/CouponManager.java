@@ -72,10 +72,10 @@ public class CouponManager{
 				 // A copy: a listener may unregister itself from ls in onResult.
 				 for (WeakReference<CollectListener> weakReference : new ArrayList<WeakReference<CollectListener>>(ls)) {
 					 if(weakReference == null)
-						 return;
+						 continue;
 					 CollectListener listener = weakReference.get();
 					 if(listener == null)
-						 return;
+						 continue;
 					 listener.onResult(collector);
 				 }
 			 }
