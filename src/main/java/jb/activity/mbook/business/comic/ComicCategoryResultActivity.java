@@ -152,9 +152,10 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
                         }
                     }
                     totalPages = JsonHelper.getInt("totalpage", data);
-                    // If onResponse already runs on the UI thread, this runnable runs at once and
-                    // compares against page before the increment below. Otherwise it may see the
-                    // incremented value.
+                    // Stays unchanged when parsing fails, so a retry asks for the same page again.
+                    page++;
+                    // The runnable compares against nextPage, the incremented value captured here.
+                    final int nextPage = page;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             adapter.setComics(comics);
@@ -162,15 +163,14 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
                             loadingView.setVisibility(View.GONE);
                             // Footer state 1 is set only while pages remain. The state values are
                             // ListViewBottom's.
-                            if (page < totalPages) {
+                            if (nextPage < totalPages) {
                                 footerView.setState(1);
                             }
                         }
                     });
-                    // Stays unchanged when parsing fails, so a retry asks for the same page again.
-                    page++;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showNetFailView();
                 }
             }
         }
