@@ -123,11 +123,12 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
 
     public void updateList() {
         if (activity != null) {
+            final boolean pagesRemain = page < totalPages;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // Footer state 1 is set only while pages remain. The state values are
                     // ListViewBottom's.
-                    if (page < totalPages) {
+                    if (pagesRemain) {
                         footerView.setState(1);
                     }
                     loadingView.setVisibility(View.GONE);
@@ -168,8 +169,8 @@ public class ComicDirView extends FrameLayout implements View.OnClickListener, A
                 dirData.update(jiStr);
             }
             totalPages = Integer.valueOf(dirData.getTotalPages()).intValue();
-            updateList();
             page++;
+            updateList();
         }
     }
 
