@@ -58,6 +58,8 @@ public class ComicRecommendAdapter extends BaseAdapter implements
         if (imageView != null && !TextUtils.isEmpty(url)) {
             Bitmap bitmap = imageLoader.getCachedBitmap(url);
             if (bitmap != null) {
+                imageView.setTag(url);
+                pendingImages.remove(imageView);
                 AnimationUtil.fadeIn(imageView, bitmap);
             } else {
                 // remember the view until the bitmap for this url has been loaded
@@ -65,14 +67,17 @@ public class ComicRecommendAdapter extends BaseAdapter implements
                 pendingImages.add(imageView);
                 imageLoader.loadBitmap(AppConfig.imageCachePath, url, this);
             }
+        } else if (imageView != null) {
+            pendingImages.remove(imageView);
+            imageView.setImageResource(R.drawable.mb_default_norrobex_cover);
         }
     }
 
     /**
-     * Null or empty text leaves the view's current text unchanged.
+     * Null or empty text clears the view's current text.
      */
     public void bindText(TextView textView, String text) {
-        if (textView != null && !TextUtils.isEmpty(text)) {
+        if (textView != null) {
             textView.setText(text);
         }
     }
