@@ -75,6 +75,7 @@ public class InformService extends Service implements RequestListener, ImageLoad
     public boolean onUnbind(Intent intent) {
         // Cancelling the shared timer stops the heartbeat and the popup check together.
         popupTimer.cancel();
+        popupShown = false;
         return super.onUnbind(intent);
     }
 
