@@ -482,11 +482,11 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
         if (url == null || url.equals(""))
             return;
         // A cached cover fades in at once. Otherwise the load reports back through onImageLoaded.
+        coverView.setTag(url);
         Bitmap bitmap = imageLoader.getCachedBitmap(url);
         if (bitmap != null) {
             AnimationUtil.fadeIn(coverView, bitmap);
         } else {
-            coverView.setTag(url);
             imageLoader.loadBitmap(AppConfig.imageCachePath, url, this);
         }
     }
@@ -584,7 +584,7 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
                 if (amount != null && !amount.equals("")) {
                     // Custom amounts below 50 are rejected locally with code 3, which also clears
                     // pending.
-                    if (Integer.valueOf(amount) < 50) {
+                    if (!StringUtil.isNumeric(amount) || Integer.valueOf(amount) < 50) {
                         resultHandler.sendEmptyMessage(3);
                         break;
                     } else {
@@ -666,7 +666,8 @@ public class RewardDialog extends BaseDialog implements TextWatcher,
 
     @Override
     public void onImageLoaded(final Bitmap bitmap, final String url) {
-        if (coverView != null && bitmap != null) {
+        if (coverView != null && bitmap != null && url != null
+                && url.equals(coverView.getTag())) {
             AnimationUtil.fadeIn(coverView, bitmap);
         }
     }
