@@ -150,21 +150,29 @@ public class SelectionResultAdapter extends BaseAdapter2 implements AdapterView.
 		
 		loadImage(holder.cover,  R.drawable.mb_default_norrobex_cover, bookInfo.getCachedImagePath(context));
 
-		// A null field skips setText, so this view keeps the text it already holds.
+		// A null field clears the text, so this view never keeps the text of a recycled row.
 		if (bookInfo.getBookName() != null) {
 			holder.nameView.setText(bookInfo.getBookName());
+		} else {
+			holder.nameView.setText("");
 		}
 
 		if (bookInfo.getAuthor() != null) {
 			holder.authorView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_1)+ bookInfo.getAuthor());
+		} else {
+			holder.authorView.setText("");
 		}
 
 		if (bookInfo.getType() != null) {
 			holder.typeView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_2)+ bookInfo.getType());
+		} else {
+			holder.typeView.setText("");
 		}
 
 		if (bookInfo.getDetail() != null) {
 			holder.briefView.setText(convertView.getResources().getString(R.string.searchbooklistresultadapter_3)+bookInfo.getDetail().replace("§", "").replaceAll("  ", "").replaceAll(" ", "").replaceAll("　", ""));
+		} else {
+			holder.briefView.setText("");
 		}
 		
 		// Tag precedence: HTML books show only the html tag. Otherwise a total price text of "0"
@@ -207,7 +215,7 @@ public class SelectionResultAdapter extends BaseAdapter2 implements AdapterView.
 			int indexForData = position - listView.getHeaderViewsCount();
 			BookInfo bookInfo = null;
 			// Positions past the data, such as the footer, leave bookInfo null and start nothing.
-			if (items.size()>indexForData) {
+			if (getCount()>indexForData) {
 				bookInfo = items.get(indexForData);//拿indexForData位的书数据
 			}
 			if(bookInfo != null){
