@@ -88,6 +88,7 @@ public class PeriodicTimerSchedule implements ReadingDurationTask.TaskListener {
             
             LogUtil.log("PeriodicTimerSchedule","task 暂停 ==> currTime : " + pauseTime + " lastTime : " 
                 + lastPauseTime + " - durationTime : " + durationTime +"秒");
+            lastPauseTime = pauseTime;
             
             AppUtils.savePauseTime(context,pauseTime);
             AppUtils.saveDurationTime(context,durationTime);
@@ -104,9 +105,11 @@ public class PeriodicTimerSchedule implements ReadingDurationTask.TaskListener {
         this.running = false;
         if (this.task != null) {
             this.task.cancel();
+            this.task = null;
         }
         if (this.timer != null) {
             this.timer.cancel();
+            this.timer = null;
         }
     }
 
