@@ -98,7 +98,7 @@ public class CommentListAdapter extends BaseAdapter implements ImageLoader.Image
         String result = "********";
         if (!TextUtils.isEmpty(name) && name.length() > 7) {
             String s1 = name.substring(4, name.length() - 3);
-            result = name.replace(s1, "**");
+            result = name.substring(0, 4) + "**" + name.substring(4 + s1.length());
         }
         return result;
     }
