@@ -23,7 +23,7 @@ public class CommentResponse implements Control {
         try {
             JSONObject object = new JSONObject(json);
             if (object != null) {
-                JSONObject errorObj = object.getJSONObject("error");
+                JSONObject errorObj = object.optJSONObject("error");
                 if (errorObj != null) {
                     this.errorCode = JsonHelper.getString("errorCode", errorObj);
                     this.errorMsg = JsonHelper.getString("errorMsg", errorObj);
