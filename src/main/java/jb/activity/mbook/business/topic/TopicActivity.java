@@ -301,7 +301,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 	public String hideMiddle(String userName) {
 		if (!TextUtils.isEmpty(userName) && userName.length() > 7) {
 			int stringLength = userName.length();
-			userName = userName.replace(userName.substring(4, stringLength - 3), "**");
+			userName = userName.substring(0, 4) + "**" + userName.substring(stringLength - 3);
 		} else {
 			userName = "********";
 		}
@@ -450,7 +450,7 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 						if (dataJson != null) {
 							// A posted comment is stored as a latest comment (type 2) and becomes
 							// the new first row.
-							CommentModel m = new CommentModel(dataJson);
+							final CommentModel m = new CommentModel(dataJson);
 							m.setDataType(2);// 评论
 							m.setFirst(true);
 							// 原首条评论取消首条标记
@@ -469,17 +469,18 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 								});
 
 							}
-							adapter.addNewComment(m);
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									adapter.addNewComment(m);
 									// Clearing the box triggers afterTextChanged, which disables
 									// the button and resets replyCommentId to -1.
 									commentEditText.setText(null);
 
 									adapter.notifyDataSetChanged();
 									loadingView.setVisibility(View.GONE);
+									ToastUtil.show(TopicActivity.this, "发表成功!!");
 								}
 							});
 
@@ -649,17 +650,26 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 								// 显示评论及回复
 								showComments(topicComments);
 							} else {
-								// 添加评论到adapter
-								adapter.appendNewComments(topicComments.getLatestComments());
+								final TopicPage appendedPage = topicComments;
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										// 添加评论到adapter
+										adapter.appendNewComments(appendedPage.getLatestComments());
+									}
+								});
 							}
 						}
+						final int nextPage = pageIndex + 1;
+						final int totalPages = topicComments.getTotalPages();
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								// The footer stays while more pages remain, and is removed after
 								// the last one.
-								if (pageIndex < topicComments.getTotalPages()) {
+								if (nextPage < totalPages) {
 									footerView.setState(1);
 								} else {
 									listView.removeFooterView(footerView);
@@ -679,13 +689,6 @@ public class TopicActivity extends BaseActivity implements TextWatcher,
 						// 处理发表结果
 						parseDeliverResult(json);
 						InputUtil.hideSoftInput(this);
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								ToastUtil.show(TopicActivity.this, "发表成功!!");
-							}
-						});
 
 					} else if (procRequest.getTag().equals("topic_praise_comment")) {
 						// 处理点赞逻辑
