@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -180,7 +181,7 @@ public class ExperiencePresenterImpl extends BasePresenter<ExperienceContract.Ex
         return !isSameContent(path, fileName, data);
     }
 
-    // only the lengths of the file and the data are compared
+    // the bytes of the file and the data are compared
     protected boolean isSameContent(String path, String fileName, byte[] data) {
         boolean result = false;
         try {
@@ -220,7 +221,7 @@ public class ExperiencePresenterImpl extends BasePresenter<ExperienceContract.Ex
                 dstData = dos2.toByteArray();
                 dos2.close();
                 dis2.close();
-                if (srcData != null && dstData != null && dstData.length == srcData.length) {
+                if (srcData != null && dstData != null && Arrays.equals(srcData, dstData)) {
                     result = true;
                 }
             }
