@@ -104,9 +104,9 @@ public class MultiPurposeDialog extends BaseActivity implements View.OnClickList
 
         startAnimations();
 
-        // Only this in-memory copy changes here. It is written out when onClick passes info to
-        // updatePopDialog.
+        // The new show count is stored right away, so it is kept however the dialog is dismissed.
         info.setShowCount(info.getShowCount() + 1);
+        BookDao.getInstance().updatePopDialog(info);
     }
 
     private void startAnimations() {
