@@ -287,6 +287,9 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
         }else{
             cell.background.setBackgroundResource(R.drawable.selector_bg_transparent_border__conner2);
         }
+        if (cell.countWatcher != null){
+            cell.countEdit.removeTextChangedListener(cell.countWatcher);
+        }
         // A zero count leaves whatever text the field already holds.
         if (info.getBuyCount()>0){
             cell.countEdit.setText(String.valueOf(info.getBuyCount()));
@@ -331,7 +334,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
         });
 
         //输入框变化：改变价格
-        cell.countEdit.addTextChangedListener(new TextWatcher() {
+        cell.countWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -378,7 +381,8 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        cell.countEdit.addTextChangedListener(cell.countWatcher);
        //减少按钮
         cell.minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -735,6 +739,7 @@ public class CouponFeeAdapter extends BaseAdapter implements AdapterView.OnItemC
         ImageView plusButton;
         View background;
         View cursor;
+        TextWatcher countWatcher;
     }
 
 }
