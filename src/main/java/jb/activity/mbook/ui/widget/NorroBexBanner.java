@@ -168,13 +168,14 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
      * so several of them end up in reverse order. Other items without an image are dropped.
      */
     private void loadRecommendations() {
+        final List<RecInfo> source = new ArrayList<>(recInfos);
         Observable.create(new ObservableOnSubscribe<List<RecInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<RecInfo>> emitter) throws Exception {
                 // 过滤掉没有图片的推荐，签到项放到最前面
                 List<RecInfo> tempTotal = new ArrayList<>();
                 List<RecInfo> tempRealByType = new ArrayList<>();
-                tempTotal.addAll(recInfos);
+                tempTotal.addAll(source);
                 for (RecInfo temp : tempTotal) {
                     if (!TextUtils.isEmpty(temp.getImgSrc())
                             && temp.getRType() != 101) {
@@ -186,9 +187,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                         }
                     }
                 }
-                recInfos.clear();
-                recInfos.addAll(tempRealByType);
-                emitter.onNext(recInfos);
+                emitter.onNext(tempRealByType);
                 emitter.onComplete();
             }
         })
@@ -199,6 +198,8 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                     public void accept(List<RecInfo> recInfoList) throws Exception {
                         if(recInfoList != null) {
                             // 保存好实际广告的数量
+                            recInfos.clear();
+                            recInfos.addAll(recInfoList);
                             realCount = recInfoList.size();
                         }
                         buildPageViews();
@@ -485,7 +486,7 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
                 emitter.onComplete();
             }
         })
-                .subscribeOn(Schedulers.io()) // 在子线程里面做数据处理
+                .subscribeOn(AndroidSchedulers.mainThread()) // 在主线程里面遍历页面
                 .observeOn(AndroidSchedulers.mainThread()) // 在主线程里面回调
                 .subscribe(new Consumer<ImageView>() {
                     @Override
