@@ -164,8 +164,18 @@ public class SlideMenu extends FrameLayout {
 		});
 		final float end = target;
 		animator.addListener(new AnimatorListenerAdapter() {
+			private boolean cancelled;
+
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
+			}
+
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				if (cancelled) {
+					return;
+				}
 				openFraction = end;
 				applyFraction();
 			}
