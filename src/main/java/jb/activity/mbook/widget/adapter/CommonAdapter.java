@@ -37,6 +37,9 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	 */
 	public void setItems(List<T> items, boolean replace) {
 		if (replace) {
+			if (items == this.items) {
+				items = new ArrayList<T>(items);
+			}
 			this.items.clear();
 		}
 		if (items != null) {
