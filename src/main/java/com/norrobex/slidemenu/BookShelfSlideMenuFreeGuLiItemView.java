@@ -234,6 +234,7 @@ public class BookShelfSlideMenuFreeGuLiItemView extends FrameLayout implements R
 		
 		AppItem item = apps.get(i);
 		holder.app = item;
+		iconViews.remove(holder.iconView);
 		Bitmap cover = imageLoader.getCachedBitmap(item.getExtraInfo().getImageSrc());
 		if(cover!=null){
 			holder.iconView.setImageBitmap(cover);

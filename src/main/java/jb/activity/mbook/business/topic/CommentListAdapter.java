@@ -258,6 +258,7 @@ public class CommentListAdapter extends BaseAdapter implements ImageLoader.Image
 
     private void bindAvatar(ViewHolder holder, CommentModel comment) {
         if (comment != null && holder != null) {
+            loadingImages.remove(holder.avatar);
             if (!TextUtils.isEmpty(comment.getAvatar()) && holder.avatar != null) {
                 Bitmap bitmap = null;
                 bitmap = imageLoader.getCachedBitmap(comment.getAvatar());
