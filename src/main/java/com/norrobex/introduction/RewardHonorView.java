@@ -268,7 +268,8 @@ public class RewardHonorView extends FrameLayout implements RequestListener {
 			if(name.contains(ggId) && ggId.length() > 8){
 				if(this.cachedMaskedName == null || this.cachedMaskedName.equals("")){
 					shortened = ggId.substring(4, ggId.length() - 3);
-					this.cachedMaskedName = name.replace(shortened, "**");
+					int at = name.indexOf(ggId);
+					this.cachedMaskedName = name.substring(0, at + 4) + "**" + name.substring(at + 4 + shortened.length());
 					name = this.cachedMaskedName;
 				} else
 					name = this.cachedMaskedName;

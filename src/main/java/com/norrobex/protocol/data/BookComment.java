@@ -101,13 +101,14 @@ public class BookComment implements Serializable{
 		String str = getUserName();
 		// Masks only when the name contains userId and userId is longer than 8 characters. The
 		// masked name is built once and reused. For example, with userId "1234567890",
-		// substring(4,7) is "567", so "u1234567890" becomes "u1234**890". replace swaps every
-		// occurrence of that substring.
+		// the part after its first 4 characters and before its last 3 is masked, so "u1234567890"
+		// becomes "u1234**890".
 		if(str.contains(userId) && userId.length() > 8){
 			if(maskedUserName != null && !maskedUserName.equals("")){
 				return maskedUserName;
 			}else{
-				maskedUserName = str.replace(userId.substring(4,userId.length()-3), "**");
+				int at = str.indexOf(userId);
+				maskedUserName = str.substring(0, at + 4) + "**" + str.substring(at + userId.length() - 3);
 				return maskedUserName;
 			}
 		}
