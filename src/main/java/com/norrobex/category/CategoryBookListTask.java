@@ -105,6 +105,10 @@ public class CategoryBookListTask extends BaseLoader
                 {
                     public void run()
                     {
+                        if (bookMainResponse.getCurrentPage() <= currentPage)
+                        {
+                            return;
+                        }
                         // Page counters are updated on the handler thread in the same post as the
                         // adapter change.
                         totalPage = bookMainResponse.getTotalPage();

@@ -105,6 +105,9 @@ public class CategoryBookLoader extends BaseLoader{
 				// handler's thread.
 				handler.post(new Runnable() {
 					public void run() {
+						if (bookList.getCurrentPage() <= currentPage) {
+							return;
+						}
 						totalPage = bookList.getTotalPage();
 						currentPage = bookList.getCurrentPage();
 						// The server title replaces the top bar title, except for 4516 category

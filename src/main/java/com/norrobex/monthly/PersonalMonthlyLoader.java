@@ -52,6 +52,9 @@ public class PersonalMonthlyLoader extends BaseLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (data.getCurrentPage() <= currentPage) {
+							return;
+						}
 						currentPage = data.getCurrentPage();
 						// An empty page adds nothing but still ends the loading state.
 						if (data.getPersonalList().size() > 0) {

@@ -55,6 +55,9 @@ public class RechargeRecordLoader extends BaseLoader {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (m.getCurrentPage() <= currentPage) {
+                            return;
+                        }
                         totalPage = m.getTotalPage();
                         currentPage = m.getCurrentPage();
                         // nextPage advances only while pages remain. On the last page it keeps its

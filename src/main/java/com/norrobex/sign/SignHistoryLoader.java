@@ -53,6 +53,9 @@ public class SignHistoryLoader extends BaseLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (dcItemList.getCurrentPage() <= currentPage) {
+							return;
+						}
 						// Page state is changed on the handler thread, in the same step as the
 						// adapter update.
 						totalPage = dcItemList.getTotalPage();//总页数

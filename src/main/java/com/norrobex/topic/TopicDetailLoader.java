@@ -79,6 +79,9 @@ public class TopicDetailLoader extends BaseLoader{
 			if(bookList.getCurrentPage()>this.currentPage){
 				handler.post(new Runnable() {
 					public void run() {
+						if (bookList.getCurrentPage() <= currentPage) {
+							return;
+						}
 						totalPage = bookList.getTotalPage();
 						currentPage = bookList.getCurrentPage();
 						// For example, page 2 of 4 makes the next request ask for page 3. The last

@@ -109,6 +109,9 @@ public class RankListActivity extends BaseActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (list.getCurrentPage() <= currentPage) {
+								return;
+							}
 							totalPage = list.getTotalPage();
 							currentPage = list.getCurrentPage();
 							if (!TextUtils.isEmpty(list.getTitle())) {

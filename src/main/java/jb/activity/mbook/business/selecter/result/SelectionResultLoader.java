@@ -98,6 +98,9 @@ public class SelectionResultLoader extends BaseLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (response.getCurrentPage() <= currentPage) {
+							return;
+						}
 						// 总页数
 						totalPage = response.getTotalPage();
 						// 当前页数
