@@ -93,6 +93,12 @@ public class RechargeDialog extends BaseDialog implements View.OnClickListener {
 		super.dismiss();
 	}
 
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		showing = false;
+	}
+
 	/** The lines of text of the server's popup, or null. */
 	private String pageText() {
 		if (page == null || page.getItems() == null) {
