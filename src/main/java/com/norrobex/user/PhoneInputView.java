@@ -87,10 +87,19 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 	}
 
 	@Override
-	public void onNetworkError(ProtocolRequest request) {}
+	public void onNetworkError(ProtocolRequest request) {
+		onError(request);
+	}
 
 	@Override
-	public void onError(ProtocolRequest request) {}
+	public void onError(ProtocolRequest request) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.show(activity, R.string.net_error_tip);
+			}
+		});
+	}
 
 	@Override
 	public void onResponse(ProtocolRequest request, Control control) {
