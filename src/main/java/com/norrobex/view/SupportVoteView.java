@@ -52,6 +52,8 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
     private ImageView option2Image;
 
     private DcRecList voteData;
+    /** True while a vote is being sent, so a second tap does not send it again. */
+    private boolean voting;
     private VoteQuestion voteInfo;
 
     public SupportVoteView(Context context) {
@@ -200,7 +202,8 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
             //登录后才能进行投票操作
             ToastUtil.show(context, "请登录后再进行投票~~");
             context.startActivity(new Intent(context, UserLoginActivity.class));
-        } else {
+        } else if (!voting) {
+            voting = true;
             StringBuilder sb = new StringBuilder();
             // Same signing input as OptionVoteView: "android" + user id + description + fixed
             // suffix. If signing throws, the sign stays empty.
@@ -278,6 +281,7 @@ public class SupportVoteView extends FrameLayout implements View.OnClickListener
 
                 @Override
                 public void onFinish(ProtocolRequest request) {
+                    voting = false;
                 }
 
                 @Override
