@@ -59,6 +59,14 @@ public class UserAvatarActivity extends BaseActivity implements View.OnClickList
 		group2Container = (LinearLayout) findViewById(R.id.group2);
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
 		netFailView = (NetFailShowView) findViewById(R.id.netFailView);
+		netFailView.setOnTryAgainClickListener(new NetFailShowView.TryAgainListener() {
+			@Override
+			public void tryAgainClickListener(View v) {
+				netFailView.setVisibility(View.GONE);
+				loadingView.setVisibility(View.VISIBLE);
+				requestAvatarList();
+			}
+		});
 		loadingView = (LoadingView) findViewById(R.id.loading);
 		requestAvatarList();
 		

@@ -75,6 +75,13 @@ public class ComicCategoryResultActivity extends BaseActivity implements View.On
         listView = (ListViewExt) findViewById(R.id.comic_category_result_lvs);
         loadingView = (LoadingView) findViewById(R.id.load_view);
         netFailView = (NetFailShowView) findViewById(R.id.net_fail);
+        netFailView.setOnTryAgainClickListener(new NetFailShowView.TryAgainListener() {
+            @Override
+            public void tryAgainClickListener(View v) {
+                netFailView.setVisibility(View.GONE);
+                loadComics(categoryName);
+            }
+        });
         footerView = new ListViewBottom(this);
 
         categoryName = getIntent().getStringExtra("comic_category_name");
