@@ -2,6 +2,7 @@ package com.norrobex.bookshelf;
 
 import static com.norrobex.Waiting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -39,8 +42,8 @@ import jb.activity.mbook.widget.supergridview.SuperGridView;
 /**
  * The shelf tab of the main screen: a book put on the shelf (as the detail page does) shows in the
  * shelf grid after the banner row; dragged onto the delete mark and confirmed, it leaves the grid
- * and the shelf. A signed-in user's sync brings down the books of the user's cloud shelf and the
- * gift bag's items.
+ * and the shelf. The menu's multi-manage opens once the shelf holds a book. A signed-in user's sync
+ * brings down the books of the user's cloud shelf and the gift bag's items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
@@ -91,6 +94,28 @@ public class BookshelfTest {
 		assertEquals(0, adapter.getCount());
 		// An online book stays known as opened (type 8), off the shelf.
 		assertEquals(8, BookDao.getInstance().findBook(1001).type);
+	}
+
+	@Test
+	public void multiManageOpensOnceTheShelfHasABook() throws Exception {
+		ActivityController<BookFragmentActivity> controller = Robolectric.buildActivity(BookFragmentActivity.class).setup();
+		BookFragmentActivity activity = controller.get();
+		activity.showBookShelfTab();
+		final SuperGridView grid = find(activity.getWindow().getDecorView(), SuperGridView.class);
+		final BookshelfAdapter adapter = (BookshelfAdapter) ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+		// On an empty shelf the menu's multi-manage is greyed out and takes no tap.
+		activity.findViewById(R.id.fl_shelf_setting).performClick();
+		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertFalse(menu.getContentView().findViewById(R.id.tv_multi_manage).isClickable());
+		menu.dismiss();
+
+		// A book is put on the shelf from its detail page; back on the shelf, the same menu offers it.
+		BookDao.getInstance().addBook(1001, "星河旧梦", AppConfig.getBookPath(), 6);
+		controller.pause().resume();
+		waitFor(() -> adapter.getCount() == 1);
+		activity.findViewById(R.id.fl_shelf_setting).performClick();
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_multi_manage).performClick();
+		assertTrue(adapter.isSelectionMode());
 	}
 
 	@Test

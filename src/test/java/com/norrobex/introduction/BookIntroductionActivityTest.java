@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -36,7 +37,8 @@ import jb.activity.mbook.business.share.ShareDialog;
 
 /**
  * The book detail screen against the stand-in server: opened by book id it shows the book's name,
- * author and chapter directory, whose chapter opens the book recorded as opened; a comment sent
+ * author and chapter directory, whose chapter opens the book recorded as opened; a priced book,
+ * not a free one, shows the VIP discount notice; a comment sent
  * from its comments page comes back in the list; its reward dialog turns down an amount under 50
  * and, with no balance, leads to recharging; its share button fetches the book's share address
  * and hands it to WeChat (not installed here).
@@ -77,6 +79,21 @@ public class BookIntroductionActivityTest {
 		// the book's notes by that record.
 		dir.performItemClick(null, dir.getHeaderViewsCount(), 0);
 		assertEquals(8, com.norrobex.db.BookDao.getInstance().findBook(1001).type);
+	}
+
+	@Test
+	public void vipDiscountNoticeShowsForAPricedBookOnly() throws Exception {
+		BookIntroductionActivity paid = open(3001);
+		final TextView paidName = (TextView) paid.findViewById(R.id.bookname);
+		waitFor(() -> "长安驿".equals(paidName.getText().toString()));
+		TextView notice = (TextView) paid.findViewById(R.id.tv_vip_discount_msg);
+		assertEquals(View.VISIBLE, notice.getVisibility());
+		assertEquals("VIP用户全站8.5折", notice.getText().toString());
+
+		BookIntroductionActivity free = open(1001);
+		final TextView freeName = (TextView) free.findViewById(R.id.bookname);
+		waitFor(() -> "星河旧梦".equals(freeName.getText().toString()));
+		assertEquals(View.GONE, free.findViewById(R.id.tv_vip_discount_msg).getVisibility());
 	}
 
 	@Test
