@@ -463,7 +463,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 				} else if (item.isFinished()) {
 					fileTypeView.setVisibility(View.GONE);
 					authorView.setVisibility(View.GONE);
-				} else if (item.isAudio()) {
+				} else if (item.isComic()) {
 					fileTypeView.setVisibility(View.GONE);
 					authorView.setVisibility(View.GONE);
 				} else {
@@ -527,7 +527,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 					progressView.setVisibility(View.GONE);
 				}
 				newChapterView.setVisibility(View.GONE);
-			} else if (item.isAudio()) {
+			} else if (item.isComic()) {
 				progressView.setVisibility(View.GONE);
 				newChapterView.setVisibility(View.GONE);
 			} else {
@@ -543,14 +543,14 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		}
 
 		/**
-		 * Serial, finished and audio items take their cover URL from getAuthor through
+		 * Serial, finished and comic items take their cover URL from getAuthor through
 		 * StringUtil.toCoverUrl, while other books use the file path. A cached bitmap is shown at
 		 * once; otherwise a placeholder is shown and loading waits until no touch scroll is
 		 * active.
 		 */
 		private void bindCover(int pos) {
 			lcNameLayout.setVisibility(View.GONE);
-			if (item.isSerial() || item.isFinished() || item.isAudio())
+			if (item.isSerial() || item.isFinished() || item.isComic())
 				coverPath = StringUtil.toCoverUrl(item.getAuthor());
 			else
 				coverPath = item.getFilePath();
@@ -559,7 +559,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 				coverView.setImageBitmap(coverBitmap);
 				loadPending = false;
 			} else {
-				if (item.isSerial() || item.isFinished() || item.isAudio()) {
+				if (item.isSerial() || item.isFinished() || item.isComic()) {
 					coverView.setImageDrawable(defaultCover);
 				} else {
 					setDefaultCoverColor();
@@ -575,7 +575,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 			if (loadPending) {
 				loadPending = false;
 				if (coverPath != null && coverPath.length() > 0)
-					if (item.isSerial() || item.isFinished() || item.isAudio()) {
+					if (item.isSerial() || item.isFinished() || item.isComic()) {
 						if (item.isSelected()) {
 							coverBitmap = imageLoader.loadFileBitmap(AppConfig.imageCachePath, coverPath);
 							if (coverBitmap != null)

@@ -53,7 +53,7 @@ public class BookshelfItem {
         return this.type == 4;
     }
 
-    public boolean isAudio() {
+    public boolean isComic() {
         return this.type == 5;
     }
 

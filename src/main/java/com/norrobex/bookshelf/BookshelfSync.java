@@ -335,7 +335,7 @@ public class BookshelfSync implements RequestListener {
         if (item.isSerial() || item.isFinished()) {
             return openOnlineBook(act, item);
         }
-        if (item.isAudio()) {
+        if (item.isComic()) {
             return openOnlineBook(act, item);
         }
         return openLocalBook(act, item);

@@ -30,7 +30,7 @@ public class LoadBookShelfBookList {
     public void load() {
         final List<BookshelfItem> pending = new ArrayList<BookshelfItem>();
         for (BookshelfItem item : items) {
-            boolean online = item.isSerial() || item.isFinished() || item.isAudio();
+            boolean online = item.isSerial() || item.isFinished() || item.isComic();
             if (online && (item.getAuthor() == null || item.getAuthor().length() == 0)) {
                 pending.add(item);
             }
