@@ -543,7 +543,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		}
 
 		/**
-		 * Serial, finished and comic items take their cover URL from getAuthor through
+		 * Serial, finished and comic items take their cover URL from getCoverImage through
 		 * StringUtil.toCoverUrl, while other books use the file path. A cached bitmap is shown at
 		 * once; otherwise a placeholder is shown and loading waits until no touch scroll is
 		 * active.
@@ -551,7 +551,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		private void bindCover(int pos) {
 			lcNameLayout.setVisibility(View.GONE);
 			if (item.isSerial() || item.isFinished() || item.isComic())
-				coverPath = StringUtil.toCoverUrl(item.getAuthor());
+				coverPath = StringUtil.toCoverUrl(item.getCoverImage());
 			else
 				coverPath = item.getFilePath();
 			coverBitmap = imageLoader.getCachedBitmap(coverPath);
@@ -704,10 +704,10 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		}
 
 		/**
-		 * For promotion items getAuthor holds the cover path directly.
+		 * For promotion items getCoverImage holds the cover path directly.
 		 */
 		private void bindCover(int pos) {
-			coverPath = item.getAuthor();
+			coverPath = item.getCoverImage();
 			loadedBitmap = imageLoader.getCachedBitmap(coverPath);
 			if (loadedBitmap != null) {
 				coverView.setImageBitmap(loadedBitmap);

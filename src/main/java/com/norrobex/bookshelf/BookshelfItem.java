@@ -7,7 +7,7 @@ import java.util.Date;
  * data. Types 2 and 3 count as serial.
  */
 public class BookshelfItem {
-    private String author;
+    private String coverImage;
     private int bookId;
     private int chapterCount;
     private int chapterIndex;
@@ -37,12 +37,12 @@ public class BookshelfItem {
         this.extra = extra;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public String getCoverImage() {
+        return this.coverImage;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setCoverImage(String coverImage) {
+        this.coverImage = coverImage;
     }
 
     public boolean isSerial() {
@@ -190,7 +190,7 @@ public class BookshelfItem {
         BookshelfItem item = (BookshelfItem) o;
         if (item == null || getTitle() == null || item.getTitle() == null || getTitle().equals(item.getTitle())) {
             if (item == null || isLocked() == item.isLocked()) {
-                if (item == null || getAuthor() == null || item.getAuthor() == null || getAuthor().equals(item.getAuthor())) {
+                if (item == null || getCoverImage() == null || item.getCoverImage() == null || getCoverImage().equals(item.getCoverImage())) {
                     if (item == null || getStatus() == item.getStatus()) {
                         if (item == null || getChapterCount() == item.getChapterCount()) {
                             if (item == null || getOffset() == item.getOffset()) {

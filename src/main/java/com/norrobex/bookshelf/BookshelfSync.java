@@ -378,7 +378,7 @@ public class BookshelfSync implements RequestListener {
                     if (!AppUtils.isBagRemoved(NorroBexApplicationLike.getAppContext(), bagItem.getType())) {
                         BookshelfItem item = new BookshelfItem();
                         item.setTitle(bagItem.getTitle());
-                        item.setAuthor(bagItem.getImage());
+                        item.setCoverImage(bagItem.getImage());
                         item.setFilePath(bagItem.getResourceAddress());
                         item.setType(bagItem.getType() == 1 ? 6 : 7);
                         this.items.add(item);

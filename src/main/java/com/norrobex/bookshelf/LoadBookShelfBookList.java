@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Completes the shelf items after the shelf was rebuilt from the database: online books (serial,
  * finished, comic) get the cover the database holds for them, which the adapter reads from the
- * item's author field. The database is read on a worker thread; the items are changed and the
+ * item's cover image. The database is read on a worker thread; the items are changed and the
  * grid redrawn on the UI thread.
  */
 public class LoadBookShelfBookList {
@@ -31,7 +31,7 @@ public class LoadBookShelfBookList {
         final List<BookshelfItem> pending = new ArrayList<BookshelfItem>();
         for (BookshelfItem item : items) {
             boolean online = item.isSerial() || item.isFinished() || item.isComic();
-            if (online && (item.getAuthor() == null || item.getAuthor().length() == 0)) {
+            if (online && (item.getCoverImage() == null || item.getCoverImage().length() == 0)) {
                 pending.add(item);
             }
         }
@@ -60,7 +60,7 @@ public class LoadBookShelfBookList {
                     @Override
                     public void run() {
                         for (Map.Entry<BookshelfItem, String> e : covers.entrySet()) {
-                            e.getKey().setAuthor(e.getValue());
+                            e.getKey().setCoverImage(e.getValue());
                         }
                         adapter.notifyDataSetChanged();
                     }
