@@ -60,7 +60,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 	private Drawable defaultCover;
 
 	protected Handler handler = new Handler();
-	private boolean retryable = false;
+	private boolean canceled = false;
 	int firstVisible = 0;
 	int visibleCount = 0;
 	ItemHolder currentHolder = null;
@@ -206,7 +206,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 
 	@Override
 	public boolean isCanceled() {
-		return retryable;
+		return canceled;
 	}
 
 	/**

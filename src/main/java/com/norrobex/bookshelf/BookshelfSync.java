@@ -107,7 +107,7 @@ public class BookshelfSync implements RequestListener {
             }
             syncing = true;
             // -1 means no network; the run ends here with status 1.
-            if (NetUtil.getNetworkType(RequestManager.getInstance().getContext()) == -1) {
+            if (NetUtil.getNetworkType(RequestManager.getInstance().getContext()) == NetUtil.NET_NONE) {
                 if (bShowTips && act != null && this.listener != null) {
                     this.listener.onStatus(2, act.getString(R.string.net_state_no_well));
                 }
@@ -243,9 +243,9 @@ public class BookshelfSync implements RequestListener {
                 }
             }, true);
             req.send();
-            // The uploading tip is skipped when the request manager reports no network (-1).
+            // The uploading tip is skipped when the request manager reports no network.
             n = RequestManager.getInstance().getNetState();
-            if (this.showTips && this.activity != null && n != -1 && this.listener != null) {
+            if (this.showTips && this.activity != null && n != NetUtil.NET_NONE && this.listener != null) {
                 this.listener.onStatus(2, this.activity.getString(R.string.tips_uploading));
             }
             return;

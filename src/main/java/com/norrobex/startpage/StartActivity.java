@@ -41,7 +41,7 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 	private boolean showMiddlePage = false;
 	private boolean navigated = false;//是否已经跳转到主页面，用于控制只能跳转一次
 	private boolean showDownloadLink = false;
-	private int launchMode;
+	private int networkType;
 	private StartPageView startPageView = null;
 	private Intent intent = null;
 
@@ -52,7 +52,7 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 			if(AppConfig.guideOnInstall||AppConfig.guideOnUpdate)
 				 needGuide = true;
 		}
-		launchMode = NetUtil.getNetworkType(this);
+		networkType = NetUtil.getNetworkType(this);
 		
 		if(!AppConfig.getChannel().equals("src")){//源码默认不引导 
 			needGuide = false;
@@ -213,7 +213,7 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 			return;
 		}
 		if(startPageView.isDefaultState() && AppConfig.quickStart &&
-		        (launchMode == 2 || launchMode == 5)){
+		        (networkType == NetUtil.NET_WIFI || networkType == NetUtil.NET_4G)){
 		    if(uiHandler != null)
 		        uiHandler.sendEmptyMessage(MSG_SHOW_BOOKFRAGMENT);
 		    return;

@@ -173,7 +173,7 @@ public class ChangePasswordDialog extends Dialog
 			}
 			if(newPassword.equals(confirmPassword) && !confirmPassword.equals("")) {
 				InputUtil.hideSoftInput(activity);
-				boolean isNetConn = NetUtil.getNetworkType(activity) != -1;
+				boolean isNetConn = NetUtil.getNetworkType(activity) != NetUtil.NET_NONE;
 				if(isNetConn) {
 					String urlStr = AppConfig.serverConfig.getPassChangeUrl();
 					StringBuffer sb = new StringBuffer(urlStr);

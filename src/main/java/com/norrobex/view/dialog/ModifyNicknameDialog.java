@@ -125,8 +125,7 @@ public class ModifyNicknameDialog extends Dialog implements View.OnClickListener
 				ToastUtil.show(getContext(), getContext().getString(R.string.modifynicknamedialog_1), Toast.LENGTH_SHORT);
 			} else {
 				InputUtil.hideSoftInput(activity);
-				// -1 means no network connection
-				if (NetUtil.getNetworkType(activity) == -1) {
+				if (NetUtil.getNetworkType(activity) == NetUtil.NET_NONE) {
 					Toast.makeText(getContext(), R.string.net_error_tip, Toast.LENGTH_SHORT).show();
 				} else {
 					ProtocolRequest protocolRequest = new ProtocolRequest(4489);
