@@ -1549,11 +1549,8 @@ public class ChapterController extends ReadController
                 .getStatusCode() != 200) {
             onRequestFailed(request);
         } else {
-            int total = 0;
             DataInputStream input = null;
             try {
-                total = (int) response.getEntity()
-                        .getContentLength();
                 input = new DataInputStream(response
                         .getEntity().getContent());
             } catch (Exception e) {

@@ -998,7 +998,6 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 			return true;
 		} else if (bookRecord != null) {
 			int id = bookRecord.id;
-			String name = bookRecord.name;
 			int format = bookRecord.format;
 			int chapterid = bookRecord.pid;
 			int offset = bookRecord.offset;

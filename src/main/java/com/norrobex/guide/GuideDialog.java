@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
-import com.norrobex.AppConfig;
 import com.norrobex.guide.GuideView.GuideItem;
 import com.norrobex.view.dialog.PopupDialog;
 
@@ -57,8 +56,6 @@ public class GuideDialog extends PopupDialog implements View.OnClickListener {
      */
     public static GuideDialog createReadMenuGuide(Context context,
                                                   GuideListener l) {
-        int w = (int) (AppConfig.density * 200);
-        int h = (int) (AppConfig.density * 200);
         GuideItem[] l2 = new GuideItem[1];
         // -1 equals ViewGroup.LayoutParams.FILL_PARENT, so the image is stretched to the view's
         // right and bottom edges. The six-argument constructor accepts it.
@@ -68,8 +65,6 @@ public class GuideDialog extends PopupDialog implements View.OnClickListener {
     }
 
     public static GuideDialog createAccountGuide(Context context) {
-        int w = (int) (155.0f * AppConfig.density);
-        int h = (int) (50.0f * AppConfig.density);
         GuideItem[] l2 = new GuideItem[1];
         GuideItem i1 = new GuideItem(0, 0, R.drawable.guide_account_function,
                 (byte) 0);
@@ -81,8 +76,6 @@ public class GuideDialog extends PopupDialog implements View.OnClickListener {
     }
 
     public static GuideDialog createSignGuide(Context context, GuideListener l) {
-        int w = (int) (190 * AppConfig.density);
-        int h = (int) (145 * AppConfig.density);
         GuideItem[] items = new GuideItem[1];
         // The four-argument constructor leaves width and height as WRAP_CONTENT, so the drawable
         // keeps its intrinsic minimum size.
@@ -94,8 +87,6 @@ public class GuideDialog extends PopupDialog implements View.OnClickListener {
 
     public static GuideDialog createShelfMoreGuide(Context context,
                                                    GuideListener l) {
-        int w = (int) (190 * AppConfig.density);
-        int h = (int) (145 * AppConfig.density);
         GuideItem[] items = new GuideItem[1];
         GuideItem i1 = new GuideItem(0, 0, R.drawable.guide_shelf_more, (byte) 0);
         i1.gravity = Gravity.LEFT;
@@ -105,8 +96,6 @@ public class GuideDialog extends PopupDialog implements View.OnClickListener {
 
     public static GuideDialog createShelfLongpressGuide(Context context,
                                                         GuideListener l) {
-        int w = (int) (190 * AppConfig.density);
-        int h = (int) (145 * AppConfig.density);
         GuideItem[] items = new GuideItem[1];
         GuideItem i1 = new GuideItem(0, 0, R.drawable.guide_shelf_longpress, (byte) 0);
         i1.gravity = Gravity.LEFT;

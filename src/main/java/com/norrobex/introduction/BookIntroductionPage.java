@@ -437,7 +437,6 @@ public class BookIntroductionPage extends LinearLayout implements RequestListene
 					// which request it answers.
 					int funId = IntentUtils.getInt(bookListRess.getHref(),"funid");//根据respons中的Href，拿到从respons中返回的FunId
 					List<BookInfo> booklists = bookListRess.getBooks();
-					int BooklistsSize = booklists.size();//itemCount
 					if(funId == 4031){
 						for (int i = 0; i < booklists.size(); i++) {
 							BookInfo book = booklists.get(i);

@@ -120,7 +120,6 @@ public class LimitFreeActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        int realI = position - 1;
     }
 
     @Override

@@ -941,7 +941,6 @@ public class ProtocolParser {
 				data = readBytes(dataInputStream, len);
 				data = DataDecoder.decode(data);
 				control = ControlFactory.create(type, data);
-				String ceshi = new String(data);
 			} else if (isSecondRange(type)) {
 				control = ControlFactory.createFromStream(type, dataInputStream);
 			} else if (len > 0) {

@@ -81,8 +81,6 @@ public class NorroBexBanner extends FrameLayout implements ImageLoader.ImageLoad
         // beside it stay attached to the pager.
         viewPager.setOffscreenPageLimit(5);
 
-        float containerWidth = DensityUtil.screenWidth - DensityUtil.dip2px(context, 100.0F);
-
         pageViews = new ArrayList<>();
         recInfos = new ArrayList<>();
 
