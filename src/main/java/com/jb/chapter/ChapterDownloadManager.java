@@ -256,7 +256,7 @@ public class ChapterDownloadManager implements RequestListener {
 
 				List<ChapterInfo> chapters = new ArrayList<ChapterInfo>();
 				for (int i = 0; i < res.getIndexes().size(); i++) {
-					Origin o = (Origin) res.getIndexes().get(i);
+					Origin o = res.getIndexes().get(i);
 					// Each Origin is a half-open range: originX 10, originY 13 yields chapters 10,
 					// 11, 12.
 					for (int j = o.originX; j < o.originY; j++) {

@@ -353,7 +353,7 @@ public class BookShelfBannerView extends LinearLayout
 
             int xOffset = (int) (DensityUtil.screenWidth);
             int yOffset;
-            yOffset = (int) pos[1] + menuButton.getHeight();
+            yOffset = pos[1] + menuButton.getHeight();
             xOffset = xOffset - DensityUtil.dip2px(context, 100.0F);
             // The cloud item label is reset every time the menu opens.
             cloudButton.setText(R.string.mb_book_shelf_popupmenu);

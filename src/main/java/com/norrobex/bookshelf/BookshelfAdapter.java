@@ -453,7 +453,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		public void bind(int pos) {
 			defaultCoverView.setImageDrawable(defaultCover);
 			if (items.get(pos) != null) {
-				item = (BookshelfItem) items.get(pos);
+				item = items.get(pos);
 				if (item.getTitle() != null)
 					bookNameView.setText(item.getTitle());
 				bindProgress();
@@ -690,7 +690,7 @@ public class BookshelfAdapter extends BaseAdapter implements OnScrollListener, O
 		void bind(int pos) {
 			defaultCoverView.setImageDrawable(defaultCover);
 			if (items.get(pos) != null) {
-				item = (BookshelfItem) items.get(pos);
+				item = items.get(pos);
 				if (item.getTitle() != null)
 					titleView.setText(item.getTitle());
 				if (!isSelectionMode()) {

@@ -1073,7 +1073,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 	 * 应用更新
 	 */
 	public void startAppDownload(String url){
-		DownloadTask handleTask = (DownloadTask) DownloadTaskRegistry
+		DownloadTask handleTask = DownloadTaskRegistry
 				.getInstance().getTask(url);
 		if (handleTask == null) {
 			handleTask = new DownloadTask(getApplicationContext(), handler, url,getString(R.string.bookfragmentactivity_2));

@@ -134,7 +134,7 @@ public class LimitFreeAdapter extends BaseAdapter2 implements View.OnClickListen
         boolean highlight = false;
         for (int i = 0; i < section.getBooks().size(); i++)
         {
-            BookInfo book = (BookInfo) section.getBooks().get(i);
+            BookInfo book = section.getBooks().get(i);
             if (book.getIsFree() == 1)
             {
                 highlight = true;
@@ -179,7 +179,7 @@ public class LimitFreeAdapter extends BaseAdapter2 implements View.OnClickListen
             {
                 // Index 0 of a section is its title row, so book rows are 1-based. Position 5
                 // gives cursor 1, which is book index 0 of the second section.
-                book = (BookInfo) sections.get(i).getBooks().get(cursor - 1);
+                book = sections.get(i).getBooks().get(cursor - 1);
                 break;
             }
             else

@@ -76,8 +76,7 @@ public class MonthlyListView extends LinearLayout implements AdapterView.OnItemC
 		// This bounds check drops clicks on the header (index -1) and on the footer (index equal
 		// to the count).
 		if(index >= 0 && index < adapter.getCount()){
-			// The cast assumes the adapter list holds only MonthlyData entries.
-			MonthlyData monthlyData = (MonthlyData)adapter.getDataList().get(index);
+			MonthlyData monthlyData = adapter.getDataList().get(index);
 			if (monthlyData != null) {
 				Intent intent = new Intent(getContext(),MonthlyDetailActivity.class);
 				intent.putExtra("extra_monthly_detail", monthlyData);

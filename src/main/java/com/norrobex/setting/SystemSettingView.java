@@ -309,9 +309,9 @@ public class SystemSettingView extends RelativeLayout implements
 					R.string.systemsettingview_5));
 			for (int i = 0; i < this.options.size(); i++) {
 				if (downloadMode == i) {
-					chooseView.addItem((String) this.options.get(i), true);
+					chooseView.addItem(this.options.get(i), true);
 				} else {
-					chooseView.addItem((String) this.options.get(i), false);
+					chooseView.addItem(this.options.get(i), false);
 				}
 			}
 			this.chooseView.setVisibility(View.VISIBLE);

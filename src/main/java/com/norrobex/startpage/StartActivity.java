@@ -364,7 +364,7 @@ implements StartupCheck.Callback, RequestListener, StartPageListener, Runnable
 		}
 	}
 	private void downloadApp(String url, int title, int desc){
-		DownloadTask task = (DownloadTask) DownloadTaskRegistry.getInstance().getTask(url);
+		DownloadTask task = DownloadTaskRegistry.getInstance().getTask(url);
     	if(task == null){
     		task = new DownloadTask(getApplicationContext(),toastHandler,url,getString(title));
     		DownloadTaskRegistry.getInstance().add(task.getKey(), task);

@@ -5,7 +5,6 @@ import com.norrobex.net.RequestManager;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.protocol.control.dataControl.DCTopicList;
 import com.norrobex.protocol.control.dataControl.DcRecList;
-import com.norrobex.protocol.data.RecInfo;
 import com.norrobex.view.GalleryHeaderView;
 import com.norrobex.view.HeaderItem;
 import com.norrobex.util2.ImageLoader;
@@ -107,7 +106,7 @@ public class GalleryTopicLoader extends BaseLoader{
 						List<HeaderItem> headerItems = new ArrayList<HeaderItem>();
 						for(int i=0;i<recList.getRecInfos().size();i++){
 							HeaderItem item = new HeaderItem();
-							item.imageUrl = ((RecInfo)recList.getRecInfos().get(i)).getCover().getImageSrc();
+							item.imageUrl = recList.getRecInfos().get(i).getCover().getImageSrc();
 							item.recInfo = recList.getRecInfos().get(i);
 							headerItems.add(item);
 						}

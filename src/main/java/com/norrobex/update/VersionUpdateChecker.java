@@ -129,7 +129,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 		long time2 = bdate.getTimeInMillis();
 		// The stored date parses to midnight, while now includes the time of day. Integer division
 		// drops partial days, so 1.9 days counts as 1. 86,400,000 ms per day still fits an int.
-		long between_days=(long)((time2-time1)/(1000*3600*24));
+		long between_days=(time2-time1)/(1000*3600*24);
 		// abs makes a clock set backwards count like forward time.
 		return Math.abs(Integer.parseInt(String.valueOf(between_days)));
 	} 

@@ -98,7 +98,7 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
      * 初始化
      */
     public void init() {
-        inflater = (LayoutInflater) LayoutInflater.from(activity);
+        inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.mb_user_login_view, this);
         topView = (TopView)findViewById(R.id.topView);
         topView.setBacktTitle(R.string.userloginview2_1);

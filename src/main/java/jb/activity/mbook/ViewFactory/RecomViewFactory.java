@@ -217,7 +217,7 @@ public class RecomViewFactory {
 				for(int i=0;i<recList.getRecInfos().size();i++)
 				{
 					HeaderItem  headerItem = new HeaderItem();
-					headerItem.imageUrl = ((RecInfo) recList.getRecInfos().get(i)).getCover().getImageSrc();
+					headerItem.imageUrl = recList.getRecInfos().get(i).getCover().getImageSrc();
 					headerItem.recInfo = recList.getRecInfos().get(i);
 					headerItems.add(headerItem);
 				}

@@ -163,8 +163,8 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
     private void initView() {
         topView = (TopView) findViewById(R.id.topview);
         animLoginView = (AnimLoginView) findViewById(R.id.anim_login_view);
-        accountInput = (EditText) animLoginView.getAccountInputView();
-        passwordInput = (EditText) animLoginView.getPasswordInputView();
+        accountInput = animLoginView.getAccountInputView();
+        passwordInput = animLoginView.getPasswordInputView();
         loginButton = (Button) findViewById(R.id.btn_login_login);
         forgetPwdView = (TextView) findViewById(R.id.tv_login_forget);
         registerView = (TextView) findViewById(R.id.tv_login_register);

@@ -97,7 +97,7 @@ public class SelectionerResultActivity extends BaseActivity{
 		footerView = new ListViewBottom(this);
 		listView.addFooterView(footerView);
 		// 加载更多的监听，滑到底部时触发
-		((ListViewExt) listView).setOnEdgeListener(new ListViewExt.OnEdgeListener() {
+		listView.setOnEdgeListener(new ListViewExt.OnEdgeListener() {
 			@Override
 			public void onEdge(int edge) {
 				// Edge 2 is handled by simulating a click on the footer, so reaching that edge and
