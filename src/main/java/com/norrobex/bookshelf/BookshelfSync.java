@@ -421,7 +421,7 @@ public class BookshelfSync implements RequestListener {
      * type 6 becomes item type 3, 7 becomes 2, 9 becomes 4, 17 becomes 5, and all others become 1.
      */
     private BookshelfItem toItem(BookRecord rec) {
-        boolean z = false;
+        boolean locked = false;
         int type = rec.type;
         BookshelfItem item = null;
         if (!(type == 8 || type == 16 || type == 18)) {
@@ -490,9 +490,9 @@ public class BookshelfSync implements RequestListener {
                     item.setBookId(rec.id);
                     float progress = rec.percent;
                     if (progress != -1.0f) {
-                        z = true;
+                        locked = true;
                     }
-                    item.setLocked(z);
+                    item.setLocked(locked);
                     if (progress < 0.0f) {
                         progress = 0.0f;
                     }
@@ -582,13 +582,13 @@ public class BookshelfSync implements RequestListener {
      * Returns false and opens nothing when the file is missing.
      */
     private boolean openLocalBook(Activity act, BookshelfItem item) {
-        boolean z = false;
+        boolean opened = false;
         String fileName = item.getFilePath();
         if (new File(fileName).exists()) {
             BookReadActivity.startLocalRead(act, item.getBookId(), fileName, BookSource.getFormatType(fileName), item.getOffset(), item.getProgress(), 0, item.getChapterIndex(), -2.0f);
-            z = true;
+            opened = true;
         }
-        return z;
+        return opened;
     }
 
     private boolean openOnlineBook(Activity act, BookshelfItem item) {

@@ -199,7 +199,7 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 						bookShelfFragment.setBannerEnabled(true);
 					}
 				} else if (event instanceof EmptyMarkerA) {
-					ContextHelper.warmUp(BookFragmentActivity.this);
+					ContextHelper.openFreeBooks(BookFragmentActivity.this);
 				}
 			}
 		}));

@@ -313,15 +313,15 @@ public class ProtocolParser {
 		// The length is read only to advance the stream; entries are walked by count.
 		int datalen = dis.readInt();
 		int count = dis.readInt();
-		List<RankTab> ncs = new ArrayList<RankTab>();
+		List<RankTab> tabs = new ArrayList<RankTab>();
 		for (int i = 0; i < count; i++) {
-			String n = dis.readUTF();
-			int c = dis.readInt();
-			RankTab nc = new RankTab(n, c);
-			ncs.add(nc);
+			String name = dis.readUTF();
+			int tabCount = dis.readInt();
+			RankTab tab = new RankTab(name, tabCount);
+			tabs.add(tab);
 		}
 		// Stored through a static call, not on the config argument.
-		AppConfig.saveRankTabs(ncs);
+		AppConfig.saveRankTabs(tabs);
 	}
 
 	public static void parseFlags(DataInputStream dis, AppConfig config)

@@ -389,7 +389,7 @@ public class ProtocolRouter {
 			if(RxBus.getInstance().hasSubscribers()) {
 				RxBus.getInstance().post(new EmptyMarkerA());
 			} else {
-				ContextHelper.warmUp(activity);
+				ContextHelper.openFreeBooks(activity);
 			}
 			ret = true;
 		}

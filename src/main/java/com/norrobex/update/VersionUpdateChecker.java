@@ -91,8 +91,8 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 		// later is not due and two days later is. A stored date that cannot be parsed leaves it
 		// due.
 		boolean checkDueFlag=true;
-		String sf3=FirstLaunchGuide.getInstance().getString("verupdatetime","");
-		if(sf3.equals("")){
+		String lastCheckDate=FirstLaunchGuide.getInstance().getString("verupdatetime","");
+		if(lastCheckDate.equals("")){
 			Calendar lastupdateCalendar=Calendar.getInstance();
 			lastupdateCalendar.setTime(new Date());
 			String formattime=new SimpleDateFormat("yyyy-MM-dd").format(lastupdateCalendar.getTime());
@@ -100,7 +100,7 @@ public class VersionUpdateChecker implements View.OnClickListener,RequestListene
 		}else{
 			SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				Date oldtime=format.parse(sf3);
+				Date oldtime=format.parse(lastCheckDate);
 				Calendar oldCalendar=Calendar.getInstance();
 				oldCalendar.setTime(oldtime);
 				Calendar newCalendar=Calendar.getInstance();

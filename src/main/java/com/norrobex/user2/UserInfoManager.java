@@ -37,18 +37,18 @@ public class UserInfoManager extends UserInfoHolder implements RequestListener {
      * report a refresh result.
      */
     public void requestRefresh(boolean isManual, String onNotifyTime) {
-        ProtocolRequest gEM = new ProtocolRequest(4012);
-        gEM.addParam("mac", AppConfig.mac);
-        gEM.addParam("imei", AppConfig.imei);
+        ProtocolRequest request = new ProtocolRequest(4012);
+        request.addParam("mac", AppConfig.mac);
+        request.addParam("imei", AppConfig.imei);
         if (isManual) {
-            gEM.addParam("mflush", "1");
+            request.addParam("mflush", "1");
         }
         if (!TextUtils.isEmpty(onNotifyTime)) {
-            gEM.addParam("timeOfLastNotifyComment", onNotifyTime);
+            request.addParam("timeOfLastNotifyComment", onNotifyTime);
         }
-        gEM.setListener(this);
-        gEM.setSilent(true);
-        RequestManager.getInstance().addRequest(gEM);
+        request.setListener(this);
+        request.setSilent(true);
+        RequestManager.getInstance().addRequest(request);
     }
 
     @Override
@@ -57,31 +57,31 @@ public class UserInfoManager extends UserInfoHolder implements RequestListener {
     }
 
     @Override
-    public void onNetworkError(ProtocolRequest gEM) {
-        Object obj = gEM.getParam("mflush");
+    public void onNetworkError(ProtocolRequest request) {
+        Object obj = request.getParam("mflush");
         if (obj != null && (obj instanceof String) && ((String) obj).equals("1")) {
             notifyListenersRefresh(R.string.manual_refresh_fail);
         }
     }
 
     @Override
-    public void onError(ProtocolRequest gEM) {
+    public void onError(ProtocolRequest request) {
         // Errors are handled exactly like failures.
-        onNetworkError(gEM);
+        onNetworkError(request);
     }
 
     @Override
-    public void onResponse(ProtocolRequest gEM, Control mn) {
+    public void onResponse(ProtocolRequest request, Control control) {
         // With no response, or an empty configured gg id, the held user info is cleared.
-        if (mn != null && AppConfig.getUserId().length() > 0) {
-            if (mn instanceof UserInfoResponse) {
-                this.userInfo = ((UserInfoResponse) mn).getUserInfo();
+        if (control != null && AppConfig.getUserId().length() > 0) {
+            if (control instanceof UserInfoResponse) {
+                this.userInfo = ((UserInfoResponse) control).getUserInfo();
                 String gg = ((UserInfo) userInfo).getGg();
                 // Discard user info that belongs to another account
                 if (!AppConfig.getUserId().equals(gg)) {
                     userInfo = null;
                 }
-                Object obj = gEM.getParam("mflush");
+                Object obj = request.getParam("mflush");
                 if (obj != null && (obj instanceof String) && ((String) obj).equals("1")) {
                     notifyListenersRefresh(R.string.manual_refresh_successfully);
                 }
@@ -92,7 +92,7 @@ public class UserInfoManager extends UserInfoHolder implements RequestListener {
     }
 
     @Override
-    public void onFinish(ProtocolRequest gEM) {
+    public void onFinish(ProtocolRequest request) {
         notifyListeners();
     }
 

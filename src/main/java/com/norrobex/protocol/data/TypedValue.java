@@ -8,12 +8,12 @@ public class TypedValue
 	private String value;
 	
 	/**
-	 * i is stored as the type, but only the value has a getter here.
+	 * The type is stored, but only the value has a getter here.
 	 */
-	public TypedValue(int i, String v)
+	public TypedValue(int type, String value)
 	{
-		setType(i);
-		setValue(v);
+		setType(type);
+		setValue(value);
 	}
 	
 	public void setType(int type)

@@ -15,7 +15,7 @@ public class ContextHelper {
 	private static final int FREE_FUN_ID = 4300;
 
 	/** Opens the free books channel over the given activity. */
-	public static void warmUp(Activity activity) {
+	public static void openFreeBooks(Activity activity) {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
