@@ -29,18 +29,18 @@ public abstract class BookSource implements PageProvider {
     }
     
     // Maps the file extension to a format id: 1 epub, 2 txt, 3 umd, 4 pdf, -1 otherwise.
-    public static int getFormatType(final String s) {
+    public static int getFormatType(final String path) {
         int n = -1;
         detect: {
-            if (s == null) {
+            if (path == null) {
                 break detect;
             }
-            // 46 is '.'. The last dot is used, so "a.b.TXT" gives ".txt" and then 2.
-            final int lastIndex = s.lastIndexOf(46);
+            // The last dot is used, so "a.b.TXT" gives ".txt" and then 2.
+            final int lastIndex = path.lastIndexOf('.');
             if (lastIndex < 0) {
                 break detect;
             }
-            final String substring = s.substring(lastIndex);
+            final String substring = path.substring(lastIndex);
             if (substring == null || substring.length() <= 0) {
                 break detect;
             }
@@ -97,22 +97,22 @@ public abstract class BookSource implements PageProvider {
      * Returns null for a null path, a path that is not an existing regular file, or format id 4 or
      * any other id that has no case here.
      */
-    public static BookSource create(final int n, final int n2, final String s) {
+    public static BookSource create(final int type, final int formatId, final String path) {
         BookSource bookSource = null;
-        if (s != null) {
-            final File file = new File(s);
+        if (path != null) {
+            final File file = new File(path);
             if (file.exists() && file.isFile()) {
-                switch (n2) {
+                switch (formatId) {
                     case 1: {
-                        bookSource = new EpubBookSource(n, s);
+                        bookSource = new EpubBookSource(type, path);
                         break;
                     }
                     case 2: {
-                        bookSource = new TxtBookSource(n, s);
+                        bookSource = new TxtBookSource(type, path);
                         break;
                     }
                     case 3: {
-                        bookSource = new UmdBookSource(n, s);
+                        bookSource = new UmdBookSource(type, path);
                         break;
                     }
                     default:
@@ -127,12 +127,12 @@ public abstract class BookSource implements PageProvider {
      * The file name must contain a dot. Example: "/sd/novel.txt" with type 2 gives baseDir +
      * "/novel_2/". The trailing separator lets callers append a file name directly.
      */
-    public static String getCacheDir(final int n, final String s) {
-        if (s == null) {
+    public static String getCacheDir(final int type, final String path) {
+        if (path == null) {
             return null;
         }
-        final String name = new File(s).getName();
-        return BookSource.baseDir + File.separator + name.substring(0, name.lastIndexOf(46)) + "_" + n + File.separator;
+        final String name = new File(path).getName();
+        return BookSource.baseDir + File.separator + name.substring(0, name.lastIndexOf('.')) + "_" + type + File.separator;
     }
     
     public abstract void close();
@@ -141,9 +141,9 @@ public abstract class BookSource implements PageProvider {
         return -1;
     }
     
-    public abstract Page pageAtProgress(final float p0);
+    public abstract Page pageAtProgress(final float progress);
     
-    public abstract Bitmap renderPage(final Object p0, final int p1, final int p2, final int p3, final int p4);
+    public abstract Bitmap renderPage(final Object page, final int width, final int height, final int x, final int y);
     
     public abstract boolean hasContent();
     
@@ -151,23 +151,23 @@ public abstract class BookSource implements PageProvider {
     
     public abstract void reload();
     
-    public abstract boolean hasPage(final Page p0);
+    public abstract boolean hasPage(final Page page);
     
-    public abstract Page getPageAt(final int p0, final int p1);
+    public abstract Page getPageAt(final int chapterIndex, final int pageIndex);
     
     public abstract void recycle();
     
-    public abstract Page getPageAtPoint(final int p0, final int p1);
+    public abstract Page getPageAtPoint(final int chapterIndex, final int charIndex);
     
-    public abstract Page getPrevPage(final Page p0);
+    public abstract Page getPrevPage(final Page page);
     
-    public abstract Page getNextPage(final Page p0);
+    public abstract Page getNextPage(final Page page);
     
-    public boolean canMergeNext(final Page p0) {
+    public boolean canMergeNext(final Page page) {
         return false;
     }
     
-    public boolean canMergePrev(final Page p0) {
+    public boolean canMergePrev(final Page page) {
         return false;
     }
     
@@ -185,20 +185,20 @@ public abstract class BookSource implements PageProvider {
     public abstract PageInfo getInfo();
     
     @Override
-    public abstract String getPageTitle(final int n, final int n2);
+    public abstract String getPageTitle(final int chapterIndex, final int pageIndex);
     
-    public abstract float getProgress(final int p0, final int p1);
+    public abstract float getProgress(final int chapterIndex, final int charIndex);
     
     public abstract boolean isOpen();
     
     @Override
-    public void onLayoutChanged(final Page page, final boolean b, final boolean b2, final boolean b3) {
+    public void onLayoutChanged(final Page page, final boolean sizeChanged, final boolean fontChanged, final boolean reload) {
     }
     
     /**
      * this.path must not be null. compareTo returning 0 means the two strings are equal.
      */
-    public boolean matches(final int n, final int n2, final String s) {
-        return this.type == n && this.formatId == n2 && this.path.compareTo(s) == 0;
+    public boolean matches(final int type, final int formatId, final String path) {
+        return this.type == type && this.formatId == formatId && this.path.compareTo(path) == 0;
     }
 }
