@@ -59,7 +59,7 @@ import jb.activity.mbook.widget.supergridview.SuperGridView;
  * first-launch guides and a mission banner.
  */
 public class BookShelfFragment extends BaseFragment implements OnClickListener, BookShelfTopView.TopViewListener, SyncCallback, SelectionListener, BookShelfCallback, GuideListener, SuperGridView.OnItemDragListener {
-	private BookFragmentActivity activity2;
+	private BookFragmentActivity mainActivity;
 	private BookshelfAdapter adapter = null;
 	private SuperGridView gridView;
 
@@ -116,8 +116,8 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 
 	protected View createShelfView(final BookFragmentActivity activity) {
 		super.createView(activity);
-		this.activity2 = activity;
-		LayoutInflater l = LayoutInflater.from(activity2);
+		this.mainActivity = activity;
+		LayoutInflater l = LayoutInflater.from(mainActivity);
 
 		View v = l.inflate(R.layout.mb_book_shelf, null, false);
 
@@ -152,9 +152,9 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 			}
 		});
 		// The banner is a grid header and lastItemView a footer, so both scroll with the books.
-		bannerView = new com.norrobex.bookshelf.BookShelfBannerView(activity2, null);
-		bannerView.bindBookshelf(activity2, this);
-		bannerView.setPadding(DensityUtil.dip2px(activity2, 0.0f), DensityUtil.dip2px(activity, 6.0f), DensityUtil.dip2px(activity2, 0.0f), DensityUtil.dip2px(activity, 6.0f));
+		bannerView = new com.norrobex.bookshelf.BookShelfBannerView(mainActivity, null);
+		bannerView.bindBookshelf(mainActivity, this);
+		bannerView.setPadding(DensityUtil.dip2px(mainActivity, 0.0f), DensityUtil.dip2px(activity, 6.0f), DensityUtil.dip2px(mainActivity, 0.0f), DensityUtil.dip2px(activity, 6.0f));
 		gridView.addHeaderItem(bannerView);
 		gridView.addFooterItem(lastItemView);
 
@@ -213,13 +213,13 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		selectedDrawable = SkinHelper.getAllSelectDrawable(topView.getContext());
 		deselectedDrawable = SkinHelper.getAllDeselectDrawable(topView.getContext());
 		topView.setAllSelect(selectedDrawable);
-		confirmBg = SkinHelper.getButtonBackground(activity2);
-		cancelBg = SkinHelper.getCancelButtonBackground(activity2);
-		Drawable deleteBg = SkinHelper.getButtonBackground(activity2);
-		Drawable cancelColor = SkinHelper.getCancelButtonBackground(activity2);
+		confirmBg = SkinHelper.getButtonBackground(mainActivity);
+		cancelBg = SkinHelper.getCancelButtonBackground(mainActivity);
+		Drawable deleteBg = SkinHelper.getButtonBackground(mainActivity);
+		Drawable cancelColor = SkinHelper.getCancelButtonBackground(mainActivity);
 		deleteButton.setBackgroundDrawable(deleteBg);
 		cancelButton.setBackgroundDrawable(cancelColor);
-		cancelButton.setTextColor(SkinHelper.getCancelButtonTextColor(activity2));
+		cancelButton.setTextColor(SkinHelper.getCancelButtonTextColor(mainActivity));
 	}
 
 	/**
@@ -229,16 +229,16 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	 */
 	public void checkDialogs() {
 
-		if (!topMenuManager.isMenuOpen() && activity2.getCurrentTabIndex() == 0 && !dialogShown && FirstLaunchGuide.getInstance().isSignGuidePending()) {
-			GuideDialog.createSignGuide(activity2, this).show();
+		if (!topMenuManager.isMenuOpen() && mainActivity.getCurrentTabIndex() == 0 && !dialogShown && FirstLaunchGuide.getInstance().isSignGuidePending()) {
+			GuideDialog.createSignGuide(mainActivity, this).show();
 			dialogShown = true;
 			FirstLaunchGuide.getInstance().setSignGuidePending(false);
-		} else if (!topMenuManager.isMenuOpen() && activity2.getCurrentTabIndex() == 0 && !dialogShown && FirstLaunchGuide.getInstance().isShelfMoreGuidePending()) {
-			GuideDialog.createShelfMoreGuide(activity2, this).show();
+		} else if (!topMenuManager.isMenuOpen() && mainActivity.getCurrentTabIndex() == 0 && !dialogShown && FirstLaunchGuide.getInstance().isShelfMoreGuidePending()) {
+			GuideDialog.createShelfMoreGuide(mainActivity, this).show();
 			dialogShown = true;
 			FirstLaunchGuide.getInstance().setShelfMoreGuidePending(false);
-		} else if (!topMenuManager.isMenuOpen() && activity2.getCurrentTabIndex() == 0 && !dialogShown && FirstLaunchGuide.getInstance().isLongpressGuidePending()) {
-			GuideDialog.createShelfLongpressGuide(activity2, this).show();
+		} else if (!topMenuManager.isMenuOpen() && mainActivity.getCurrentTabIndex() == 0 && !dialogShown && FirstLaunchGuide.getInstance().isLongpressGuidePending()) {
+			GuideDialog.createShelfLongpressGuide(mainActivity, this).show();
 			dialogShown = true;
 			FirstLaunchGuide.getInstance().setLongpressGuidePending(false);
 		}
@@ -262,7 +262,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		if (!isEditing()) {
 			// Any running sync is finished before a new one starts.
 			BookshelfSync.getInstance().finishSync(true);
-			BookshelfSync.getInstance().startSync(activity2, false);
+			BookshelfSync.getInstance().startSync(mainActivity, false);
 			bannerView.loadBanner(true);
 			// The result is discarded; the call only ensures the loader instance exists.
 			BookshelfAddDialogLoader.getInstance();
@@ -316,9 +316,9 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 				gridView.removeHeaderItem(bannerView);
 				// In batch mode the banner header is swapped for a 48dp spacer, and the footer is
 				// hidden but keeps its space.
-				placeholderView = new LinearLayout(activity2);
+				placeholderView = new LinearLayout(mainActivity);
 				if (placeholderParams == null) {
-					placeholderParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(activity2, 48.0f));
+					placeholderParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(mainActivity, 48.0f));
 				}
 				placeholderView.setLayoutParams(placeholderParams);
 				gridView.addSpacerItem(placeholderView);
@@ -393,7 +393,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 				BookshelfSync.getInstance().setUploadNetBook(true);
 			if (isDelete) {
 				if (isSerial)
-					BookshelfSync.getInstance().clearCache(activity2, bookid);
+					BookshelfSync.getInstance().clearCache(mainActivity, bookid);
 				else {
 					String path = book.getFilePath();
 					if (path != null && !path.equals("")) {
@@ -403,7 +403,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 				}
 			}
 		} else {
-			AppUtils.hideSpecialBook(activity2, book.getType() == 6 ? 1 : 2);
+			AppUtils.hideSpecialBook(mainActivity, book.getType() == 6 ? 1 : 2);
 		}
 	}
 
@@ -458,9 +458,9 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 			// The dialog is built once and reused. On confirm, only items whose isLoaded() is true
 			// are passed to deleteBook, then sync is finished and batch mode ends.
 			if (deleteDialog == null) {
-				deleteDialog = new DeleteBookDialog(activity2,
+				deleteDialog = new DeleteBookDialog(mainActivity,
 						null,
-						activity2.getString(R.string.bookshelffragment_5),
+						mainActivity.getString(R.string.bookshelffragment_5),
 						confirmBg,
 						cancelBg) {
 
@@ -490,7 +490,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		} else if (v == missionClose) {
 			// Storing "1_" plus today's date hides the mission for today. isMissionAvailable
 			// resets it to "0_" on a later day.
-			AppUtils.setMissionStatus(activity2, "1_" + sdf.format(new Date(System.currentTimeMillis())));
+			AppUtils.setMissionStatus(mainActivity, "1_" + sdf.format(new Date(System.currentTimeMillis())));
 			missionLayout.setVisibility(View.GONE);
 		}
 	}
@@ -503,7 +503,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		// Special books are removed without asking. Other books wait for the dialog, and
 		// cancelling ends the drag without removing.
 		if (item.getType() == 6 || item.getType() == 7) {
-			AppUtils.hideSpecialBook(activity2, item.getType() == 6 ? 1 : 2);
+			AppUtils.hideSpecialBook(mainActivity, item.getType() == 6 ? 1 : 2);
 			if (VERSION.SDK_INT <= 11) {
 				dragHelper.removeWithoutAnimation();
 			} else {
@@ -514,9 +514,9 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 		} else {
 
 			// A new dialog is built per drag because it captures this item and dragHelper.
-			dragDialog = new DeleteBookDialog(activity2,
-					activity2.getString(R.string.bookshelffragment_6),
-					activity2.getString(R.string.bookshelffragment_5),
+			dragDialog = new DeleteBookDialog(mainActivity,
+					mainActivity.getString(R.string.bookshelffragment_6),
+					mainActivity.getString(R.string.bookshelffragment_5),
 					confirmBg,
 					cancelBg) {
 
@@ -559,7 +559,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 			public void run() {
 				List<BookshelfItem> books = BookshelfSync.getInstance().getItems();
 				adapter.setItems(books);
-				LoadBookShelfBookList loadDir = new LoadBookShelfBookList(adapter.getItems(), adapter, activity2);
+				LoadBookShelfBookList loadDir = new LoadBookShelfBookList(adapter.getItems(), adapter, mainActivity);
 				loadDir.load();
 			}
 		});
@@ -579,9 +579,9 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	protected void openRecharge() {
-		Intent intent = new Intent(activity2, RechargeActivity.class);
+		Intent intent = new Intent(mainActivity, RechargeActivity.class);
 		intent.putExtra(RechargeActivity.EXTRA_URL, "https://pay.example/front/webApp/task/task.html");
-		activity2.startActivity(intent);
+		mainActivity.startActivity(intent);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 			} else if (msg.what == 2) {
 				if (msg.obj != null && msg.obj instanceof String) {
 					String str = (String) msg.obj;
-					ToastUtil.show(activity2, str);
+					ToastUtil.show(mainActivity, str);
 				}
 			}
 		}
@@ -614,7 +614,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 	 * rewritten to "0_" plus today.
 	 */
 	protected boolean isMissionAvailable() {
-		String status = AppUtils.getMissionStatus(activity2);
+		String status = AppUtils.getMissionStatus(mainActivity);
 		String[] params;
 		if (!TextUtils.isEmpty(status)) {
 			LogUtil.log("mission_func", "mission_status : " + status);
@@ -625,7 +625,7 @@ public class BookShelfFragment extends BaseFragment implements OnClickListener, 
 				String now_date = sdf.format(new Date(System.currentTimeMillis()));
 				if (isDateAfter(params[1], now_date)) {
 					// 不是同一天了，即日期不相等
-					AppUtils.setMissionStatus(activity2, "0_" + now_date);
+					AppUtils.setMissionStatus(mainActivity, "0_" + now_date);
 					return true;
 				}
 			}

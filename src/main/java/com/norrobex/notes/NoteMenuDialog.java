@@ -17,13 +17,13 @@ import jb.activity.mbook.R;
 * 笔记菜单对话框
 */
 public class NoteMenuDialog extends BookMenuDialog{
-private Context context2;
+private Context context;
 	public NoteInfo note;
 	private ReadingNoteAdapter listener;
-    public NoteMenuDialog(Context cxt,NoteInfo note,ReadingNoteAdapter listener)
+    public NoteMenuDialog(Context context,NoteInfo note,ReadingNoteAdapter listener)
     {
-        super(cxt);
-        this.context2=cxt;
+        super(context);
+        this.context=context;
         this.note=note;
         this.listener=listener;
         // With a note the menu offers delete-one, edit-one and delete-all. Without one, every
@@ -68,7 +68,7 @@ private Context context2;
                 listener.reloadNotes(note.getBookId());
                 // Both delete branches send "broadcast_read_data_chg" so that receivers can
                 // refresh their reading data.
-                context2.sendBroadcast(new Intent("broadcast_read_data_chg"));
+                context.sendBroadcast(new Intent("broadcast_read_data_chg"));
             }
         }else if(def==1)
         {
@@ -77,7 +77,7 @@ private Context context2;
             {
             	Analytics.onEvent("note_edit_one");
             	
-            	NoteEditDialog dlg = new NoteEditDialog(context2);
+            	NoteEditDialog dlg = new NoteEditDialog(context);
             	// The edit dialog gets a one-element list holding just this note; the book's notes
             	// are reloaded once that dialog is dismissed.
             	dlg.notes = new ArrayList<NoteInfo>();
@@ -104,7 +104,7 @@ private Context context2;
                 BookDao.getInstance().deleteAllNotes(note.getBookId());
                 listener.reloadNotes(note.getBookId());
                 NoteManager.reset();
-                context2.sendBroadcast(new Intent("broadcast_read_data_chg"));
+                context.sendBroadcast(new Intent("broadcast_read_data_chg"));
             }
         }
 
