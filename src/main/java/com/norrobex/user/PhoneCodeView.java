@@ -563,7 +563,7 @@ public class PhoneCodeView extends LinearLayout implements RequestListener, Dial
 	}
 	
 	/**
-	 * The account key defaults to the general one and is replaced for simType 1 or 2. The old
+	 * The account key defaults to the general one and is replaced for operatorType 1 or 2. The old
 	 * session is released first, so only one registration is active.
 	 */
 	private void initSession(){
