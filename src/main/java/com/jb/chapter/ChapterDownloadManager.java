@@ -429,7 +429,6 @@ public class ChapterDownloadManager implements RequestListener {
 						break;
 					} while (true);
 				}
-
 			} else if (msg.what == 2) {
 				// Runs on the worker, so it never overlaps a download loop.
 				synchronized (dbLock) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.jb.request.RequestFactory;
 import com.norrobex.AppConfig;
 import com.norrobex.net.NetTask;
 import com.norrobex.net.ProtocolRequest;
@@ -164,10 +165,9 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
             @Override
             public void onClick(View v) {
                 sendCodeButton.setBackgroundDrawable(sendButtonDisabledBackground);
-                NetTask codeTask = new NetTask(AppConfig.serverConfig.getSmsDownUrl(), ProtocolType.SMS_DOWN_PARSER);
-                codeTask.addParam("FT_USER_MOBILE", phone);
+                // The registration code request, asking for the find-password code instead.
+                NetTask codeTask = RequestFactory.createCodeTask(phone);
                 codeTask.addParam("FT_USER_SMSFID", 5);
-                codeTask.addParam("FT_USER_FRID", 1201);
                 codeTask.addParam("FT_USER_TYPE", "find");
                 codeTask.send();
                 refreshSession();
