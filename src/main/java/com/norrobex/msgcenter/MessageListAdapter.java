@@ -182,10 +182,11 @@ public class MessageListAdapter extends BaseAdapter2 implements AdapterView.OnIt
 			}
 		}
 
-		// Read ids that are not among the loaded items are dropped, so the stored set only holds
-		// ids present in items.
+		// Once the last page is in, read ids that are not among the loaded items are dropped, so
+		// the stored set only holds ids present in items.
 		ArrayList<String> needRemove = new ArrayList<String>();
-		for (int i = 0; i < readIdList.size(); i++) {
+		boolean lastPage = control.getCurrentPage() >= control.getTotalPage();
+		for (int i = 0; lastPage && i < readIdList.size(); i++) {
 			String idString = readIdList.get(i).trim();
 			boolean contain = false;
 			for (int j = 0; j < items.size(); j++) {

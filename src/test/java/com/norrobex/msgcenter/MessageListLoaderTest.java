@@ -23,8 +23,9 @@ import jb.activity.mbook.R;
 
 /**
  * The notice list of the message centre (request 4457) against the stand-in server, whose three
- * notices come two a page: a notice opened before shows as read, and read marks of notices the
- * list no longer holds are dropped from the stored set.
+ * notices come two a page: a notice opened before shows as read, also on a later page, and once
+ * the last page is in, read marks of notices the list no longer holds are dropped from the stored
+ * set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListLoaderTest {
@@ -34,7 +35,7 @@ public class MessageListLoaderTest {
 
 	@Test
 	public void noticesLoadWithTheirReadMarks() throws Exception {
-		FirstLaunchGuide.getInstance().putString("msgisread", "2,99,");
+		FirstLaunchGuide.getInstance().putString("msgisread", "1,2,99,");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final MessageListAdapter adapter = new MessageListAdapter(activity);
 		ListViewExt list = new ListViewExt(activity);
@@ -53,11 +54,13 @@ public class MessageListLoaderTest {
 		assertEquals(R.drawable.mb_msg_unread, newest.iconRes);
 		assertEquals(2, second.messageId);
 		assertEquals(1, second.readState);
-		assertEquals("2,", FirstLaunchGuide.getInstance().getString("msgisread", ""));
+		assertEquals("1,2,99,", FirstLaunchGuide.getInstance().getString("msgisread", ""));
 
 		footer.onClick(footer);
 		waitFor(() -> adapter.getCount() == 3);
 		assertEquals(1, ((MessageListAdapter.MessageItem) adapter.getItem(2)).messageId);
+		assertEquals(1, ((MessageListAdapter.MessageItem) adapter.getItem(2)).readState);
+		assertEquals("1,2,", FirstLaunchGuide.getInstance().getString("msgisread", ""));
 	}
 
 }
