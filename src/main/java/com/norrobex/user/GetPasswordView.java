@@ -199,7 +199,7 @@ public class GetPasswordView extends LinearLayout implements View.OnClickListene
             public void run() {
                 StatusResponse response = (StatusResponse) control;
                 String respStr = response.getResponse();
-                if (-1 == respStr.indexOf("200")) {
+                if (!response.success) {
                     int i = respStr.lastIndexOf(':');
                     if (i != -1) {
                         respStr = respStr.substring(i + 1, respStr.length() - 1).replace('\"',

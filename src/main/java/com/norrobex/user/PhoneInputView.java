@@ -111,7 +111,7 @@ public class PhoneInputView extends LinearLayout implements RequestListener{
 				
 				// On failure, the text after the last ':' is kept without its final character, and
 				// quotes become spaces. For example, {"code":"500","msg":"busy"} gives " busy ".
-				if(-1 == msg.indexOf("200")){
+				if(!res.success){
 					int index = msg.lastIndexOf(':');
 					if(index != -1){
 						msg = msg.substring(index+1, msg.length()-1);

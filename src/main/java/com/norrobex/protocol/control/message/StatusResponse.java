@@ -3,13 +3,17 @@ package com.norrobex.protocol.control.message;
 import com.norrobex.protocol.control.Control;
 import com.norrobex.util2.CharUtil;
 
+import java.util.regex.Pattern;
+
 public class StatusResponse implements Control {
+    /** The reply's code field is 200, as in {"code":"200","msg":"..."}. */
+    private static final Pattern SENT = Pattern.compile("\"code\"\\s*:\\s*\"?200\\b");
     private String response;
     public Boolean success;
 
     public StatusResponse(String response) {
         this.response = response;
-        success = -1 != response.indexOf("200");
+        success = SENT.matcher(response).find();
     }
 
     @Override
