@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -566,7 +567,13 @@ public class BookFragmentActivity extends BaseActivity implements RequestCallbac
 		registerReceiver(actionReceiver, slideMsgFilter);
 		registerReceiver(actionReceiver, slideMsgReget);
 		registerReceiver(actionReceiver, buyFilter);
-		registerReceiver(actionReceiver, slideUpdateAppFilter);
+		// Only the app's own update dialog sends this url; from Android 13 the receiver can be
+		// kept from other apps.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(actionReceiver, slideUpdateAppFilter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(actionReceiver, slideUpdateAppFilter);
+		}
 		registerReceiver(actionReceiver, slideSignFilter);
 		registerReceiver(actionReceiver, userInfoFilter);
 		registerReceiver(actionReceiver, i1);
