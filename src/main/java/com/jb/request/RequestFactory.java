@@ -34,7 +34,7 @@ public class RequestFactory {
 		task.addParam("FT_USER_SMSFID", SMS_REGISTER);
 		task.addParam("FT_USER_FRID", FROM_ID);
 		task.addParam("FT_USER_NAME", source);
-		task.addParam("FT_USER_PASS", password);
+		task.addBodyParam("FT_USER_PASS", password);
 		task.addParam("FT_USER_CHECKCODE", code);
 		return task;
 	}

@@ -197,12 +197,13 @@ public class ResetPasswordView extends LinearLayout implements RequestListener, 
         urlBuffer.append("&FT_USER_SMSFID=" + smsType);
         urlBuffer.append("&FT_USER_FRID=" + frid);
         urlBuffer.append("&FT_USER_NAME=" + name);
-        if (password != null && !password.equals("")) {
-            urlBuffer.append("&FT_USER_PASS=" + password);
-        }
         urlBuffer.append("&FT_USER_CHECKCODE=" + checkCode);
         String url = urlBuffer.toString();
-        return new NetTask(url, ProtocolType.SMS_CODE_CHECK);
+        NetTask task = new NetTask(url, ProtocolType.SMS_CODE_CHECK);
+        if (password != null && !password.equals("")) {
+            task.addBodyParam("FT_USER_PASS", password);
+        }
+        return task;
     }
 
     private void startCountdown() {

@@ -489,9 +489,9 @@ public class UserLoginView extends RelativeLayout implements View.OnClickListene
         } else {
             sbuffer.append('&');
         }
-        sbuffer.append("FT_USER_NUM=").append(URLEncoder.encode(userId)).append("&FT_USER_PASS=")
-                .append(URLEncoder.encode(userPass)).append("&FT_USER_SID=1");
+        sbuffer.append("FT_USER_NUM=").append(URLEncoder.encode(userId)).append("&FT_USER_SID=1");
         NetTask n = new NetTask(sbuffer.toString(), ProtocolType.LOGIN_PARSER);
+        n.addBodyParam("FT_USER_PASS", userPass);
         return n;
     }
 

@@ -31,7 +31,6 @@ import com.norrobex.util2.DensityUtil;
 import com.norrobex.util2.InputUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import jb.activity.mbook.R;
 import jb.activity.mbook.utils.StatusBarUtil;
@@ -182,8 +181,10 @@ public class ChangePasswordDialog extends Dialog
 					} else {
 						sb.append('&');
 					}
-					sb.append("FT_USER_GGID=" + AppConfig.getUserId()).append("&FT_USER_OLDPASS=").append(URLEncoder.encode(oldPassword)).append("&FT_USER_NEWPASS=").append(URLEncoder.encode(newPassword));
+					sb.append("FT_USER_GGID=" + AppConfig.getUserId());
 					NetTask task = new NetTask(sb.toString(), ProtocolType.CHANGE_PW);
+					task.addBodyParam("FT_USER_OLDPASS", oldPassword);
+					task.addBodyParam("FT_USER_NEWPASS", newPassword);
 					task.setListener(this);
 					RequestManager.getInstance().addRequest(task);
 				} else {

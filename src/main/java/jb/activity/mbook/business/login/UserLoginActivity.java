@@ -267,7 +267,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         ProtocolRequest req = new ProtocolRequest();
         req.setUrl(AppConfig.serverConfig.getLoginUrl());
         req.addParam("FT_USER_NUM", userNumber);
-        req.addParam("FT_USER_PASS", password);
+        req.addBodyParam("FT_USER_PASS", password);
         req.addParam("FT_USER_SID", 1);
         req.setProtocolType(ProtocolType.LOGIN_PARSER);
         req.setTag("login_to_headquarters");
@@ -523,7 +523,7 @@ public class UserLoginActivity extends BaseActivity implements AdapterView.OnIte
         ProtocolRequest req = new ProtocolRequest();
         req.setUrl(AppConfig.serverConfig.getRegisterUrl());
         req.addParam("FT_USER_NAME", name);
-        req.addParam("FT_USER_PASS", password);
+        req.addBodyParam("FT_USER_PASS", password);
         if (!TextUtils.isEmpty(mobile)) {
             req.addParam("FT_USER_MOBILE", mobile);
         }
